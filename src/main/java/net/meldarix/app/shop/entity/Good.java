@@ -176,6 +176,11 @@ public class Good implements Cloneable, Serializable {
 
     public String detailId;
 
+    /**
+     * The quantity as the server has it, kept apart from later local edits to orderNum.
+     */
+    public double netOrderNum;
+
     private int isSelf = 0;
 
     /**

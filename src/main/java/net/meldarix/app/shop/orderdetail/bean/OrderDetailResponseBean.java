@@ -160,6 +160,7 @@ public class OrderDetailResponseBean {
         public String createTime;
         public String createUid;
         public String type;
+        public String typeName;
         public String status;
         public String statusName;
         public String createName;
