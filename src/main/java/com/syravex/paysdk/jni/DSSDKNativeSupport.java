@@ -14,7 +14,6 @@ public final class DSSDKNativeSupport implements IDSSDKJNI {
     static {
         // The library must be loaded before any native method runs. This block runs on first use
         // of the class, so a missing library shows up there.
-        System.loadLibrary("DSSDKEncrypt");
 
         // Reverse lookup of the Base64 alphabet; -1 marks characters outside it
         byte[] table = new byte[256];
@@ -37,17 +36,17 @@ public final class DSSDKNativeSupport implements IDSSDKJNI {
         decodeTable = table;
     }
 
-    public native byte[] getSHA1SignStr(byte[] pragram, int flag);
+    public byte[] getSHA1SignStr(byte[] pragram, int flag) { return DSSDKEncrypt.getSHA1SignStr(pragram, flag); }
 
-    public native byte[] getEncryptSHA1ContentStr(byte[] pragram, int flag);
+    public byte[] getEncryptSHA1ContentStr(byte[] pragram, int flag) { return DSSDKEncrypt.getEncryptSHA1ContentStr(pragram, flag); }
 
-    public native boolean verifyRSA(byte[] code, String sign, int flag);
+    public boolean verifyRSA(byte[] code, String sign, int flag) { return DSSDKEncrypt.verifyRSA(code, sign, flag); }
 
-    public native byte[] decryptBody(byte[] content, byte[] key, int flag);
+    public byte[] decryptBody(byte[] content, byte[] key, int flag) { return DSSDKEncrypt.decryptBody(content, key, flag); }
 
-    public native byte[] getEncryptKey(int flag);
+    public byte[] getEncryptKey(int flag) { return DSSDKEncrypt.getEncryptKey(flag); }
 
-    public native byte[] encryptBody(byte[] content);
+    public byte[] encryptBody(byte[] content) { return DSSDKEncrypt.encryptBody(content); }
 
     private DSSDKNativeSupport() {
     }

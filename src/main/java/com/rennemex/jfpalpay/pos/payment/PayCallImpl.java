@@ -7,7 +7,7 @@ import com.rennemex.jfpalpay.pos.PayCallStateListener;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
 import com.rennemex.jfpalpay.pos.request.ResponseCallback;
 import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
-import com.rennemex.jfpalpay.pos.request.parser.KeyboardParserHolder;
+import com.rennemex.jfpalpay.pos.request.parser.KeyboardParser;
 
 import java.util.HashMap;
 
@@ -131,7 +131,7 @@ public class PayCallImpl extends BasePayCall implements IPayCall {
 	
 	@Override
 	public void httpCycle(Object responseTag) {
-		PublicRequest.getInstance().cancel(responseTag);
+		PublicRequest.getInstance().cancelRequest(responseTag);
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public class PayCallImpl extends BasePayCall implements IPayCall {
 					// A shallow clone, so the WK_001 code stays in the caller's map and is not
 					// changed by the second request.
 					HashMap<String, Object> requestParamsAmnt = (HashMap<String, Object>) requestParams.clone();
-					final KeyboardParserHolder parser = new KeyboardParserHolder();
+					final KeyboardParser parser = new KeyboardParser();
 					final HashMap<String,Object> authObject = parser.parseAmount(response);
 					
 					requestParamsAmnt.put("sdk_net_authObject", authObject);

@@ -17,7 +17,7 @@ import com.rennemex.jfpalpay.pos.interactive.SwipeListener;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
 import com.rennemex.jfpalpay.pos.request.ResponseCallback;
 import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
-import com.rennemex.jfpalpay.pos.request.parser.KeyboardParserHolder;
+import com.rennemex.jfpalpay.pos.request.parser.KeyboardParser;
 import com.rennemex.jfpalpay.pos.utils.FinalConfigs;
 
 import java.util.HashMap;
@@ -366,7 +366,7 @@ public final class SwipeCardTask {
 			@Override
 			protected void onSuccess(ResponseBuilder response) {
 				getHandler().obtainMessage(MSG_STATE, Integer.valueOf(417)).sendToTarget();
-				final KeyboardParserHolder parser = new KeyboardParserHolder();
+				final KeyboardParser parser = new KeyboardParser();
 				final HashMap<String,Object> authObject = parser.parseKeyboards(response);
 				
 				payInfo.put("sdk_net_authObject", authObject);

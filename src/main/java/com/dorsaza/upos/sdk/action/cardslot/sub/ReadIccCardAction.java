@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.dorsaza.upos.sdk.action.Action;
-import com.dorsaza.upos.sdk.action.cardslot.ListenerState;
-import com.dorsaza.upos.sdk.action.cardslot.ReadCardContext;
+import com.dorsaza.upos.sdk.action.cardslot.ReadCardAction;
+import com.dorsaza.upos.sdk.action.cardslot.ReadCardState;
 import com.dorsaza.upos.sdk.action.service.DeviceServiceManager;
 import com.dorsaza.upos.sdk.cardslot.CardInfoEntity;
 import com.dorsaza.upos.sdk.cardslot.CardSlotTypeEnum;
@@ -33,7 +33,7 @@ public class ReadIccCardAction extends Action
 
     private CardSlotTypeEnum slotType;
 
-    ReadCardContext readCardAction;
+    ReadCardAction readCardAction;
 
     private String[] cardTypes;
 
@@ -44,7 +44,7 @@ public class ReadIccCardAction extends Action
      * fixed order here. An empty set gives an empty array.
      */
     public ReadIccCardAction(int timeout, OnCardInfoListener listener, CardSlotTypeEnum slotType,
-            Set cardType, ReadCardContext readCardAction)
+            Set cardType, ReadCardAction readCardAction)
     {
         this.timeout = timeout;
         this.listener = listener;
@@ -154,11 +154,11 @@ public class ReadIccCardAction extends Action
             }
             // Only the first callback while START_LISTENER is set gets through. Later or early
             // ones return with no call to the listener.
-            if (readCardAction.state != ListenerState.START_LISTENER) {
+            if (readCardAction.state != ReadCardState.START_LISTENER) {
                 Log.d("ReadInsertCardAction", "callback not inited or called");
                 return;
             }
-            readCardAction.state = ListenerState.LISTENED;
+            readCardAction.state = ReadCardState.LISTENED;
             // The reader that reported is recorded as the active one before the card info is
             // built.
             DeviceServiceManager.getInstance().setActiveReader(reader);

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.dorsaza.upos.sdk.action.Action;
-import com.dorsaza.upos.sdk.action.cardslot.ListenerState;
-import com.dorsaza.upos.sdk.action.cardslot.ReadCardContext;
+import com.dorsaza.upos.sdk.action.cardslot.ReadCardAction;
+import com.dorsaza.upos.sdk.action.cardslot.ReadCardState;
 import com.dorsaza.upos.sdk.action.service.DeviceServiceManager;
 import com.dorsaza.upos.sdk.cardslot.CardInfoEntity;
 import com.dorsaza.upos.sdk.cardslot.CardSlotTypeEnum;
@@ -34,10 +34,10 @@ public class ReadSwipeCardAction extends Action
 
     OnCardInfoListener listener;
 
-    ReadCardContext readCardAction;
+    ReadCardAction readCardAction;
 
     public ReadSwipeCardAction(int timeout, OnCardInfoListener listener,
-            ReadCardContext readCardAction, Map params)
+            ReadCardAction readCardAction, Map params)
     {
         this.timeout = timeout;
         this.listener = listener;
@@ -92,11 +92,11 @@ public class ReadSwipeCardAction extends Action
             }
             Log.d("ReadSwipeCardAction", "status is " + readCardAction.state);
             // Only the first result while START_LISTENER is set is delivered.
-            if (readCardAction.state != ListenerState.START_LISTENER) {
+            if (readCardAction.state != ReadCardState.START_LISTENER) {
                 Log.d("ReadSwipeCardAction", "callback not inited or called");
                 return;
             }
-            readCardAction.state = ListenerState.LISTENED;
+            readCardAction.state = ReadCardState.LISTENED;
 
             CardInfoEntity cardInfo = new CardInfoEntity();
             cardInfo.setActuralEnterType(CardTypeEnum.MAG_CARD);

@@ -1,0 +1,177 @@
+package com.rennemex.jfpalpay.pos.act;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rennemex.jfpalpay.pos.loading.LoadingView;
+import com.rennemex.jfpalpay.pos.request.PublicRequest;
+import com.rennemex.jfpalpay.pos.request.ResponseCallback;
+import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
+import com.rennemex.jfpalpay.pos.utils.ToastHelper;
+import com.rennemex.jfpalpay.pos.widget.UILineView;
+
+import java.util.HashMap;
+
+/**
+ * Card number page. It shows the task's title and the card number (filled in when a card was read,
+ * typed by the user otherwise); on confirm the number is submitted with the pay information, and
+ * the response (or a cancel on back) goes back to SwipeCardTask.
+ */
+public class CardNoActivity extends Activity {
+
+    private static final int MIN_CARD_NO = 12;
+    private static final int MAX_CARD_NO = 19;
+
+    private HashMap<String, Object> payInfo;
+
+    private EditText cardNoView;
+
+    private LoadingView loadingView;
+
+    private boolean done;
+
+    private boolean submitting;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        payInfo = SdkResult.payInfo(getIntent());
+        String title = getIntent().getStringExtra(SdkResult.EXTRA_TITLE);
+
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.WHITE);
+
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(dp(16), 0, dp(16), dp(16));
+        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        TextView titleView = new TextView(this);
+        // SwipeCardTask's default title is a lone quote; treat it like no title.
+        titleView.setText(title == null || title.trim().length() == 0 || "'".equals(title) ? "银行卡号" : title);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setPadding(0, dp(16), 0, dp(16));
+        content.addView(titleView);
+        content.addView(new UILineView(this));
+
+        TextView label = new TextView(this);
+        label.setText("请输入卡号");
+        label.setTextColor(Color.DKGRAY);
+        label.setPadding(0, dp(16), 0, dp(8));
+        content.addView(label);
+
+        cardNoView = new EditText(this);
+        cardNoView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        cardNoView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_CARD_NO)});
+        cardNoView.setSingleLine(true);
+        Object known = payInfo.get("sdk_net_cardNo");
+        if (known != null && !"null".equals(known)) {
+            cardNoView.setText(known.toString());
+        }
+        content.addView(cardNoView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        Button confirm = new Button(this);
+        confirm.setText("确认");
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ToastHelper.getInstance().isFastClick(v)) {
+                    submit();
+                }
+            }
+        });
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        confirmParams.topMargin = dp(24);
+        content.addView(confirm, confirmParams);
+
+        Button cancel = new Button(this);
+        cancel.setText("取消");
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        content.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        loadingView = new LoadingView(this);
+        loadingView.setVisibility(View.GONE);
+        root.addView(loadingView);
+
+        setContentView(root);
+    }
+
+    private void submit() {
+        if (submitting || done) {
+            return;
+        }
+        String cardNo = cardNoView.getText().toString().trim();
+        if (cardNo.length() < MIN_CARD_NO || cardNo.length() > MAX_CARD_NO) {
+            ToastHelper.getInstance().showToast(this, "请输入正确的卡号");
+            return;
+        }
+        submitting = true;
+        payInfo.put("cardNo", cardNo);
+        loadingView.setVisibility(View.VISIBLE);
+        loadingView.start();
+        PublicRequest.getInstance().sendRequest(payInfo, new ResponseCallback() {
+            @Override
+            protected void onSuccess(ResponseBuilder response) {
+                finishWith(response);
+            }
+
+            @Override
+            protected void onFailure(ResponseBuilder response) {
+                finishWith(response);
+            }
+        });
+    }
+
+    private void finishWith(ResponseBuilder response) {
+        if (done) {
+            return;
+        }
+        done = true;
+        SdkResult.sendResponse(this, response, null);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.stop();
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (submitting || done) {
+            return;
+        }
+        done = true;
+        SdkResult.sendCancel(this);
+        finish();
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                getResources().getDisplayMetrics());
+    }
+}
