@@ -7,9 +7,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.meldarix.app.shop.jpushround.JPushRoundCheck;
+
 /**
  * The Application: keeps the context for the classes that have none, and the open order screens so
- * that one can be closed from another.
+ * that one can be closed from another. At start it loads the payment announcement sounds.
  */
 public class MyApplication extends Application {
 
@@ -20,6 +22,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        JPushRoundCheck.INSTANCE.initSound(this);
     }
 
     public static Context getContext() {

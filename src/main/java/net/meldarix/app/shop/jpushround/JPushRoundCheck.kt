@@ -95,7 +95,7 @@ object JPushRoundCheck {
 
 
   @Synchronized
-  private suspend fun playSound(hz: List<String>) {
+  suspend fun playSound(hz: List<String>) {
     // Tokens with no matching case (including any unknown prefix) are skipped silently, so the
     // result depends on the tokens produced by NumberTurnToHz.
     for (str in hz) {

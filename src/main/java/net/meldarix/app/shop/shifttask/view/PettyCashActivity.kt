@@ -40,9 +40,9 @@ class PettyCashActivity : BaseActivity(), IPettyCashContarct.IPettyCashView {
     }
 
     private fun initView() {
-        tv_staff_name?.text = UserInfoManager.getInstance().mUserInfo.userName
+        tv_staff_name?.text = UserInfoManager.getInstance().getmUserInfo().userName
 
-        tv_account_value?.text = UserInfoManager.getInstance().mUserInfo.phoneNumStr
+        tv_account_value?.text = UserInfoManager.getInstance().getmUserInfo().phoneNumStr
         // Matches the empty-state size that pettyTextStyle(false) sets.
         et_petty_money?.textSize = 24f
         et_petty_money?.setModule(2, object : MaxEditTextView.ICall {

@@ -1,0 +1,40 @@
+package net.meldarix.app.shop.utils;
+
+import android.os.Build;
+
+import java.util.Locale;
+
+/**
+ * Tells which POS terminal the app runs on, from the build's brand, maker and model.
+ */
+public class DeviceUtil {
+
+    /** Brand and model together, for example "SUNMI SUNMIP1". */
+    public static String getDeviceBrandModel() {
+        return Build.BRAND + " " + Build.MODEL;
+    }
+
+    /** The device serial number (the built-in printer of a terminal is registered under it). */
+    @SuppressWarnings("deprecation")
+    public static String getDeviceSerial() {
+        return Build.SERIAL;
+    }
+
+    public static boolean isSunMiPosDevice() {
+        return maker().contains("SUNMI");
+    }
+
+    /** UnionPay (UMS) terminals. */
+    public static boolean isUmsPosDevice() {
+        return maker().contains("UMS") || maker().contains("UNIONPAY");
+    }
+
+    /** WangPOS terminals, which run the weipass service. */
+    public static boolean isWeiPosDevice() {
+        return maker().contains("WANGPOS") || maker().contains("WEIPASS");
+    }
+
+    private static String maker() {
+        return (Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL).toUpperCase(Locale.US);
+    }
+}
