@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A reservation (预定). reserveTime is in seconds. from says where it was made (1 and 2 in the
- * shop, 3 by WeChat); status 1 or 5 is still to come, 2 arrived. A WeChat reservation may carry
+ * A reservation (预定). reserveTime is in seconds. from says where it was made (2 by WeChat, 1 and 3 in the
+ * shop); status 1 or 5 is still to come, 2 arrived. A WeChat reservation may carry
  * pre-ordered dishes: returnDishsData to show them, goodList to put them in the cart.
  * <p>
  * The class also keeps the shop's current reservation list (setReserveList), from which
