@@ -74,6 +74,11 @@ public class ShopServer extends Dispatcher {
         return codes.get(mobile);
     }
 
+    /** How many requests have come in. */
+    public int requestCount() {
+        return web.getRequestCount();
+    }
+
     public synchronized JsonObject store() {
         return store;
     }
