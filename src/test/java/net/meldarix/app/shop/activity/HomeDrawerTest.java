@@ -1,0 +1,227 @@
+package net.meldarix.app.shop.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.logintask.LoginActivity;
+import net.meldarix.app.shop.logintask.LoginContract;
+import net.meldarix.app.shop.logintask.LoginModle;
+import net.meldarix.app.shop.manager.UserInfoManager;
+import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
+import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
+import net.meldarix.app.shop.service.LocalBaseService;
+import net.meldarix.app.shop.utils.CommonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.ShopServer;
+
+/**
+ * The home screens' drawer against the stand-in server: J09 settings and password change, J10 switching
+ * the working mode and reloading data, J11 logging out and an expired session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDrawerTest {
+
+    private ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ShopServer();
+        System.setProperty("shop.server", server.start());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        System.clearProperty("shop.server");
+    }
+
+    @Test
+    public void togglesAreStoredAndNewPasswordWorksAtNextLogin() {
+        assertNull(login("123456"));
+        pickFirstBrandShop();
+        String shopId = UserInfoManager.getInstance().getShopId();
+
+        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        table.findViewById(R.id.tv_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(table).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tb_open_flavor).performClick();
+        settings.findViewById(R.id.tb_open_speech).performClick();
+        settings.findViewById(R.id.ll_change_category).performClick();
+        assertEquals("1", CommonUtil.getSharedPreferences("openflavor"));
+        assertEquals("1", CommonUtil.getSharedPreferences("openSpeech" + shopId));
+        assertEquals("1", CommonUtil.getSharedPreferences("showCategoryType" + shopId));
+        assertEquals("竖版", ((TextView) settings.findViewById(R.id.tv_category_type)).getText().toString());
+
+        settings.findViewById(R.id.ll_change_pwd).performClick();
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        submit(change, "123456", "654321");
+        waitFor(change::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("账号或密码错误", login("123456"));
+        assertNull(login("654321"));
+    }
+
+    @Test
+    public void changePasswordRefusesEmptySameOrWrongOldPassword() {
+        assertNull(login("123456"));
+        pickFirstBrandShop();
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        int before = server.requestCount();
+
+        submit(change, "", "654321");
+        assertEquals("请输入原密码", ShadowToast.getTextOfLatestToast());
+        submit(change, "123456", "123456");
+        assertEquals("新密码不能与原密码相同", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.requestCount());
+
+        submit(change, "000000", "654321");
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        assertNull(login("123456"));
+    }
+
+    @Test
+    public void switchingModeSwapsHomeScreensAndUpdateResetsVersions() {
+        assertNull(login("123456"));
+        pickFirstBrandShop();
+        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        assertEquals(LocalBaseService.class.getName(), nextService());
+
+        table.findViewById(R.id.tv_update).performClick();
+        for (String ver : new String[]{"goodsConfigVer", "otherConfigVer", "tableVer", "inventoryVer"}) {
+            assertEquals(ver, "0", CommonUtil.getSharedPreferences(ver));
+        }
+        assertEquals(LocalBaseService.class.getName(), nextService());
+
+        table.findViewById(R.id.tv_change_fast).performClick();
+        assertEquals("1", CommonUtil.getSharedPreferences("login_mode"));
+        assertTrue(table.isFinishing());
+        Intent next = shadowOf(table).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
+
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
+        assertEquals(LocalBaseService.class.getName(), nextService());
+        order.findViewById(R.id.tv_change_table).performClick();
+        assertEquals("0", CommonUtil.getSharedPreferences("login_mode"));
+        assertTrue(order.isFinishing());
+        assertEquals(TableActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutDeregistersDeviceClearsUserAndReturnsToLogin() {
+        assertNull(login("123456"));
+        pickFirstBrandShop();
+        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        int before = server.requestCount();
+
+        table.findViewById(R.id.nav_out).performClick();
+        waitFor(() -> server.requestCount() == before + 1); // the device's deregistration
+        assertEquals("", UserInfoManager.getInstance().getAccessToken());
+        assertEquals("", CommonUtil.getSharedPreferences("sava_current_shop_gson"));
+        assertTrue(table.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(table).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredSessionShowsLoginExpiredDialogThatLeadsToLogin() throws Exception {
+        assertNull(login("123456"));
+        pickFirstBrandShop();
+        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        // the server restarts and forgets its sessions: the token the app holds is stale
+        server.stop();
+        server = new ShopServer();
+        System.setProperty("shop.server", server.start());
+
+        submit(change, "123456", "654321");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tip_dialog) != null);
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登录过期，请重新登录！", ((TextView) expired.findViewById(R.id.tip_dialog)).getText().toString());
+        expired.findViewById(R.id.tip_confrim).performClick();
+        waitFor(table::isFinishing);
+        assertEquals("", UserInfoManager.getInstance().getAccessToken());
+        assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String nextService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return started == null ? null : started.getComponent().getClassName();
+    }
+
+    private static void submit(ChangePwdActivity change, String oldPwd, String newPwd) {
+        ((EditText) change.findViewById(R.id.et_old_pwd)).setText(oldPwd);
+        ((EditText) change.findViewById(R.id.et_new_pwd)).setText(newPwd);
+        change.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Logs in through the app's login model; null on success, else the failure message. */
+    private static String login(String password) {
+        String[] result = new String[2];
+        new LoginModle().requestLogin("13800000001", password, new LoginContract.Modle.LoginCallBack() {
+            @Override
+            public void success() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void failure(String msg) {
+                result[0] = "failed";
+                result[1] = msg;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[1];
+    }
+
+    /** Picks the brand's first shop the way the shop screen's presenter does. */
+    private void pickFirstBrandShop() {
+        int sent = server.requestCount();
+        SelectShopActivity screen = Robolectric.buildActivity(SelectShopActivity.class,
+                new Intent().putExtra("title", "选择门店")).setup().get();
+        SelectShopPresenter presenter = new SelectShopPresenter(screen);
+        presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
+        presenter.commitShop();
+        // the shift check (no shift yet: the petty cash screen) and the push device registration
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null && server.requestCount() == sent + 2);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
