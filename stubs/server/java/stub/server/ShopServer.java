@@ -272,15 +272,16 @@ public class ShopServer extends Dispatcher {
             throw new ShopError(1004, "当前没有进行中的班次");
         }
         JsonObject data = new JsonObject();
-        double petty = shift.get("pettyCash").getAsDouble();
-        data.addProperty("pettyCash", petty);
-        data.addProperty("orderSummary", 0);
-        data.addProperty("totalIncome", 0);
-        data.addProperty("chargeIncome", 0);
-        data.addProperty("havePayNum", 0);
-        data.addProperty("holdNum", 0);
-        data.addProperty("allNum", 0);
-        data.add("getTime", shift.get("getTime"));
+        // the app reads the shift's totals inside orderSummary (ShiftActivity, PrinterManager)
+        JsonObject summary = new JsonObject();
+        summary.add("pettyCash", shift.get("pettyCash"));
+        summary.addProperty("totalIncome", 0);
+        summary.addProperty("chargeIncome", 0);
+        summary.addProperty("havePayNum", 0);
+        summary.addProperty("holdNum", 0);
+        summary.addProperty("allNum", 0);
+        summary.add("getTime", shift.get("getTime"));
+        data.add("orderSummary", summary);
         JsonArray payments = new JsonArray();
         for (JsonElement pay : store.getAsJsonArray("payments")) {
             JsonObject row = new JsonObject();
