@@ -166,6 +166,7 @@ public class ShopServer extends Dispatcher {
                     throw new ShopError(1004, "当前没有进行中的班次");
                 }
                 shift.addProperty("status", 2);
+                shift.addProperty("nextShift", p.getOrDefault("shift", ""));
                 shift.addProperty("endTime", now());
                 return ok();
             default:
@@ -290,13 +291,8 @@ public class ShopServer extends Dispatcher {
             payments.add(row);
         }
         data.add("paymentSummary", payments);
-        JsonArray list = new JsonArray();
-        for (JsonElement s : store.getAsJsonArray("shifts")) {
-            JsonObject row = new JsonObject();
-            row.add("id", s.getAsJsonObject().get("id"));
-            row.add("name", s.getAsJsonObject().get("name"));
-            list.add(row);
-        }
+        // the shop's named shifts (早班, 晚班 ...), one of which the next staff takes over
+        JsonArray list = store.getAsJsonArray("shiftNames").deepCopy();
         data.add("shiftsList", list);
         return data;
     }
