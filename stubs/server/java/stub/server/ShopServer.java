@@ -34,7 +34,9 @@ public class ShopServer extends Dispatcher {
 
     /** Paths that answer without a token. */
     private static final String[] OPEN_PATHS = {"shop/entry/login", "pos/version/apk", "shop/entry/sendcode",
-            "shop/entry/doforgot", "shop/account/sendcode", "shop/account/register"};
+            "shop/entry/doforgot", "shop/account/sendcode", "shop/account/register",
+            // the brand images are uploaded without a token (RegisterBrandModel.uploadImage)
+            "shop/image/uploadimagejson"};
 
     private final MockWebServer web = new MockWebServer();
     private final JsonObject store;
@@ -235,7 +237,8 @@ public class ShopServer extends Dispatcher {
         brand.addProperty("id", nextId++);
         brand.addProperty("name", require(p, "name"));
         brand.addProperty("status", 1);
-        brand.addProperty("logo", p.getOrDefault("logo", ""));
+        brand.addProperty("logoImage", p.getOrDefault("logoImage", ""));
+        brand.addProperty("license", p.getOrDefault("license", ""));
         brand.add("direct", new JsonArray());
         brand.add("franchise", new JsonArray());
         account(accountId).getAsJsonArray("brands").add(brand);

@@ -88,7 +88,7 @@ public class PermissDialog extends DialogFragment {
                     boolean shouldShowRequestPermissionRation = shouldShowRequestPermissionRationale(permissions[i]);
                     if (!shouldShowRequestPermissionRation) {//不再询问
                         //提示用户去设置界面开启
-                        switch (i) {
+                        switch (java.util.Arrays.asList(this.permissions).indexOf(permissions[i])) {
                             case 0:
                                 showDialogTipUserGoToAppSettting(getString(R.string.sd_power));
                                 break;
