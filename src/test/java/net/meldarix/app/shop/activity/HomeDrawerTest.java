@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
 import net.meldarix.app.shop.service.LocalBaseService;
 import net.meldarix.app.shop.utils.CommonUtil;
+import net.meldarix.app.shop.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import stub.server.ShopServer;
 
@@ -80,7 +79,7 @@ public class HomeDrawerTest {
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         submit(change, "123456", "654321");
-        waitFor(change::isFinishing);
+        Waits.until("the app", change::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         assertEquals("账号或密码错误", login("123456"));
@@ -101,7 +100,7 @@ public class HomeDrawerTest {
         assertEquals(before, server.requestCount());
 
         submit(change, "000000", "654321");
-        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until("the app", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
         assertNull(login("123456"));
     }
@@ -141,7 +140,7 @@ public class HomeDrawerTest {
         int before = server.requestCount();
 
         table.findViewById(R.id.nav_out).performClick();
-        waitFor(() -> server.requestCount() == before + 1); // the device's deregistration
+        Waits.until("the app", () -> server.requestCount() == before + 1); // the device's deregistration
         assertEquals("", UserInfoManager.getInstance().getAccessToken());
         assertEquals("", CommonUtil.getSharedPreferences("sava_current_shop_gson"));
         assertTrue(table.isFinishing());
@@ -160,12 +159,12 @@ public class HomeDrawerTest {
         System.setProperty("shop.server", server.start());
 
         submit(change, "123456", "654321");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Waits.until("the app", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tip_dialog) != null);
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录过期，请重新登录！", ((TextView) expired.findViewById(R.id.tip_dialog)).getText().toString());
         expired.findViewById(R.id.tip_confrim).performClick();
-        waitFor(table::isFinishing);
+        Waits.until("the app", table::isFinishing);
         assertEquals("", UserInfoManager.getInstance().getAccessToken());
         assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
     }
@@ -196,7 +195,7 @@ public class HomeDrawerTest {
                 result[1] = msg;
             }
         });
-        waitFor(() -> result[0] != null);
+        Waits.until("the app", () -> result[0] != null);
         return result[1];
     }
 
@@ -209,19 +208,7 @@ public class HomeDrawerTest {
         presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
         presenter.commitShop();
         // the shift check (no shift yet: the petty cash screen) and the push device registration
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null && server.requestCount() == sent + 2);
+        Waits.until("the app", () -> shadowOf(screen).peekNextStartedActivity() != null && server.requestCount() == sent + 2);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -18,6 +18,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
+import net.meldarix.app.shop.Waits;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,7 +76,7 @@ public class SelectShopActivityTest {
         shops.getChildAt(0).findViewById(R.id.rl_content).performClick();
         select.findViewById(R.id.tv_queding).performClick();
 
-        waitUntil(select::isFinishing);
+        Waits.until("the app", select::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertNull(shadowOf(select).getNextStartedActivity());
         assertEquals("103", CommonUtil.getSharedPreferences("shopid"));
@@ -106,14 +106,8 @@ public class SelectShopActivityTest {
         ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edit_pwd)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Waits.until("the app", () -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -24,6 +24,7 @@ import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import net.meldarix.app.shop.shifttask.view.ShiftActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
 import net.meldarix.app.shop.utils.DeviceUtil;
+import net.meldarix.app.shop.Waits;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import cn.weipass.pos.sdk.LatticePrinter;
 import okhttp3.OkHttpClient;
@@ -75,7 +75,7 @@ public class ShiftTest {
         ((EditText) cash.findViewById(R.id.et_petty_money)).setText("200");
         cash.findViewById(R.id.btn_submit).performClick();
 
-        waitUntil(cash::isFinishing);
+        Waits.until("the app", cash::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         assertEquals("备用金设置成功！", ShadowToast.getTextOfLatestToast());
         JsonObject shift = server.store().getAsJsonArray("shifts").get(0).getAsJsonObject();
@@ -106,7 +106,7 @@ public class ShiftTest {
                 + token).build()).execute().close();
         money.setText("200");
         cash.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> "备用金设置失败！".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until("the app", () -> "备用金设置失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cash.isFinishing());
         assertEquals(50.0, server.store().getAsJsonArray("shifts").get(0).getAsJsonObject().get("pettyCash").getAsDouble(), 0);
     }
@@ -116,7 +116,7 @@ public class ShiftTest {
         PettyCashActivity cash = openPettyCash();
         ((EditText) cash.findViewById(R.id.et_petty_money)).setText("200");
         cash.findViewById(R.id.btn_submit).performClick();
-        waitUntil(cash::isFinishing);
+        Waits.until("the app", cash::isFinishing);
         // a WangPOS terminal, whose built-in printer the shop set up for shift reports (print type 14)
         ShadowBuild.setManufacturer("WANGPOS");
         CommonUtil.saveSharedPreferences("v1_printer101", "{\"id\":7,\"type\":3,\"ip\":\"" + DeviceUtil.getDeviceSerial()
@@ -126,17 +126,17 @@ public class ShiftTest {
         // the home's drawer opens the shift screen; the login and shop screens are still open under it
         assertFalse(select.isFinishing());
         ShiftActivity shift = Robolectric.buildActivity(ShiftActivity.class).setup().get();
-        waitUntil(() -> shift.findViewById(R.id.rl_shift_select).getVisibility() == View.VISIBLE);
+        Waits.until("the app", () -> shift.findViewById(R.id.rl_shift_select).getVisibility() == View.VISIBLE);
         shift.findViewById(R.id.tv_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         shift.findViewById(R.id.button_logout).performClick();
 
-        waitUntil(shift::isFinishing);
+        Waits.until("the app", shift::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(shift).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, server.store().getAsJsonArray("shifts").get(0).getAsJsonObject().get("status").getAsInt());
         assertEquals("", CommonUtil.getSharedPreferences("sava_current_accesstoken"));
         assertTrue(select.isFinishing()); // "exitapp" closed the screens still open
-        waitUntil(() -> LatticePrinter.PRINTED.stream().anyMatch(l -> l.startsWith("备用金：")));
+        Waits.until("the app", () -> LatticePrinter.PRINTED.stream().anyMatch(l -> l.startsWith("备用金：")));
         assertEquals("交接班单", LatticePrinter.PRINTED.get(0).trim());
         assertTrue(LatticePrinter.PRINTED.contains("员工：张店长"));
         assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.matches("备用金：\\s+200\\.00\\s*")));
@@ -148,7 +148,7 @@ public class ShiftTest {
         ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000001");
         ((EditText) login.findViewById(R.id.edit_pwd)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Waits.until("the app", () -> shadowOf(login).peekNextStartedActivity() != null);
         pick = shadowOf(login).getNextStartedActivity();
         select = Robolectric.buildActivity(SelectShopActivity.class, pick).setup().get();
         View brand = ((RecyclerView) select.findViewById(R.id.rv_brandshop)).getChildAt(0);
@@ -156,16 +156,10 @@ public class ShiftTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) brand.findViewById(R.id.brand_direct)).getChildAt(0).findViewById(R.id.rl_content).performClick();
         select.findViewById(R.id.tv_queding).performClick();
-        waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        Waits.until("the app", () -> shadowOf(select).peekNextStartedActivity() != null);
         cashIntent = shadowOf(select).getNextStartedActivity();
         assertEquals(PettyCashActivity.class.getName(), cashIntent.getComponent().getClassName());
         return Robolectric.buildActivity(PettyCashActivity.class, cashIntent).setup().get();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }
