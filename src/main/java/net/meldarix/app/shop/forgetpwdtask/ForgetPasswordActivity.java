@@ -1,8 +1,6 @@
 package net.meldarix.app.shop.forgetpwdtask;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +10,7 @@ import net.meldarix.app.shop.base.BaseActivity;
 import net.meldarix.app.shop.constant.URLMethod;
 import net.meldarix.app.shop.http.HttpCallBack;
 import net.meldarix.app.shop.utils.CommonUtil;
+import net.meldarix.app.shop.widget.SendCodeCountdown;
 import net.meldarix.app.shop.widget.TitleView;
 
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     private EditText et_pwd;
     private TextView tv_submit;
 
-    private CountDownTimer timer;
+    private SendCodeCountdown countdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,9 +44,8 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (countdown != null) {
+            countdown.cancel();
         }
     }
 
@@ -56,6 +54,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_code = (EditText) findViewById(R.id.et_code);
         tv_send = (TextView) findViewById(R.id.tv_send);
+        countdown = new SendCodeCountdown(tv_send, R.string.menber_send);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
         tv_submit = (TextView) findViewById(R.id.tv_submit);
 
@@ -99,14 +98,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     private void sendCode() {
         // Ignored while the countdown runs.
-        if (timer != null) {
+        if (countdown.isRunning()) {
             return;
         }
         String phone = et_phone.getText().toString().trim();
         if (!checkPhone(phone)) {
             return;
         }
-        timerStart();
+        countdown.start();
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void back(JSONObject jsonObject, String method) {
@@ -119,7 +118,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     CommonUtil.showToast(ForgetPasswordActivity.this, getString(R.string.send_verify_code));
                 } else {
                     // Nothing was sent, so the button is freed at once.
-                    cancelTimer();
+                    countdown.cancel();
                 }
             }
         }, true, this, false, URLMethod.ENTRANCE_SENDCODE, "mobile=" + phone);
@@ -167,33 +166,4 @@ public class ForgetPasswordActivity extends BaseActivity {
                 "password=" + pwd);
     }
 
-    /**
-     * 60-second countdown on the send button, like the member register screen.
-     */
-    private void timerStart() {
-        tv_send.setEnabled(false);
-        tv_send.setTextColor(Color.parseColor("#898989"));
-        timer = new CountDownTimer(60 * 1000L, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                tv_send.setText(getString(R.string.menber_resend, (int) (millisUntilFinished / 1000)));
-            }
-
-            @Override
-            public void onFinish() {
-                cancelTimer();
-            }
-        };
-        timer.start();
-    }
-
-    private void cancelTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        tv_send.setEnabled(true);
-        tv_send.setTextColor(Color.parseColor("#00A0E9"));
-        tv_send.setText(getString(R.string.menber_send));
-    }
 }

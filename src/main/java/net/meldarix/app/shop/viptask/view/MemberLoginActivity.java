@@ -1,9 +1,7 @@
 package net.meldarix.app.shop.viptask.view;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +20,7 @@ import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.utils.LoadDialogUtil;
 import net.meldarix.app.shop.viptask.VipLoginContract;
 import net.meldarix.app.shop.viptask.VipLoginPresenter;
+import net.meldarix.app.shop.widget.SendCodeCountdown;
 import net.meldarix.app.shop.widget.TitleView;
 
 /**
@@ -50,7 +49,7 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
      * True once a code has been requested for this screen.
      */
     private boolean isVerification = false;
-    private CountDownTimer timer;
+    private SendCodeCountdown countdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +62,8 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (countdown != null) {
+            countdown.cancel();
         }
         if (mPresenter != null) {
             mPresenter.removeView();
@@ -78,6 +76,7 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
         ll_code = (LinearLayout) findViewById(R.id.ll_code);
         et_code = (EditText) findViewById(R.id.et_code);
         tv_send = (TextView) findViewById(R.id.tv_send);
+        countdown = new SendCodeCountdown(tv_send, R.string.menber_re_yanzheng);
         tv_login = (TextView) findViewById(R.id.tv_login);
 
         title.setTitleText(getString(R.string.member_login_title));
@@ -103,7 +102,7 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
             @Override
             public void onClick(View v) {
                 // Ignored while the countdown runs.
-                if (timer != null) {
+                if (countdown.isRunning()) {
                     return;
                 }
                 if (mPresenter != null) {
@@ -141,8 +140,8 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
             public void run() {
                 MemberLoginActivity.this.codeToken = codeToken == null ? "" : codeToken;
                 isVerification = true;
-                if (timer == null && !isFinishing()) {
-                    timerStart();
+                if (!countdown.isRunning() && !isFinishing()) {
+                    countdown.start();
                 }
             }
         });
@@ -176,28 +175,5 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
                 finish();
             }
         }
-    }
-
-    /**
-     * 60-second countdown on the send button, like the member register screen.
-     */
-    private void timerStart() {
-        tv_send.setEnabled(false);
-        tv_send.setTextColor(Color.parseColor("#898989"));
-        timer = new CountDownTimer(60 * 1000L, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                tv_send.setText(getString(R.string.menber_resend, (int) (millisUntilFinished / 1000)));
-            }
-
-            @Override
-            public void onFinish() {
-                timer = null;
-                tv_send.setEnabled(true);
-                tv_send.setTextColor(Color.parseColor("#00A0E9"));
-                tv_send.setText(getString(R.string.menber_re_yanzheng));
-            }
-        };
-        timer.start();
     }
 }

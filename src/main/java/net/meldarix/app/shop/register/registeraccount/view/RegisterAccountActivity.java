@@ -2,10 +2,8 @@ package net.meldarix.app.shop.register.registeraccount.view;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +30,7 @@ import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.register.registerbrand.contract.RegisterBrandContract;
 import net.meldarix.app.shop.register.registerbrand.presenter.RegisterBrandPresenter;
 import net.meldarix.app.shop.utils.CommonUtil;
+import net.meldarix.app.shop.widget.SendCodeCountdown;
 import net.meldarix.app.shop.widget.TitleView;
 
 import org.json.JSONObject;
@@ -70,7 +69,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
     private TextView tv_add_brand;
 
     private RegisterBrandPresenter mPresenter;
-    private CountDownTimer timer;
+    private SendCodeCountdown countdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +85,8 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (countdown != null) {
+            countdown.cancel();
         }
         if (mPresenter != null) {
             mPresenter.removeView();
@@ -101,6 +99,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_code = (EditText) findViewById(R.id.et_code);
         tv_send = (TextView) findViewById(R.id.tv_send);
+        countdown = new SendCodeCountdown(tv_send, R.string.menber_send);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
         et_name = (EditText) findViewById(R.id.et_name);
         tv_register = (TextView) findViewById(R.id.tv_register);
@@ -172,14 +171,14 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
 
     private void sendCode() {
         // Ignored while the countdown runs.
-        if (timer != null) {
+        if (countdown.isRunning()) {
             return;
         }
         String phone = et_phone.getText().toString().trim();
         if (!checkPhone(phone)) {
             return;
         }
-        timerStart();
+        countdown.start();
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void back(JSONObject jsonObject, String method) {
@@ -192,7 +191,7 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
                     CommonUtil.showToast(RegisterAccountActivity.this, getString(R.string.send_verify_code));
                 } else {
                     // Nothing was sent, so the button is freed at once.
-                    cancelTimer();
+                    countdown.cancel();
                 }
             }
         }, true, this, false, URLMethod.ACCOUNT_SENDCODE, "mobile=" + phone);
@@ -272,9 +271,8 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
     // ------------------------------------------------------------------ step 2: brand
 
     private void showBrandStep() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (countdown != null) {
+            countdown.cancel();
         }
         title.setTitleText(getString(R.string.register_brand_title));
         ll_account.setVisibility(View.GONE);
@@ -365,33 +363,4 @@ public class RegisterAccountActivity extends BaseActivity implements RegisterBra
         }
     }
 
-    /**
-     * 60-second countdown on the send button, like the member register screen.
-     */
-    private void timerStart() {
-        tv_send.setEnabled(false);
-        tv_send.setTextColor(Color.parseColor("#898989"));
-        timer = new CountDownTimer(60 * 1000L, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                tv_send.setText(getString(R.string.menber_resend, (int) (millisUntilFinished / 1000)));
-            }
-
-            @Override
-            public void onFinish() {
-                cancelTimer();
-            }
-        };
-        timer.start();
-    }
-
-    private void cancelTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        tv_send.setEnabled(true);
-        tv_send.setTextColor(Color.parseColor("#00A0E9"));
-        tv_send.setText(getString(R.string.menber_send));
-    }
 }
