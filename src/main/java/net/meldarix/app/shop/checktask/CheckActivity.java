@@ -553,18 +553,7 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
                     @Override
                     public void onClick(View v) {
                         // 整单打折
-                        String zhekou = dlg2.getEditText().getText().toString();
-                        if (parse(zhekou) == 0) {
-                            dlg2.getDialog().dismiss();
-                            return;
-                        }
-                        if (parse(zhekou) > 100) {
-                            dlg2.getEditText().setText("");
-                            CommonUtil.showToast(CheckActivity.this, getString(R.string.check_discount_max));
-                            return;
-                        }
-                        mPresenter.optOrderDiscount(mOrder.getOid(), zhekou, 1);
-                        dlg2.getDialog().dismiss();
+                        applyRate(dlg2.getEditText(), 1);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -578,20 +567,25 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
                     @Override
                     public void onClick(View v) {
                         // 后餐打折
-                        String zhekou = dlg2.getEditText3().getText().toString();
-                        if (parse(zhekou) == 0) {
-                            dlg2.getDialog().dismiss();
-                            return;
-                        }
-                        if (parse(zhekou) > 100) {
-                            dlg2.getEditText3().setText("");
-                            CommonUtil.showToast(CheckActivity.this, getString(R.string.check_discount_max));
-                            return;
-                        }
-                        mPresenter.optOrderDiscount(mOrder.getOid(), zhekou, 2);
-                        dlg2.getDialog().dismiss();
+                        applyRate(dlg2.getEditText3(), 2);
                     }
                 });
+    }
+
+    /** A discount rate of the discount dialog: zero closes it, above 100 is refused and cleared. */
+    private void applyRate(EditText field, int type) {
+        String zhekou = field.getText().toString();
+        if (parse(zhekou) == 0) {
+            dlg2.getDialog().dismiss();
+            return;
+        }
+        if (parse(zhekou) > 100) {
+            field.setText("");
+            CommonUtil.showToast(this, getString(R.string.check_discount_max));
+            return;
+        }
+        mPresenter.optOrderDiscount(mOrder.getOid(), zhekou, type);
+        dlg2.getDialog().dismiss();
     }
 
     private void showServiceDialog() {
