@@ -1,6 +1,5 @@
 package com.rennemex.jfpalpay.pos.act;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -17,32 +16,21 @@ import android.widget.TextView;
 
 import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
-import com.rennemex.jfpalpay.pos.request.ResponseCallback;
-import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
 import com.rennemex.jfpalpay.pos.utils.ToastHelper;
 import com.rennemex.jfpalpay.pos.widget.UILineView;
 
-import java.util.HashMap;
 
 /**
  * Card number page. It shows the task's title and the card number (filled in when a card was read,
  * typed by the user otherwise); on confirm the number is submitted with the pay information, and
  * the response (or a cancel on back) goes back to SwipeCardTask.
  */
-public class CardNoActivity extends Activity {
+public class CardNoActivity extends SdkScreen {
 
     private static final int MIN_CARD_NO = 12;
     private static final int MAX_CARD_NO = 19;
 
-    private HashMap<String, Object> payInfo;
-
     private EditText cardNoView;
-
-    private LoadingView loadingView;
-
-    private boolean done;
-
-    private boolean submitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,46 +120,8 @@ public class CardNoActivity extends Activity {
         payInfo.put("cardNo", cardNo);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
-        PublicRequest.getInstance().sendRequest(payInfo, new ResponseCallback() {
-            @Override
-            protected void onSuccess(ResponseBuilder response) {
-                finishWith(response);
-            }
-
-            @Override
-            protected void onFailure(ResponseBuilder response) {
-                finishWith(response);
-            }
-        });
+        PublicRequest.getInstance().sendRequest(payInfo, finishing(null));
     }
 
-    private void finishWith(ResponseBuilder response) {
-        if (done) {
-            return;
-        }
-        done = true;
-        SdkResult.sendResponse(this, response, null);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingView.stop();
-                finish();
-            }
-        });
-    }
 
-    @Override
-    public void onBackPressed() {
-        if (submitting || done) {
-            return;
-        }
-        done = true;
-        SdkResult.sendCancel(this);
-        finish();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
-    }
 }

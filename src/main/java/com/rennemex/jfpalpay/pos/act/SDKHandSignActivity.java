@@ -1,6 +1,5 @@
 package com.rennemex.jfpalpay.pos.act;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,30 +20,19 @@ import android.widget.TextView;
 
 import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
-import com.rennemex.jfpalpay.pos.request.ResponseCallback;
-import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
 import com.rennemex.jfpalpay.pos.utils.BitmapUtils;
 import com.rennemex.jfpalpay.pos.utils.ToastHelper;
 import com.rennemex.jfpalpay.pos.widget.UILineView;
 
-import java.util.HashMap;
 
 /**
  * The cardholder signs on the screen. On confirm the signature is uploaded as a JPEG (Base64) with
  * the merchant's data, and the response goes back to SwipeCardTask together with the image; back
  * sends a cancel.
  */
-public class SDKHandSignActivity extends Activity {
-
-    private HashMap<String, Object> payInfo;
+public class SDKHandSignActivity extends SdkScreen {
 
     private SignView signView;
-
-    private LoadingView loadingView;
-
-    private boolean done;
-
-    private boolean submitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,48 +107,10 @@ public class SDKHandSignActivity extends Activity {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
         PublicRequest.getInstance().uploadWithSignature(payInfo, Base64.encodeToString(image, Base64.NO_WRAP),
-                new ResponseCallback() {
-                    @Override
-                    protected void onSuccess(ResponseBuilder response) {
-                        finishWith(response, image);
-                    }
-
-                    @Override
-                    protected void onFailure(ResponseBuilder response) {
-                        finishWith(response, image);
-                    }
-                });
+                finishing(image));
     }
 
-    private void finishWith(ResponseBuilder response, byte[] image) {
-        if (done) {
-            return;
-        }
-        done = true;
-        SdkResult.sendResponse(this, response, image);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingView.stop();
-                finish();
-            }
-        });
-    }
 
-    @Override
-    public void onBackPressed() {
-        if (submitting || done) {
-            return;
-        }
-        done = true;
-        SdkResult.sendCancel(this);
-        finish();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
-    }
 
     /**
      * Writing pad: every touch stroke is drawn in black on white.

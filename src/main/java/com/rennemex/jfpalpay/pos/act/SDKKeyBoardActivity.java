@@ -1,6 +1,5 @@
 package com.rennemex.jfpalpay.pos.act;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.model.KeyboardBean;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
-import com.rennemex.jfpalpay.pos.request.ResponseCallback;
-import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
 import com.rennemex.jfpalpay.pos.utils.ToastHelper;
 import com.rennemex.jfpalpay.pos.widget.KeyboardGridView;
 import com.rennemex.jfpalpay.pos.widget.UILineView;
@@ -30,22 +27,13 @@ import java.util.List;
  * shows, so the PIN only makes sense to the server. On confirm the six values are submitted with
  * the card's pay information; the response (or a cancel on back) goes back to SwipeCardTask.
  */
-public class SDKKeyBoardActivity extends Activity {
+public class SDKKeyBoardActivity extends SdkScreen {
 
     private static final int PIN_LENGTH = 6;
-
-    private HashMap<String, Object> payInfo;
 
     private final List<String> pin = new ArrayList<String>();
 
     private final UIPasswordView[] dots = new UIPasswordView[PIN_LENGTH];
-
-    private LoadingView loadingView;
-
-    /** Set once a result has been sent, so exactly one result leaves this screen. */
-    private boolean done;
-
-    private boolean submitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,54 +175,9 @@ public class SDKKeyBoardActivity extends Activity {
         payInfo.put("cardPassword", password.toString());
         loadingView.setVisibility(View.VISIBLE);
         loadingView.start();
-        PublicRequest.getInstance().sendRequest(payInfo, new ResponseCallback() {
-            @Override
-            protected void onSuccess(ResponseBuilder response) {
-                finishWith(response);
-            }
-
-            @Override
-            protected void onFailure(ResponseBuilder response) {
-                finishWith(response);
-            }
-        });
+        PublicRequest.getInstance().sendRequest(payInfo, finishing(null));
     }
 
-    private void finishWith(ResponseBuilder response) {
-        if (done) {
-            return;
-        }
-        done = true;
-        SdkResult.sendResponse(this, response, null);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                loadingView.stop();
-                finish();
-            }
-        });
-    }
 
-    private void cancel() {
-        if (done) {
-            return;
-        }
-        done = true;
-        SdkResult.sendCancel(this);
-        finish();
-    }
 
-    @Override
-    public void onBackPressed() {
-        // A submitted PIN cannot be taken back; its response ends the screen.
-        if (submitting) {
-            return;
-        }
-        cancel();
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
-    }
 }
