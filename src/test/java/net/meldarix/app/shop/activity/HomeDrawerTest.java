@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.logintask.LoginContract;
 import net.meldarix.app.shop.logintask.LoginModle;
@@ -21,10 +23,8 @@ import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
 import net.meldarix.app.shop.service.LocalBaseService;
 import net.meldarix.app.shop.utils.CommonUtil;
-import net.meldarix.app.shop.Waits;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
-import stub.server.ShopServer;
-
 /**
  * The home screens' drawer against the stand-in server: J09 settings and password change, J10 switching
  * the working mode and reloading data, J11 logging out and an expired session.
@@ -43,19 +40,8 @@ import stub.server.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        System.clearProperty("shop.server");
-    }
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
 
     @Test
     public void togglesAreStoredAndNewPasswordWorksAtNextLogin() {
@@ -91,13 +77,13 @@ public class HomeDrawerTest {
         assertNull(login("123456"));
         pickFirstBrandShop();
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
-        int before = server.requestCount();
+        int before = shop.server().requestCount();
 
         submit(change, "", "654321");
         assertEquals("请输入原密码", ShadowToast.getTextOfLatestToast());
         submit(change, "123456", "123456");
         assertEquals("新密码不能与原密码相同", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, server.requestCount());
+        assertEquals(before, shop.server().requestCount());
 
         submit(change, "000000", "654321");
         Waits.until("the app", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -137,10 +123,10 @@ public class HomeDrawerTest {
         assertNull(login("123456"));
         pickFirstBrandShop();
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
-        int before = server.requestCount();
+        int before = shop.server().requestCount();
 
         table.findViewById(R.id.nav_out).performClick();
-        Waits.until("the app", () -> server.requestCount() == before + 1); // the device's deregistration
+        Waits.until("the app", () -> shop.server().requestCount() == before + 1); // the device's deregistration
         assertEquals("", UserInfoManager.getInstance().getAccessToken());
         assertEquals("", CommonUtil.getSharedPreferences("sava_current_shop_gson"));
         assertTrue(table.isFinishing());
@@ -154,9 +140,7 @@ public class HomeDrawerTest {
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
         // the server restarts and forgets its sessions: the token the app holds is stale
-        server.stop();
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
+        shop.restart();
 
         submit(change, "123456", "654321");
         Waits.until("the app", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -201,14 +185,14 @@ public class HomeDrawerTest {
 
     /** Picks the brand's first shop the way the shop screen's presenter does. */
     private void pickFirstBrandShop() {
-        int sent = server.requestCount();
+        int sent = shop.server().requestCount();
         SelectShopActivity screen = Robolectric.buildActivity(SelectShopActivity.class,
                 new Intent().putExtra("title", "选择门店")).setup().get();
         SelectShopPresenter presenter = new SelectShopPresenter(screen);
         presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
         presenter.commitShop();
         // the shift check (no shift yet: the petty cash screen) and the push device registration
-        Waits.until("the app", () -> shadowOf(screen).peekNextStartedActivity() != null && server.requestCount() == sent + 2);
+        Waits.until("the app", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() == sent + 2);
     }
 
 }

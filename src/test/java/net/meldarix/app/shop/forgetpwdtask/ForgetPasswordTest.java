@@ -7,37 +7,24 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.ShopServer;
-
 /** J05: a forgotten password is reset with an SMS code from the login screen's "忘记密码". */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
     private static final String MOBILE = "13800000001";
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
-    }
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
 
     @Test
     public void resetPasswordWorksAtTheNextLogin() {
@@ -61,7 +48,7 @@ public class ForgetPasswordTest {
         submit(forget, code.equals("000000") ? "111111" : "000000", "654321");
         Waits.until("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(forget.isFinishing());
-        assertEquals("123456", server.store().getAsJsonArray("accounts").get(0).getAsJsonObject()
+        assertEquals("123456", shop.server().store().getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .get("password").getAsString());
     }
 
@@ -77,7 +64,7 @@ public class ForgetPasswordTest {
         ((EditText) forget.findViewById(R.id.et_phone)).setText(MOBILE);
         forget.findViewById(R.id.tv_send).performClick();
         Waits.until("the SMS code", () -> forget.getString(R.string.send_verify_code).equals(ShadowToast.getTextOfLatestToast()));
-        return server.codeSentTo(MOBILE);
+        return shop.server().codeSentTo(MOBILE);
     }
 
     private static void submit(ForgetPasswordActivity forget, String code, String password) {

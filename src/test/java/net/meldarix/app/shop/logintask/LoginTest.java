@@ -9,38 +9,30 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.server.ShopServer;
-
 /** J04: logging in on the login screen, with the working mode chosen there. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
     private LoginActivity login;
 
     @Before
     public void start() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
     }
 
     @Test
@@ -58,7 +50,7 @@ public class LoginTest {
 
     @Test
     public void badInputCaughtByTheAppWrongPasswordRefusedByTheServer() {
-        Waits.until("the update check", () -> server.requestCount() == 1);
+        Waits.until("the update check", () -> shop.server().requestCount() == 1);
         typeAndLogin("1380000", "123456");
         assertEquals(login.getString(R.string.login_iphone_leng), ShadowToast.getTextOfLatestToast());
         typeAndLogin("13800000001", "");
@@ -68,7 +60,7 @@ public class LoginTest {
 
         typeAndLogin("13800000001", "654321");
         Waits.until("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, server.requestCount());
+        assertEquals(2, shop.server().requestCount());
         Intent started;
         while ((started = shadowOf(login).getNextStartedActivity()) != null) {
             assertNull(started.getComponent()); // no screen, only the permission request

@@ -16,9 +16,9 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.ShopServer;
 
 /** J03: the login screen asks for the runtime permissions it needs through PermissDialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +39,8 @@ public class PermissionTest {
     };
     private static final int G = PackageManager.PERMISSION_GRANTED;
     private static final int D = PackageManager.PERMISSION_DENIED;
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
-    }
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
 
     @Test
     public void askedOnStartAndGrantingClosesTheDialog() {

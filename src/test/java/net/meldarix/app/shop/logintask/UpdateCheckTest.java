@@ -11,34 +11,21 @@ import com.google.gson.JsonObject;
 import com.xuexiang.xupdate.UpdateManager;
 import com.xuexiang.xupdate.entity.UpdateEntity;
 
+import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stub.server.ShopServer;
-
 /** J02: the login screen asks the server for the latest version on start and offers a newer one. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
-    }
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
 
     @Test
     public void newerVersionOnServerIsOfferedSameVersionIsNot() {
@@ -47,7 +34,7 @@ public class UpdateCheckTest {
         assertFalse(same.isHasUpdate());
         assertEquals(133, same.getVersionCode());
 
-        JsonObject version = server.store().getAsJsonObject("version");
+        JsonObject version = shop.server().store().getAsJsonObject("version");
         version.addProperty("code", 134);
         version.addProperty("desc", "修复结账问题");
         UpdateEntity newer = checkOnLoginStart();

@@ -14,12 +14,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.register.registeraccount.view.RegisterAccountActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +33,13 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import stub.server.ShopServer;
-
 /** J05: a merchant account is registered from the login screen's "注册", then a brand is added to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked logo is decoded to be shown
 public class RegisterAccountTest {
     private static final String MOBILE = "13900000002";
-    private ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
-    }
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
 
     @Test
     public void registerAccountThenAddBrandWithLogo() throws Exception {
@@ -65,7 +52,7 @@ public class RegisterAccountTest {
         type(register, R.id.et_phone, MOBILE);
         register.findViewById(R.id.tv_send).performClick();
         Waits.until("the SMS code", () -> register.getString(R.string.send_verify_code).equals(ShadowToast.getTextOfLatestToast()));
-        type(register, R.id.et_code, server.codeSentTo(MOBILE));
+        type(register, R.id.et_code, shop.server().codeSentTo(MOBILE));
         type(register, R.id.et_pwd, "abc123");
         type(register, R.id.et_name, "赵老板");
         register.findViewById(R.id.tv_register).performClick();
@@ -85,7 +72,7 @@ public class RegisterAccountTest {
         Waits.until("the brand", register::isFinishing);
         assertEquals(register.getString(R.string.register_brand_success), ShadowToast.getTextOfLatestToast());
         JsonObject account = null;
-        for (JsonElement a : server.store().getAsJsonArray("accounts")) {
+        for (JsonElement a : shop.server().store().getAsJsonArray("accounts")) {
             if (MOBILE.equals(a.getAsJsonObject().get("mobile").getAsString())) {
                 account = a.getAsJsonObject();
             }

@@ -15,14 +15,15 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
-import net.meldarix.app.shop.Waits;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,37 +34,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stub.server.ShopServer;
 
 /** J06: after logging in, the user picks the shop to work in and lands on the home screen the app picks. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectShopActivityTest {
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
 
     @Before
     public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
-    }
-
     @Test
     public void pickingAShopWhoseShiftIsOpenLandsOnItsSellHome() throws Exception {
         // a colleague's terminal already started today's shift at the corner shop (103, retail)
         OkHttpClient http = new OkHttpClient();
-        String token = new JSONObject(http.newCall(new Request.Builder().url(server.url()
+        String token = new JSONObject(http.newCall(new Request.Builder().url(shop.server().url()
                 + "shop/entry/login?mobile=13800000001&password=123456").build()).execute().body().string())
                 .getJSONObject("data").getString("accessToken");
-        http.newCall(new Request.Builder().url(server.url() + "pos/Changeshifts/startShifts?shopId=103&pettyCash=100&token="
+        http.newCall(new Request.Builder().url(shop.server().url() + "pos/Changeshifts/startShifts?shopId=103&pettyCash=100&token="
                 + token).build()).execute().close();
 
         LoginActivity login = logIn();

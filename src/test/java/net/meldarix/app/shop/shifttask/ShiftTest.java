@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
@@ -24,11 +26,10 @@ import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import net.meldarix.app.shop.shifttask.view.ShiftActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
 import net.meldarix.app.shop.utils.DeviceUtil;
-import net.meldarix.app.shop.Waits;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 import cn.weipass.pos.sdk.LatticePrinter;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stub.server.ShopServer;
 
 /** J07 start a shift with petty cash, J08 hand it over and print the shift report. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
     private LoginActivity login;
     private Intent pick;
     private SelectShopActivity select;
@@ -55,18 +56,10 @@ public class ShiftTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ShopServer();
-        System.setProperty("shop.server", server.start());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        System.clearProperty("shop.server");
-        server.stop();
     }
 
     @Test
@@ -78,7 +71,7 @@ public class ShiftTest {
         Waits.until("the app", cash::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cash).getResultCode());
         assertEquals("备用金设置成功！", ShadowToast.getTextOfLatestToast());
-        JsonObject shift = server.store().getAsJsonArray("shifts").get(0).getAsJsonObject();
+        JsonObject shift = shop.server().store().getAsJsonArray("shifts").get(0).getAsJsonObject();
         assertEquals("101", shift.get("shopId").getAsString());
         assertEquals(200.0, shift.get("pettyCash").getAsDouble(), 0);
         // the shop screen and then the login screen take the result and open the table home
@@ -95,20 +88,20 @@ public class ShiftTest {
         EditText money = cash.findViewById(R.id.et_petty_money);
         cash.findViewById(R.id.btn_submit).performClick();
         assertEquals(cash.getColor(R.color.color_DC4437), money.getCurrentHintTextColor());
-        assertEquals(0, server.store().getAsJsonArray("shifts").size());
+        assertEquals(0, shop.server().store().getAsJsonArray("shifts").size());
 
         // meanwhile a colleague's terminal opened the shift: the server refuses a second one
         OkHttpClient http = new OkHttpClient();
-        String token = new JSONObject(http.newCall(new Request.Builder().url(server.url()
+        String token = new JSONObject(http.newCall(new Request.Builder().url(shop.server().url()
                 + "shop/entry/login?mobile=13800000001&password=123456").build()).execute().body().string())
                 .getJSONObject("data").getString("accessToken");
-        http.newCall(new Request.Builder().url(server.url() + "pos/Changeshifts/startShifts?shopId=101&pettyCash=50&token="
+        http.newCall(new Request.Builder().url(shop.server().url() + "pos/Changeshifts/startShifts?shopId=101&pettyCash=50&token="
                 + token).build()).execute().close();
         money.setText("200");
         cash.findViewById(R.id.btn_submit).performClick();
         Waits.until("the app", () -> "备用金设置失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cash.isFinishing());
-        assertEquals(50.0, server.store().getAsJsonArray("shifts").get(0).getAsJsonObject().get("pettyCash").getAsDouble(), 0);
+        assertEquals(50.0, shop.server().store().getAsJsonArray("shifts").get(0).getAsJsonObject().get("pettyCash").getAsDouble(), 0);
     }
 
     @Test
@@ -133,7 +126,7 @@ public class ShiftTest {
 
         Waits.until("the app", shift::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(shift).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, server.store().getAsJsonArray("shifts").get(0).getAsJsonObject().get("status").getAsInt());
+        assertEquals(2, shop.server().store().getAsJsonArray("shifts").get(0).getAsJsonObject().get("status").getAsInt());
         assertEquals("", CommonUtil.getSharedPreferences("sava_current_accesstoken"));
         assertTrue(select.isFinishing()); // "exitapp" closed the screens still open
         Waits.until("the app", () -> LatticePrinter.PRINTED.stream().anyMatch(l -> l.startsWith("备用金：")));

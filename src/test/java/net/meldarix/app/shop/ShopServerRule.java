@@ -1,0 +1,40 @@
+package net.meldarix.app.shop;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import stub.server.ShopServer;
+
+/** Starts the stand-in server around each test and points the app at it (the shop.server setting). */
+public class ShopServerRule extends ExternalResource {
+
+    private ShopServer server;
+
+    public ShopServer server() {
+        return server;
+    }
+
+    /** A new server with a fresh store: the sessions the app holds become stale. */
+    public void restart() throws IOException {
+        after();
+        before();
+    }
+
+    @Override
+    protected void before() throws IOException {
+        server = new ShopServer();
+        System.setProperty("shop.server", server.start());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("shop.server");
+        try {
+            server.stop();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
