@@ -20,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -45,6 +47,8 @@ public class ShopServer extends Dispatcher {
     /** mobile -> last verification code sent */
     private final Map<String, String> codes = new HashMap<>();
     private int nextId = 1000;
+    /** Each area's paths, in a class of its own beside this one, working on the one store. */
+    private final List<Area> areas = new ArrayList<>();
 
     public ShopServer() throws IOException {
         this(Paths.get(System.getProperty("user.dir"), "stubs", "server", "seed.json").toString());
@@ -55,6 +59,11 @@ public class ShopServer extends Dispatcher {
                 .getAsJsonObject();
         store.add("shifts", new JsonArray());
         web.setDispatcher(this);
+    }
+
+    /** A new id for something the store makes. */
+    synchronized int nextId() {
+        return nextId++;
     }
 
     /** Starts on 127.0.0.1 at a free port; returns the base URL, e.g. http://127.0.0.1:41234/ */
@@ -172,6 +181,12 @@ public class ShopServer extends Dispatcher {
                 shift.addProperty("endTime", now());
                 return ok();
             default:
+                for (Area area : areas) {
+                    JsonElement data = area.handle(path, p, accountId);
+                    if (data != null) {
+                        return data;
+                    }
+                }
                 return null;
         }
     }
@@ -323,7 +338,7 @@ public class ShopServer extends Dispatcher {
         return null;
     }
 
-    private JsonObject account(Integer id) {
+    JsonObject account(Integer id) {
         for (JsonElement a : store.getAsJsonArray("accounts")) {
             if (a.getAsJsonObject().get("id").getAsInt() == id) {
                 return a.getAsJsonObject();
@@ -393,7 +408,7 @@ public class ShopServer extends Dispatcher {
         }
     }
 
-    private static String require(Map<String, String> p, String name) {
+    static String require(Map<String, String> p, String name) {
         String value = p.get(name);
         if (value == null || value.isEmpty()) {
             throw new ShopError(1000, "缺少参数 " + name);
@@ -410,7 +425,7 @@ public class ShopServer extends Dispatcher {
         return null;
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
@@ -436,11 +451,11 @@ public class ShopServer extends Dispatcher {
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
     }
 
-    private static JsonElement ok() {
+    static JsonElement ok() {
         return new JsonPrimitive(true);
     }
 
-    private static final class ShopError extends RuntimeException {
+    static final class ShopError extends RuntimeException {
         final int code;
 
         ShopError(int code, String message) {
