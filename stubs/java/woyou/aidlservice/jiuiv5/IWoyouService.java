@@ -29,7 +29,7 @@ public interface IWoyouService extends IInterface {
     void printBitmap(Bitmap bitmap, ICallback callback) throws RemoteException;
 
     /**
-     * Receiving side (the printer service implements it).
+     * Binder side: asInterface hands the app a Proxy to the bound printer service.
      */
     abstract class Stub extends Binder implements IWoyouService {
 
@@ -60,76 +60,6 @@ public interface IWoyouService extends IInterface {
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case IBinder.INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
-                case TRANSACTION_lineWrap: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int n = data.readInt();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.lineWrap(n, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_setAlignment: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int alignment = data.readInt();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.setAlignment(alignment, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_setFontSize: {
-                    data.enforceInterface(DESCRIPTOR);
-                    float fontsize = data.readFloat();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.setFontSize(fontsize, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_printText: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String text = data.readString();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.printText(text, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_printTextWithFont: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String text = data.readString();
-                    String typeface = data.readString();
-                    float fontsize = data.readFloat();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.printTextWithFont(text, typeface, fontsize, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_printColumnsText: {
-                    data.enforceInterface(DESCRIPTOR);
-                    String[] colsTextArr = data.createStringArray();
-                    int[] colsWidthArr = data.createIntArray();
-                    int[] colsAlign = data.createIntArray();
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.printColumnsText(colsTextArr, colsWidthArr, colsAlign, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_printBitmap: {
-                    data.enforceInterface(DESCRIPTOR);
-                    Bitmap bitmap = data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null;
-                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
-                    this.printBitmap(bitmap, callback);
-                    reply.writeNoException();
-                    return true;
-                }
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         /**

@@ -12,8 +12,7 @@ public final class DSSDKNativeSupport implements IDSSDKJNI {
     private static CallListener callListener;
 
     static {
-        // The library must be loaded before any native method runs. This block runs on first use
-        // of the class, so a missing library shows up there.
+        // The native calls below go to DSSDKEncrypt, the library's stand-in (stubs/java); nothing is loaded here.
 
         // Reverse lookup of the Base64 alphabet; -1 marks characters outside it
         byte[] table = new byte[256];

@@ -51,8 +51,6 @@ final class SdkResult {
 
     private static void send(Context context, String code, String msg, byte[] signImg) {
         Intent intent = new Intent(ACTION_RESULT);
-        // Only this app's receiver may see the payment result.
-        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_CODE, code);
         intent.putExtra(EXTRA_MSG, msg);
         if (signImg != null) {

@@ -378,6 +378,11 @@ public class NewDetailAdapter extends BaseAdapter {
     private class ViewTagHolder {
         private TextView textName;
     }
+    private class TagViewHolder {
+        private LinearLayout tag_ll;
+        private TextView tag_tv, subtotal_tv, subtotal2_tv;
+    }
+
     /**
      * goneAllItem runs first so a recycled row does not keep buttons from a previous status.
      * Buttons are then revealed by dish status: 0 normal, 1 waiting, 2 and 4 returned, 3

@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Row holder of the tag rows (discount and subtotal tags) in DetailAdapter and NewDetailAdapter.
+ * Row holder of the tag rows (discount and subtotal tags) in DetailAdapter (NewDetailAdapter has its own inner one).
  */
 class TagViewHolder {
     LinearLayout tag_ll;

@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 显示加载商品数据进度的 dialog
      */
-    private void showUpdateDialog() {
+    private void showLoadDialog() {
         if (hasWindowFocus()) {
             CommonUtil.debug("4--", "==========页面更新弹框显示==========");
             LoadDialogUtil.getInstance().showLoadDialog(this, R.string.update_date);
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 关闭加载商品数据的 dialog
      */
-    private void dismissUpdateDialog() {
+    private void dismissLoadDialog() {
         CommonUtil.debug("4--", "==========页面更新弹框消失==========");
         LoadDialogUtil.getInstance().dismissLoadDialog();
     }
@@ -232,9 +232,9 @@ public class BaseActivity extends AppCompatActivity {
             } else if ("exitapp".equals(action)) {
                 BaseActivity.this.finish();
             } else if ("showupdatadialog".equals(action) && isListenerUpdateGoodBrocast) {
-                showUpdateDialog();
+                showLoadDialog();
             } else if ("dimissupdatadialog".equals(action) && isListenerUpdateGoodBrocast) {
-                dismissUpdateDialog();
+                dismissLoadDialog();
             } else if (isShowNoLoginDialog && "nologindialog".equals(action)) {
                 // A second login-expired broadcast is ignored while its dialog is still showing.
                 if (alertDialog != null && alertDialog.isShowing()) {

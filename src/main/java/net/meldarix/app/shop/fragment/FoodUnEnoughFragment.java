@@ -22,6 +22,7 @@ import java.util.List;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.entity.Good;
 import net.meldarix.app.shop.ordertask.adapter.GoodLeastNumAdapter;
+import net.meldarix.app.shop.utils.DoubleUtils;
 
 /**
  * Tells that an order could not be submitted because some goods are short: lists the goods passed
@@ -69,21 +70,10 @@ public class FoodUnEnoughFragment extends DialogFragment {
         List<String> rows = new ArrayList<>();
         if (goods != null) {
             for (Good good : goods) {
-                String name = good.getGoodsName() == null ? "" : good.getGoodsName().replace("#", "＃");
-                rows.add(name + "#剩余：" + formatNum(good.getOrderNum()) + "#1");
+                rows.add(good.getGoodsName() + "#剩余：" + DoubleUtils.removeZero(good.getOrderNum()) + "#1");
             }
         }
         mGoodRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         mGoodRv.setAdapter(new GoodLeastNumAdapter(getActivity(), rows));
-    }
-
-    /**
-     * 2.0 shows as "2", 1.5 as "1.5".
-     */
-    private static String formatNum(double num) {
-        if (num == Math.rint(num)) {
-            return String.valueOf((long) num);
-        }
-        return String.valueOf(num);
     }
 }

@@ -54,10 +54,6 @@ public class UpdateInfo {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -86,16 +82,8 @@ public class UpdateInfo {
         return size;
     }
 
-    public void setSize(String size) {
-        this.size = size;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public String getGrayReleaseMod() {

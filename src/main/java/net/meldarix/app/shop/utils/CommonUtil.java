@@ -19,6 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.umeng.analytics.MobclickAgent;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -250,7 +252,7 @@ public class CommonUtil {
 
     /** Counts an analytics event; the analytics service is not part of this build, so it is logged. */
     public static void setUmeng(Context context, String eventId) {
-        debug("Umeng", "event " + eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 
     public static String getVersion() {
