@@ -15,12 +15,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -158,10 +160,12 @@ public class ShopServer extends Dispatcher {
                 return ok();
             case "api/push/registershopdevice":
             case "api/push/deregistershopdevice":
-                return ok();
+                return shopDevice(path.startsWith("api/push/register"), p, accountId);
             case "shop/image/uploadimagejson":
+                // the file part arrives as its file name (parseBody)
+                String file = require(p, "file");
                 JsonObject image = new JsonObject();
-                image.addProperty("relativeName", "upload/" + p.getOrDefault("type", "image") + "/" + (nextId++) + ".png");
+                image.addProperty("relativeName", "upload/" + p.getOrDefault("type", "image") + "/" + (nextId++) + "/" + file);
                 return image;
             case "shop/brand/addbrand":
                 return addBrand(p, accountId);
@@ -248,6 +252,41 @@ public class ShopServer extends Dispatcher {
         return data;
     }
 
+    /**
+     * The push devices (JPush registration id and type) registered for the signed-in account's shops
+     * (the app's request names no shop, only the token): registering adds the device (once),
+     * deregistering removes it; both answer the account's devices.
+     */
+    private JsonArray shopDevice(boolean register, Map<String, String> p, Integer accountId) {
+        if (!store.has("devices")) {
+            store.add("devices", new JsonArray());
+        }
+        JsonArray devices = store.getAsJsonArray("devices");
+        String rid = p.getOrDefault("rid", "");
+        String type = p.getOrDefault("type", "");
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            JsonObject d = devices.get(i).getAsJsonObject();
+            if (d.get("accountId").getAsInt() == accountId && d.get("rid").getAsString().equals(rid)
+                    && d.get("type").getAsString().equals(type)) {
+                devices.remove(i);
+            }
+        }
+        if (register) {
+            JsonObject device = new JsonObject();
+            device.addProperty("accountId", accountId);
+            device.addProperty("rid", rid);
+            device.addProperty("type", type);
+            devices.add(device);
+        }
+        JsonArray mine = new JsonArray();
+        for (JsonElement d : devices) {
+            if (d.getAsJsonObject().get("accountId").getAsInt() == accountId) {
+                mine.add(d.deepCopy());
+            }
+        }
+        return mine;
+    }
+
     private JsonObject addBrand(Map<String, String> p, Integer accountId) {
         JsonObject brand = new JsonObject();
         brand.addProperty("id", nextId++);
@@ -290,22 +329,59 @@ public class ShopServer extends Dispatcher {
         if (shift == null) {
             throw new ShopError(1004, "当前没有进行中的班次");
         }
+        // the shop's orders since the shift began: all count as opened (开台数); paid (status 4) and on
+        // credit (挂账, 6) ones are settled, their price, service fee (chargePrice) and payments summed
+        JsonArray storePayments = store.getAsJsonArray("payments");
+        BigDecimal[] paid = new BigDecimal[storePayments.size()];
+        Arrays.fill(paid, BigDecimal.ZERO);
+        BigDecimal income = BigDecimal.ZERO;
+        BigDecimal charge = BigDecimal.ZERO;
+        int all = 0;
+        int paidNum = 0;
+        int holdNum = 0;
+        JsonArray orders = store.has("orders") ? store.getAsJsonArray("orders") : new JsonArray();
+        for (JsonElement o : orders) {
+            JsonObject order = o.getAsJsonObject();
+            if (!order.get("shopId").getAsString().equals(shopId)
+                    || order.get("createTime").getAsLong() < shift.get("getTime").getAsLong()) {
+                continue;
+            }
+            all++;
+            int status = order.get("status").getAsInt();
+            if (status != 4 && status != 6) {
+                continue;
+            }
+            paidNum += status == 4 ? 1 : 0;
+            holdNum += status == 6 ? 1 : 0;
+            income = income.add(order.get("price").getAsBigDecimal());
+            charge = charge.add(order.has("chargePrice") ? order.get("chargePrice").getAsBigDecimal() : BigDecimal.ZERO);
+            for (JsonElement pe : order.has("payments") ? order.getAsJsonArray("payments") : new JsonArray()) {
+                JsonObject pay = pe.getAsJsonObject();
+                for (int i = 0; i < paid.length; i++) {
+                    JsonObject method = storePayments.get(i).getAsJsonObject();
+                    if (pay.has("paymentId") ? pay.get("paymentId").getAsInt() == method.get("id").getAsInt()
+                            : pay.get("name").getAsString().equals(method.get("name").getAsString())) {
+                        paid[i] = paid[i].add(pay.get("price").getAsBigDecimal());
+                    }
+                }
+            }
+        }
         JsonObject data = new JsonObject();
         // the app reads the shift's totals inside orderSummary (ShiftActivity, PrinterManager)
         JsonObject summary = new JsonObject();
         summary.add("pettyCash", shift.get("pettyCash"));
-        summary.addProperty("totalIncome", 0);
-        summary.addProperty("chargeIncome", 0);
-        summary.addProperty("havePayNum", 0);
-        summary.addProperty("holdNum", 0);
-        summary.addProperty("allNum", 0);
+        summary.addProperty("totalIncome", income);
+        summary.addProperty("chargeIncome", charge);
+        summary.addProperty("havePayNum", paidNum);
+        summary.addProperty("holdNum", holdNum);
+        summary.addProperty("allNum", all);
         summary.add("getTime", shift.get("getTime"));
         data.add("orderSummary", summary);
         JsonArray payments = new JsonArray();
-        for (JsonElement pay : store.getAsJsonArray("payments")) {
+        for (int i = 0; i < paid.length; i++) {
             JsonObject row = new JsonObject();
-            row.add("name", pay.getAsJsonObject().get("name"));
-            row.addProperty("price", 0);
+            row.add("name", storePayments.get(i).getAsJsonObject().get("name"));
+            row.addProperty("price", paid[i]);
             payments.add(row);
         }
         data.add("paymentSummary", payments);
@@ -385,9 +461,10 @@ public class ShopServer extends Dispatcher {
             // form fields of a multipart body: name="x" followed by a blank line and the value
             for (String part : body.split("--[^\r\n]+\r?\n")) {
                 java.util.regex.Matcher m = java.util.regex.Pattern
-                        .compile("name=\"([^\"]+)\"(; filename=\"[^\"]*\")?\r?\n(?:[^\r\n]+\r?\n)*\r?\n([^\r\n]*)").matcher(part);
-                if (m.find() && m.group(2) == null) {
-                    params.put(m.group(1), m.group(3));
+                        .compile("name=\"([^\"]+)\"(; filename=\"([^\"]*)\")?\r?\n(?:[^\r\n]+\r?\n)*\r?\n([^\r\n]*)").matcher(part);
+                if (m.find()) {
+                    // a file part is kept as its file name
+                    params.put(m.group(1), m.group(2) == null ? m.group(4) : m.group(3));
                 }
             }
         } else {

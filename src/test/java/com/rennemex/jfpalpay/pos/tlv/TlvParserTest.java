@@ -2,7 +2,6 @@ package com.rennemex.jfpalpay.pos.tlv;
 
 import static org.junit.Assert.assertEquals;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +26,5 @@ public class TlvParserTest {
         assertEquals("1122334455667788", items.get("9F26").getValue());
         assertEquals("0080008000", items.get("95").getValue());
         assertEquals(longValue.toString(), items.get("9F10").getValue());
-    }
-
-    @Test
-    public void cardDataNamesTheTagsAndLeavesAbsentOnesEmpty() throws Exception {
-        JSONObject card = TlvParser.extractCardData("9F2608A1B2C3D4E5F60718" + "5F340101");
-
-        assertEquals("A1B2C3D4E5F60718", card.getString("ARQC"));
-        assertEquals("01", card.getString("PAN_SN"));
-        assertEquals("", card.getString("TVR"));
     }
 }

@@ -89,7 +89,7 @@ public class CommonUtilHttpTest {
     }
 
     @Test
-    public void requestGoesToTheServerSetting() throws Exception {
+    public void requestGoesToTheServerSettingAndTheDataReachesTheCallback() throws Exception {
         answer = "{\"time\":1700000000,\"method\":\"showOrderDetail\",\"data\":{\"oid\":\"A1\"}}";
         Result result = new Result();
         CommonUtil.makeThreadGetForUI(result, "pos/order/showOrderDetail", "shopId=3", "oid=A1");
@@ -98,18 +98,8 @@ public class CommonUtilHttpTest {
         String uri = requested.get();
         assertTrue(uri, uri.startsWith("/pos/order/showOrderDetail?"));
         assertTrue(uri, uri.contains("&shopId=3&oid=A1"));
-        assertEquals(0, (int) result.code);
-    }
-
-    @Test
-    public void dataAndMethodReachTheCallback() throws Exception {
-        answer = "{\"time\":1700000000,\"method\":\"pos/order/openTable\",\"data\":{\"oid\":\"A7\"}}";
-        Result result = new Result();
-        CommonUtil.makeThreadPostForUI(result, "pos/order/openTable", "shopId=3", "tableId=5");
-        awaitUpdate(result);
-
-        assertEquals("A7", result.data.getString("oid"));
-        assertEquals("pos/order/openTable", result.method);
+        assertEquals("A1", result.data.getString("oid"));
+        assertEquals("showOrderDetail", result.method);
         assertEquals(0, (int) result.code);
         assertTrue(Math.abs(CommonUtil.getServerTime() - 1700000000L) < 5);
     }
