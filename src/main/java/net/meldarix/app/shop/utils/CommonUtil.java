@@ -67,6 +67,7 @@ public class CommonUtil {
     private static final String TAG = "CommonUtil";
     private static final String PREFERENCES_NAME = "shop_config";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Pattern NON_ASCII = Pattern.compile("[^\\x00-\\x7F]+");
 
     /** Serial id of the member recharge waiting for its push confirmation. */
     public static String serialId = "";
@@ -547,12 +548,23 @@ public class CommonUtil {
                 + (token == null || token.isEmpty() ? "" : "&token=" + utf8Encode(token));
     }
 
+    /**
+     * "k=v&k2=v2" of the non-empty "k=v" parameters. Non-ASCII text (Chinese names, remarks) is
+     * form-encoded in UTF-8 here, as HttpUtil sends only the low byte of each char; the ASCII rest
+     * stays as the caller wrote it (values with "&", "+" or "=" come through utf8Encode).
+     */
     private static String joinParams(String[] params) {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (String p : params) {
                 if (p != null && !p.isEmpty()) {
-                    sb.append(sb.length() == 0 ? "" : "&").append(p);
+                    Matcher text = NON_ASCII.matcher(p);
+                    StringBuffer encoded = new StringBuffer();
+                    while (text.find()) {
+                        text.appendReplacement(encoded, utf8Encode(text.group()));
+                    }
+                    text.appendTail(encoded);
+                    sb.append(sb.length() == 0 ? "" : "&").append(encoded);
                 }
             }
         }

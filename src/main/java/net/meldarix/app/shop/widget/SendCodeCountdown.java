@@ -38,7 +38,7 @@ public class SendCodeCountdown {
 
             @Override
             public void onFinish() {
-                cancel();
+                SendCodeCountdown.this.cancel();
             }
         };
         timer.start();

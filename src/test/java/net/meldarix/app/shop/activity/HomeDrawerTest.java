@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +54,11 @@ public class HomeDrawerTest {
         table.findViewById(R.id.tv_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(table).getNextStartedActivity()).setup().get();
+        // each switch is labelled by what it does: 无图模式 on hides the dishes' pictures
+        assertEquals("无图模式", label(settings, R.id.tb_open_pic));
+        assertEquals("语音播报", label(settings, R.id.tb_open_speech));
+        settings.findViewById(R.id.tb_open_pic).performClick();
+        assertEquals("1", CommonUtil.getSharedPreferences("openPic"));
         settings.findViewById(R.id.tb_open_flavor).performClick();
         settings.findViewById(R.id.tb_open_speech).performClick();
         settings.findViewById(R.id.ll_change_category).performClick();
@@ -123,10 +129,13 @@ public class HomeDrawerTest {
         assertNull(login("123456"));
         pickFirstBrandShop();
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        Waits.until("the server", () -> shop.server().store().has("devices")); // registered with the shop pick
+        assertEquals(1, shop.server().store().getAsJsonArray("devices").size());
         int before = shop.server().requestCount();
 
         table.findViewById(R.id.nav_out).performClick();
         Waits.until("the app", () -> shop.server().requestCount() == before + 1); // the device's deregistration
+        Waits.until("the server", () -> shop.server().store().getAsJsonArray("devices").size() == 0);
         assertEquals("", UserInfoManager.getInstance().getAccessToken());
         assertEquals("", CommonUtil.getSharedPreferences("sava_current_shop_gson"));
         assertTrue(table.isFinishing());
@@ -156,6 +165,11 @@ public class HomeDrawerTest {
     private static String nextService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         return started == null ? null : started.getComponent().getClassName();
+    }
+
+    /** The label in front of a switch in its row. */
+    private static String label(SettingActivity settings, int id) {
+        return ((TextView) ((ViewGroup) settings.findViewById(id).getParent()).getChildAt(0)).getText().toString();
     }
 
     private static void submit(ChangePwdActivity change, String oldPwd, String newPwd) {

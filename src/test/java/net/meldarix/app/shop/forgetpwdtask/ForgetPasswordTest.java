@@ -2,9 +2,13 @@ package net.meldarix.app.shop.forgetpwdtask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J05: a forgotten password is reset with an SMS code from the login screen's "忘记密码". */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,12 @@ public class ForgetPasswordTest {
         assertFalse(forget.isFinishing());
         assertEquals("123456", shop.server().store().getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .get("password").getAsString());
+        // after the countdown a new code can be asked for
+        TextView send = forget.findViewById(R.id.tv_send);
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(send.isEnabled());
+        assertEquals(forget.getString(R.string.menber_send), send.getText().toString());
     }
 
     private ForgetPasswordActivity openFromLogin() {

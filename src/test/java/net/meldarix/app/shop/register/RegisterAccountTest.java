@@ -1,14 +1,17 @@
 package net.meldarix.app.shop.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +56,10 @@ public class RegisterAccountTest {
         type(register, R.id.et_phone, MOBILE);
         register.findViewById(R.id.tv_send).performClick();
         Waits.until("the SMS code", () -> register.getString(R.string.send_verify_code).equals(ShadowToast.getTextOfLatestToast()));
+        // after the countdown the button offers a new code again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(register.findViewById(R.id.tv_send).isEnabled());
+        assertEquals(register.getString(R.string.menber_send), ((TextView) register.findViewById(R.id.tv_send)).getText().toString());
         type(register, R.id.et_code, shop.server().codeSentTo(MOBILE));
         type(register, R.id.et_pwd, "abc123");
         type(register, R.id.et_name, "赵老板");
@@ -78,6 +86,7 @@ public class RegisterAccountTest {
             }
         }
         assertEquals("abc123", account.get("password").getAsString());
+        assertEquals("赵老板", account.get("name").getAsString());
         JsonObject brand = account.getAsJsonArray("brands").get(0).getAsJsonObject();
         assertEquals("赵记小馆", brand.get("name").getAsString());
         assertEquals("upload/8/", brand.get("logoImage").getAsString().substring(0, 9));

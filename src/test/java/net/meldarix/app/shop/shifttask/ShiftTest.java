@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +121,13 @@ public class ShiftTest {
         assertFalse(select.isFinishing());
         ShiftActivity shift = Robolectric.buildActivity(ShiftActivity.class).setup().get();
         Waits.until("the app", () -> shift.findViewById(R.id.rl_shift_select).getVisibility() == View.VISIBLE);
+        // 交班 with no next shift chosen shows 不选 and keeps the shift open
+        assertEquals(View.GONE, shift.findViewById(R.id.tv_no_select).getVisibility());
+        Button handOver = shift.findViewById(R.id.button_logout);
+        assertEquals("交班", handOver.getText().toString());
+        handOver.performClick();
+        assertEquals(View.VISIBLE, shift.findViewById(R.id.tv_no_select).getVisibility());
+        assertFalse(shift.isFinishing());
         shift.findViewById(R.id.tv_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         shift.findViewById(R.id.button_logout).performClick();
