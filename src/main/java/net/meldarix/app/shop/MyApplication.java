@@ -7,11 +7,12 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.jpush.android.api.JPushInterface;
 import net.meldarix.app.shop.jpushround.JPushRoundCheck;
 
 /**
  * The Application: keeps the context for the classes that have none, and the open order screens so
- * that one can be closed from another. At start it loads the payment announcement sounds.
+ * that one can be closed from another. At start it starts push (JPush) and loads the payment announcement sounds.
  */
 public class MyApplication extends Application {
 
@@ -22,6 +23,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        JPushInterface.init(this);
         JPushRoundCheck.INSTANCE.initSound(this);
     }
 
