@@ -1,6 +1,6 @@
 // Stand-in for Apache Cordova 2.x's CallbackContext (org.apache.cordova.api.CallbackContext; not on Maven
 // Central): where a plugin sends the answer to one call from the page. Without a web view the answer is
-// logged and kept (isFinished, getCallbackId as in Cordova); a test may subclass it to see the answer.
+// logged and kept (isFinished, getCallbackId as in Cordova; isOk and getMessage for the page's side).
 package org.apache.cordova.api;
 
 import android.util.Log;
@@ -13,6 +13,10 @@ public class CallbackContext {
 
     private boolean finished;
 
+    private boolean ok;
+
+    private String message;
+
     public CallbackContext(String callbackId) {
         this.callbackId = callbackId;
     }
@@ -23,6 +27,16 @@ public class CallbackContext {
 
     public synchronized boolean isFinished() {
         return finished;
+    }
+
+    /** Whether the answer went to the page's success function (false: to its error function). */
+    public synchronized boolean isOk() {
+        return ok;
+    }
+
+    /** The answer, null until the call is answered. */
+    public synchronized String getMessage() {
+        return message;
     }
 
     public void success(String message) {
@@ -40,6 +54,8 @@ public class CallbackContext {
             return;
         }
         finished = true;
+        this.ok = ok;
+        this.message = message;
         Log.d(LOG_TAG, (ok ? "OK " : "ERROR ") + callbackId + ": " + message);
     }
 }
