@@ -101,6 +101,21 @@ public class ReadCardActionTest {
         assertNull(card.getTk2());
     }
 
+    @Test
+    public void stoppedSearchTakesNoCardAndTheSlotTellsACardIsInside() throws Exception {
+        CheckIcCardInsertAction check = new CheckIcCardInsertAction();
+        check.execute(null);
+        assertEquals(false, check.getRet());
+
+        ReadCardAction action = new ReadCardAction(set(CardSlotTypeEnum.ICC1), set(CardTypeEnum.CPUCARD), 30, listener, null);
+        action.execute(null);
+        new StopReadAction(set(CardSlotTypeEnum.ICC1)).execute(null);
+        assertFalse(IccCardReader.presentCard(1, 0, new Bundle()));
+        assertTrue(cards.isEmpty());
+        check.execute(null);
+        assertEquals(true, check.getRet());
+    }
+
     private static Set set(Object... values) {
         return new HashSet(Arrays.asList(values));
     }
