@@ -2,7 +2,6 @@ package com.renmenex.thor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import com.renmenex.thor.okhttputils.request.OkHttpRequest;
 import com.renmenex.thor.okhttputils.utils.ErrorCode;
 import com.renmenex.thor.okhttputils.utils.GetApplication;
 
+import net.meldarix.app.shop.MyApplication;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.network.OkHttpCallback;
 
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.device.MediaStoreProvider;
@@ -127,7 +126,8 @@ public class VendoredHelpersTest {
 
     @Test
     public void httpHelperKnowsTheAppAndAnswersABadUrlWithItsCode() {
-        assertSame(RuntimeEnvironment.getApplication(), GetApplication.get());
+        // found through the process's ActivityThread, kept for the process (a test's own application may be newer)
+        assertTrue(GetApplication.get() instanceof MyApplication);
         int[] code = new int[1];
         OkHttpUtils.get().baseUrl("http://").url("").build().execute(new OkHttpCallback() {
             @Override
