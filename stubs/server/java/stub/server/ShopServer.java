@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class ShopServer extends Dispatcher {
 
@@ -49,6 +50,11 @@ public class ShopServer extends Dispatcher {
     private int nextId = 1000;
     /** Each area's paths, in a class of its own beside this one, working on the one store. */
     private final List<Area> areas = new ArrayList<>();
+    /** token -> the shop the session works in (the last shopId it named: calls like showOrderList name none) */
+    private final Map<String, String> sessionShops = new HashMap<>();
+    private final SyncArea sync;
+    /** While down, every connection is dropped at once, as if the server went away. */
+    private volatile boolean down;
 
     public ShopServer() throws IOException {
         this(Paths.get(System.getProperty("user.dir"), "stubs", "server", "seed.json").toString());
@@ -59,6 +65,25 @@ public class ShopServer extends Dispatcher {
                 .getAsJsonObject();
         store.add("shifts", new JsonArray());
         web.setDispatcher(this);
+        areas.add(sync = new SyncArea(this));
+    }
+
+    /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
+    public SyncArea sync() {
+        return sync;
+    }
+
+    /** Takes the server away (connections and sockets dropped) or brings it back with the same store and sessions. */
+    public void setDown(boolean down) {
+        this.down = down;
+        if (down) {
+            sync.dropSockets();
+        }
+    }
+
+    /** The account id of a live token, or null. */
+    synchronized Integer session(String token) {
+        return tokens.get(token);
     }
 
     /** A new id for something the store makes. */
@@ -96,6 +121,9 @@ public class ShopServer extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        if (down) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        }
         String target = request.getPath();
         int q = target.indexOf('?');
         String path = normalize(q < 0 ? target : target.substring(0, q));
@@ -107,6 +135,14 @@ public class ShopServer extends Dispatcher {
         String token = first(params.get("accessToken"), params.get("token"), request.getHeader("accessToken"),
                 request.getHeader("token"));
         Integer accountId = token == null ? null : tokens.get(token);
+        if (path.equals(SyncArea.SOCKET_PATH)) {
+            return sync.upgrade(); // the token comes in the socket's login frame
+        }
+        if (accountId != null && params.containsKey("shopId")) {
+            sessionShops.put(token, params.get("shopId"));
+        } else if (accountId != null && sessionShops.containsKey(token)) {
+            params.put("shopId", sessionShops.get(token));
+        }
         boolean open = false;
         for (String p : OPEN_PATHS) {
             open |= p.equals(path);

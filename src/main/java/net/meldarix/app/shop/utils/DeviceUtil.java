@@ -14,9 +14,20 @@ public class DeviceUtil {
         return Build.BRAND + " " + Build.MODEL;
     }
 
-    /** The device serial number (the built-in printer of a terminal is registered under it). */
-    @SuppressWarnings("deprecation")
+    /**
+     * The device serial number (the built-in printer of a terminal is registered under it). From Android 8
+     * Build.SERIAL only says "unknown": the serial comes from Build.getSerial() (READ_PHONE_STATE, which the
+     * app asks for at login), else Build.SERIAL.
+     */
+    @SuppressWarnings({"deprecation", "MissingPermission"})
     public static String getDeviceSerial() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                return Build.getSerial();
+            } catch (SecurityException e) {
+                return Build.SERIAL;
+            }
+        }
         return Build.SERIAL;
     }
 

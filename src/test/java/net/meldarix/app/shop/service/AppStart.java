@@ -1,0 +1,95 @@
+package net.meldarix.app.shop.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.logintask.LoginActivity;
+import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
+import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start as a user goes through it: log in, pick the brand's first shop (101), start the shift, the home. */
+final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Login → select shop → petty cash → the home screen the login screen opens (TableActivity in table mode). */
+    static TableActivity home() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edit_pwd)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        Waits.until("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(login).getNextStartedActivity();
+        SelectShopActivity select = Robolectric.buildActivity(SelectShopActivity.class, pick).setup().get();
+        View brand = ((RecyclerView) select.findViewById(R.id.rv_brandshop)).getChildAt(0);
+        brand.findViewById(R.id.itemshop_rl_r1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) brand.findViewById(R.id.brand_direct)).getChildAt(0).findViewById(R.id.rl_content).performClick();
+        select.findViewById(R.id.tv_queding).performClick();
+        Waits.until("the shop", () -> shadowOf(select).peekNextStartedActivity() != null);
+        Intent cashIntent = shadowOf(select).getNextStartedActivity();
+        PettyCashActivity cash = Robolectric.buildActivity(PettyCashActivity.class, cashIntent).setup().get();
+        ((EditText) cash.findViewById(R.id.et_petty_money)).setText("200");
+        cash.findViewById(R.id.btn_submit).performClick();
+        Waits.until("the shift", cash::isFinishing);
+        shadowOf(select).receiveResult(cashIntent, Activity.RESULT_OK, null);
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(TableActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TableActivity.class, next).setup().get();
+    }
+
+    /** Runs the service the screens last started (Robolectric only records startService) as the system would. */
+    static LocalBaseService runStartedService() {
+        Intent started = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started = i;
+        }
+        assertEquals(LocalBaseService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(LocalBaseService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** Whether a TextView on the screen shows exactly this text. */
+    static boolean shows(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
