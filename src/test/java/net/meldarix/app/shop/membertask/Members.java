@@ -1,0 +1,79 @@
+package net.meldarix.app.shop.membertask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.logintask.LoginContract;
+import net.meldarix.app.shop.logintask.LoginModle;
+import net.meldarix.app.shop.manager.UserInfoManager;
+import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
+import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Shared steps of the member tests: log in, pick the shop, open a member screen from the home drawer. */
+final class Members {
+
+    private Members() {
+    }
+
+    /** Logs in as the seed's manager, picks 老街面馆(中山路店) (shop 101) and opens the table home. */
+    static TableActivity home(ShopServerRule shop) {
+        boolean[] done = new boolean[1];
+        new LoginModle().requestLogin("13800000001", "123456", new LoginContract.Modle.LoginCallBack() {
+            @Override
+            public void success() {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        Waits.until("the login", () -> done[0]);
+        int sent = shop.server().requestCount();
+        SelectShopActivity screen = Robolectric.buildActivity(SelectShopActivity.class,
+                new Intent().putExtra("title", "选择门店")).setup().get();
+        SelectShopPresenter presenter = new SelectShopPresenter(screen);
+        presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
+        presenter.commitShop();
+        Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() == sent + 2);
+        return Robolectric.buildActivity(TableActivity.class).setup().get();
+    }
+
+    /** Clicks a drawer item of the home and builds the screen it starts. */
+    static <T extends android.app.Activity> T open(TableActivity home, int item, Class<T> screen) {
+        home.findViewById(item).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError(next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Waits until the app's requests since `before` came back and their results reached the screen. */
+    static void answered(ShopServerRule shop, int before) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Waits.until("the server's answer", () -> shop.server().requestCount() > before && pool.getActiveCount() == 0);
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void type(android.app.Activity screen, int id, String text) {
+        ((android.widget.EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static final int REGISTER = R.id.tv_menber_register;
+    static final int RECHARGE = R.id.tv_menber_rechange;
+}
