@@ -272,7 +272,7 @@ public class MemberArea extends Area {
         }
         JsonObject data = new JsonObject();
         data.add("serialId", rec.get("serialId"));
-        data.add("amount", rec.get("operateAmount"));
+        data.addProperty("amount", money(rec.get("operateAmount").getAsBigDecimal()));
         if (payType != 39) {
             // the pay QR the customer scans with the provider's app
             data.addProperty("qrcode", server.url() + "pay/qr/" + rec.get("serialId").getAsString() + ".png");
@@ -327,20 +327,25 @@ public class MemberArea extends Area {
         BigDecimal gift = rec.get("operateGiftAmount").getAsBigDecimal();
         JsonObject data = new JsonObject();
         data.add("serialId", rec.get("serialId"));
-        data.addProperty("amount", amount);
-        data.addProperty("operateAmount", amount);
-        data.addProperty("rechargeAmount", amount.add(gift));
-        data.addProperty("operateGiftAmount", gift);
+        data.addProperty("amount", money(amount));
+        data.addProperty("operateAmount", money(amount));
+        data.addProperty("rechargeAmount", money(amount.add(gift)));
+        data.addProperty("operateGiftAmount", money(gift));
         data.add("operatePoint", rec.get("operatePoint"));
         data.add("point", holder.get("point"));
-        data.add("giftAmount", holder.get("giftAmount"));
+        data.addProperty("giftAmount", money(holder.get("giftAmount").getAsBigDecimal()));
         data.add("memberName", member.get("name"));
         data.add("memberMobile", member.get("mobile"));
-        data.addProperty("totalAmount", holder.get("balance").getAsBigDecimal().add(holder.get("giftAmount").getAsBigDecimal()));
+        data.addProperty("totalAmount", money(holder.get("balance").getAsBigDecimal().add(holder.get("giftAmount").getAsBigDecimal())));
         data.addProperty("payType", payName(rec.get("payType").getAsInt()));
         data.addProperty("shopName", shop(rec.get("shopId").getAsString()).get("name").getAsString());
         data.add("rechargeTime", rec.get("rechargeTime"));
         return data;
+    }
+
+    /** Money as the slip prints it: two decimals. */
+    private static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private String cardKey(Map<String, String> p) {
