@@ -457,7 +457,7 @@ public class MemberArea extends Area {
                 return e.getAsJsonObject();
             }
         }
-        throw new ShopServer.ShopError(1010, "会员码无效");
+        throw new ShopServer.ShopError(1010, "会员码不存在");
     }
 
     private JsonObject findById(String shopId, String memberId) {
