@@ -53,7 +53,7 @@ public class MemberLoginTest {
 
     @Before
     public void openMemberLogin() {
-        loginAndPickShop();
+        loginAndPickShop(shop);
         // the shop asks members for an SMS code at checkout (the sync stores its validate setting)
         CommonUtil.saveSharedPreferences("loginValidate101", "1");
         login = Robolectric.buildActivity(MemberLoginActivity.class, new Intent()).setup().get();
@@ -147,7 +147,7 @@ public class MemberLoginTest {
     }
 
     /** Logs in as the seed's manager and picks shop 101, as the login and shop screens do. */
-    private void loginAndPickShop() {
+    static void loginAndPickShop(ShopServerRule shop) {
         boolean[] done = new boolean[1];
         new LoginModle().requestLogin("13800000001", "123456", new LoginContract.Modle.LoginCallBack() {
             @Override
