@@ -137,6 +137,7 @@ public class MemberRechargeTest {
         Waits.until("the payment", () -> status.findViewById(R.id.dialog_pay_status_bt_confirm).getVisibility() == View.VISIBLE);
         assertEquals("支付成功", ((TextView) status.findViewById(R.id.dialog_pay_status_tv)).getText().toString());
         status.findViewById(R.id.dialog_pay_status_bt_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's dismissal stops the polling
         assertTrue(recharge.isFinishing());
         assertEquals(88.0, member(502).get("balance").getAsDouble(), 0.001);
     }

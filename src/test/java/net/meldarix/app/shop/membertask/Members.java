@@ -46,7 +46,7 @@ final class Members {
         SelectShopPresenter presenter = new SelectShopPresenter(screen);
         presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
         presenter.commitShop();
-        Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() == sent + 2);
+        Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() >= sent + 2);
         return Robolectric.buildActivity(TableActivity.class).setup().get();
     }
 

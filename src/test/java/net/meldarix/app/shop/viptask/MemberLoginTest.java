@@ -167,7 +167,7 @@ public class MemberLoginTest {
         SelectShopPresenter presenter = new SelectShopPresenter(screen);
         presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
         presenter.commitShop();
-        Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() == sent + 2);
+        Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() >= sent + 2);
         shadowOf(screen).clearNextStartedActivities(); // the shift's petty cash: not this test's
     }
 }
