@@ -59,6 +59,7 @@ public class ShopServer extends Dispatcher {
                 .getAsJsonObject();
         store.add("shifts", new JsonArray());
         web.setDispatcher(this);
+        areas.add(new TableArea(this));
     }
 
     /** A new id for something the store makes. */
