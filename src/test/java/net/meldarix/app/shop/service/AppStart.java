@@ -72,7 +72,7 @@ public final class AppStart {
     }
 
     /** Whether a TextView on the screen shows exactly this text. */
-    public static boolean shows(Activity screen, String text) {
+    static boolean shows(Activity screen, String text) {
         return find(screen.getWindow().getDecorView(), text);
     }
 

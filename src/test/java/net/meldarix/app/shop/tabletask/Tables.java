@@ -31,7 +31,7 @@ final class Tables {
     static TableActivity board() {
         TableActivity home = AppStart.home();
         AppStart.runStartedService();
-        Waits.until("the tables", () -> AppStart.shows(home, "大厅—A1") && AppStart.shows(home, "包间—兰花厅"));
+        Waits.until("the tables", () -> cell(home, "大厅—A1") != null && cell(home, "包间—兰花厅") != null);
         return home;
     }
 
@@ -41,7 +41,7 @@ final class Tables {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 6000);
-        TextView label = find(screen.getWindow().getDecorView(), name);
+        TextView label = find(root, name);
         if (label == null) {
             return null;
         }
