@@ -73,11 +73,14 @@ public class ShopServer extends Dispatcher {
         return sync;
     }
 
-    /** Takes the server away (connections and sockets dropped) or brings it back with the same store and sessions. */
+    /**
+     * Takes the server away (open sockets are closed "going away", new connections drop at once) or brings it
+     * back with the same store and sessions.
+     */
     public void setDown(boolean down) {
         this.down = down;
         if (down) {
-            sync.dropSockets();
+            sync.closeSockets();
         }
     }
 

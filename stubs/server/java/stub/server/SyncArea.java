@@ -222,11 +222,11 @@ public class SyncArea extends Area {
         }
     }
 
-    /** Drops every open socket, as when the server goes away. */
-    public void dropSockets() {
+    /** Closes every open socket "going away" (1001), as the server does when it shuts down. */
+    public void closeSockets() {
         synchronized (server) {
-            for (Socket s : sockets) {
-                s.ws.cancel();
+            for (Socket s : new ArrayList<>(sockets)) {
+                s.ws.close(1001, "server going away");
             }
             sockets.clear();
         }

@@ -16,7 +16,12 @@ public final class Waits {
 
     /** Idles the main looper until the condition holds; fails after 5 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        until(what, 5000, condition);
+    }
+
+    /** The same with a bound of its own, for work that takes its time (e.g. the socket's reconnect tries, 3 s apart). */
+    public static void until(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

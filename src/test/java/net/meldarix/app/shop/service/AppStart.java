@@ -24,6 +24,8 @@ import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.ShopServer;
+
 /** The app's start as a user goes through it: log in, pick the brand's first shop (101), start the shift, the home. */
 final class AppStart {
 
@@ -69,6 +71,14 @@ final class AppStart {
         }
         assertEquals(LocalBaseService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(LocalBaseService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** The home after the sync ran: the seeded tables shown and the socket logged in. */
+    static TableActivity syncedHome(ShopServer server) {
+        TableActivity home = home();
+        runStartedService();
+        Waits.until("the sync", () -> shows(home, "大厅—A1") && server.sync().loggedIn(101) == 1);
+        return home;
     }
 
     /** Whether a TextView on the screen shows exactly this text. */

@@ -1,6 +1,7 @@
 package net.meldarix.app.shop.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,12 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.db.SQLManager;
+import net.meldarix.app.shop.manager.TableManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +64,59 @@ public class SyncTest {
         OrderActivity menu = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
         AppStart.runStartedService();
         Waits.until("the menu", () -> AppStart.shows(menu, "宫保鸡丁") && AppStart.shows(menu, "红烧牛肉面"));
+    }
+
+    @Test
+    public void aStaleGoodsVersionFetchesTheChangedGoodsAndRecaptureFetchesThemAll() {
+        AppStart.syncedHome(shop.server());
+        JsonObject kungPao = good(203);
+        kungPao.addProperty("price", 35);
+        shop.server().sync().goodsChanged(101, 203);
+        shop.server().sync().pushTableVer(101); // a table event: the app polls the versions
+        Waits.until("the changed good", () -> SQLManager.getInstance().queryGoodBygid(203).getPrice() == 35);
+        assertEquals("2", CommonUtil.getSharedPreferences("goodsConfigVer"));
+
+        // the shop's goods were rebuilt with a new one: the app's version is too old for changes, it fetches all
+        JsonObject soyMilk = good(207).deepCopy();
+        soyMilk.addProperty("id", 208);
+        soyMilk.addProperty("goodsName", "豆浆");
+        shop.server().store().getAsJsonArray("goods").add(soyMilk);
+        shop.server().sync().goodsReloaded(101);
+        shop.server().sync().pushTableVer(101);
+        Waits.until("the recapture", () -> "0".equals(CommonUtil.getSharedPreferences("goodsConfigVer")));
+        assertNull(SQLManager.getInstance().queryGoodBygid(208));
+        shop.server().sync().pushTableVer(101);
+        // eight goods, three pages: the last one's good is there once every page came
+        Waits.until("the full download", () -> SQLManager.getInstance().queryGoodBygid(208) != null);
+        assertEquals("豆浆", SQLManager.getInstance().queryGoodBygid(208).getGoodsName());
+        assertEquals(35, SQLManager.getInstance().queryGoodBygid(203).getPrice(), 0); // the goods of pages 1 and 2 came too
+    }
+
+    @Test
+    public void newConfigurationComesOverTheSocketAndTheTerminalKeepsOnlyItsOwnPrinter() {
+        AppStart.syncedHome(shop.server());
+        JsonObject printer7 = shop.server().store().getAsJsonArray("printers").get(0).getAsJsonObject();
+        assertEquals(7, printer7.get("id").getAsInt());
+        printer7.addProperty("ip", "PT2026000999"); // the front-desk printer moved to another terminal
+        JsonObject patio = new JsonObject();
+        for (String key : new String[]{"id", "shopId", "areaId", "areaName", "tableName", "normalSeat", "minSeat", "maxSeat", "sort", "status"}) {
+            patio.add(key, shop.server().store().getAsJsonArray("tables").get(0).getAsJsonObject().get(key));
+        }
+        patio.addProperty("id", 14);
+        patio.addProperty("tableName", "A4");
+        shop.server().store().getAsJsonArray("tables").add(patio);
+        shop.server().sync().bump(101, "otherConfigVer");
+
+        Waits.until("the new configuration", () -> TableManager.getTableBytableId(14) != null);
+        assertEquals("", CommonUtil.getSharedPreferences("v1_printer101"));
+    }
+
+    private JsonObject good(int id) {
+        for (JsonElement g : shop.server().store().getAsJsonArray("goods")) {
+            if (g.getAsJsonObject().get("id").getAsInt() == id) {
+                return g.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(id);
     }
 }
