@@ -69,6 +69,7 @@ public class ShopServer extends Dispatcher {
         web.setDispatcher(this);
         areas.add(sync = new SyncArea(this));
         areas.add(new MemberArea(this));
+        areas.add(new TableArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
@@ -76,11 +77,14 @@ public class ShopServer extends Dispatcher {
         return sync;
     }
 
-    /** Takes the server away (connections and sockets dropped) or brings it back with the same store and sessions. */
+    /**
+     * Takes the server away (open sockets are closed "going away", new connections drop at once) or brings it
+     * back with the same store and sessions.
+     */
     public void setDown(boolean down) {
         this.down = down;
         if (down) {
-            sync.dropSockets();
+            sync.closeSockets();
         }
     }
 

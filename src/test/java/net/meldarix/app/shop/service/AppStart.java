@@ -24,14 +24,16 @@ import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.ShopServer;
+
 /** The app's start as a user goes through it: log in, pick the brand's first shop (101), start the shift, the home. */
-final class AppStart {
+public final class AppStart {
 
     private AppStart() {
     }
 
     /** Login → select shop → petty cash → the home screen the login screen opens (TableActivity in table mode). */
-    static TableActivity home() {
+    public static TableActivity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -62,13 +64,21 @@ final class AppStart {
     }
 
     /** Runs the service the screens last started (Robolectric only records startService) as the system would. */
-    static LocalBaseService runStartedService() {
+    public static LocalBaseService runStartedService() {
         Intent started = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             started = i;
         }
         assertEquals(LocalBaseService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(LocalBaseService.class, started).create().startCommand(0, 1).get();
+    }
+
+    /** The home after the sync ran: the seeded tables shown and the socket logged in. */
+    static TableActivity syncedHome(ShopServer server) {
+        TableActivity home = home();
+        runStartedService();
+        Waits.until("the sync", () -> shows(home, "大厅—A1") && server.sync().loggedIn(101) == 1);
+        return home;
     }
 
     /** Whether a TextView on the screen shows exactly this text. */
