@@ -68,6 +68,7 @@ public class ShopServer extends Dispatcher {
         store.add("shifts", new JsonArray());
         web.setDispatcher(this);
         areas.add(sync = new SyncArea(this));
+        areas.add(new TakeOutArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */

@@ -6,7 +6,7 @@
  * out (tableVer, otherConfigVer, goodsConfigVer, inventoryVer, reservationVer, wechatPay, printerrorVer,
  * goodsLeastVer, takeOutVer, kitchenVer, switchVer). A change to the store raises the matching version:
  * other areas call  server.sync().bump(shopId, "tableVer")  (or "otherConfigVer", "inventoryVer", ...)
- * after changing tables/orders, configuration, inventory and so on. Raising tableVer or otherConfigVer also
+ * after changing tables/orders, configuration, inventory and so on. Raising tableVer, otherConfigVer or takeOutVer also
  * pushes {"type":<key>,"version":<n>} to the shop's logged-in sockets, as the real server does.
  * Goods: goodsChanged(shopId, gid) raises goodsConfigVer and marks the good changed at that version, so
  * pos/Goodsconfig/getGoodsListByGoodsVer hands it out; goodsReloaded(shopId) makes older versions re-fetch all.
@@ -110,7 +110,7 @@ public class SyncArea extends Area {
             }
             int next = versions.get(key).getAsInt() + 1;
             versions.addProperty(key, next);
-            if (key.equals("tableVer") || key.equals("otherConfigVer")) {
+            if (key.equals("tableVer") || key.equals("otherConfigVer") || key.equals("takeOutVer")) {
                 JsonObject frame = new JsonObject();
                 frame.addProperty("type", key);
                 frame.addProperty("version", String.valueOf(next));
@@ -160,10 +160,17 @@ public class SyncArea extends Area {
 
     /** A take-out event ("newOrder", "exceptOrder", "urgeOrder" or "cancelOrder"): its count and time move, takeOutVer is raised. */
     public void takeOut(Object shopId, String counter) {
+        takeOut(shopId, counter, 1);
+    }
+
+    /** As takeOut(shopId, counter), by the given step: an order leaving the state moves its count down (TakeOutArea); "printOrderNum" has no time. */
+    public void takeOut(Object shopId, String counter, int by) {
         synchronized (server) {
             JsonObject counters = rows("takeOutCounters", String.valueOf(shopId)).get(0).getAsJsonObject();
-            counters.addProperty(counter, counters.get(counter).getAsInt() + 1);
-            counters.addProperty(counter + "Time", ShopServer.now());
+            counters.addProperty(counter, counters.get(counter).getAsInt() + by);
+            if (counters.has(counter + "Time")) {
+                counters.addProperty(counter + "Time", ShopServer.now());
+            }
             bump(shopId, "takeOutVer");
         }
     }

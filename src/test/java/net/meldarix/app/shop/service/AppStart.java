@@ -25,13 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app's start as a user goes through it: log in, pick the brand's first shop (101), start the shift, the home. */
-final class AppStart {
+public final class AppStart {
 
     private AppStart() {
     }
 
     /** Login → select shop → petty cash → the home screen the login screen opens (TableActivity in table mode). */
-    static TableActivity home() {
+    public static TableActivity home() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -62,7 +62,7 @@ final class AppStart {
     }
 
     /** Runs the service the screens last started (Robolectric only records startService) as the system would. */
-    static LocalBaseService runStartedService() {
+    public static LocalBaseService runStartedService() {
         Intent started = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             started = i;
@@ -72,7 +72,7 @@ final class AppStart {
     }
 
     /** Whether a TextView on the screen shows exactly this text. */
-    static boolean shows(Activity screen, String text) {
+    public static boolean shows(Activity screen, String text) {
         return find(screen.getWindow().getDecorView(), text);
     }
 
