@@ -2,8 +2,11 @@ package net.meldarix.app.shop.takeouttask;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,8 @@ import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.utils.CommonUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.server.ShopServer;
 
@@ -109,6 +114,23 @@ final class TakeOuts {
             return df != null && df.getView() != null && df.getDialog().isShowing();
         });
         return ((DialogFragment) screen.getFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** Picks an item of the drop-down list (PopMenu) that is up. */
+    static void pick(Activity screen, String item) {
+        WindowManager wm = (WindowManager) screen.getSystemService(Context.WINDOW_SERVICE);
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            ListView list = root.findViewById(R.id.listView);
+            if (list != null && list.isShown()) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no drop-down item " + item);
     }
 
     static JsonObject order(ShopServer server, String oid) {
