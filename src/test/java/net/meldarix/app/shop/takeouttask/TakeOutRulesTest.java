@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Arrays;
 
 import net.meldarix.app.shop.R;
@@ -92,5 +94,20 @@ public class TakeOutRulesTest {
         shop.server().store().getAsJsonArray("printers").forEach(p -> p.getAsJsonObject().addProperty("type", 3)); // no network printer left
         TakeOuts.tap(screen, "9", R.id.print_order);
         Waits.until("the refusal", () -> "门店未设置网络打印机".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theLogisticsTimelineOpensFromTheServerAndADoneOrderShowsItsGoods() {
+        TakeOutActivity screen = TakeOuts.open();
+        screen.findViewById(R.id.tv_except_order).performClick();
+        Waits.until("order #9", () -> TakeOuts.row(screen, "9") != null);
+        RecyclerView steps = TakeOuts.row(screen, "9").findViewById(R.id.rl_logistics_info);
+        Waits.until("the newest step", () -> steps.getChildCount() == 2); // 超时无骑手接单, 展开进度
+        steps.getChildAt(1).findViewById(R.id.item_node_View).performClick();
+        Waits.until("all steps", () -> steps.getAdapter().getItemCount() == 4); // three records and 收起进度
+
+        screen.findViewById(R.id.tv_finish_order).performClick();
+        TakeOuts.tap(screen, "3", R.id.open_close_goods); // 展开: one tap shows the goods
+        Waits.until("the goods", () -> TakeOuts.row(screen, "3").findViewById(R.id.rl_goods).isShown());
     }
 }
