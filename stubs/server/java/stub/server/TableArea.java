@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the shop's backend server (see ShopServer): the table board's operations
- * (open, guests, cancel, clear, the bill and its dishes, move a dish, change and merge tables) and the
- * shop's reservation list, over the store's "tables", "orders" and "reservations".
+ * (open, guests, cancel, clear, the bill and its dishes, move a dish, change and merge tables), over the
+ * store's "tables" and "orders" (the shop's reservation list is ReserveArea's).
  *
  * An order (store key "orders"; one per opening of a table, kept after it ends):
  *   {"oid": "20261213101000", "shopId": 101, "tableId": 3, "status": 2, "person": 4, "createTime": 1765590000,
@@ -89,8 +89,6 @@ public class TableArea extends Area {
                 return changeTable(liveOrder(p), p);
             case "pos/order/mergetable":
                 return mergeTable(liveOrder(p), p);
-            case "pos/reserve/displayreservelist":
-                return reservations(ShopServer.require(p, "shopId"));
             default:
                 return null;
         }
@@ -311,21 +309,6 @@ public class TableArea extends Area {
         order.add("lines", new JsonArray());
         order.addProperty("status", ENDED);
         return changed(order);
-    }
-
-    /** The shop's reservations still to come (status 1 or 5), as pos/Reserve/displayReserveList lists them. */
-    private JsonArray reservations(String shopId) {
-        JsonArray list = new JsonArray();
-        if (store().has("reservations")) {
-            for (JsonElement r : store().getAsJsonArray("reservations")) {
-                JsonObject reserve = r.getAsJsonObject();
-                int status = reserve.get("status").getAsInt();
-                if (reserve.get("shopId").getAsString().equals(shopId) && (status == 1 || status == 5)) {
-                    list.add(reserve.deepCopy());
-                }
-            }
-        }
-        return list;
     }
 
     // ---- store helpers -------------------------------------------------------------------------
