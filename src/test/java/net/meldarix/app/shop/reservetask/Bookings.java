@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,7 +34,7 @@ final class Bookings {
     static TableActivity home() {
         TableActivity home = AppStart.home();
         AppStart.runStartedService();
-        Waits.until("the tables", () -> AppStart.shows(home, "大厅—A1"));
+        Waits.until("the tables", () -> Bookings.shows(home, "大厅—A1"));
         return home;
     }
 
@@ -103,6 +105,29 @@ final class Bookings {
             server.store().getAsJsonArray("reservations").add(reserve);
             server.sync().bump(101, "reservationVer");
         }
+    }
+
+    /** Whether a visible TextView of the laid-out screen shows exactly this text. */
+    static boolean shows(Activity screen, String text) {
+        layout(screen);
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The reservation of the store with this roid. */
