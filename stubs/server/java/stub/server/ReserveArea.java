@@ -24,6 +24,7 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -128,7 +129,7 @@ public class ReserveArea extends Area {
         }
         update(reserve, p);
         all().add(reserve);
-        return new com.google.gson.JsonPrimitive(reserve.get("roid").getAsString());
+        return new JsonPrimitive(reserve.get("roid").getAsString());
     }
 
     /** Takes the details a form sends (name, phone, person, reserveTime, remark, tableId); answers true. */
@@ -161,7 +162,7 @@ public class ReserveArea extends Area {
     /** A WeChat reservation cancelled: true, with its deposit's refund booked; false if it can't be any more. */
     private JsonElement cancelAndRefund(JsonObject reserve) {
         if (!isLive(reserve)) {
-            return new com.google.gson.JsonPrimitive(false);
+            return new JsonPrimitive(false);
         }
         reserve.addProperty("status", CANCELLED);
         BigDecimal deposit = new BigDecimal(reserve.get("price").getAsString());
