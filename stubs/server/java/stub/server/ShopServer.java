@@ -71,6 +71,7 @@ public class ShopServer extends Dispatcher {
         areas.add(new MemberArea(this));
         areas.add(new TableArea(this));
         areas.add(new TakeOutArea(this));
+        areas.add(new ReserveArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
