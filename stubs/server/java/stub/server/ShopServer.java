@@ -123,9 +123,15 @@ public class ShopServer extends Dispatcher {
     }
 
     @Override
+    public MockResponse peek() {
+        // MockWebServer asks this of a new connection: while down it drops at once
+        return down ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) : super.peek();
+    }
+
+    @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         if (down) {
-            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST); // a kept-alive connection
         }
         String target = request.getPath();
         int q = target.indexOf('?');

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowBuild.setSerial("PT2026000101"); // the terminal the seeded shop's front-desk printer is set up on
         ShopServer server = new ShopServer();
         System.setProperty("shop.server", server.start());
         try {

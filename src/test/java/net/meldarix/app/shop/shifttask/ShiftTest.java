@@ -22,12 +22,14 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
+import net.meldarix.app.shop.service.LocalBaseService;
+import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import net.meldarix.app.shop.shifttask.view.ShiftActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
-import net.meldarix.app.shop.utils.DeviceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,10 +112,14 @@ public class ShiftTest {
         ((EditText) cash.findViewById(R.id.et_petty_money)).setText("200");
         cash.findViewById(R.id.btn_submit).performClick();
         Waits.until("the app", cash::isFinishing);
-        // a WangPOS terminal, whose built-in printer the shop set up for shift reports (print type 14)
+        // a WangPOS terminal, whose built-in printer the shop set up for shift reports (print type 14): the home
+        // the login screen opens starts the sync, which brings that setup
         ShadowBuild.setManufacturer("WANGPOS");
-        CommonUtil.saveSharedPreferences("v1_printer101", "{\"id\":7,\"type\":3,\"ip\":\"" + DeviceUtil.getDeviceSerial()
-                + "\",\"printSet\":[{\"orderType\":14,\"printTimes\":1}]}");
+        ShadowBuild.setSerial("PT2026000101");
+        Robolectric.buildActivity(TableActivity.class).setup();
+        Robolectric.buildService(LocalBaseService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        Waits.until("the sync", () -> CommonUtil.getSharedPreferences("v1_printer101").contains("\"orderType\":14"));
         LatticePrinter.PRINTED.clear();
 
         // the home's drawer opens the shift screen; the login and shop screens are still open under it
@@ -133,6 +139,11 @@ public class ShiftTest {
         assertEquals("交接班单", LatticePrinter.PRINTED.get(0).trim());
         assertTrue(LatticePrinter.PRINTED.contains("员工：张店长"));
         assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.matches("备用金：\\s+200\\.00\\s*")));
+    }
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
     }
 
     /** Logs in on the login screen, picks the first shop of the brand list and confirms: no shift is open there yet. */
