@@ -175,28 +175,6 @@ public class SyncArea extends Area {
         }
     }
 
-    /** A member recharge waiting for the payment provider, listed in showOrderList's rechargeList until paid. */
-    public void rechargeStarted(Object shopId, String serialId) {
-        synchronized (server) {
-            JsonObject recharge = new JsonObject();
-            recharge.addProperty("shopId", Integer.parseInt(String.valueOf(shopId)));
-            recharge.addProperty("serialId", serialId);
-            recharge.addProperty("status", 0);
-            store().getAsJsonArray("recharges").add(recharge);
-        }
-    }
-
-    /** Only a test marks a recharge paid (the payment provider's answer). */
-    public void markRechargePaid(String serialId) {
-        synchronized (server) {
-            for (JsonElement r : store().getAsJsonArray("recharges")) {
-                if (r.getAsJsonObject().get("serialId").getAsString().equals(serialId)) {
-                    r.getAsJsonObject().addProperty("status", 1);
-                }
-            }
-        }
-    }
-
     /** Pushes a table change {"type":"tableVer","version"} (raising tableVer) to the shop's sockets. */
     public void pushTableVer(Object shopId) {
         bump(shopId, "tableVer");
@@ -314,8 +292,9 @@ public class SyncArea extends Area {
         for (String key : VERSIONS) {
             data.add(key, versions.get(key));
         }
+        // the members' recharges (MemberArea), paid at once or by a payment provider later
         JsonArray recharges = new JsonArray();
-        for (JsonElement r : rows("recharges", shopId)) {
+        for (JsonElement r : rows("memberRecharges", shopId)) {
             JsonObject row = new JsonObject();
             row.add("serialId", r.getAsJsonObject().get("serialId"));
             row.add("status", r.getAsJsonObject().get("status"));

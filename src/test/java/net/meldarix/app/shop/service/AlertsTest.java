@@ -11,7 +11,9 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.entity.VipMember;
 import net.meldarix.app.shop.fragment.ShowLastestWctOrder;
+import net.meldarix.app.shop.membertask.model.MemberRechargeModel;
 import net.meldarix.app.shop.utils.CommonUtil;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+
+import stub.server.MemberArea;
 
 /** J17: alerts the sync raises: a new WeChat order, a print error, take-out counters, a paid member recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +45,10 @@ public class AlertsTest {
         TableActivity home = AppStart.syncedHome(shop.server());
         List<Intent> events = LiveEventsTest.listen("take_out_new_num", "take_out_urge_num", "recharge_ok");
         // a member recharges by scan at this terminal: the payment provider has not paid yet
-        CommonUtil.serialId = "R9001";
-        shop.server().sync().rechargeStarted(101, "R9001");
+        VipMember member = new VipMember();
+        member.setVipId(501);
+        new MemberRechargeModel().sumbitRecharge("", member, "60", 3, "0", (qr, serial, pay, done, values) -> { });
+        Waits.until("the recharge's serial", () -> CommonUtil.serialId.startsWith("CZ"));
 
         shop.server().sync().wechatOrder(101);
         shop.server().sync().printFailed(101, "后厨打印机缺纸");
@@ -52,11 +58,12 @@ public class AlertsTest {
 
         Waits.until("the alerts", () -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShowLastestWctOrder)
                 && home.findViewById(R.id.rl_printer_err).getVisibility() == View.VISIBLE && events.size() == 2);
-        assertEquals("1", CommonUtil.getSharedPreferences("101TakeOutNewNum"));
-        assertEquals("1", CommonUtil.getSharedPreferences("101TakeOutUrgeNum"));
+        // one more than the seed's take-out orders count
+        assertEquals("3", CommonUtil.getSharedPreferences("101TakeOutNewNum"));
+        assertEquals("2", CommonUtil.getSharedPreferences("101TakeOutUrgeNum"));
         assertFalse(events.stream().anyMatch(e -> e.getAction().equals("recharge_ok")));
 
-        shop.server().sync().markRechargePaid("R9001");
+        MemberArea.markRechargePaid(shop.server(), CommonUtil.serialId);
         shop.server().sync().pushTableVer(101);
         Waits.until("the recharge", () -> events.size() == 3);
         assertTrue(events.get(2).getAction().equals("recharge_ok"));
