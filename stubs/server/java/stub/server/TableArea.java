@@ -490,8 +490,8 @@ public class TableArea extends Area {
                 row.addProperty("isCall", "0");
                 row.addProperty("price", money(orderPrice(order)));
                 row.addProperty("originalPrice", money(BigDecimal.valueOf(original)));
-                row.addProperty("unconfirmedNum", 0);
-                row.addProperty("waitConfirmedNum", 0);
+                row.addProperty("unconfirmedNum", OrderingArea.trolleyNum(server, order, OrderingArea.FILLING));
+                row.addProperty("waitConfirmedNum", OrderingArea.trolleyNum(server, order, OrderingArea.WAITING));
                 row.addProperty("confirmedNum", ordered);
                 rows.add(row);
             }

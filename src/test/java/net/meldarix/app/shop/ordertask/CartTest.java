@@ -1,0 +1,71 @@
+package net.meldarix.app.shop.ordertask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.entity.Table;
+import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: the server cart of a table in ShoppingCarActivity; placing it moves the dishes onto the table's order. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
+    }
+
+    @Test
+    public void dishesTappedForATableArePlacedOntoItsOrderFromTheCart() {
+        TableActivity board = Ordering.board();
+        OrderActivity menu = Ordering.openTable(board, "大厅—A1", 2);
+        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        Ordering.tap(menu, "可乐");
+        Waits.until("可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 1);
+        Ordering.tap(menu, "可乐");
+        Waits.until("2 可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
+        Ordering.tap(menu, "米饭");
+        Waits.until("米饭 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 3);
+
+        ShoppingCarActivity cart = Ordering.cart(menu);
+        Waits.until("the cart's lines", () -> {
+            Ordering.layout(cart);
+            return AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥10.00");
+        });
+        cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
+
+        JsonObject order = Ordering.order(shop.server(), oid);
+        assertEquals(3, order.get("status").getAsInt());
+        JsonArray lines = order.getAsJsonArray("lines");
+        assertEquals(2, lines.size());
+        assertEquals("可乐", lines.get(0).getAsJsonObject().get("itemName").getAsString());
+        assertEquals(2, lines.get(0).getAsJsonObject().get("itemNum").getAsInt());
+        assertEquals(4, lines.get(0).getAsJsonObject().get("itemPrice").getAsInt()); // its special price
+        assertEquals("米饭", lines.get(1).getAsJsonObject().get("itemName").getAsString());
+        TextView ordered = cart.findViewById(R.id.tv_ordered_back);
+        Waits.until("已下单 (3)", () -> ordered.getText().toString().equals("已下单（3.00）"));
+    }
+}

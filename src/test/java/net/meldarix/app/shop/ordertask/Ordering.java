@@ -1,0 +1,178 @@
+package net.meldarix.app.shop.ordertask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.KeyBoardActivity;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+
+import stub.server.ShopServer;
+
+/** Ordering as a user works it: from the board (or fast mode) to the menu, its goods, the cart. */
+final class Ordering {
+
+    private Ordering() {
+    }
+
+    /** Login, shop 101, shift, the board with the synced tables (on the front desk's terminal). */
+    static TableActivity board() {
+        ShadowBuild.setSerial("PT2026000101");
+        TableActivity home = AppStart.home();
+        AppStart.runStartedService();
+        Waits.until("the tables", () -> AppStart.shows(home, "大厅—A1"));
+        return home;
+    }
+
+    /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
+    static OrderActivity openTable(TableActivity board, String cell, int guests) {
+        layout(board);
+        View label = find(board.getWindow().getDecorView(), cell);
+        View v = label;
+        while (v.getId() != R.id.text_rl) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        KeyBoardActivity keys = Robolectric.buildActivity(KeyBoardActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        if (guests > 0) {
+            keys.findViewById(keys.getResources().getIdentifier("num_" + guests, "id", keys.getPackageName())).performClick();
+        }
+        keys.findViewById(R.id.key_cofrim).performClick(); // 点菜
+        Waits.until("the order screen", () -> shadowOf(keys).peekNextStartedActivity() != null);
+        return menu(shadowOf(keys).getNextStartedActivity());
+    }
+
+    /** Builds the order screen of an intent and waits for its goods. */
+    static OrderActivity menu(Intent intent) {
+        OrderActivity menu = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        Waits.until("the menu", () -> menu.isFinishing() || AppStart.shows(menu, "宫保鸡丁"));
+        return menu;
+    }
+
+    /** Taps the entry (a category or a good) showing this text. */
+    static void tap(Activity screen, String text) {
+        Waits.until(text, () -> {
+            layout(screen);
+            return find(screen.getWindow().getDecorView(), text) != null;
+        });
+        View v = find(screen.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Waits.until("the tap", () -> true);
+    }
+
+    /** The cart bar: the server cart of the order screen. */
+    static ShoppingCarActivity cart(OrderActivity menu) {
+        menu.findViewById(R.id.rl_shopcar).performClick();
+        return cartOf(menu);
+    }
+
+    static ShoppingCarActivity cartOf(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get();
+        Waits.until("the cart", () -> {
+            layout(cart);
+            return true;
+        });
+        return cart;
+    }
+
+    /** The store's baskets of an order ("" and basketType 2 for a fast-food cart). */
+    static JsonArray baskets(ShopServer server, String oid) {
+        synchronized (server) {
+            JsonArray out = new JsonArray();
+            if (server.store().has("trolleys")) {
+                for (JsonElement e : server.store().getAsJsonArray("trolleys")) {
+                    if (e.getAsJsonObject().get("oid").getAsString().equals(oid)) {
+                        out.add(e.deepCopy());
+                    }
+                }
+            }
+            return out;
+        }
+    }
+
+    /** Units of goods and packages in an order's baskets with this status (0 being filled, 1 waiting). */
+    static double units(ShopServer server, String oid, int status) {
+        double n = 0;
+        for (JsonElement e : baskets(server, oid)) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("status").getAsInt() == status) {
+                for (JsonElement g : b.getAsJsonArray("goods")) {
+                    n += g.getAsJsonObject().get("itemNum").getAsDouble();
+                }
+                for (JsonElement g : b.getAsJsonArray("packages")) {
+                    n += g.getAsJsonObject().get("num").getAsDouble();
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The store's order with this oid, or null. */
+    static JsonObject order(ShopServer server, String oid) {
+        synchronized (server) {
+            for (JsonElement o : server.store().getAsJsonArray("orders")) {
+                if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
+                    return o.getAsJsonObject().deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The store's cart line of a good in an order's baskets, or null. */
+    static JsonObject cartLine(ShopServer server, String oid, int gid) {
+        for (JsonElement e : baskets(server, oid)) {
+            for (JsonElement g : e.getAsJsonObject().getAsJsonArray("goods")) {
+                if (g.getAsJsonObject().get("gid").getAsInt() == gid) {
+                    return g.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    static void layout(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 4000);
+    }
+
+    static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
