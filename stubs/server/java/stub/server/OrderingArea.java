@@ -99,7 +99,11 @@ public class OrderingArea extends Area {
      * entries as setOrderTrolley's: {gid, num, attr} or {packageId, num, goods}); a free table gets an order
      * in status 1 (self-order). The table's board row and the cart are pushed.
      */
-    public JsonObject guestOrder(int tableId, String guestName, JsonArray detail) {
+    public static JsonObject guestOrder(ShopServer server, int tableId, String guestName, JsonArray detail) {
+        return new OrderingArea(server).guest(tableId, guestName, detail);
+    }
+
+    private JsonObject guest(int tableId, String guestName, JsonArray detail) {
         synchronized (server) {
             TableArea tables = new TableArea(server);
             JsonObject table = tables.table(String.valueOf(tableId));

@@ -179,8 +179,8 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
         // basketType is "2" in fast-login mode and "1" otherwise, matching the value used in
         // addRemark.
         requestBean.basketType = UserInfoManager.getInstance().isFastLoginMode() ? "2" : "1";
-        // tableId takes the table's area id, and 0 without a table.
-        tableId = table == null ? 0 : table.getAreaId();
+        // tableId takes the table's id, and 0 without a table.
+        tableId = table == null ? 0 : table.getId();
         source = getIntent().getStringExtra("source");
     }
 
