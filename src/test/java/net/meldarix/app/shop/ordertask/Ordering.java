@@ -67,11 +67,18 @@ final class Ordering {
 
     /** Taps the entry (a category or a good) showing this text. */
     static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the entry showing this text in a window (a screen's or a dialog's). */
+    static void tap(View root, String text) {
         Waits.until(text, () -> {
-            layout(screen);
-            return find(screen.getWindow().getDecorView(), text) != null;
+            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1280, 4000);
+            return find(root, text) != null;
         });
-        View v = find(screen.getWindow().getDecorView(), text);
+        View v = find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

@@ -1,0 +1,103 @@
+package net.meldarix.app.shop.ordertask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
+import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
+import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J27 a fast-food order from the home in fast mode, with J28's flavour dialog (辣度 must be picked once):
+ * placed from the cart, it goes on to the prepaid order's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FastOrderTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
+    }
+
+    @Test
+    public void aFastFoodOrderWithAFlavourGoesOnToItsDetail() {
+        TableActivity board = Ordering.board();
+        board.findViewById(R.id.tv_change_fast).performClick();
+        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
+        AppStart.runStartedService();
+
+        Ordering.tap(menu, "宫保鸡丁");
+        FlavorFragmentDialog flavours = flavourDialog(menu);
+        View window = flavours.getDialog().getWindow().getDecorView();
+        window.findViewById(R.id.tv_queding).performClick(); // nothing picked
+        assertEquals("宫保鸡丁的辣度必须选择1个口味", ShadowToast.getTextOfLatestToast());
+        assertNull(Ordering.cartLine(shop.server(), "", 203));
+        Ordering.tap(window, "特辣");
+        window.findViewById(R.id.tv_queding).performClick();
+        Waits.until("宫保鸡丁 in the cart", () -> Ordering.cartLine(shop.server(), "", 203) != null);
+        JsonObject line = Ordering.cartLine(shop.server(), "", 203);
+        assertEquals("[{\"id\":1,\"name\":[\"特辣:1.0\"]}]", line.get("attrs").toString());
+        Ordering.tap(menu, "可乐");
+        Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
+
+        ShoppingCarActivity cart = Ordering.cart(menu);
+        Waits.until("the cart's lines", () -> {
+            Ordering.layout(cart);
+            return AppStart.shows(cart, "宫保鸡丁") && AppStart.shows(cart, "可乐");
+        });
+        cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PrepaidModeCheckOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        JsonObject order = Ordering.order(shop.server(), detail.getStringExtra("oid"));
+        assertNotNull(order);
+        assertEquals(1, order.get("isPrepay").getAsInt());
+        assertEquals(2, order.getAsJsonArray("lines").size());
+        assertEquals(0, Ordering.baskets(shop.server(), "").size());
+    }
+
+    static FlavorFragmentDialog flavourDialog(OrderActivity menu) {
+        Waits.until("the flavour dialog", () -> {
+            for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+                if (f instanceof FlavorFragmentDialog && ((DialogFragment) f).getDialog() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FlavorFragmentDialog) {
+                return (FlavorFragmentDialog) f;
+            }
+        }
+        throw new AssertionError();
+    }
+}
