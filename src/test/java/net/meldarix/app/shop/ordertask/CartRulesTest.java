@@ -51,6 +51,7 @@ public class CartRulesTest {
         Waits.until("the stale cart refused", () -> "可乐已估清，请删除后再下单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, Ordering.order(shop.server(), oid).getAsJsonArray("lines").size());
         Ordering.tap(menu, "米饭");
+        Waits.until("米饭 in the cart", () -> Ordering.cartLine(shop.server(), oid, 206) != null);
         setStatus(206, 1);
         Ordering.tap(menu, "米饭"); // the server refuses a sold-out good
         Waits.until("the sold-out refusal", () -> "添加失败米饭已估清".equals(ShadowToast.getTextOfLatestToast()));
