@@ -72,6 +72,7 @@ public class ShopServer extends Dispatcher {
         areas.add(new TableArea(this));
         areas.add(new TakeOutArea(this));
         areas.add(new ReserveArea(this));
+        areas.add(new OrderingArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
