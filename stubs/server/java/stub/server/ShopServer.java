@@ -70,6 +70,7 @@ public class ShopServer extends Dispatcher {
         areas.add(sync = new SyncArea(this));
         areas.add(new MemberArea(this));
         areas.add(new TableArea(this));
+        areas.add(new OrderingArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
