@@ -69,6 +69,7 @@ public class ShopServer extends Dispatcher {
         web.setDispatcher(this);
         areas.add(sync = new SyncArea(this));
         areas.add(new TableArea(this));
+        areas.add(0, new CheckoutArea(this)); // first: it adds checkout's amounts to the table area's bill
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */

@@ -1,0 +1,163 @@
+package net.meldarix.app.shop.checktask;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+
+import org.robolectric.Robolectric;
+
+import stub.server.ShopServer;
+import stub.server.TableArea;
+
+/** The way to the checkout screen as a user takes it: the app's start, the board, a table's bill, 结账. */
+final class Checkout {
+
+    private Checkout() {
+    }
+
+    /** Login, shop 101, shift, the board with the synced tables on it. */
+    static TableActivity board() {
+        TableActivity home = AppStart.home();
+        AppStart.runStartedService();
+        Waits.until("the tables", () -> find(home, "包间—牡丹厅") != null);
+        return home;
+    }
+
+    /**
+     * Puts dishes on a table's order in the store as the server has them once they were ordered (status 3):
+     * lines are {gid, name, price, num}.
+     */
+    static JsonObject putOrder(ShopServer server, int tableId, Object[]... lines) {
+        synchronized (server) {
+            JsonObject order = new JsonObject();
+            order.addProperty("oid", "C" + tableId + "-" + System.nanoTime());
+            order.addProperty("shopId", 101);
+            order.addProperty("tableId", tableId);
+            order.addProperty("status", 3);
+            order.addProperty("person", 2);
+            order.addProperty("createTime", System.currentTimeMillis() / 1000);
+            order.addProperty("createName", "张店长");
+            order.addProperty("createType", 1);
+            order.addProperty("remark", "");
+            JsonArray rows = new JsonArray();
+            int odid = 7000;
+            for (Object[] l : lines) {
+                JsonObject line = new JsonObject();
+                line.addProperty("odid", odid++);
+                line.addProperty("gid", (Number) l[0]);
+                line.addProperty("itemName", (String) l[1]);
+                line.addProperty("itemPrice", (Number) l[2]);
+                line.addProperty("itemNum", (Number) l[3]);
+                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
+                    line.addProperty(key, 0);
+                }
+                line.addProperty("discount", 100);
+                line.addProperty("remark", "");
+                rows.add(line);
+            }
+            order.add("lines", rows);
+            order.add("payments", new JsonArray());
+            if (!server.store().has("orders")) {
+                server.store().add("orders", new JsonArray());
+            }
+            server.store().getAsJsonArray("orders").add(order);
+            TableArea.ordersChanged(server, 101);
+            return order;
+        }
+    }
+
+    /** Taps an ordered table on the board: its bill; 结账 there opens the checkout screen. */
+    static CheckActivity open(TableActivity board, String table, String total) {
+        waitStatus(board, table, "未结账");
+        cell(board, table).performClick();
+        Intent next = shadowOf(board).getNextStartedActivity();
+        ShoppingCarActivity bill = Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get();
+        Waits.until("the bill", () -> find(bill, "￥" + total) != null);
+        find(bill, "结账").performClick();
+        Intent check = shadowOf(bill).getNextStartedActivity();
+        assertEquals(CheckActivity.class.getName(), check.getComponent().getClassName());
+        CheckActivity screen = Robolectric.buildActivity(CheckActivity.class, check).setup().get();
+        waitText(screen, R.id.check_yinshoujine, "应收：￥" + total);
+        return screen;
+    }
+
+    /** Taps one of the checkout's more actions (打印客户单, 挂账, 其他折扣, 服务费, 整单废止 ...). */
+    static void more(CheckActivity screen, String action) {
+        find(screen, "");
+        find(screen.findViewById(R.id.more_list), action).performClick();
+    }
+
+    static void waitText(Activity screen, int id, String text) {
+        Waits.until(text, () -> text.equals(((TextView) screen.findViewById(id)).getText().toString()));
+    }
+
+    /** The board's cell of a table, e.g. "包间—牡丹厅". */
+    static View cell(Activity board, String name) {
+        View v = find(board, name);
+        while (v != null && v.getId() != R.id.text_rl) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static void waitStatus(Activity board, String name, String status) {
+        Waits.until(name + " " + status, () -> {
+            View cell = cell(board, name);
+            return cell != null && status.equals(((TextView) cell.findViewById(R.id.text_satuts)).getText().toString().trim());
+        });
+    }
+
+    /** The order of the store with this oid. */
+    static JsonObject order(ShopServer server, String oid) {
+        synchronized (server) {
+            for (JsonElement o : server.store().getAsJsonArray("orders")) {
+                if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
+                    return o.getAsJsonObject();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A shown TextView with exactly this text, the screen laid out large enough to show all of it. */
+    static TextView find(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 6000);
+        return find(root, text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

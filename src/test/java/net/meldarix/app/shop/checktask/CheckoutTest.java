@@ -1,0 +1,129 @@
+package net.meldarix.app.shop.checktask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.service.WebSocketManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.weipass.pos.sdk.LatticePrinter;
+
+/**
+ * J33 checkout of a table's order from its bill (结账): whole-order discount, service fee, cash with change
+ * beside a bank card, the cashier slip, clearing the paid table; voiding with the void slip. The dishes are
+ * put on the table's order in the store as they are once ordered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @Before
+    public void frontDeskTerminal() {
+        ShadowBuild.setSerial("PT2026000101"); // the front-desk WangPOS terminal, printer 7 of the shop
+        ShadowBuild.setManufacturer("WANGPOS");
+        synchronized (shop.server()) { // its printer also prints the void slip (order type 8)
+            JsonObject voidSlip = new JsonObject();
+            voidSlip.addProperty("orderType", 8);
+            voidSlip.addProperty("printTimes", 1);
+            shop.server().store().getAsJsonArray("printers").get(0).getAsJsonObject().getAsJsonArray("printSet").add(voidSlip);
+        }
+        LatticePrinter.PRINTED.clear();
+    }
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
+    }
+
+    @Test
+    public void discountedOrderWithServiceFeeIsPaidInCashAndByCardAndTheTableCleared() {
+        TableActivity board = Checkout.board();
+        JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2}, new Object[]{203, "宫保鸡丁", 32, 1});
+        CheckActivity check = Checkout.open(board, "包间—牡丹厅", "148.00");
+
+        Checkout.more(check, "其他折扣");
+        Dialog discount = ShadowDialog.getLatestDialog();
+        discount.findViewById(R.id.check_holedishcount).performClick(); // 整单折扣 on
+        ((EditText) discount.findViewById(R.id.check_holedishcount_et)).setText("90");
+        discount.findViewById(R.id.check_holedishcount_bt).performClick();
+        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥133.20");
+        assertEquals("整单折扣成功", ShadowToast.getTextOfLatestToast());
+
+        Checkout.more(check, "服务费");
+        ShadowDialog.getLatestDialog().findViewById(R.id.checkorderdialog_confrim).performClick(); // 开启
+        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥146.52"); // 10% of 133.20 added
+        Checkout.waitText(check, R.id.check_server_money, "￥13.32");
+
+        ((EditText) check.findViewById(R.id.check_bank_edit)).setText("50");
+        ((EditText) check.findViewById(R.id.check_cash_edit)).setText("100");
+        Checkout.waitText(check, R.id.check_xianjinzhaoling, "找零：￥3.48");
+        check.findViewById(R.id.check_but).performClick();
+        Waits.until("the checkout", check::isFinishing);
+        assertEquals("结账成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(4, order.get("status").getAsInt());
+        assertEquals("146.52", order.get("price").getAsString());
+        assertEquals("13.32", order.get("chargePrice").getAsString());
+        assertEquals("3.48", order.get("change").getAsString());
+        JsonArray payments = order.getAsJsonArray("payments");
+        assertEquals("现金 96.52", payment(payments, 0));
+        assertEquals("银行卡 50.00", payment(payments, 1));
+        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("酸菜鱼")));
+        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("146.52")));
+
+        // the paid table waits to be cleared, then is free
+        Checkout.waitStatus(board, "包间—牡丹厅", "待清台");
+        Checkout.cell(board, "包间—牡丹厅").performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cleantable_confrim).performClick();
+        Checkout.waitStatus(board, "包间—牡丹厅", "空");
+        assertEquals(5, order.get("status").getAsInt());
+    }
+
+    @Test
+    public void voidedOrderFreesTheTableAndPrintsTheVoidSlip() {
+        TableActivity board = Checkout.board();
+        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2});
+        CheckActivity check = Checkout.open(board, "包间—兰花厅", "64.00");
+
+        Checkout.more(check, "整单废止");
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.checkorderdialog_confrim).performClick();
+        assertEquals("请输入作废原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) reason.findViewById(R.id.checkorder_dialog_et)).setText("客人离开");
+        reason.findViewById(R.id.checkorderdialog_confrim).performClick();
+        Waits.until("the void", check::isFinishing);
+        assertEquals("作废成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, order.get("status").getAsInt());
+        assertEquals("客人离开", order.get("delReason").getAsString());
+        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("宫保鸡丁")));
+        Checkout.waitStatus(board, "包间—兰花厅", "空");
+    }
+
+    static String payment(JsonArray payments, int i) {
+        JsonElement p = payments.get(i);
+        return p.getAsJsonObject().get("name").getAsString() + " " + p.getAsJsonObject().get("price").getAsString();
+    }
+}

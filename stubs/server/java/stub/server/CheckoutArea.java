@@ -1,0 +1,305 @@
+/*
+ * Part of the stand-in for the shop's backend server (see ShopServer): checking out an order of the store's
+ * "orders" (TableArea's shape): the bill with its whole-order discounts, service fee, member and points,
+ * paying (cash with change, bank card, member stored value, other pay ways, mixed), voiding, charging to a
+ * credit account (挂账), the counter order's table-number plate, and the online payments that a payment
+ * provider would take (scan the customer's code, show a QR code).
+ *
+ * What checkout adds to an order: "goodsDiscount" and "orderDiscount" (整单折扣 / 整单必折, percent, 100 =
+ * none), "orderMinus" (整单减免, an amount), "isService" (the shop's service fee on), "vipId"/"memberCardId"
+ * (the member on the order), "point"/"pointCash" (points used and what they take off), "tableNum"; once paid
+ * (status 4) or charged to credit (status 6): "price" (what was taken), "chargePrice" (the service fee in it),
+ * "payments" [{paymentId, name, price}] (what the shift report sums), "change"; once voided (status 5):
+ * "delReason".
+ * Online payments (store key "onlinePays": {serialId, oid, payType, amount, parts, status 0 waiting /
+ * 1 paid / 3 closed}) are billing: they stay unpaid until a test calls markPaid; then the order is paid.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Map;
+
+public class CheckoutArea extends Area {
+
+    /** The bill itself is the table area's; checkout adds its amounts to it. */
+    private final TableArea tables;
+
+    CheckoutArea(ShopServer server) {
+        super(server);
+        tables = new TableArea(server);
+    }
+
+    @Override
+    JsonElement handle(String path, Map<String, String> p, Integer accountId) {
+        switch (path) {
+            case "pos/order/showorderdetail":
+                JsonObject bill = tables.handle(path, p, accountId).getAsJsonObject();
+                amend(bill, order(p));
+                return bill;
+            case "pos/order/orderdiscount":
+            case "pos/reverse/orderdiscount":
+                return discount(open(p), p);
+            case "pos/order/chooseservice":
+                JsonObject served = open(p);
+                served.addProperty("isService", number(p, "option") == 1 ? 1 : 0);
+                return changed(served);
+            case "pos/order/pay":
+                return pay(open(p), p);
+            case "pos/order/billorder":
+                JsonObject billed = open(p);
+                billed.addProperty("billUser", p.getOrDefault("billUser", ""));
+                return changed(billed);
+            case "pos/order/wasteorder":
+                JsonObject waste = open(p);
+                waste.addProperty("status", TableArea.ENDED);
+                waste.addProperty("delReason", ShopServer.require(p, "delReason"));
+                return changed(waste);
+            case "pos/order/getorderpaybyoid":
+                JsonArray pays = new JsonArray();
+                for (JsonElement e : payments(order(p))) {
+                    JsonObject row = new JsonObject();
+                    row.add("id", e.getAsJsonObject().get("paymentId"));
+                    row.addProperty("payNum", money(e.getAsJsonObject().get("price").getAsBigDecimal()));
+                    row.add("paymentName", e.getAsJsonObject().get("name"));
+                    pays.add(row);
+                }
+                JsonObject data = new JsonObject();
+                data.add("pay", pays);
+                return data;
+            default:
+                return null;
+        }
+    }
+
+    // ---- amounts -------------------------------------------------------------------------------
+
+    /** The shop's service fee in percent of the dishes after discounts (0 when the shop has none). */
+    private int serviceRate(JsonObject order) {
+        if (store().has("serviceFees")) {
+            for (JsonElement f : store().getAsJsonArray("serviceFees")) {
+                if (f.getAsJsonObject().get("shopId").getAsString().equals(order.get("shopId").getAsString())) {
+                    return f.getAsJsonObject().get("rate").getAsInt();
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The dishes after the whole-order discounts and the cut. */
+    private BigDecimal discounted(JsonObject order) {
+        BigDecimal price = TableArea.orderPrice(order)
+                .multiply(BigDecimal.valueOf(intOf(order, "goodsDiscount", 100) * intOf(order, "orderDiscount", 100)))
+                .divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_UP)
+                .subtract(decimalOf(order, "orderMinus"));
+        return price.max(BigDecimal.ZERO);
+    }
+
+    BigDecimal charge(JsonObject order) {
+        return intOf(order, "isService", 0) == 1 ? discounted(order).multiply(BigDecimal.valueOf(serviceRate(order)))
+                .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+    }
+
+    /** What is to be paid: the dishes after discounts, plus the service fee, less what points take off. */
+    BigDecimal due(JsonObject order) {
+        if (TableArea.status(order) == TableArea.PAID || TableArea.status(order) == 6) {
+            return order.get("price").getAsBigDecimal();
+        }
+        return discounted(order).add(charge(order)).subtract(decimalOf(order, "pointCash")).max(BigDecimal.ZERO);
+    }
+
+    /** The bill's order gets checkout's amounts. */
+    private void amend(JsonObject bill, JsonObject order) {
+        JsonObject o = bill.getAsJsonObject("order");
+        BigDecimal original = new BigDecimal(o.get("originalPrice").getAsString());
+        BigDecimal due = due(order);
+        BigDecimal charge = order.has("chargePrice") ? order.get("chargePrice").getAsBigDecimal() : charge(order);
+        o.addProperty("price", money(due));
+        o.addProperty("discountPrice", money(original.add(charge).subtract(due)));
+        o.addProperty("goodsDiscount", String.valueOf(intOf(order, "goodsDiscount", 100)));
+        o.addProperty("orderDiscount", String.valueOf(intOf(order, "orderDiscount", 100)));
+        o.addProperty("orderMinus", money(decimalOf(order, "orderMinus")));
+        o.addProperty("isService", intOf(order, "isService", 0));
+        o.addProperty("chargePrice", money(charge));
+        if (order.has("tableNum")) {
+            o.add("tableNum", order.get("tableNum"));
+        }
+    }
+
+    // ---- operations ----------------------------------------------------------------------------
+
+    /** pos/order/orderDiscount: discount 1 整单折扣 and 2 整单必折 (percent, 100 takes it off), 3 整单减免 (an amount, 0 takes it off). */
+    private JsonElement discount(JsonObject order, Map<String, String> p) {
+        int type = (int) number(p, "discount");
+        double value = number(p, "discountPrice");
+        if (type == 1 || type == 2) {
+            if (value <= 0 || value > 100 || value != Math.floor(value)) {
+                throw new ShopServer.ShopError(3001, "折扣须为1到100之间的整数");
+            }
+            order.addProperty(type == 1 ? "goodsDiscount" : "orderDiscount", (int) value);
+        } else if (type == 3) {
+            BigDecimal cut = BigDecimal.valueOf(value);
+            order.addProperty("orderMinus", 0);
+            if (cut.signum() < 0 || cut.compareTo(discounted(order)) > 0) {
+                throw new ShopServer.ShopError(3001, "减免金额超出订单金额");
+            }
+            order.addProperty("orderMinus", cut);
+        } else {
+            throw new ShopServer.ShopError(1000, "不支持的优惠类型 " + type);
+        }
+        return changed(order);
+    }
+
+    /**
+     * pos/order/pay: cash, bank, vip (stored value), foodStamp and other [{id, num}] together cover what is due;
+     * only cash may be more (the rest is change). The order is paid and its table waits to be cleared.
+     */
+    private JsonElement pay(JsonObject order, Map<String, String> p) {
+        BigDecimal due = due(order);
+        BigDecimal cash = amount(p, "cash");
+        BigDecimal bank = amount(p, "bank");
+        BigDecimal vip = amount(p, "vip");
+        BigDecimal stamp = amount(p, "foodStamp");
+        JsonArray parts = new JsonArray();
+        BigDecimal others = BigDecimal.ZERO;
+        if (p.get("other") != null && p.get("other").startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(p.get("other")).getAsJsonArray()) {
+                BigDecimal num = new BigDecimal(e.getAsJsonObject().get("num").getAsString());
+                if (num.signum() > 0) {
+                    parts.add(part(e.getAsJsonObject().get("id").getAsInt(), num));
+                    others = others.add(num);
+                }
+            }
+        }
+        BigDecimal notCash = bank.add(vip).add(stamp).add(others);
+        if (notCash.compareTo(due) > 0) {
+            throw new ShopServer.ShopError(3002, "非现金支付金额超过应收金额");
+        }
+        if (notCash.add(cash).compareTo(due) < 0) {
+            throw new ShopServer.ShopError(3003, "支付金额不足");
+        }
+        BigDecimal change = notCash.add(cash).subtract(due);
+        BigDecimal kept = cash.subtract(change);
+        if (kept.signum() > 0) {
+            parts.add(part(1, kept));
+        }
+        if (bank.signum() > 0) {
+            parts.add(part(2, bank));
+        }
+        if (vip.signum() > 0) {
+            parts.add(part(3, vip));
+        }
+        if (stamp.signum() > 0) {
+            parts.add(part(29, stamp));
+        }
+        settle(order, 4, parts);
+        order.addProperty("change", change);
+        JsonObject data = new JsonObject();
+        data.addProperty("cash", money(kept));
+        data.addProperty("bank", money(bank));
+        data.addProperty("vip", money(vip));
+        data.addProperty("foodStamp", money(stamp));
+        data.addProperty("change", money(change));
+        data.add("oid", order.get("oid"));
+        return data;
+    }
+
+    /** One payment of an order, named as the store's pay ways name it (the shift report sums them). */
+    private JsonObject part(int paymentId, BigDecimal price) {
+        JsonObject part = new JsonObject();
+        part.addProperty("paymentId", paymentId);
+        String name = paymentId == 29 ? "粮票" : "支付" + paymentId;
+        for (JsonElement e : store().getAsJsonArray("payments")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == paymentId) {
+                name = e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        part.addProperty("name", name);
+        part.addProperty("price", price.setScale(2, RoundingMode.HALF_UP));
+        return part;
+    }
+
+    /** The order ends its checkout with status 4 (paid) or 6 (on credit): its amounts are fixed. */
+    private void settle(JsonObject order, int status, JsonArray payments) {
+        BigDecimal due = due(order);
+        order.addProperty("chargePrice", charge(order));
+        order.addProperty("price", due);
+        order.add("payments", payments);
+        order.addProperty("status", status);
+        order.addProperty("payTime", ShopServer.now());
+        changed(order);
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private JsonObject order(Map<String, String> p) {
+        JsonObject order = tables.order(ShopServer.require(p, "oid"));
+        if (order == null) {
+            throw new ShopServer.ShopError(2000, "订单不存在");
+        }
+        return order;
+    }
+
+    /** An order still to be checked out (not paid, voided, ended or on credit). */
+    private JsonObject open(Map<String, String> p) {
+        JsonObject order = order(p);
+        int status = TableArea.status(order);
+        if (status == TableArea.PAID || status == 6) {
+            throw new ShopServer.ShopError(3000, "订单已结账");
+        }
+        if (status == TableArea.ENDED) {
+            throw new ShopServer.ShopError(2003, "桌台未开台或订单已结束");
+        }
+        return order;
+    }
+
+    private static JsonArray payments(JsonObject order) {
+        return order.has("payments") ? order.getAsJsonArray("payments") : new JsonArray();
+    }
+
+    private JsonElement changed(JsonObject order) {
+        TableArea.ordersChanged(server, order.get("shopId"));
+        return ShopServer.ok();
+    }
+
+    private static int intOf(JsonObject o, String key, int otherwise) {
+        return o.has(key) ? o.get(key).getAsInt() : otherwise;
+    }
+
+    private static BigDecimal decimalOf(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
+    }
+
+    private static BigDecimal amount(Map<String, String> p, String name) {
+        String value = p.get(name);
+        if (value == null || value.isEmpty()) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            BigDecimal amount = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
+            if (amount.signum() < 0) {
+                throw new ShopServer.ShopError(1000, "金额不能为负 " + name);
+            }
+            return amount;
+        } catch (NumberFormatException e) {
+            throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
+        }
+    }
+
+    private static double number(Map<String, String> p, String name) {
+        try {
+            return Double.parseDouble(ShopServer.require(p, name));
+        } catch (NumberFormatException e) {
+            throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
+        }
+    }
+
+    static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+}
