@@ -70,6 +70,7 @@ public class ShopServer extends Dispatcher {
         areas.add(sync = new SyncArea(this));
         areas.add(new TableArea(this));
         areas.add(0, new CheckoutArea(this)); // first: it adds checkout's amounts to the table area's bill
+        areas.add(new OrderingArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
