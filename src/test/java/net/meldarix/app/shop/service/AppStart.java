@@ -82,7 +82,7 @@ public final class AppStart {
     }
 
     /** Whether a TextView on the screen shows exactly this text. */
-    static boolean shows(Activity screen, String text) {
+    public static boolean shows(Activity screen, String text) {
         return find(screen.getWindow().getDecorView(), text);
     }
 
