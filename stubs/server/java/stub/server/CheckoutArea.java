@@ -96,7 +96,7 @@ public class CheckoutArea extends Area {
         BigDecimal price = TableArea.orderPrice(order)
                 .multiply(BigDecimal.valueOf(intOf(order, "goodsDiscount", 100) * intOf(order, "orderDiscount", 100)))
                 .divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_UP)
-                .subtract(decimalOf(order, "orderMinus"));
+                .subtract(decimalOf(order, "orderMinus")).subtract(CouponArea.couponPrice(order));
         return price.max(BigDecimal.ZERO);
     }
 

@@ -41,7 +41,9 @@ public class ShopServer extends Dispatcher {
     private static final String[] OPEN_PATHS = {"shop/entry/login", "pos/version/apk", "shop/entry/sendcode",
             "shop/entry/doforgot", "shop/account/sendcode", "shop/account/register",
             // the brand images are uploaded without a token (RegisterBrandModel.uploadImage)
-            "shop/image/uploadimagejson"};
+            "shop/image/uploadimagejson",
+            // a member's coupon page, which the member's QR code names (CouponwriteModel sends shop and brand, no token)
+            "api/coupon/membercoupon"};
 
     private final MockWebServer web = new MockWebServer();
     private final JsonObject store;
@@ -72,6 +74,8 @@ public class ShopServer extends Dispatcher {
         areas.add(new TableArea(this));
         areas.add(0, new CheckoutArea(this)); // first: it adds checkout's amounts to the table area's bill
         areas.add(new OrderingArea(this));
+        areas.add(new PrepayArea(this));
+        areas.add(0, new CouponArea(this)); // before checkout: it adds the order's coupons to checkout's bill
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */

@@ -134,7 +134,8 @@ public class TableArea extends Area {
 
     /** The bill as pos/order/showOrderDetail gives it: order, orderDetail.goods/package, discount. */
     private JsonObject detail(JsonObject order) {
-        JsonObject table = table(order.get("tableId").getAsString());
+        // a fast-food or retail (prepay) order has no table (tableId 0)
+        JsonObject table = order.get("tableId").getAsInt() == 0 ? null : table(order.get("tableId").getAsString());
         JsonObject o = new JsonObject();
         o.add("oid", order.get("oid"));
         o.add("shopId", order.get("shopId"));
@@ -146,8 +147,8 @@ public class TableArea extends Area {
         o.add("status", order.get("status"));
         o.add("createTime", order.get("createTime"));
         o.add("staffName", order.get("createName"));
-        o.add("tableName", table.get("tableName"));
-        o.addProperty("areaName", areaName(table));
+        o.addProperty("tableName", table == null ? "" : table.get("tableName").getAsString());
+        o.addProperty("areaName", table == null ? "" : areaName(table));
         BigDecimal original = BigDecimal.ZERO;
         JsonArray goods = new JsonArray();
         for (JsonElement l : order.getAsJsonArray("lines")) {
