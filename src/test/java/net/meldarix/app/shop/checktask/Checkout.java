@@ -25,7 +25,7 @@ import stub.server.ShopServer;
 import stub.server.TableArea;
 
 /** The way to the checkout screen as a user takes it: the app's start, the board, a table's bill, 结账. */
-final class Checkout {
+public final class Checkout {
 
     private Checkout() {
     }
@@ -82,7 +82,7 @@ final class Checkout {
     }
 
     /** Taps an ordered table on the board: its bill; 结账 there opens the checkout screen. */
-    static CheckActivity open(TableActivity board, String table, String total) {
+    public static CheckActivity open(TableActivity board, String table, String total) {
         waitStatus(board, table, "未结账");
         cell(board, table).performClick();
         Intent next = shadowOf(board).getNextStartedActivity();
@@ -123,7 +123,7 @@ final class Checkout {
     }
 
     /** The order of the store with this oid. */
-    static JsonObject order(ShopServer server, String oid) {
+    public static JsonObject order(ShopServer server, String oid) {
         synchronized (server) {
             for (JsonElement o : server.store().getAsJsonArray("orders")) {
                 if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {

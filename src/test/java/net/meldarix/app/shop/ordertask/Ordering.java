@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowBuild;
 import stub.server.ShopServer;
 
 /** Ordering as a user works it: from the board (or fast mode) to the menu, its goods, the cart. */
-final class Ordering {
+public final class Ordering {
 
     private Ordering() {
     }
 
     /** Login, shop 101, shift, the board with the synced tables (on the front desk's terminal). */
-    static TableActivity board() {
+    public static TableActivity board() {
         ShadowBuild.setSerial("PT2026000101");
         TableActivity home = AppStart.home();
         AppStart.runStartedService();
@@ -41,7 +41,7 @@ final class Ordering {
     }
 
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
-    static OrderActivity openTable(TableActivity board, String cell, int guests) {
+    public static OrderActivity openTable(TableActivity board, String cell, int guests) {
         layout(board);
         View label = find(board.getWindow().getDecorView(), cell);
         View v = label;
@@ -59,14 +59,14 @@ final class Ordering {
     }
 
     /** Builds the order screen of an intent and waits for its goods. */
-    static OrderActivity menu(Intent intent) {
+    public static OrderActivity menu(Intent intent) {
         OrderActivity menu = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
         Waits.until("the menu", () -> menu.isFinishing() || AppStart.shows(menu, "宫保鸡丁"));
         return menu;
     }
 
     /** Taps the entry (a category or a good) showing this text. */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         tap(screen.getWindow().getDecorView(), text);
     }
 
@@ -87,7 +87,7 @@ final class Ordering {
     }
 
     /** The cart bar: the server cart of the order screen. */
-    static ShoppingCarActivity cart(OrderActivity menu) {
+    public static ShoppingCarActivity cart(OrderActivity menu) {
         menu.findViewById(R.id.rl_shopcar).performClick();
         return cartOf(menu);
     }
@@ -118,7 +118,7 @@ final class Ordering {
     }
 
     /** Units of goods and packages in an order's baskets with this status (0 being filled, 1 waiting). */
-    static double units(ShopServer server, String oid, int status) {
+    public static double units(ShopServer server, String oid, int status) {
         double n = 0;
         for (JsonElement e : baskets(server, oid)) {
             JsonObject b = e.getAsJsonObject();
@@ -158,7 +158,7 @@ final class Ordering {
         return null;
     }
 
-    static void layout(Activity screen) {
+    public static void layout(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
