@@ -116,7 +116,7 @@ public class ChangeCouponPresenter implements CouponContract.ChangePresenter {
                             sum++;
                         } else {
                             // A non-numeric item_num throws NumberFormatException.
-                            sum += Integer.parseInt(returnDish.getItem_num());
+                            sum += (int) Double.parseDouble(returnDish.getItem_num());
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class ChangeCouponPresenter implements CouponContract.ChangePresenter {
                 for (String pid: pids) {
                     if (pid.equals(returnDish.getPackageId())) {
                         if (returnDish.getItem_num() != null && !returnDish.getItem_num().isEmpty()) {
-                            sum += Integer.parseInt(returnDish.getItem_num());
+                            sum += (int) Double.parseDouble(returnDish.getItem_num());
                         }
 
                     }
@@ -326,7 +326,7 @@ public class ChangeCouponPresenter implements CouponContract.ChangePresenter {
                                 } else {
                                     // Clones carry item_num "1" so each one stands for one
                                     // portion.
-                                    for (int j = 0; j < Integer.parseInt(returnDish.getItem_num()); j++) {
+                                    for (int j = 0; j < (int) Double.parseDouble(returnDish.getItem_num()); j++) {
                                         ReturnDish   clone  = returnDish.clone();
                                         clone.setItem_num("1");
                                         clone.setOdidCursor(clone.getOdid() + j);
@@ -339,7 +339,7 @@ public class ChangeCouponPresenter implements CouponContract.ChangePresenter {
                                     returnDish.setOdidCursor(returnDish.getOdid() + "0");
                                     getGoodList.add(returnDish);
                                 } else {
-                                    for (int j = 0; j < Integer.parseInt(returnDish.getItem_num()); j++) {
+                                    for (int j = 0; j < (int) Double.parseDouble(returnDish.getItem_num()); j++) {
                                         ReturnDish   clone  = returnDish.clone();
                                         clone.setItem_num("1");
                                         clone.setOdidCursor(clone.getOdid() + j);
@@ -362,7 +362,7 @@ public class ChangeCouponPresenter implements CouponContract.ChangePresenter {
                                     returnDish.setOdidCursor(returnDish.getOdid() + "0");
                                     packageDishList.add(returnDish);
                                 } else {
-                                    for (int j = 0; j < Integer.parseInt(returnDish.getItem_num()); j++) {
+                                    for (int j = 0; j < (int) Double.parseDouble(returnDish.getItem_num()); j++) {
                                         ReturnDish   clone  = returnDish.clone();
                                         clone.setItem_num("1");
                                         clone.setOdidCursor(clone.getOdid() + j);
@@ -375,7 +375,7 @@ public class ChangeCouponPresenter implements CouponContract.ChangePresenter {
                                     returnDish.setOdidCursor(returnDish.getOdid() + "0");
                                     getPackageList.add(returnDish);
                                 } else {
-                                    for (int j = 0; j < Integer.parseInt(returnDish.getItem_num()); j++) {
+                                    for (int j = 0; j < (int) Double.parseDouble(returnDish.getItem_num()); j++) {
                                         ReturnDish   clone  = returnDish.clone();
                                         clone.setItem_num("1");
                                         clone.setOdidCursor(clone.getOdid() + j);

@@ -214,7 +214,7 @@ public class CouponPresenter implements CouponContract.Presenter {
                                 maxNum++;
 
                             }else {
-                                maxNum+=Integer.parseInt(returnDish.getItem_num());
+                                maxNum+=(int) Double.parseDouble(returnDish.getItem_num());
 
                             }
                         }
@@ -225,7 +225,7 @@ public class CouponPresenter implements CouponContract.Presenter {
                       for (String pId :pids){
                         if (pId.equals(returnDish.getPackageId())){
                             if (returnDish.getItem_num()!=null&&!returnDish.getItem_num().isEmpty()){
-                                maxNum+=Integer.parseInt(returnDish.getItem_num());
+                                maxNum+=(int) Double.parseDouble(returnDish.getItem_num());
                             }
                         }
                       }
@@ -296,7 +296,7 @@ public class CouponPresenter implements CouponContract.Presenter {
                                  // odid+"0", odid+"1", odid+"2", so each unit can be picked
                                  // separately; a non-numeric item_num throws NumberFormatException
                                  // here.
-                                 for (int h=0;h<Integer.parseInt(returnDish.getItem_num());h++){
+                                 for (int h=0;h<(int) Double.parseDouble(returnDish.getItem_num());h++){
                                      ReturnDish item = returnDish.clone();
                                      item.setItem_num("1");
                                      item.setOdidCursor(item.getOdid()+h);
@@ -311,7 +311,7 @@ public class CouponPresenter implements CouponContract.Presenter {
                               returnDish.setOdidCursor(returnDish.getOdid()+"0");
                               nameList.add(returnDish);
                              }else {
-                                  for (int h=0;h<Integer.parseInt(returnDish.getItem_num());h++){
+                                  for (int h=0;h<(int) Double.parseDouble(returnDish.getItem_num());h++){
                                     ReturnDish item = returnDish.clone();
                                     item.setItem_num("1");
                                     item.setOdidCursor(item.getOdid()+h);
@@ -347,7 +347,7 @@ public class CouponPresenter implements CouponContract.Presenter {
                         returnDish.setOdidCursor(returnDish.getOdid()+"0");
                         nameList.add(returnDish);
                     }else {
-                        for (int h=0;h<Integer.parseInt(returnDish.getItem_num());h++){
+                        for (int h=0;h<(int) Double.parseDouble(returnDish.getItem_num());h++){
                           ReturnDish item = returnDish.clone();
                           item.setItem_num("1");
                           item.setOdidCursor(item.getOdid()+h);
@@ -362,7 +362,7 @@ public class CouponPresenter implements CouponContract.Presenter {
                         returnDish.setOdidCursor(returnDish.getOdid()+"0");
                         nameList.add(returnDish);
                     }else {
-                        for (int h=0;h<Integer.parseInt(returnDish.getItem_num());h++){
+                        for (int h=0;h<(int) Double.parseDouble(returnDish.getItem_num());h++){
                           ReturnDish item = returnDish.clone();
                           item.setItem_num("1");
                           item.setOdidCursor(item.getOdid()+h);

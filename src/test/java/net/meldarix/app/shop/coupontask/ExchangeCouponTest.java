@@ -1,0 +1,105 @@
+package net.meldarix.app.shop.coupontask;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.ScanActivity;
+import net.meldarix.app.shop.activity.ScanTest;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.checktask.CheckActivity;
+import net.meldarix.app.shop.checktask.Checkout;
+import net.meldarix.app.shop.coupontask.view.CouponActivity;
+import net.meldarix.app.shop.coupontask.view.ExchangeCouponActivity;
+import net.meldarix.app.shop.ordertask.Ordering;
+import net.meldarix.app.shop.service.WebSocketManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J41: a coupon code redeemed for an order from the checkout's coupons (兑换), scanned or typed. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeCouponTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
+    }
+
+    @Test
+    public void scannedCodeIsUsedOnTheOrderThenTakenOffAgain() throws Exception {
+        TableActivity board = Ordering.board();
+        String oid = CouponOrderTest.placeOrder(shop.server(), board);
+        CheckActivity check = Checkout.open(board, "大厅—A1", "6.00");
+        ExchangeCouponActivity exchange = exchange(CouponOrderTest.coupons(check));
+
+        exchange.findViewById(R.id.titleview).findViewById(R.id.ll_image_2).performClick();
+        Intent asked = shadowOf(exchange).getNextStartedActivity();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
+        ScanTest.camera(scan).decodePicture(ScanTest.picture("https://m.coupon-service.example/c?couponCode=6600000002"));
+        Waits.until("the scan screen to close", scan::isFinishing);
+        shadowOf(exchange).receiveResult(asked, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        Waits.until("the coupon found", () -> exchange.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
+        exchange.findViewById(R.id.couponview).performClick(); // 可乐立减1元 on the one 可乐
+        Waits.until("redeemed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_back) != null);
+        JsonObject order = Checkout.order(shop.server(), oid);
+        assertEquals("1.00", order.get("couponPrice").getAsString());
+        assertEquals(1, WriteoffTest.code(shop.server(), "6600000002").get("status").getAsInt());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_back).performClick();
+        Waits.until("back", exchange::isFinishing);
+        CouponOrderTest.waitDue(Robolectric.buildActivity(CheckActivity.class, check.getIntent()).setup().get(), "5.00");
+
+        // opened again it shows the code in use; tapped, the code comes off the order and may be used again
+        ExchangeCouponActivity again = exchange(CouponOrderTest.coupons(check));
+        Waits.until("the code in use", () -> again.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.couponview).performClick();
+        Waits.until("taken off", () -> again.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE);
+        assertEquals("0.00", Checkout.order(shop.server(), oid).get("couponPrice").getAsString());
+        assertEquals(0, WriteoffTest.code(shop.server(), "6600000002").get("status").getAsInt());
+    }
+
+    @Test
+    public void codesTheOrderCannotTakeAreRefused() {
+        TableActivity board = Ordering.board();
+        CouponOrderTest.placeOrder(shop.server(), board);
+        ExchangeCouponActivity exchange = exchange(CouponOrderTest.coupons(Checkout.open(board, "大厅—A1", "6.00")));
+        Waits.until("no code in use", () -> exchange.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE);
+
+        type(exchange, "6600009999");
+        Waits.until("unknown code", () -> "券码无效，请重新输入".equals(((TextView) exchange.findViewById(R.id.tv_tip)).getText().toString()));
+        type(exchange, "6600000001"); // 兑换券减15元 from 30 on
+        Waits.until("the coupon found", () -> exchange.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
+        exchange.findViewById(R.id.couponview).performClick();
+        Waits.until("the refusal", () -> "未达到最低消费30元".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, WriteoffTest.code(shop.server(), "6600000001").get("status").getAsInt());
+    }
+
+    static ExchangeCouponActivity exchange(CouponActivity coupons) {
+        coupons.findViewById(R.id.title).findViewById(R.id.tv_right).performClick(); // 兑换
+        return Robolectric.buildActivity(ExchangeCouponActivity.class, shadowOf(coupons).getNextStartedActivity()).setup().get();
+    }
+
+    private static void type(ExchangeCouponActivity exchange, String code) {
+        ((EditText) exchange.findViewById(R.id.et_excode)).setText(code);
+        exchange.findViewById(R.id.tv_ok).performClick();
+    }
+}
