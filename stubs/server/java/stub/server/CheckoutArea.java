@@ -41,6 +41,10 @@ public class CheckoutArea extends Area {
             case "pos/order/showorderdetail":
                 JsonObject bill = tables.handle(path, p, accountId).getAsJsonObject();
                 amend(bill, order(p));
+                if (order(p).has("vipId")) {
+                    bill.getAsJsonObject("order").addProperty("isVip", 1);
+                    bill.add("newVip", memberEntries(order(p), accountId));
+                }
                 return bill;
             case "pos/order/orderdiscount":
             case "pos/reverse/orderdiscount":
@@ -72,9 +76,113 @@ public class CheckoutArea extends Area {
                 JsonObject data = new JsonObject();
                 data.add("pay", pays);
                 return data;
+            case "pos/order/choosevip":
+                JsonObject member = open(p);
+                String vipId = p.getOrDefault("vipId", "");
+                if (vipId.isEmpty() || "0".equals(vipId)) {
+                    member.remove("vipId");
+                    member.remove("memberCardId");
+                } else {
+                    member.addProperty("vipId", Integer.parseInt(vipId));
+                    member.addProperty("memberCardId", Integer.parseInt(p.getOrDefault("memberCardId", "0").isEmpty() ? "0" : p.get("memberCardId")));
+                }
+                member.remove("point");
+                member.remove("pointCash");
+                return changed(member);
+            case "pos/order/paymentcheck":
+                order(p);
+                for (JsonElement c : store().getAsJsonArray("memberCodes")) {
+                    JsonObject code = c.getAsJsonObject();
+                    if (code.get("codeToken").getAsString().equals(p.getOrDefault("codeToken", ""))
+                            && code.get("code").getAsString().equals(p.get("code"))) {
+                        JsonObject res = new JsonObject();
+                        res.addProperty("res", true);
+                        return res;
+                    }
+                }
+                throw new ShopServer.ShopError(1006, "验证码错误");
+            case "pos/order/integraldeduction":
+                return usePoints(open(p));
+            case "pos/order/cancelpoints":
+                JsonObject points = open(p);
+                points.remove("point");
+                points.remove("pointCash");
+                return changed(points);
+            case "pos/member/getmemberinfo":
+                JsonObject holder = holder(order(p));
+                JsonObject info = new JsonObject();
+                if (holder != null) {
+                    info.addProperty("point", holder.get("point").getAsString());
+                    info.addProperty("amount", money(holder.get("balance").getAsBigDecimal()));
+                }
+                return info;
             default:
                 return null;
         }
+    }
+
+    // ---- members -------------------------------------------------------------------------------
+
+    /** The member of the order, or null. */
+    private JsonObject member(JsonObject order) {
+        if (!order.has("vipId")) {
+            return null;
+        }
+        for (JsonElement m : store().getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("memberId").getAsInt() == order.get("vipId").getAsInt()) {
+                return m.getAsJsonObject();
+            }
+        }
+        throw new ShopServer.ShopError(1010, "未找到该会员");
+    }
+
+    /** Where the order's member keeps stored value and points: the chosen card, or the member itself. */
+    private JsonObject holder(JsonObject order) {
+        JsonObject member = member(order);
+        if (member == null || intOf(order, "memberCardId", 0) == 0) {
+            return member;
+        }
+        for (JsonElement c : member.getAsJsonArray("cards")) {
+            if (c.getAsJsonObject().get("id").getAsInt() == order.get("memberCardId").getAsInt()) {
+                return c.getAsJsonObject();
+            }
+        }
+        throw new ShopServer.ShopError(1013, "未找到该会员卡");
+    }
+
+    /** pos/order/integralDeduction: as many of the member's points as the bill takes, pointRate points a yuan. */
+    private JsonElement usePoints(JsonObject order) {
+        JsonObject holder = holder(order);
+        if (holder == null) {
+            throw new ShopServer.ShopError(3005, "请先登录会员");
+        }
+        int rate = 100;
+        for (JsonElement s : store().getAsJsonArray("shopSettings")) {
+            if (s.getAsJsonObject().get("shopId").getAsString().equals(order.get("shopId").getAsString())) {
+                rate = s.getAsJsonObject().get("pointRate").getAsInt();
+            }
+        }
+        order.remove("point");
+        order.remove("pointCash");
+        int usable = Math.min(holder.get("point").getAsInt(), due(order).multiply(BigDecimal.valueOf(rate)).intValue());
+        order.addProperty("point", usable);
+        order.addProperty("pointCash", BigDecimal.valueOf(usable).divide(BigDecimal.valueOf(rate), 2, RoundingMode.DOWN));
+        changed(order);
+        JsonObject data = new JsonObject();
+        data.addProperty("integral", usable);
+        return data;
+    }
+
+    /** The member's entries (level and cards) as the app reads them, the one on the order selected. */
+    private JsonArray memberEntries(JsonObject order, Integer accountId) {
+        Map<String, String> q = new java.util.HashMap<>();
+        q.put("shopId", order.get("shopId").getAsString());
+        q.put("mobile", member(order).get("mobile").getAsString());
+        JsonArray entries = new MemberArea(server).handle("pos/member/getshopmemberbymobile", q, accountId).getAsJsonArray();
+        for (JsonElement e : entries) {
+            e.getAsJsonObject().addProperty("selected", e.getAsJsonObject().get("id").getAsInt() == intOf(order, "memberCardId", 0) ? 1 : 0);
+        }
+        return entries;
     }
 
     // ---- amounts -------------------------------------------------------------------------------
@@ -126,6 +234,10 @@ public class CheckoutArea extends Area {
         o.addProperty("orderMinus", money(decimalOf(order, "orderMinus")));
         o.addProperty("isService", intOf(order, "isService", 0));
         o.addProperty("chargePrice", money(charge));
+        if (order.has("point")) {
+            o.add("point", order.get("point"));
+            o.addProperty("pointCash", money(order.get("pointCash").getAsBigDecimal()));
+        }
         if (order.has("tableNum")) {
             o.add("tableNum", order.get("tableNum"));
         }
@@ -182,6 +294,14 @@ public class CheckoutArea extends Area {
         }
         if (notCash.add(cash).compareTo(due) < 0) {
             throw new ShopServer.ShopError(3003, "支付金额不足");
+        }
+        JsonObject holder = holder(order);
+        if (vip.signum() > 0 && (holder == null || holder.get("balance").getAsBigDecimal().compareTo(vip) < 0)) {
+            throw new ShopServer.ShopError(3004, holder == null ? "请先登录会员" : "会员余额不足");
+        }
+        if (holder != null) {
+            holder.addProperty("balance", holder.get("balance").getAsBigDecimal().subtract(vip));
+            holder.addProperty("point", holder.get("point").getAsInt() - intOf(order, "point", 0));
         }
         BigDecimal change = notCash.add(cash).subtract(due);
         BigDecimal kept = cash.subtract(change);

@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.ordertask.Ordering;
+import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
@@ -86,7 +88,32 @@ final class Checkout {
         waitStatus(board, table, "未结账");
         cell(board, table).performClick();
         Intent next = shadowOf(board).getNextStartedActivity();
-        ShoppingCarActivity bill = Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get();
+        return check(Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get(), total);
+    }
+
+    /**
+     * Dishes tapped on a table's menu and placed from its cart (下单), the way ordering puts them on the
+     * table's order: the cart screen, on its 已下单 tab (the bill).
+     */
+    static ShoppingCarActivity order(TableActivity board, String table, String... dishes) {
+        OrderActivity menu = Ordering.openTable(board, table, 2);
+        for (String dish : dishes) {
+            Ordering.tap(menu, dish);
+        }
+        ShoppingCarActivity cart = Ordering.cart(menu);
+        Waits.until("the cart", () -> find(cart, "下单") != null);
+        find(cart, "下单").performClick();
+        Waits.until("the order placed", () -> find(cart, "已下单（" + dishes.length + ".00）") != null);
+        View tab = find(cart, "已下单（" + dishes.length + ".00）");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        return cart;
+    }
+
+    /** 结账 on a table's bill: the checkout screen, once it shows what is due. */
+    static CheckActivity check(ShoppingCarActivity bill, String total) {
         Waits.until("the bill", () -> find(bill, "￥" + total) != null);
         find(bill, "结账").performClick();
         Intent check = shadowOf(bill).getNextStartedActivity();

@@ -15,7 +15,9 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +33,8 @@ import cn.weipass.pos.sdk.LatticePrinter;
 
 /**
  * J33 checkout of a table's order from its bill (结账): whole-order discount, service fee, cash with change
- * beside a bank card, the cashier slip, clearing the paid table; voiding with the void slip. The dishes are
- * put on the table's order in the store as they are once ordered.
+ * beside a bank card, the cashier slip, clearing the paid table (dishes ordered on the table's menu and placed
+ * from its cart); voiding with the void slip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -61,44 +63,46 @@ public class CheckoutTest {
     @Test
     public void discountedOrderWithServiceFeeIsPaidInCashAndByCardAndTheTableCleared() {
         TableActivity board = Checkout.board();
-        JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2}, new Object[]{203, "宫保鸡丁", 32, 1});
-        CheckActivity check = Checkout.open(board, "包间—牡丹厅", "148.00");
+        ShoppingCarActivity bill = Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭");
+        CheckActivity check = Checkout.check(bill, "10.00");
+        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        assertEquals(2, order.getAsJsonArray("lines").size());
 
         Checkout.more(check, "其他折扣");
         Dialog discount = ShadowDialog.getLatestDialog();
         discount.findViewById(R.id.check_holedishcount).performClick(); // 整单折扣 on
         ((EditText) discount.findViewById(R.id.check_holedishcount_et)).setText("90");
         discount.findViewById(R.id.check_holedishcount_bt).performClick();
-        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥133.20");
+        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥9.00");
         assertEquals("整单折扣成功", ShadowToast.getTextOfLatestToast());
 
         Checkout.more(check, "服务费");
         ShadowDialog.getLatestDialog().findViewById(R.id.checkorderdialog_confrim).performClick(); // 开启
-        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥146.52"); // 10% of 133.20 added
-        Checkout.waitText(check, R.id.check_server_money, "￥13.32");
+        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥9.90"); // 10% of 9.00 added
+        Checkout.waitText(check, R.id.check_server_money, "￥0.90");
 
-        ((EditText) check.findViewById(R.id.check_bank_edit)).setText("50");
-        ((EditText) check.findViewById(R.id.check_cash_edit)).setText("100");
-        Checkout.waitText(check, R.id.check_xianjinzhaoling, "找零：￥3.48");
+        ((EditText) check.findViewById(R.id.check_bank_edit)).setText("5");
+        ((EditText) check.findViewById(R.id.check_cash_edit)).setText("10");
+        Checkout.waitText(check, R.id.check_xianjinzhaoling, "找零：￥5.10");
         check.findViewById(R.id.check_but).performClick();
         Waits.until("the checkout", check::isFinishing);
-        assertEquals("结账成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("结账成功"));
 
         assertEquals(4, order.get("status").getAsInt());
-        assertEquals("146.52", order.get("price").getAsString());
-        assertEquals("13.32", order.get("chargePrice").getAsString());
-        assertEquals("3.48", order.get("change").getAsString());
+        assertEquals("9.90", order.get("price").getAsString());
+        assertEquals("0.90", order.get("chargePrice").getAsString());
+        assertEquals("5.10", order.get("change").getAsString());
         JsonArray payments = order.getAsJsonArray("payments");
-        assertEquals("现金 96.52", payment(payments, 0));
-        assertEquals("银行卡 50.00", payment(payments, 1));
-        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("酸菜鱼")));
-        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("146.52")));
+        assertEquals("现金 4.90", payment(payments, 0));
+        assertEquals("银行卡 5.00", payment(payments, 1));
+        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("可乐")));
+        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("9.90")));
 
         // the paid table waits to be cleared, then is free
-        Checkout.waitStatus(board, "包间—牡丹厅", "待清台");
-        Checkout.cell(board, "包间—牡丹厅").performClick();
+        Checkout.waitStatus(board, "大厅—A1", "待清台");
+        Checkout.cell(board, "大厅—A1").performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cleantable_confrim).performClick();
-        Checkout.waitStatus(board, "包间—牡丹厅", "空");
+        Checkout.waitStatus(board, "大厅—A1", "空");
         assertEquals(5, order.get("status").getAsInt());
     }
 

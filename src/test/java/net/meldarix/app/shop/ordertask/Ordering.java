@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stub.server.ShopServer;
 
 /** Ordering as a user works it: from the board (or fast mode) to the menu, its goods, the cart. */
-final class Ordering {
+public final class Ordering {
 
     private Ordering() {
     }
@@ -41,7 +41,7 @@ final class Ordering {
     }
 
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
-    static OrderActivity openTable(TableActivity board, String cell, int guests) {
+    public static OrderActivity openTable(TableActivity board, String cell, int guests) {
         layout(board);
         View label = find(board.getWindow().getDecorView(), cell);
         View v = label;
@@ -66,7 +66,7 @@ final class Ordering {
     }
 
     /** Taps the entry (a category or a good) showing this text. */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         Waits.until(text, () -> {
             layout(screen);
             return find(screen.getWindow().getDecorView(), text) != null;
@@ -80,7 +80,7 @@ final class Ordering {
     }
 
     /** The cart bar: the server cart of the order screen. */
-    static ShoppingCarActivity cart(OrderActivity menu) {
+    public static ShoppingCarActivity cart(OrderActivity menu) {
         menu.findViewById(R.id.rl_shopcar).performClick();
         return cartOf(menu);
     }
