@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 验证码输入：一排 4 个数字格，上面盖一个透明的 VerifyEditText 接收输入，格子显示已输入的数字，
+ * 验证码输入：一排 6 个数字格（会员的短信验证码为 6 位），上面盖一个透明的 VerifyEditText 接收输入，格子显示已输入的数字，
  * 下一个待输入的格子描蓝边。
  */
 public class VerifyCodeView extends FrameLayout {
 
-    private static final int COUNT = 4;
+    private static final int COUNT = 6;
 
     private final TextView[] boxes = new TextView[COUNT];
     private final VerifyEditText editText;
