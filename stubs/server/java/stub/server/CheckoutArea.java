@@ -116,9 +116,229 @@ public class CheckoutArea extends Area {
                     info.addProperty("amount", money(holder.get("balance").getAsBigDecimal()));
                 }
                 return info;
+            case "shop/tablecard/gettablecardlist":
+                JsonArray cards = new JsonArray();
+                for (JsonElement e : store().getAsJsonArray("tableCards")) {
+                    if (e.getAsJsonObject().get("shopId").getAsString().equals(ShopServer.require(p, "shopId"))) {
+                        cards.add(e.getAsJsonObject().deepCopy());
+                    }
+                }
+                return cards;
+            case "pos/prepay/settablenum":
+                return tableNum(open(p), ShopServer.require(p, "tableNum"));
+            case "pos/payment/barpay":
+                return online(open(p), codeType(ShopServer.require(p, "authCode")), p.get("payList"));
+            case "pos/payment/qrpay": {
+                JsonObject pay = online(open(p), (int) number(p, "payType"), p.get("payList"));
+                pay.addProperty("qrcode", server.url() + "pay/qr/" + pay.get("serialId").getAsString() + ".png");
+                return pay;
+            }
+            case "pos/payment/query":
+                return status(onlinePay(ShopServer.require(p, "serialId")));
+            case "pos/pay/payquery": {
+                JsonObject res = new JsonObject();
+                res.addProperty("res", onlinePay(ShopServer.require(p, "serialId")).get("status").getAsInt() == 1);
+                return res;
+            }
+            case "pos/order/unlock": {
+                order(p);
+                for (JsonElement e : store().getAsJsonArray("onlinePays")) {
+                    JsonObject pay = e.getAsJsonObject();
+                    if (pay.get("oid").getAsString().equals(p.get("oid")) && pay.get("status").getAsInt() == 0) {
+                        pay.addProperty("status", 3);
+                    }
+                }
+                JsonObject res = new JsonObject();
+                res.addProperty("res", true);
+                return res;
+            }
+            case "shop/bill/billposselect":
+                return credits(p);
+            case "pos/order/bill":
+                return chargeToCredit(open(p), p);
             default:
                 return null;
         }
+    }
+
+    /** pos/prepay/setTableNum: the counter order gets the plate, unless another order still unpaid holds it. */
+    private JsonElement tableNum(JsonObject order, String plate) {
+        for (JsonElement e : store().getAsJsonArray("orders")) {
+            JsonObject other = e.getAsJsonObject();
+            int status = TableArea.status(other);
+            if (other != order && other.get("shopId").equals(order.get("shopId")) && other.has("tableNum")
+                    && other.get("tableNum").getAsString().equals(plate) && status < TableArea.PAID) {
+                throw new ShopServer.ShopError(3008, "桌牌号" + plate + "已被使用");
+            }
+        }
+        order.addProperty("tableNum", plate);
+        return changed(order);
+    }
+
+    // ---- online payments (billing: a payment provider's) -------------------------------------------
+
+    /** A test's call: the payment provider reports the payment paid; the order is paid with it. */
+    public static void markPaid(ShopServer server, String serialId) {
+        synchronized (server) {
+            CheckoutArea area = new CheckoutArea(server);
+            JsonObject pay = area.onlinePay(serialId);
+            if (pay.get("status").getAsInt() == 0) {
+                pay.addProperty("status", 1);
+                JsonObject order = area.tables.order(pay.get("oid").getAsString());
+                JsonArray parts = pay.getAsJsonArray("parts").deepCopy();
+                parts.add(area.part(pay.get("payType").getAsInt(), pay.get("amount").getAsBigDecimal()));
+                area.settle(order, 4, parts);
+            }
+        }
+    }
+
+    /** Every online payment as {serialId, oid, status} (0 waiting, 1 paid, 3 closed), in the order made. */
+    public static JsonArray onlinePays(ShopServer server) {
+        synchronized (server) {
+            JsonArray list = new JsonArray();
+            if (server.store().has("onlinePays")) {
+                for (JsonElement e : server.store().getAsJsonArray("onlinePays")) {
+                    JsonObject row = new JsonObject();
+                    for (String key : new String[]{"serialId", "oid", "status"}) {
+                        row.add(key, e.getAsJsonObject().get(key));
+                    }
+                    list.add(row);
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * A payment handed to the provider for what is due less the other pay ways typed beside it (payList
+     * [{type, price}]: 1 cash, 2 bank, 5 stored value, 29 food stamp, else a pay way's id). It waits.
+     */
+    private JsonObject online(JsonObject order, int payType, String payList) {
+        JsonArray parts = new JsonArray();
+        BigDecimal rest = due(order);
+        if (payList != null && payList.startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(payList).getAsJsonArray()) {
+                int type = e.getAsJsonObject().get("type").getAsInt();
+                BigDecimal price = new BigDecimal(e.getAsJsonObject().get("price").getAsString()).setScale(2, RoundingMode.HALF_UP);
+                if (price.signum() > 0) {
+                    parts.add(part(type == 5 ? 3 : type, price));
+                    rest = rest.subtract(price);
+                }
+            }
+        }
+        if (rest.signum() <= 0) {
+            throw new ShopServer.ShopError(3009, "支付金额为零");
+        }
+        JsonObject pay = new JsonObject();
+        pay.addProperty("serialId", "P" + server.nextId());
+        pay.add("oid", order.get("oid"));
+        pay.addProperty("payType", payType);
+        pay.addProperty("amount", rest);
+        pay.add("parts", parts);
+        pay.addProperty("status", 0);
+        if (!store().has("onlinePays")) {
+            store().add("onlinePays", new JsonArray());
+        }
+        store().getAsJsonArray("onlinePays").add(pay);
+        return status(pay);
+    }
+
+    /** The customer's pay code tells the wallet: 10-15 a WeChat code (pay way 3), 25-30 an Alipay one (4). */
+    private static int codeType(String authCode) {
+        if (authCode.matches("1[0-5]\\d{16}")) {
+            return 3;
+        }
+        if (authCode.matches("(2[5-9]|30)\\d{14,22}")) {
+            return 4;
+        }
+        throw new ShopServer.ShopError(3011, "付款码无效");
+    }
+
+    private JsonObject onlinePay(String serialId) {
+        if (store().has("onlinePays")) {
+            for (JsonElement e : store().getAsJsonArray("onlinePays")) {
+                if (e.getAsJsonObject().get("serialId").getAsString().equals(serialId)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new ShopServer.ShopError(3010, "支付流水不存在");
+    }
+
+    private static JsonObject status(JsonObject pay) {
+        JsonObject data = new JsonObject();
+        data.add("payType", pay.get("payType"));
+        data.add("status", pay.get("status"));
+        data.add("serialId", pay.get("serialId"));
+        return data;
+    }
+
+    // ---- credit accounts (挂账) -----------------------------------------------------------------
+
+    /** shop/Bill/billPosSelect: the shop's credit accounts of a type (1 单位, 2 个人) whose name, contact or mobile has the content. */
+    private JsonElement credits(Map<String, String> p) {
+        String shopId = ShopServer.require(p, "shopId");
+        String type = ShopServer.require(p, "type");
+        String content = p.getOrDefault("content", "");
+        JsonArray found = new JsonArray();
+        for (JsonElement e : store().getAsJsonArray("creditAccounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("shopId").getAsString().equals(shopId) && a.get("type").getAsString().equals(type)
+                    && (a.get("name").getAsString().contains(content) || a.get("contactMan").getAsString().contains(content)
+                    || a.get("mobile").getAsString().contains(content))) {
+                found.add(a.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /**
+     * pos/Order/bill: the order is charged to a credit account (status 6) when what is due stays within the
+     * account's single-order limit (singlePrice); a personal account names the person who signs.
+     */
+    private JsonElement chargeToCredit(JsonObject order, Map<String, String> p) {
+        JsonObject account = null;
+        for (JsonElement e : store().getAsJsonArray("creditAccounts")) {
+            if (e.getAsJsonObject().get("billId").getAsString().equals(ShopServer.require(p, "billId"))
+                    && e.getAsJsonObject().get("shopId").getAsString().equals(order.get("shopId").getAsString())) {
+                account = e.getAsJsonObject();
+            }
+        }
+        if (account == null) {
+            throw new ShopServer.ShopError(3006, "挂账账户不存在");
+        }
+        String personName = account.get("contactMan").getAsString();
+        if (account.get("type").getAsInt() == 2) {
+            personName = null;
+            for (JsonElement e : account.getAsJsonArray("billPerson")) {
+                if (e.getAsJsonObject().get("personId").getAsString().equals(p.getOrDefault("personId", ""))) {
+                    personName = e.getAsJsonObject().get("name").getAsString();
+                }
+            }
+            if (personName == null) {
+                throw new ShopServer.ShopError(3006, "请选择挂账人");
+            }
+        }
+        BigDecimal due = due(order);
+        if (due.compareTo(account.get("singlePrice").getAsBigDecimal()) > 0) {
+            throw new ShopServer.ShopError(3007, "超出挂账额度");
+        }
+        JsonArray parts = new JsonArray();
+        JsonObject part = new JsonObject();
+        part.addProperty("name", "挂账");
+        part.addProperty("price", due.setScale(2, RoundingMode.HALF_UP));
+        parts.add(part);
+        order.add("billId", account.get("billId"));
+        order.addProperty("billPerson", personName);
+        settle(order, 6, parts);
+        JsonObject info = new JsonObject();
+        info.addProperty("billType", account.get("type").getAsString());
+        info.addProperty("accountName", account.get("name").getAsString());
+        info.addProperty("personName", personName);
+        JsonObject data = new JsonObject();
+        data.addProperty("boolean", true);
+        data.add("billInfo", info);
+        return data;
     }
 
     // ---- members -------------------------------------------------------------------------------
