@@ -66,12 +66,12 @@ public class ScanTest {
         assertEquals("未找到该商品", ShadowToast.getTextOfLatestToast());
     }
 
-    static QRCodeView camera(ScanActivity scan) {
+    public static QRCodeView camera(ScanActivity scan) {
         return scan.findViewById(R.id.viewfinder_view);
     }
 
     /** A picture of a QR code holding text, made with the zxing core. */
-    static Bitmap picture(String text) throws Exception {
+    public static Bitmap picture(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         int[] pixels = new int[240 * 240];
         for (int y = 0; y < 240; y++) {
