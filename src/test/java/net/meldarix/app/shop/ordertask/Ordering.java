@@ -71,7 +71,7 @@ public final class Ordering {
     }
 
     /** Taps the entry showing this text in a window (a screen's or a dialog's). */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         Waits.until(text, () -> {
             root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
