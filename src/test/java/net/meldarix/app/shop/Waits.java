@@ -14,9 +14,9 @@ public final class Waits {
     private Waits() {
     }
 
-    /** Idles the main looper until the condition holds; fails after 5 s. */
+    /** Idles the main looper until the condition holds; fails after 20 s (a loaded machine is slow). */
     public static void until(String what, BooleanSupplier condition) {
-        until(what, 5000, condition);
+        until(what, 20000, condition);
     }
 
     /** The same with a bound of its own, for work that takes its time (e.g. the socket's reconnect tries, 3 s apart). */

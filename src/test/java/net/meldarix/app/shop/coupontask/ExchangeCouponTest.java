@@ -72,8 +72,8 @@ public class ExchangeCouponTest {
         ExchangeCouponActivity again = exchange(CouponOrderTest.coupons(check));
         Waits.until("the code in use", () -> again.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
         again.findViewById(R.id.couponview).performClick();
-        Waits.until("taken off", () -> again.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE);
-        assertEquals("0.00", Checkout.order(shop.server(), oid).get("couponPrice").getAsString());
+        Waits.until("taken off", () -> again.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE
+                && "0.00".equals(Checkout.order(shop.server(), oid).get("couponPrice").getAsString()));
         assertEquals(0, WriteoffTest.code(shop.server(), "6600000002").get("status").getAsInt());
     }
 
