@@ -71,6 +71,8 @@ public class ShopServer extends Dispatcher {
         areas.add(new MemberArea(this));
         areas.add(new TableArea(this));
         areas.add(new TakeOutArea(this));
+        areas.add(0, new CheckoutArea(this)); // first: it adds checkout's amounts to the table area's bill
+        areas.add(new OrderingArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
