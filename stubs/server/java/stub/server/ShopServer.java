@@ -73,6 +73,8 @@ public class ShopServer extends Dispatcher {
         areas.add(new TakeOutArea(this));
         areas.add(0, new CheckoutArea(this)); // first: it adds checkout's amounts to the table area's bill
         areas.add(new OrderingArea(this));
+        areas.add(new HistoryArea(this));
+        areas.add(new PrintArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */

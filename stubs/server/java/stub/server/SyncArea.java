@@ -84,8 +84,8 @@ public class SyncArea extends Area {
                 return switches;
             case "shop/printerror/getprinterrornum":
                 int open = 0;
-                for (JsonElement e : rows("printErrors", ShopServer.require(p, "shopId"))) {
-                    open += e.getAsJsonObject().get("status").getAsInt() == 0 ? 1 : 0;
+                for (JsonObject job : new PrintArea(server).jobsOf(ShopServer.require(p, "shopId"))) {
+                    open += PrintArea.status(job) == PrintArea.FAILED ? 1 : 0;
                 }
                 return new JsonPrimitive(open);
             case "api/order/gettakeoutordernum":
@@ -144,18 +144,9 @@ public class SyncArea extends Area {
         bump(shopId, "wechatPay");
     }
 
-    /** A printer failed a job: one more open print error, printerrorVer raised. */
+    /** A printer failed a job: one more failed job in the print log (PrintArea), printerrorVer raised. */
     public void printFailed(Object shopId, String content) {
-        synchronized (server) {
-            JsonObject error = new JsonObject();
-            error.addProperty("id", server.nextId());
-            error.addProperty("shopId", Integer.parseInt(String.valueOf(shopId)));
-            error.addProperty("content", content);
-            error.addProperty("status", 0);
-            error.addProperty("time", ShopServer.now());
-            store().getAsJsonArray("printErrors").add(error);
-            bump(shopId, "printerrorVer");
-        }
+        PrintArea.failed(server, shopId, "", content);
     }
 
     /** A take-out event ("newOrder", "exceptOrder", "urgeOrder" or "cancelOrder"): its count and time move, takeOutVer is raised. */

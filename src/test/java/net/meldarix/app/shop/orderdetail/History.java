@@ -1,0 +1,133 @@
+package net.meldarix.app.shop.orderdetail;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.service.AppStart;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.ShopServer;
+
+/** The order history as a user reaches it (the board's drawer) and paid orders as checkout leaves them in the store. */
+public final class History {
+
+    private History() {
+    }
+
+    /** Login, shop 101, shift, the board; the drawer entry (R.id.tv_order, tv_refund_audit, tv_printer_log) opens its screen. */
+    public static <T extends Activity> T fromDrawer(int entry, Class<T> screen) {
+        TableActivity board = AppStart.home();
+        board.findViewById(entry).performClick();
+        return Robolectric.buildActivity(screen, Waits.nextScreen(board)).setup().get();
+    }
+
+    /**
+     * A paid dine-in order on a table, as CheckoutArea leaves it once paid in cash and the table cleared
+     * (status 5 with payTime, price, chargePrice, payments, change; see its top comment); lines are {gid, name,
+     * price, num}; createdAgo in seconds.
+     */
+    public static JsonObject paidOrder(ShopServer server, int tableId, long createdAgo, Object[]... lines) {
+        synchronized (server) {
+            long created = System.currentTimeMillis() / 1000 - createdAgo;
+            JsonObject order = new JsonObject();
+            order.addProperty("oid", "2026" + tableId + System.nanoTime() % 100000000L);
+            order.addProperty("shopId", 101);
+            order.addProperty("tableId", tableId);
+            order.addProperty("person", 2);
+            order.addProperty("createTime", created);
+            order.addProperty("createName", "张店长");
+            order.addProperty("createType", 1);
+            order.addProperty("remark", "");
+            JsonArray rows = new JsonArray();
+            int odid = (int) (System.nanoTime() % 10000) * 10;
+            double price = 0;
+            for (Object[] l : lines) {
+                JsonObject line = new JsonObject();
+                line.addProperty("odid", odid++);
+                line.addProperty("gid", (Number) l[0]);
+                line.addProperty("itemName", (String) l[1]);
+                line.addProperty("itemPrice", (Number) l[2]);
+                line.addProperty("itemNum", (Number) l[3]);
+                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
+                    line.addProperty(key, 0);
+                }
+                line.addProperty("discount", 100);
+                line.addProperty("remark", "");
+                rows.add(line);
+                price += ((Number) l[2]).doubleValue() * ((Number) l[3]).doubleValue();
+            }
+            order.add("lines", rows);
+            JsonObject cash = new JsonObject();
+            cash.addProperty("paymentId", 1);
+            cash.addProperty("name", "现金");
+            cash.addProperty("price", price);
+            JsonArray payments = new JsonArray();
+            payments.add(cash);
+            order.add("payments", payments);
+            order.addProperty("price", price);
+            order.addProperty("chargePrice", 0);
+            order.addProperty("change", 0);
+            order.addProperty("payTime", created + 1800);
+            order.addProperty("status", 5); // ended: the paid table was cleared
+            if (!server.store().has("orders")) {
+                server.store().add("orders", new JsonArray());
+            }
+            server.store().getAsJsonArray("orders").add(order);
+            return order;
+        }
+    }
+
+    /** The texts of the visible TextViews under a view that start with a prefix, in order (the view laid out first). */
+    public static List<String> texts(View root, String prefix) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 4000);
+        List<String> out = new ArrayList<>();
+        collect(root, prefix, out);
+        return out;
+    }
+
+    /** The visible TextView under a view with exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, String prefix, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), prefix, out);
+            }
+        }
+    }
+}
