@@ -34,9 +34,9 @@ public class OrderListTest {
 
     @Test
     public void listsTheShopsOrdersAndTheSearchNarrowsByDayAndNumber() {
-        JsonObject lastWeek = History.paidOrder(shop.server(), 1, 7 * 86400, new Object[]{1, "牛肉面", 18, 2});
-        JsonObject noon = History.paidOrder(shop.server(), 2, 60, new Object[]{1, "牛肉面", 18, 1}, new Object[]{2, "可乐", 5, 2});
-        JsonObject now = History.paidOrder(shop.server(), 3, 0, new Object[]{2, "可乐", 5, 1});
+        JsonObject lastWeek = History.paidOrder(shop.server(), 11, 7 * 86400, new Object[]{1, "牛肉面", 18, 2});
+        JsonObject noon = History.paidOrder(shop.server(), 12, 60, new Object[]{1, "牛肉面", 18, 1}, new Object[]{2, "可乐", 5, 2});
+        JsonObject now = History.paidOrder(shop.server(), 13, 0, new Object[]{2, "可乐", 5, 1});
 
         PrepaidModeOrderActivity list = History.fromDrawer(R.id.tv_order, PrepaidModeOrderActivity.class);
         Waits.until("the orders", () -> rows(list).size() == 3);

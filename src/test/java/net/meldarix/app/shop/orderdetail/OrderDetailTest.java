@@ -1,0 +1,86 @@
+package net.meldarix.app.shop.orderdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.prepaidmodeordertask.view.PrepaidModeOrderActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stub.server.PrintArea;
+
+/**
+ * J48 an order's detail from the order list's 详情: the details tab (pos/order/getHistoryOrderDetail, with
+ * the status from shop/Orderstatistics/orderDetailData), the print log tab with the order's failed kitchen
+ * ticket reprinted (shop/printerror/againPrint), the operation log, and 打印 (shop/Statistics/printOrderDetail,
+ * as this terminal has no printer of its own).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @Test
+    public void detailShowsTheOrderItsPrintJobsAndLogAndPrintsAgain() {
+        JsonObject order = History.paidOrder(shop.server(), 12, 60, new Object[]{1, "牛肉面", 18, 1}, new Object[]{2, "可乐", 5, 2});
+        String oid = order.get("oid").getAsString();
+        JsonObject ticket = PrintArea.failed(shop.server(), 101, oid, "后厨单 牛肉面 x1");
+
+        PrepaidModeOrderActivity list = History.fromDrawer(R.id.tv_order, PrepaidModeOrderActivity.class);
+        Waits.until("the order", () -> OrderListTest.rows(list).size() == 1);
+        assertEquals(Arrays.asList("打印失败"), History.texts(list.getWindow().getDecorView(), "打印失败"));
+        list.findViewById(R.id.btn_query_order_detail).performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, Waits.nextScreen(list)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        Waits.until("the details", () -> History.texts(root, "订单状态：已结账").size() == 1
+                && History.find(root, "订单号：" + oid) != null);
+        assertNotNull(History.find(root, "28.00")); // 实收
+        assertNotNull(History.find(root, "可乐"));
+
+        ViewPager pages = detail.findViewById(R.id.vp);
+        pages.setCurrentItem(1);
+        Waits.until("the print log", () -> History.find(root, "打印失败") != null);
+        detail.findViewById(R.id.ll_content).performClick(); // the row opens to its buttons
+        Waits.until("the row's buttons", () -> History.find(root, "重打") != null);
+        History.find(root, "重打").performClick();
+        Waits.until("the reprint", () -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (shop.server()) {
+            assertEquals(2, ticket.get("status").getAsInt());
+            assertEquals(2, ticket.get("printTimes").getAsInt());
+        }
+        Waits.until("the reloaded print log", () -> History.find(root, "已打印") != null);
+
+        pages.setCurrentItem(2);
+        Waits.until("the operation log", () -> History.find(root, "开台") != null && History.find(root, "结账") != null);
+
+        detail.findViewById(R.id.print_iv).performClick();
+        Waits.until("the print", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (shop.server()) {
+            boolean printed = false;
+            for (JsonElement job : shop.server().store().getAsJsonArray("printJobs")) {
+                printed |= job.getAsJsonObject().get("oid").getAsString().equals(oid)
+                        && job.getAsJsonObject().get("type").getAsString().equals("orderDetail");
+            }
+            assertTrue(printed);
+        }
+    }
+}
