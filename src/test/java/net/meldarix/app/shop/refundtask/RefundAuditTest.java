@@ -1,0 +1,74 @@
+package net.meldarix.app.shop.refundtask;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+
+import net.meldarix.app.shop.R;
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.orderdetail.History;
+import net.meldarix.app.shop.refundtask.view.RefundAuditActivity;
+import net.meldarix.app.shop.refundtask.view.RefundDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import stub.server.HistoryArea;
+
+/**
+ * J49 退菜审核 from the board's drawer: a guest asked (from the guest's phone) to return one 牛肉面 of a paid
+ * order; the shop's list (pos/Refund/refundList) shows the order, its detail (refundDetail) the request, and
+ * agreeing (pos/Refund/refund) returns and refunds the unit on the order's line in the store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RefundAuditTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @Test
+    public void agreedReturnIsRefundedOnTheOrder() {
+        JsonObject order = History.paidOrder(shop.server(), 12, 600, new Object[]{1, "牛肉面", 18, 2}, new Object[]{2, "可乐", 5, 2});
+        String oid = order.get("oid").getAsString();
+        JsonObject noodles = order.getAsJsonArray("lines").get(0).getAsJsonObject();
+        HistoryArea.guestReturn(shop.server(), oid, noodles.get("odid").getAsInt(), 1, "王先生");
+
+        RefundAuditActivity audit = History.fromDrawer(R.id.tv_refund_audit, RefundAuditActivity.class);
+        View list = audit.getWindow().getDecorView();
+        Waits.until("the requests", () -> History.texts(list, "订单号：").equals(Arrays.asList("订单号：" + oid)));
+        assertEquals(Arrays.asList("实退金额：18.0"), History.texts(list, "实退金额"));
+        audit.findViewById(R.id.item_refund).performClick();
+
+        RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class, Waits.nextScreen(audit)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        Waits.until("the request", () -> History.find(root, "退款") != null);
+        History.find(root, "退款").performClick();
+        Waits.until("the dialog", () -> shown(detail) != null);
+        DialogFragment dialog = shown(detail);
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        Waits.until("the refund", () -> "退款成功".equals(((TextView) dialog.getDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        synchronized (shop.server()) {
+            assertEquals(1, noodles.get("returnNum").getAsInt());
+            assertEquals(1, noodles.get("refundNum").getAsInt());
+            assertEquals(18, order.get("refundPrice").getAsInt());
+        }
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
+        Waits.until("refunded", () -> History.find(root, "已退款") != null);
+    }
+
+    private static DialogFragment shown(RefundDetailActivity detail) {
+        DialogFragment dialog = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("RefundResultDialog");
+        return dialog == null || dialog.getDialog() == null ? null : dialog;
+    }
+}
