@@ -217,7 +217,7 @@ public class PrintArea extends Area {
 
     java.util.List<JsonObject> jobsOf(String shopId) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonElement e : jobs(server)) {
+        for (JsonElement e : store().has("printJobs") ? store().getAsJsonArray("printJobs") : new JsonArray()) {
             if (e.getAsJsonObject().get("shopId").getAsString().equals(shopId)) {
                 out.add(e.getAsJsonObject());
             }
