@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stub.server.ShopServer;
 
 /** Ordering as a user works it: from the board (or fast mode) to the menu, its goods, the cart. */
-final class Ordering {
+public final class Ordering {
 
     private Ordering() {
     }
@@ -41,7 +41,7 @@ final class Ordering {
     }
 
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
-    static OrderActivity openTable(TableActivity board, String cell, int guests) {
+    public static OrderActivity openTable(TableActivity board, String cell, int guests) {
         layout(board);
         View label = find(board.getWindow().getDecorView(), cell);
         View v = label;
@@ -66,12 +66,19 @@ final class Ordering {
     }
 
     /** Taps the entry (a category or a good) showing this text. */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the entry showing this text in a window (a screen's or a dialog's). */
+    public static void tap(View root, String text) {
         Waits.until(text, () -> {
-            layout(screen);
-            return find(screen.getWindow().getDecorView(), text) != null;
+            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1280, 4000);
+            return find(root, text) != null;
         });
-        View v = find(screen.getWindow().getDecorView(), text);
+        View v = find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -80,7 +87,7 @@ final class Ordering {
     }
 
     /** The cart bar: the server cart of the order screen. */
-    static ShoppingCarActivity cart(OrderActivity menu) {
+    public static ShoppingCarActivity cart(OrderActivity menu) {
         menu.findViewById(R.id.rl_shopcar).performClick();
         return cartOf(menu);
     }
