@@ -78,6 +78,8 @@ public class ShopServer extends Dispatcher {
         areas.add(new OrderingArea(this));
         areas.add(new PrepayArea(this));
         areas.add(0, new CouponArea(this)); // before checkout: it adds the order's coupons to checkout's bill
+        areas.add(new HistoryArea(this));
+        areas.add(new PrintArea(this));
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
