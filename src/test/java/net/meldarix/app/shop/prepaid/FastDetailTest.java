@@ -59,7 +59,7 @@ public class FastDetailTest {
     }
 
     /** Fast mode from the board: one 可乐 (4) and one 米饭 (2) placed from the cart; the order's detail it goes on to. */
-    static PrepaidModeCheckOrderDetailActivity placeFastOrder(ShopServer server) {
+    public static PrepaidModeCheckOrderDetailActivity placeFastOrder(ShopServer server) {
         TableActivity board = Ordering.board();
         board.findViewById(R.id.tv_change_fast).performClick();
         OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
