@@ -204,6 +204,9 @@ public class HistoryArea extends Area {
         o.addProperty("updateTime", order.has("payTime") ? order.get("payTime").getAsString() : "0");
         o.addProperty("seatName", tableName(order));
         o.addProperty("refundPrice", money(decimal(order, "refundPrice")));
+        if (!o.has("point")) { // the points used, 0 when none (the detail offers reverse checkout only then)
+            o.addProperty("point", 0);
+        }
         bill.add("payList", payList(order));
         return bill;
     }

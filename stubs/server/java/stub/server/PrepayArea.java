@@ -70,9 +70,16 @@ public class PrepayArea extends Area {
                 reserve.addProperty("reservePrice", 0);
                 started.add("order", reserve);
                 return started;
-            case "pos/reverse/showorderdetail":
+            case "pos/reverse/showorderdetail": {
                 reversing(p);
-                return bills.handle("pos/order/showorderdetail", p, accountId);
+                JsonObject bill = bills.handle("pos/order/showorderdetail", p, accountId).getAsJsonObject();
+                for (String key : new String[]{"payment", "change"}) { // nothing paid again yet
+                    if (!bill.getAsJsonObject("order").has(key)) {
+                        bill.getAsJsonObject("order").addProperty(key, "0.00");
+                    }
+                }
+                return bill;
+            }
             case "pos/reverse/editorderdetail":
             case "pos/reverse/discountone":
                 reversing(p);

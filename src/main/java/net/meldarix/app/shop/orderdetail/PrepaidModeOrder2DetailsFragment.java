@@ -132,6 +132,7 @@ public class PrepaidModeOrder2DetailsFragment extends OrderDetailBaseFragment im
         if(mPresenter.getOrder()!=null){
           Intent intent=new Intent(getActivity(), PrepaidModeCheckOrderDetailActivity.class);
           intent.putExtra("order",mPresenter.getOrder());
+          intent.putExtra("oid",mOid);
           intent.putExtra("type",1);
           startActivity(intent);
         }
