@@ -55,6 +55,7 @@ public class ShopServer extends Dispatcher {
     /** token -> the shop the session works in (the last shopId it named: calls like showOrderList name none) */
     private final Map<String, String> sessionShops = new HashMap<>();
     private final SyncArea sync;
+    private final BankCardArea bankCard;
     /** While down, every connection is dropped at once, as if the server went away. */
     private volatile boolean down;
 
@@ -74,6 +75,12 @@ public class ShopServer extends Dispatcher {
         areas.add(new ReserveArea(this));
         areas.add(0, new CheckoutArea(this)); // first: it adds checkout's amounts to the table area's bill
         areas.add(new OrderingArea(this));
+        areas.add(bankCard = new BankCardArea(this));
+    }
+
+    /** The bank-card area and the card acquirer behind it (see BankCardArea). */
+    public BankCardArea bankCard() {
+        return bankCard;
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
@@ -153,6 +160,10 @@ public class ShopServer extends Dispatcher {
             sessionShops.put(token, params.get("shopId"));
         } else if (accountId != null && sessionShops.containsKey(token)) {
             params.put("shopId", sessionShops.get(token));
+        }
+        JsonObject acquired = bankCard.acquire(path, params); // the card acquirer's host: no token, its own answers
+        if (acquired != null) {
+            return json(acquired);
         }
         boolean open = false;
         for (String p : OPEN_PATHS) {

@@ -8,11 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
+import com.rennemex.jfpalpay.pos.RennemexEnvironment;
+import com.rennemex.jfpalpay.pos.RennemexPay;
 import net.meldarix.app.shop.jpushround.JPushRoundCheck;
 
 /**
  * The Application: keeps the context for the classes that have none, and the open order screens so
- * that one can be closed from another. At start it starts push (JPush) and loads the payment announcement sounds.
+ * that one can be closed from another. At start it starts push (JPush), loads the payment announcement sounds and initialises the bank-card pay SDK.
  */
 public class MyApplication extends Application {
 
@@ -25,6 +27,14 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         JPushInterface.init(this);
         JPushRoundCheck.INSTANCE.initSound(this);
+        RennemexEnvironment payEnvironment = new RennemexEnvironment();
+        payEnvironment.setPayURL("https://openpay.pay-acquirer.example/");
+        payEnvironment.setUploadURL("https://openpay.pay-acquirer.example/");
+        try {
+            RennemexPay.getInstance().init(this, payEnvironment);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
     }
 
     public static Context getContext() {

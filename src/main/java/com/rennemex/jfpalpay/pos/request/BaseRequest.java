@@ -2,6 +2,7 @@ package com.rennemex.jfpalpay.pos.request;
 
 import com.syravex.paysdk.jni.DSSDKNativeSupport;
 import com.wellenia.cn.core.IoUtils;
+import net.meldarix.app.shop.utils.CommonUtil;
 import com.wellenia.cn.core.callback.StringCallback;
 import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
 import com.rennemex.jfpalpay.pos.utils.DebugLog;
@@ -73,7 +74,7 @@ public class BaseRequest {
     		Object tag, String content, final int timeout, final ResponseCallback responseCallback) {
     	DebugLog.logDebug("execute url->%s",targetAddress);
       	IoUtils.setDebug(false);
-      	IoUtils.newRequest().url(targetAddress).tag(tag)
+      	IoUtils.newRequest().url(CommonUtil.serverUrl(targetAddress)).tag(tag)
       	.content(content).build().connectTimeout(timeout*1000)
       	.readTimeout(1000*30).execute(new StringCallback() {
 			@Override

@@ -1163,7 +1163,9 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
         HashMap<String, Object> params = new HashMap<>();
         params.put(JfBankPay.PARAMS_MERCHANTMESSAGE, amount);
         params.put(JfBankPay.PARAMS_MERCHANTCODE, mMerchantCode);
-        params.put("amount", CommonUtil.DecimalFormat(mCardAmount));
+        // The SDK takes the amount in fen; YK_002 is the card payment (PIN, or none when the card allows).
+        params.put("amount", String.valueOf(Math.round(mCardAmount * 100)));
+        params.put("sdk_net_bizCode", "YK_002");
         params.put("sdk_net_orgCode", "170711171707");
         params.put("sdk_net_url", "rc-server/openpay/trans");
         RennemexPay.getInstance().cardPayTask(params, new PayCallStateListener() {
@@ -1203,6 +1205,9 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
             mAfterCardPay = null;
             DialogUtils.showPayByCardDialog(this, message);
             return;
+        }
+        if (mPrinterManager != null) {
+            mPrinterManager.printJiFuBao(result, null);
         }
         Runnable after = mAfterCardPay;
         mAfterCardPay = null;

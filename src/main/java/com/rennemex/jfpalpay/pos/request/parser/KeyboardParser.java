@@ -60,7 +60,7 @@ public final class KeyboardParser {
     	List<KeyboardBean> beans = new ArrayList<KeyboardBean>();
         try {
         	//解密
-        	String json = DSSDKNativeSupport.getInstance().getDecryptContent(responseBuilder.getAesKey(),responseBuilder.getResult());
+        	String json = DSSDKNativeSupport.getInstance().getDecryptContent(responseBuilder.getResult(),responseBuilder.getAesKey());
         	JSONObject element = new JSONObject(json);
         	if(element.has("keyboards")){
         		JSONArray keyboards = element.getJSONArray("keyboards");

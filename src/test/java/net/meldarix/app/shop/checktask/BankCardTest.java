@@ -1,0 +1,66 @@
+package net.meldarix.app.shop.checktask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.dorsaza.upos.uapi.device.reader.icc.IccCardReader;
+
+import net.meldarix.app.shop.ShopServerRule;
+import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.service.WebSocketManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import cn.weipass.pos.sdk.LatticePrinter;
+
+/**
+ * J39 a table's order paid by bank card (点佰趣) from its bill's 结账: the pay message from the server
+ * (pos/pay/jfbPayMessage), the pay SDK reading the card and taking the PIN on its keyboard, the acquirer
+ * approving, the order paid in the store and the customer's card slip printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BankCardTest {
+
+    @Rule
+    public final ShopServerRule shop = new ShopServerRule();
+
+    @Before
+    public void frontDeskTerminal() {
+        ShadowBuild.setSerial("PT2026000101"); // the front-desk WangPOS terminal, its printer prints the slips
+        ShadowBuild.setManufacturer("WANGPOS");
+        LatticePrinter.PRINTED.clear();
+        IccCardReader.reset();
+    }
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
+    }
+
+    @Test
+    public void orderIsPaidByCardWithItsPinAndTheSlipPrinted() throws Exception {
+        TableActivity board = Checkout.board();
+        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
+        CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
+
+        BankCard.start(check);
+        BankCard.present(0);
+        shop.server().bankCard().approveNext(); // the card's bank says yes
+        BankCard.typePin(BankCard.keyboard(), "147258");
+        Waits.until("the checkout", check::isFinishing);
+
+        assertEquals(4, order.get("status").getAsInt());
+        assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
+        assertTrue(LatticePrinter.PRINTED.containsAll(java.util.Arrays.asList("客户回执单", "付款金额:¥70.00",
+                "付款卡号:622202******3445", "账户银行:工商银行")));
+        Checkout.waitStatus(board, "包间—兰花厅", "待清台");
+    }
+}
