@@ -81,17 +81,17 @@ final class BankCard {
         root.findViewById(-11).performClick();
     }
 
-    /** The text of the card-payment result dialog the checkout shows. */
+    /** The text of the card-payment result dialog the checkout shows next (a dialog other than the one before). */
     static String resultShown() {
+        android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         AtomicReference<String> text = new AtomicReference<>();
         Waits.until("the card result", () -> {
-            if (ShadowAlertDialog.getLatestAlertDialog() == null) {
-                return false;
-            }
-            View tip = ShadowAlertDialog.getLatestAlertDialog().findViewById(com.wanxingrowth.pos.R.id.tv_tip);
+            android.app.Dialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            View tip = shown == null || shown == before ? null : shown.findViewById(com.wanxingrowth.pos.R.id.tv_tip);
             text.set(tip == null ? null : ((TextView) tip).getText().toString());
             return text.get() != null;
         });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return text.get();
     }
 }
