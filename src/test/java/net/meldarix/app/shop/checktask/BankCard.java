@@ -30,6 +30,17 @@ final class BankCard {
     private BankCard() {
     }
 
+    /** The shop switches its card terminal pay way (点佰趣, 10) on in the backend, before the app starts. */
+    static void switchOn(stub.server.ShopServer server) {
+        synchronized (server) {
+            for (com.google.gson.JsonElement way : server.store().getAsJsonArray("payments")) {
+                if (way.getAsJsonObject().get("id").getAsInt() == 10) {
+                    way.getAsJsonObject().addProperty("isOpen", 1);
+                }
+            }
+        }
+    }
+
     /** 点佰趣刷卡 on the checkout screen, once the shop's merchant number came (shop/Payment/getConfigById). */
     static void start(CheckActivity check) throws Exception {
         java.lang.reflect.Field merchant = CheckActivity.class.getDeclaredField("mMerchantCode");

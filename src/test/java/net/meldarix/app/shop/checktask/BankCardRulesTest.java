@@ -36,6 +36,7 @@ public class BankCardRulesTest {
     @Before
     public void checkout() {
         IccCardReader.reset();
+        BankCard.switchOn(shop.server());
         order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 1});
         check = Checkout.open(Checkout.board(), "包间—兰花厅", "32.00");
     }
