@@ -57,6 +57,7 @@ public class ShopServer extends Dispatcher {
     /** token -> the shop the session works in (the last shopId it named: calls like showOrderList name none) */
     private final Map<String, String> sessionShops = new HashMap<>();
     private final SyncArea sync;
+    private final BankCardArea bankCard;
     /** While down, every connection is dropped at once, as if the server went away. */
     private volatile boolean down;
 
@@ -80,6 +81,12 @@ public class ShopServer extends Dispatcher {
         areas.add(0, new CouponArea(this)); // before checkout: it adds the order's coupons to checkout's bill
         areas.add(new HistoryArea(this));
         areas.add(new PrintArea(this));
+        areas.add(bankCard = new BankCardArea(this));
+    }
+
+    /** The bank-card area and the card acquirer behind it (see BankCardArea). */
+    public BankCardArea bankCard() {
+        return bankCard;
     }
 
     /** The sync area: versions, WebSocket pushes and the sync's events (see SyncArea). */
@@ -165,6 +172,10 @@ public class ShopServer extends Dispatcher {
             sessionShops.put(token, params.get("shopId"));
         } else if (accountId != null && sessionShops.containsKey(token)) {
             params.put("shopId", sessionShops.get(token));
+        }
+        JsonObject acquired = bankCard.acquire(path, params); // the card acquirer's host: no token, its own answers
+        if (acquired != null) {
+            return json(acquired);
         }
         boolean open = false;
         for (String p : OPEN_PATHS) {
