@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -95,11 +97,26 @@ public final class Ordering {
     static ShoppingCarActivity cartOf(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get();
-        Waits.until("the cart", () -> {
+        Waits.until("the cart's data", () -> {
             layout(cart);
-            return true;
+            return loaded(cart.getWindow().getDecorView());
         });
         return cart;
+    }
+
+    /** Whether a shown cart list has its adapter: the fragment sets it once the cart's answer is in. */
+    private static boolean loaded(View view) {
+        if (view instanceof RecyclerView && view.getId() == R.id.rv_shopcar && view.isShown()) {
+            return ((RecyclerView) view).getAdapter() != null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loaded(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The store's baskets of an order ("" and basketType 2 for a fast-food cart). */
