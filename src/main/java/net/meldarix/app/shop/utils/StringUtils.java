@@ -23,6 +23,8 @@ public class StringUtils {
             } else if (c == '.' && decimals && !point) {
                 point = true;
                 sb.append(sb.length() == 0 ? "0." : ".");
+            } else if (c == '.' && !decimals) {
+                break; // a whole number shown as "1.0" is 1
             }
         }
         String fixed = sb.toString();

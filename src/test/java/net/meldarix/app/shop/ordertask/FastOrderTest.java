@@ -65,6 +65,7 @@ public class FastOrderTest {
         Waits.until("宫保鸡丁 in the cart", () -> Ordering.cartLine(shop.server(), "", 203) != null);
         JsonObject line = Ordering.cartLine(shop.server(), "", 203);
         assertEquals("[{\"id\":1,\"name\":[\"特辣:1.0\"]}]", line.get("attrs").toString());
+        assertEquals(1, line.get("itemNum").getAsInt());
         Ordering.tap(menu, "可乐");
         Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
 
