@@ -59,6 +59,27 @@ public class CartRulesTest {
 
     }
 
+    @Test
+    public void theServerRefusesMoreThanTheStock() {
+        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
+        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        Ordering.tap(menu, "可乐");
+        Ordering.tap(menu, "可乐");
+        Waits.until("two 可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
+        synchronized (shop.server()) { // another terminal sold all but one meanwhile
+            for (JsonElement e : shop.server().store().getAsJsonArray("inventory")) {
+                if (e.getAsJsonObject().get("gid").getAsInt() == 207) {
+                    e.getAsJsonObject().addProperty("goodsNum", 1);
+                }
+            }
+        }
+        ShoppingCarActivity cart = Ordering.cart(menu);
+        cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        Waits.until("the short stock refused", () -> "可乐库存不足，剩余1".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Ordering.order(shop.server(), oid).getAsJsonArray("lines").size());
+        assertEquals(2, Ordering.units(shop.server(), oid, 0), 0);
+    }
+
     private void setStatus(int gid, int status) {
         synchronized (shop.server()) {
             for (JsonElement g : shop.server().store().getAsJsonArray("goods")) {
