@@ -1,6 +1,7 @@
 package net.meldarix.app.shop.refundtask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,8 @@ import stub.server.HistoryArea;
 /**
  * J49 退菜审核 from the board's drawer: a guest asked (from the guest's phone) to return one 牛肉面 of a paid
  * order; the shop's list (pos/Refund/refundList) shows the order, its detail (refundDetail) the request, and
- * agreeing (pos/Refund/refund) returns and refunds the unit on the order's line in the store.
+ * agreeing (pos/Refund/refund) returns and refunds the unit on the order's line in the store; a request
+ * another terminal agreed to meanwhile is refused with the server's reason in the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefundAuditTest {
@@ -44,6 +46,51 @@ public class RefundAuditTest {
         JsonObject noodles = order.getAsJsonArray("lines").get(0).getAsJsonObject();
         HistoryArea.guestReturn(shop.server(), oid, noodles.get("odid").getAsInt(), 1, "王先生");
 
+        RefundDetailActivity detail = openRequest(oid);
+        View root = detail.getWindow().getDecorView();
+        DialogFragment dialog = shown(detail);
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        Waits.until("the refund", () -> "退款成功".equals(((TextView) dialog.getDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        synchronized (shop.server()) {
+            assertEquals(1, noodles.get("returnNum").getAsInt());
+            assertEquals(1, noodles.get("refundNum").getAsInt());
+            assertEquals(18, order.get("refundPrice").getAsInt());
+        }
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
+        Waits.until("refunded", () -> History.find(root, "已退款") != null);
+    }
+
+    @Test
+    public void requestHandledMeanwhileIsRefusedWithTheServersMessage() {
+        JsonObject order = History.paidOrder(shop.server(), 12, 600, new Object[]{1, "牛肉面", 18, 2});
+        String oid = order.get("oid").getAsString();
+        JsonObject noodles = order.getAsJsonArray("lines").get(0).getAsJsonObject();
+        JsonObject request = HistoryArea.guestReturn(shop.server(), oid, noodles.get("odid").getAsInt(), 1, "王先生");
+
+        RefundDetailActivity detail = openRequest(oid);
+        View root = detail.getWindow().getDecorView();
+        DialogFragment dialog = shown(detail);
+        synchronized (shop.server()) { // meanwhile another terminal agreed to the request
+            request.addProperty("status", 2);
+            request.addProperty("refundTime", System.currentTimeMillis() / 1000);
+            request.addProperty("refundName", "收银二");
+        }
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        Waits.until("the refusal", () -> "退款失败".equals(((TextView) dialog.getDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        TextView reason = dialog.getDialog().findViewById(R.id.hint_reason);
+        assertEquals(View.VISIBLE, reason.getVisibility());
+        assertEquals("该退款已处理", reason.getText().toString());
+        synchronized (shop.server()) { // not refunded a second time
+            assertEquals(0, noodles.get("returnNum").getAsInt());
+            assertEquals(0, noodles.get("refundNum").getAsInt());
+            assertFalse(order.has("refundPrice"));
+        }
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
+        Waits.until("refunded elsewhere", () -> History.find(root, "已退款") != null);
+    }
+
+    /** 退菜审核 from the drawer, the order's requests, and 退款 on its request: the dialog is shown. */
+    private static RefundDetailActivity openRequest(String oid) {
         RefundAuditActivity audit = History.fromDrawer(R.id.tv_refund_audit, RefundAuditActivity.class);
         View list = audit.getWindow().getDecorView();
         Waits.until("the requests", () -> History.texts(list, "订单号：").equals(Arrays.asList("订单号：" + oid)));
@@ -55,16 +102,7 @@ public class RefundAuditTest {
         Waits.until("the request", () -> History.find(root, "退款") != null);
         History.find(root, "退款").performClick();
         Waits.until("the dialog", () -> shown(detail) != null);
-        DialogFragment dialog = shown(detail);
-        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
-        Waits.until("the refund", () -> "退款成功".equals(((TextView) dialog.getDialog().findViewById(R.id.tv_hint)).getText().toString()));
-        synchronized (shop.server()) {
-            assertEquals(1, noodles.get("returnNum").getAsInt());
-            assertEquals(1, noodles.get("refundNum").getAsInt());
-            assertEquals(18, order.get("refundPrice").getAsInt());
-        }
-        dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
-        Waits.until("refunded", () -> History.find(root, "已退款") != null);
+        return detail;
     }
 
     private static DialogFragment shown(RefundDetailActivity detail) {
