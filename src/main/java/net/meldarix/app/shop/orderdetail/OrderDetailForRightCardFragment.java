@@ -51,8 +51,7 @@ public class OrderDetailForRightCardFragment extends OrderDetailBaseFragment {
         rcv_order_detail.setHasFixedSize(true);
         rcv_order_detail.setNestedScrollingEnabled(false);
 
-        // Runs before btRevert is found below, so btRevert is still null here. The status check
-        // further down would fail if responseBean is already loaded at this point.
+        btRevert = (Button) view.findViewById(R.id.revert);
         initData();
 
         rcv_common.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -66,7 +65,6 @@ public class OrderDetailForRightCardFragment extends OrderDetailBaseFragment {
         rcv_order_detail.setLayoutManager(new LinearLayoutManager(getActivity()));
         rcv_order_detail.setAdapter(detailListAdapter);
 
-        btRevert = (Button) view.findViewById(R.id.revert);
         btRevert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,9 +1,11 @@
 package net.meldarix.app.shop.orderdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,17 +23,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stub.server.HistoryArea;
 import stub.server.PrintArea;
 
 /**
  * J48 an order's detail from the order list's 详情: the details tab (pos/order/getHistoryOrderDetail, with
  * the status from shop/Orderstatistics/orderDetailData), the print log tab with the order's failed kitchen
  * ticket reprinted (shop/printerror/againPrint), the operation log, and 打印 (shop/Statistics/printOrderDetail,
- * as this terminal has no printer of its own).
+ * as this terminal has no printer of its own). A rights card (权益卡, typeKey 6) paid with 支付宝 is refunded
+ * in full by 反结账 (Api/Order/scanPayOrderRefund): pending at the provider until it takes the refund.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
@@ -82,5 +87,44 @@ public class OrderDetailTest {
             }
             assertTrue(printed);
         }
+    }
+
+    @Test
+    public void rightsCardRefundStaysPendingUntilTheProviderTakesIt() {
+        JsonObject order = History.paidOrder(shop.server(), 12, 60, new Object[]{1, "年卡权益", 99, 1});
+        String oid = order.get("oid").getAsString();
+        synchronized (shop.server()) { // a rights card (权益卡) bought and paid with 支付宝
+            order.addProperty("typeKey", 6);
+            JsonObject alipay = order.getAsJsonArray("payments").get(0).getAsJsonObject();
+            alipay.addProperty("paymentId", 4);
+            alipay.addProperty("name", "支付宝");
+        }
+
+        PrepaidModeOrderActivity list = History.fromDrawer(R.id.tv_order, PrepaidModeOrderActivity.class);
+        Waits.until("the order", () -> OrderListTest.rows(list).size() == 1);
+        list.findViewById(R.id.btn_query_order_detail).performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, Waits.nextScreen(list)).setup().get();
+        View revert = detail.findViewById(R.id.revert);
+        Waits.until("the paid card order", () -> revert.getVisibility() == View.VISIBLE
+                && History.texts(detail.getWindow().getDecorView(), "支付宝").size() == 1);
+        revert.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        Waits.until("the provider's answer", () -> "反结账失败：退款待支付渠道确认".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (shop.server()) {
+            assertTrue(order.has("payTime"));
+            assertFalse(order.has("refundPrice"));
+        }
+        assertTrue(confirm.isShowing());
+
+        HistoryArea.allowRefund(shop.server(), oid);
+        confirm.findViewById(R.id.confirm).performClick();
+        Waits.until("the refund", () -> "反结账成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (shop.server()) {
+            assertFalse(order.has("payTime"));
+            assertEquals(99, order.get("refundPrice").getAsInt());
+        }
+        assertFalse(confirm.isShowing());
+        Waits.until("the reloaded order", () -> revert.getVisibility() == View.GONE);
     }
 }
