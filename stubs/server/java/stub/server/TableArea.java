@@ -181,6 +181,7 @@ public class TableArea extends Area {
         o.addProperty("discountPrice", money(original.subtract(price)));
         o.addProperty("orderDiscount", "0");
         o.addProperty("isSpecialOrder", 0);
+        o.addProperty("sharingStatus", 1); // 1: no coupon on it forbids other discounts (the seed's coupons all share)
         o.addProperty("isService", 0);
         o.addProperty("chargePrice", "0");
         o.addProperty("isVip", 0);

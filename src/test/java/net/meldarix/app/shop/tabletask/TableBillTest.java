@@ -70,11 +70,17 @@ public class TableBillTest {
         Waits.until("the bill after the return", () -> "￥90.00".equals(text(bill, R.id.tv_total)));
         assertEquals(1, line(order, 204).get("returnNum").getAsInt());
 
+        row(bill, "宫保鸡丁").findViewById(R.id.item_discount).performClick(); // 折扣: 80 percent
+        ((EditText) row(bill, "宫保鸡丁").findViewById(R.id.edit_more_discount)).setText("80");
+        row(bill, "宫保鸡丁").findViewById(R.id.text_more_confirm).performClick();
+        Waits.until("the bill after the discount", () -> "￥83.60".equals(text(bill, R.id.tv_total)));
+        assertEquals(80, line(order, 203).get("discount").getAsInt());
+
         bill.findViewById(R.id.img_print).performClick();
         Waits.until("the print", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject job = shop.server().store().getAsJsonArray("printJobs").get(0).getAsJsonObject();
         assertEquals(order.get("oid").getAsString(), job.get("oid").getAsString());
-        assertEquals("90.00", job.get("price").getAsString());
+        assertEquals("83.60", job.get("price").getAsString());
     }
 
     @Test
