@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19 the table board: live status of each table, the title's status filter; J23 clearing paid tables from
+ * J19 the table board: live status of each table, the title's status filter, the area tabs; J23 clearing paid tables from
  * its dialogs; the print-error banner and the drawer's logout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,41 @@ public class TableBoardTest {
         Waits.until("A1 gone from the free tables", () -> Tables.cell(board, "大厅—A1") == null);
         Tables.filter(board, "全部");
         Tables.waitStatus(board, "大厅—A1", "就餐中");
+    }
+
+    @Test
+    public void areaTabsBringTheirAreaToTheTop() {
+        TableActivity board = Tables.board();
+        areaTab(board, "包间").performClick();
+        Waits.until("包间 on top", () -> "包间".equals(topArea(board)));
+        assertEquals(board.getResources().getColor(R.color.color_00A0E9), ((TextView) areaTab(board, "包间").findViewById(R.id.grid_type)).getCurrentTextColor());
+        areaTab(board, "大厅").performClick();
+        Waits.until("大厅 on top", () -> "大厅".equals(topArea(board)));
+        assertEquals(board.getResources().getColor(R.color.color_898989), ((TextView) areaTab(board, "包间").findViewById(R.id.grid_type)).getCurrentTextColor());
+    }
+
+    /** The tab of an area in the board's area row, scrolled to (each tab is as wide as the row). */
+    private static View areaTab(TableActivity board, String area) {
+        RecyclerView tabs = board.findViewById(R.id.table_area_rv);
+        for (int i = 0; i < tabs.getAdapter().getItemCount(); i++) {
+            tabs.scrollToPosition(i);
+            topArea(board);
+            View tab = tabs.getLayoutManager().findViewByPosition(i);
+            if (area.equals(((TextView) tab.findViewById(R.id.grid_type)).getText().toString())) {
+                return tab.findViewById(R.id.dish_type_lv);
+            }
+        }
+        throw new AssertionError("no tab " + area);
+    }
+
+    /** The area at the top of the board's tables, the board laid out short (one area at a time fits). */
+    private static String topArea(TableActivity board) {
+        View root = board.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 400);
+        RecyclerView tables = board.findViewById(R.id.table_recycle);
+        View top = tables.getLayoutManager().findViewByPosition(((LinearLayoutManager) tables.getLayoutManager()).findFirstVisibleItemPosition());
+        return top == null ? null : ((TextView) top.findViewById(R.id.allarea_areaname)).getText().toString();
     }
 
     @Test
