@@ -1,10 +1,17 @@
 package net.meldarix.app.shop.prepaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
@@ -29,7 +36,7 @@ import org.robolectric.shadows.ShadowBuild;
 import cn.weipass.pos.sdk.LatticePrinter;
 import stub.server.ShopServer;
 
-/** J43: a fast-food order's detail after it was placed: its total, printed on the front desk's printer, then on to checkout. */
+/** J43: a fast-food order's detail after it was placed: its total, printed on the front desk's printer, on to checkout; dishes changed and added. */
 @RunWith(RobolectricTestRunner.class)
 public class FastDetailTest {
 
@@ -56,6 +63,60 @@ public class FastDetailTest {
         assertEquals(CheckActivity.class.getName(), next.getComponent().getClassName());
         CheckActivity check = Robolectric.buildActivity(CheckActivity.class, next).setup().get();
         Waits.until("应收 6.00", () -> "应收：￥6.00".equals(((TextView) check.findViewById(R.id.check_yinshoujine)).getText().toString()));
+    }
+
+    @Test
+    public void dishesAreChangedOnTheDetailAndMoreAreAdded() {
+        PrepaidModeCheckOrderDetailActivity detail = placeFastOrder(shop.server());
+        Waits.until("合计6元", () -> "合计6元".equals(total(detail)));
+        Ordering.tap(detail, "可乐");
+        row(detail, "可乐").findViewById(R.id.item_zs).performClick(); // 赠品: one 可乐 given, pos/order/editOrderDetail
+        row(detail, "可乐").findViewById(R.id.text_more_confirm).performClick();
+        Waits.until("合计2元", () -> "合计2元".equals(total(detail)));
+        Ordering.tap(detail, "米饭");
+        row(detail, "米饭").findViewById(R.id.item_zk).performClick(); // 折扣: 米饭 at 50 percent, pos/order/discountOne
+        ((EditText) row(detail, "米饭").findViewById(R.id.edit_more_discount)).setText("50");
+        row(detail, "米饭").findViewById(R.id.text_more_confirm).performClick();
+        Waits.until("合计1元", () -> "合计1元".equals(total(detail)));
+
+        detail.findViewById(R.id.title_view).findViewById(R.id.ll_back).performClick(); // back to the menu to add more
+        OrderActivity menu = Ordering.menu(shadowOf(detail).getNextStartedActivity());
+        AppStart.runStartedService();
+        Ordering.tap(menu, "米饭");
+        Waits.until("米饭 in the order's cart", () -> Ordering.units(shop.server(), detail.getIntent().getStringExtra("oid"), 0) == 1);
+        ShoppingCarActivity cart = Ordering.cart(menu);
+        Waits.until("the cart's lines", () -> {
+            Ordering.layout(cart);
+            return AppStart.shows(cart, "米饭");
+        });
+        cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
+        PrepaidModeCheckOrderDetailActivity again = Robolectric.buildActivity(PrepaidModeCheckOrderDetailActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        Waits.until("合计3元", () -> "合计3元".equals(total(again)));
+        synchronized (shop.server()) { // the store's order: 可乐 given, the first 米饭 at 50, the added 米饭 at full price
+            JsonArray orders = shop.server().store().getAsJsonArray("orders");
+            String lines = orders.get(orders.size() - 1).getAsJsonObject().get("lines").toString();
+            assertTrue(lines, lines.matches(".*\"gid\":207[^}]*\"freeNum\":1.*") && lines.matches(".*\"gid\":206[^}]*\"discount\":50.*"));
+            assertEquals(lines, 3, orders.get(orders.size() - 1).getAsJsonObject().getAsJsonArray("lines").size());
+        }
+    }
+
+    /** The detail's row of a dish. */
+    private static View row(PrepaidModeCheckOrderDetailActivity detail, String dish) {
+        Ordering.layout(detail);
+        RecyclerView list = detail.findViewById(R.id.rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.good_tv);
+            if (name != null && dish.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + dish);
+    }
+
+    private static String total(PrepaidModeCheckOrderDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.all_price_tv)).getText().toString();
     }
 
     /** Fast mode from the board: one 可乐 (4) and one 米饭 (2) placed from the cart; the order's detail it goes on to. */
