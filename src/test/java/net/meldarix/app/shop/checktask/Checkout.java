@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,11 +19,11 @@ import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 
 import stub.server.ShopServer;
-import stub.server.TableArea;
 
 /** The way to the checkout screen as a user takes it: the app's start, the board, a table's bill, 结账. */
 public final class Checkout {
@@ -45,42 +44,7 @@ public final class Checkout {
      * lines are {gid, name, price, num}.
      */
     static JsonObject putOrder(ShopServer server, int tableId, Object[]... lines) {
-        synchronized (server) {
-            JsonObject order = new JsonObject();
-            order.addProperty("oid", "C" + tableId + "-" + System.nanoTime());
-            order.addProperty("shopId", 101);
-            order.addProperty("tableId", tableId);
-            order.addProperty("status", 3);
-            order.addProperty("person", 2);
-            order.addProperty("createTime", System.currentTimeMillis() / 1000);
-            order.addProperty("createName", "张店长");
-            order.addProperty("createType", 1);
-            order.addProperty("remark", "");
-            JsonArray rows = new JsonArray();
-            int odid = 7000;
-            for (Object[] l : lines) {
-                JsonObject line = new JsonObject();
-                line.addProperty("odid", odid++);
-                line.addProperty("gid", (Number) l[0]);
-                line.addProperty("itemName", (String) l[1]);
-                line.addProperty("itemPrice", (Number) l[2]);
-                line.addProperty("itemNum", (Number) l[3]);
-                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
-                    line.addProperty(key, 0);
-                }
-                line.addProperty("discount", 100);
-                line.addProperty("remark", "");
-                rows.add(line);
-            }
-            order.add("lines", rows);
-            order.add("payments", new JsonArray());
-            if (!server.store().has("orders")) {
-                server.store().add("orders", new JsonArray());
-            }
-            server.store().getAsJsonArray("orders").add(order);
-            TableArea.ordersChanged(server, 101);
-            return order;
-        }
+        return Tables.putOrder(server, tableId, 3, 2, lines);
     }
 
     /** Taps an ordered table on the board: its bill; 结账 there opens the checkout screen. */

@@ -22,7 +22,7 @@ import stub.server.ShopServer;
 import stub.server.TableArea;
 
 /** The table board as a user works it: the home after the app's start, its table cells, the title's filter. */
-final class Tables {
+public final class Tables {
 
     private Tables() {
     }
@@ -77,7 +77,7 @@ final class Tables {
      * Puts an order on a table with a plain store edit, as the server's own paths would have left it (a
      * guest's self-order, an order placed from the cart, a paid bill); lines are {gid, name, price, num}.
      */
-    static JsonObject putOrder(ShopServer server, int tableId, int status, int person, Object[]... lines) {
+    public static JsonObject putOrder(ShopServer server, int tableId, int status, int person, Object[]... lines) {
         synchronized (server) {
             JsonObject order = new JsonObject();
             order.addProperty("oid", "T" + tableId + "-" + System.nanoTime());
