@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         tv_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode();
+                countdown.sendCode(ForgetPasswordActivity.this, et_phone, URLMethod.ENTRANCE_SENDCODE);
             }
         });
         tv_submit.setOnClickListener(new View.OnClickListener() {
@@ -82,53 +82,11 @@ public class ForgetPasswordActivity extends BaseActivity {
         });
     }
 
-    private boolean checkPhone(String phone) {
-        if (phone.length() == 0) {
-            CommonUtil.showToast(this, getString(R.string.menber_phone_null));
-            et_phone.requestFocus();
-            return false;
-        }
-        if (!CommonUtil.isMobileNO(phone)) {
-            CommonUtil.showToast(this, getString(R.string.menber_phone_incurrent));
-            et_phone.requestFocus();
-            return false;
-        }
-        return true;
-    }
-
-    private void sendCode() {
-        // Ignored while the countdown runs.
-        if (countdown.isRunning()) {
-            return;
-        }
-        String phone = et_phone.getText().toString().trim();
-        if (!checkPhone(phone)) {
-            return;
-        }
-        countdown.start();
-        CommonUtil.makeThreadPostForUI(new HttpCallBack() {
-            @Override
-            public void back(JSONObject jsonObject, String method) {
-
-            }
-
-            @Override
-            public void updateUI(int code, String message) {
-                if (code == 0) {
-                    CommonUtil.showToast(ForgetPasswordActivity.this, getString(R.string.send_verify_code));
-                } else {
-                    // Nothing was sent, so the button is freed at once.
-                    countdown.cancel();
-                }
-            }
-        }, true, this, false, URLMethod.ENTRANCE_SENDCODE, "mobile=" + phone);
-    }
-
     private void submit() {
         String phone = et_phone.getText().toString().trim();
         String code = et_code.getText().toString().trim();
         String pwd = et_pwd.getText().toString();
-        if (!checkPhone(phone)) {
+        if (!SendCodeCountdown.checkPhone(this, et_phone, phone)) {
             return;
         }
         if (code.length() == 0) {
