@@ -4,20 +4,15 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
 import com.rennemex.jfpalpay.pos.utils.ToastHelper;
-import com.rennemex.jfpalpay.pos.widget.UILineView;
 
 
 /**
@@ -38,24 +33,9 @@ public class CardNoActivity extends SdkScreen {
         payInfo = SdkResult.payInfo(getIntent());
         String title = getIntent().getStringExtra(SdkResult.EXTRA_TITLE);
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(dp(16), 0, dp(16), dp(16));
-        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
-        TextView titleView = new TextView(this);
         // SwipeCardTask's default title is a lone quote; treat it like no title.
-        titleView.setText(title == null || title.trim().length() == 0 || "'".equals(title) ? "银行卡号" : title);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTextColor(Color.BLACK);
-        titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(0, dp(16), 0, dp(16));
-        content.addView(titleView);
-        content.addView(new UILineView(this));
+        LinearLayout content = page(title == null || title.trim().length() == 0 || "'".equals(title) ? "银行卡号" : title);
+        content.setPadding(dp(16), 0, dp(16), dp(16));
 
         TextView label = new TextView(this);
         label.setText("请输入卡号");
@@ -100,11 +80,7 @@ public class CardNoActivity extends SdkScreen {
         content.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        loadingView = new LoadingView(this);
-        loadingView.setVisibility(View.GONE);
-        root.addView(loadingView);
-
-        setContentView(root);
+        showPage();
     }
 
     private void submit() {

@@ -9,16 +9,12 @@ import android.graphics.Path;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
 import com.rennemex.jfpalpay.pos.utils.BitmapUtils;
 import com.rennemex.jfpalpay.pos.utils.ToastHelper;
@@ -39,22 +35,7 @@ public class SDKHandSignActivity extends SdkScreen {
         super.onCreate(savedInstanceState);
         payInfo = SdkResult.payInfo(getIntent());
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
-        TextView title = new TextView(this);
-        title.setText("请持卡人签名");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        title.setTextColor(Color.BLACK);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, dp(16), 0, dp(16));
-        content.addView(title);
-        content.addView(new UILineView(this));
+        LinearLayout content = page("请持卡人签名");
 
         signView = new SignView(this);
         content.addView(signView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -86,11 +67,7 @@ public class SDKHandSignActivity extends SdkScreen {
         buttons.addView(confirm, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         content.addView(buttons);
 
-        loadingView = new LoadingView(this);
-        loadingView.setVisibility(View.GONE);
-        root.addView(loadingView);
-
-        setContentView(root);
+        showPage();
     }
 
     private void submit() {

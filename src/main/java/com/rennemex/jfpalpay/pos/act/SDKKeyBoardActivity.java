@@ -10,12 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.model.KeyboardBean;
 import com.rennemex.jfpalpay.pos.request.PublicRequest;
 import com.rennemex.jfpalpay.pos.utils.ToastHelper;
 import com.rennemex.jfpalpay.pos.widget.KeyboardGridView;
-import com.rennemex.jfpalpay.pos.widget.UILineView;
 import com.rennemex.jfpalpay.pos.widget.UIPasswordView;
 
 import java.util.ArrayList;
@@ -40,22 +38,7 @@ public class SDKKeyBoardActivity extends SdkScreen {
         super.onCreate(savedInstanceState);
         payInfo = SdkResult.payInfo(getIntent());
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-
-        TextView title = new TextView(this);
-        title.setText("请输入银行卡密码");
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        title.setTextColor(Color.BLACK);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(0, dp(16), 0, dp(16));
-        content.addView(title);
-        content.addView(new UILineView(this));
+        LinearLayout content = page("请输入银行卡密码");
 
         Object amount = payInfo.get("sdk_net_descAmount");
         if (amount != null && !"null".equals(amount) && amount.toString().length() > 0) {
@@ -132,11 +115,7 @@ public class SDKKeyBoardActivity extends SdkScreen {
         keyboardFrame.addView(keyboard);
         content.addView(keyboardFrame);
 
-        loadingView = new LoadingView(this);
-        loadingView.setVisibility(View.GONE);
-        root.addView(loadingView);
-
-        setContentView(root);
+        showPage();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,17 +1,25 @@
 package com.rennemex.jfpalpay.pos.act;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.rennemex.jfpalpay.pos.loading.LoadingView;
 import com.rennemex.jfpalpay.pos.request.ResponseCallback;
 import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
+import com.rennemex.jfpalpay.pos.widget.UILineView;
 
 import java.util.HashMap;
 
 /**
- * What the SDK screens share: the pay information they were started with, the loading view over
- * them, and ending exactly once, with the server's response or with a cancel.
+ * What the SDK screens share: the pay information they were started with, their titled page with
+ * the loading view over it, and ending exactly once, with the server's response or with a cancel.
  */
 abstract class SdkScreen extends Activity {
 
@@ -23,6 +31,43 @@ abstract class SdkScreen extends Activity {
     boolean done;
 
     boolean submitting;
+
+    private FrameLayout root;
+
+    /**
+     * A white page whose column starts with the title over a line; the screen adds the rest to the
+     * returned column and then calls showPage().
+     */
+    LinearLayout page(String title) {
+        root = new FrameLayout(this);
+        root.setBackgroundColor(Color.WHITE);
+
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        TextView titleView = new TextView(this);
+        titleView.setText(title);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        titleView.setTextColor(Color.BLACK);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setPadding(0, dp(16), 0, dp(16));
+        content.addView(titleView);
+        content.addView(new UILineView(this));
+        return content;
+    }
+
+    /**
+     * Shows the page, with the (hidden) loading view over it.
+     */
+    void showPage() {
+        loadingView = new LoadingView(this);
+        loadingView.setVisibility(View.GONE);
+        root.addView(loadingView);
+
+        setContentView(root);
+    }
 
     /**
      * The callback of a submitted request: its response, success or not, ends the screen (with the
