@@ -73,6 +73,35 @@ public class RemarkTest {
         assertEquals("不要辣", ((Order) check.getSerializableExtra("order")).getRemark());
     }
 
+    @Test
+    public void aDishTakesTenCharactersTheOrderThirtyAndEachKeepsItsOwn() {
+        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
+        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        Ordering.tap(menu, "可乐");
+        Ordering.tap(menu, "米饭");
+        Waits.until("two goods in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
+        ShoppingCarActivity cart = Ordering.cart(menu);
+
+        View dialog = remarks(cart);
+        EditText input = dialog.findViewById(R.id.input_tiet);
+        String order = "靠窗的桌子，先上凉菜再上热菜，饮料常温，米饭最后上，谢谢你们"; // 30 characters
+        input.setText(order);
+        input.setText(order + "了"); // 31: refused
+        assertEquals(order, input.getText().toString());
+        Ordering.tap(dialog, "可乐");
+        input.setText("去冰，少放些糖，用大"); // 10 characters
+        input.setText("去冰，少放些糖，用大杯"); // 11: refused
+        assertEquals("去冰，少放些糖，用大", input.getText().toString());
+        Ordering.tap(dialog, "订单备注");
+        assertEquals(order, input.getText().toString());
+        dialog.findViewById(R.id.ensure_bt).performClick();
+        Waits.until("可乐's remark in the cart", () -> "去冰，少放些糖，用大".equals(Ordering.cartLine(shop.server(), oid, 207).get("remark").getAsString()));
+
+        cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
+        assertEquals(order, Ordering.order(shop.server(), oid).get("remark").getAsString());
+    }
+
     /** Opens the cart's 备注 and gives the dialog's window. */
     static View remarks(ShoppingCarActivity cart) {
         cart.findViewById(R.id.tip).performClick();

@@ -225,15 +225,15 @@ public class DFGoodRemark extends DialogFragment {
             @Override
             public void click(Good good) {
                 mClickGood = good;
-                if (mClickGood != null) {
-                    mInputTiet.setText(mClickGood.getGoodRemark());
-                }
                 CommonUtil.closeKeyboard(mActivity, mInputTiet);
                 //是总的备注
                 if (good.getId() == 0) {
                     mInputTil.setCounterMaxLength(30);
                 } else {
                     mInputTil.setCounterMaxLength(10);
+                }
+                if (mClickGood != null) {
+                    mInputTiet.setText(mClickGood.getGoodRemark());
                 }
             }
         });
