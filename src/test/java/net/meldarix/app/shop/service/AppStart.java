@@ -24,6 +24,8 @@ import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.Consumer;
+
 import stub.server.ShopServer;
 
 /** The app's start as a user goes through it: log in, pick the brand's first shop (101), start the shift, the home. */
@@ -34,6 +36,19 @@ public final class AppStart {
 
     /** Login → select shop → petty cash → the home screen the login screen opens (TableActivity in table mode). */
     public static TableActivity home() {
+        return home(select -> {
+            View brand = ((RecyclerView) select.findViewById(R.id.rv_brandshop)).getChildAt(0);
+            brand.findViewById(R.id.itemshop_rl_r1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((RecyclerView) brand.findViewById(R.id.brand_direct)).getChildAt(0).findViewById(R.id.rl_content).performClick();
+        }, "200", TableActivity.class);
+    }
+
+    /**
+     * Login → the shop pickShop picks on the select screen → petty cash of this amount → the home screen the
+     * login screen opens, which must be of this class.
+     */
+    public static <T extends Activity> T home(Consumer<SelectShopActivity> pickShop, String pettyCash, Class<T> homeClass) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -45,22 +60,19 @@ public final class AppStart {
         Waits.until("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent pick = shadowOf(login).getNextStartedActivity();
         SelectShopActivity select = Robolectric.buildActivity(SelectShopActivity.class, pick).setup().get();
-        View brand = ((RecyclerView) select.findViewById(R.id.rv_brandshop)).getChildAt(0);
-        brand.findViewById(R.id.itemshop_rl_r1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) brand.findViewById(R.id.brand_direct)).getChildAt(0).findViewById(R.id.rl_content).performClick();
+        pickShop.accept(select);
         select.findViewById(R.id.tv_queding).performClick();
         Waits.until("the shop", () -> shadowOf(select).peekNextStartedActivity() != null);
         Intent cashIntent = shadowOf(select).getNextStartedActivity();
         PettyCashActivity cash = Robolectric.buildActivity(PettyCashActivity.class, cashIntent).setup().get();
-        ((EditText) cash.findViewById(R.id.et_petty_money)).setText("200");
+        ((EditText) cash.findViewById(R.id.et_petty_money)).setText(pettyCash);
         cash.findViewById(R.id.btn_submit).performClick();
         Waits.until("the shift", cash::isFinishing);
         shadowOf(select).receiveResult(cashIntent, Activity.RESULT_OK, null);
         shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent());
         Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(TableActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TableActivity.class, next).setup().get();
+        assertEquals(homeClass.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(homeClass, next).setup().get();
     }
 
     /** Runs the service the screens last started (Robolectric only records startService) as the system would. */
