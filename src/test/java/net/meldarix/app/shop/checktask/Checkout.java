@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
@@ -90,7 +88,7 @@ public final class Checkout {
     /** Taps one of the checkout's more actions (打印客户单, 挂账, 其他折扣, 服务费, 整单废止 ...). */
     static void more(CheckActivity screen, String action) {
         find(screen, "");
-        find(screen.findViewById(R.id.more_list), action).performClick();
+        Tables.find(screen.findViewById(R.id.more_list), action).performClick();
     }
 
     static void waitText(Activity screen, int id, String text) {
@@ -99,56 +97,20 @@ public final class Checkout {
 
     /** The board's cell of a table, e.g. "包间—牡丹厅". */
     static View cell(Activity board, String name) {
-        View v = find(board, name);
-        while (v != null && v.getId() != R.id.text_rl) {
-            v = (View) v.getParent();
-        }
-        return v;
+        return Tables.cell(board, name);
     }
 
     static void waitStatus(Activity board, String name, String status) {
-        Waits.until(name + " " + status, () -> {
-            View cell = cell(board, name);
-            return cell != null && status.equals(((TextView) cell.findViewById(R.id.text_satuts)).getText().toString().trim());
-        });
+        Tables.waitStatus(board, name, status);
     }
 
     /** The order of the store with this oid. */
     public static JsonObject order(ShopServer server, String oid) {
-        synchronized (server) {
-            for (JsonElement o : server.store().getAsJsonArray("orders")) {
-                if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
-                    return o.getAsJsonObject();
-                }
-            }
-            return null;
-        }
+        return Tables.order(server, oid);
     }
 
     /** A shown TextView with exactly this text, the screen laid out large enough to show all of it. */
     static TextView find(Activity screen, String text) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 6000);
-        return find(root, text);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Tables.find(screen, text);
     }
 }

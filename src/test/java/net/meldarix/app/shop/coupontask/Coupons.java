@@ -2,7 +2,6 @@ package net.meldarix.app.shop.coupontask;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.tabletask.Tables;
 
 /** Finding and tapping on the coupon screens. */
 final class Coupons {
@@ -20,29 +20,11 @@ final class Coupons {
 
     /** A shown TextView with exactly this text, the screen laid out large enough to show all of it. */
     static TextView find(Activity screen, String text) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 6000);
-        return find(root, text);
+        return Tables.find(screen, text);
     }
 
     static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Tables.find(view, text);
     }
 
     /** Taps the nearest view listening for clicks around the text. */

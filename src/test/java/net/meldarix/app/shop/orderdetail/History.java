@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 
@@ -100,21 +101,7 @@ public final class History {
 
     /** The visible TextView under a view with exactly this text, or null. */
     public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Tables.find(root, text);
     }
 
     private static void collect(View view, String prefix, List<String> out) {

@@ -36,12 +36,8 @@ public final class Tables {
     }
 
     /** The cell of a table on the board, e.g. "大厅—A1" (area—table), or null when it isn't shown. */
-    static View cell(Activity screen, String name) {
-        View root = screen.getWindow().getDecorView(); // laid out tall enough for every area of the board
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 6000);
-        TextView label = find(root, name);
+    public static View cell(Activity screen, String name) {
+        TextView label = find(screen, name);
         if (label == null) {
             return null;
         }
@@ -53,7 +49,7 @@ public final class Tables {
     }
 
     /** The status the cell shows (空 / 自助点单 / 就餐中 ...), waited for until it is the expected one. */
-    static void waitStatus(Activity screen, String name, String status) {
+    public static void waitStatus(Activity screen, String name, String status) {
         Waits.until(name + " " + status, () -> {
             View cell = cell(screen, name);
             return cell != null && status.equals(((TextView) cell.findViewById(R.id.text_satuts)).getText().toString().trim());
@@ -117,7 +113,7 @@ public final class Tables {
     }
 
     /** The order of the store with this oid. */
-    static JsonObject order(ShopServer server, String oid) {
+    public static JsonObject order(ShopServer server, String oid) {
         synchronized (server) {
             for (com.google.gson.JsonElement o : server.store().getAsJsonArray("orders")) {
                 if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
@@ -145,7 +141,17 @@ public final class Tables {
         }
     }
 
-    private static TextView find(View view, String text) {
+    /** A shown TextView with exactly this text, the screen laid out tall enough for every area of the board. */
+    public static TextView find(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 6000);
+        return find(root, text);
+    }
+
+    /** The visible TextView under a view with exactly this text, or null. */
+    public static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
