@@ -41,34 +41,13 @@ public final class History {
     public static JsonObject paidOrder(ShopServer server, int tableId, long createdAgo, Object[]... lines) {
         synchronized (server) {
             long created = System.currentTimeMillis() / 1000 - createdAgo;
-            JsonObject order = new JsonObject();
+            JsonObject order = Tables.newOrder(tableId, 5, 2, lines); // status 5, ended: the paid table was cleared
             order.addProperty("oid", "2026" + tableId + System.nanoTime() % 100000000L);
-            order.addProperty("shopId", 101);
-            order.addProperty("tableId", tableId);
-            order.addProperty("person", 2);
             order.addProperty("createTime", created);
-            order.addProperty("createName", "张店长");
-            order.addProperty("createType", 1);
-            order.addProperty("remark", "");
-            JsonArray rows = new JsonArray();
-            int odid = (int) (System.nanoTime() % 10000) * 10;
             double price = 0;
             for (Object[] l : lines) {
-                JsonObject line = new JsonObject();
-                line.addProperty("odid", odid++);
-                line.addProperty("gid", (Number) l[0]);
-                line.addProperty("itemName", (String) l[1]);
-                line.addProperty("itemPrice", (Number) l[2]);
-                line.addProperty("itemNum", (Number) l[3]);
-                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
-                    line.addProperty(key, 0);
-                }
-                line.addProperty("discount", 100);
-                line.addProperty("remark", "");
-                rows.add(line);
                 price += ((Number) l[2]).doubleValue() * ((Number) l[3]).doubleValue();
             }
-            order.add("lines", rows);
             JsonObject cash = new JsonObject();
             cash.addProperty("paymentId", 1);
             cash.addProperty("name", "现金");
@@ -80,11 +59,7 @@ public final class History {
             order.addProperty("chargePrice", 0);
             order.addProperty("change", 0);
             order.addProperty("payTime", created + 1800);
-            order.addProperty("status", 5); // ended: the paid table was cleared
-            if (!server.store().has("orders")) {
-                server.store().add("orders", new JsonArray());
-            }
-            server.store().getAsJsonArray("orders").add(order);
+            Tables.addOrder(server, order);
             return order;
         }
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
@@ -22,6 +21,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.fragment.ShowLastestWctOrder;
 import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.takeouttask.view.DeliveryOrdersActivity;
 import net.meldarix.app.shop.takeouttask.view.OrderDetailToOutActivity;
 
@@ -127,13 +127,8 @@ public class OnlineOrdersTest {
      */
     static JsonObject guestOrder(ShopServer server, String oid, int type, int tableId, String name, Object[]... lines) {
         synchronized (server) {
-            JsonObject order = new JsonObject();
+            JsonObject order = Tables.newOrder(tableId, type == 1 ? 1 : 5, 2, lines);
             order.addProperty("oid", oid);
-            order.addProperty("shopId", 101);
-            order.addProperty("tableId", tableId);
-            order.addProperty("status", type == 1 ? 1 : 5);
-            order.addProperty("person", 2);
-            order.addProperty("createTime", System.currentTimeMillis() / 1000);
             order.addProperty("createName", name);
             order.addProperty("createType", 2);
             order.addProperty("remark", "少辣");
@@ -146,28 +141,7 @@ public class OnlineOrdersTest {
                 order.addProperty("moveFee", 5.0);
                 order.addProperty("getTime", "");
             }
-            JsonArray rows = new JsonArray();
-            int odid = Integer.parseInt(oid.substring(14)) * 10;
-            for (Object[] l : lines) {
-                JsonObject line = new JsonObject();
-                line.addProperty("odid", odid++);
-                line.addProperty("gid", (Number) l[0]);
-                line.addProperty("itemName", (String) l[1]);
-                line.addProperty("itemPrice", (Number) l[2]);
-                line.addProperty("itemNum", (Number) l[3]);
-                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
-                    line.addProperty(key, 0);
-                }
-                line.addProperty("discount", 100);
-                line.addProperty("remark", "");
-                rows.add(line);
-            }
-            order.add("lines", rows);
-            order.add("payments", new JsonArray());
-            if (!server.store().has("orders")) {
-                server.store().add("orders", new JsonArray());
-            }
-            server.store().getAsJsonArray("orders").add(order);
+            Tables.addOrder(server, order);
             server.sync().wechatOrder(101);
             TableArea.ordersChanged(server, 101);
             return order;

@@ -75,40 +75,53 @@ public final class Tables {
      */
     public static JsonObject putOrder(ShopServer server, int tableId, int status, int person, Object[]... lines) {
         synchronized (server) {
-            JsonObject order = new JsonObject();
-            order.addProperty("oid", "T" + tableId + "-" + System.nanoTime());
-            order.addProperty("shopId", 101);
-            order.addProperty("tableId", tableId);
-            order.addProperty("status", status);
-            order.addProperty("person", person);
-            order.addProperty("createTime", System.currentTimeMillis() / 1000);
-            order.addProperty("createName", "张店长");
-            order.addProperty("createType", 1);
-            order.addProperty("remark", "");
-            JsonArray rows = new JsonArray();
-            int odid = (int) (System.nanoTime() % 100000) * 10;
-            for (Object[] l : lines) {
-                JsonObject line = new JsonObject();
-                line.addProperty("odid", odid++);
-                line.addProperty("gid", (Number) l[0]);
-                line.addProperty("itemName", (String) l[1]);
-                line.addProperty("itemPrice", (Number) l[2]);
-                line.addProperty("itemNum", (Number) l[3]);
-                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
-                    line.addProperty(key, 0);
-                }
-                line.addProperty("discount", 100);
-                line.addProperty("remark", "");
-                rows.add(line);
+            JsonObject order = newOrder(tableId, status, person, lines);
+            addOrder(server, order);
+            TableArea.ordersChanged(server, 101);
+            return order;
+        }
+    }
+
+    /** The order putOrder puts on a table, not yet in the store: a caller sets its own fields, then addOrder. */
+    public static JsonObject newOrder(int tableId, int status, int person, Object[]... lines) {
+        JsonObject order = new JsonObject();
+        order.addProperty("oid", "T" + tableId + "-" + System.nanoTime());
+        order.addProperty("shopId", 101);
+        order.addProperty("tableId", tableId);
+        order.addProperty("status", status);
+        order.addProperty("person", person);
+        order.addProperty("createTime", System.currentTimeMillis() / 1000);
+        order.addProperty("createName", "张店长");
+        order.addProperty("createType", 1);
+        order.addProperty("remark", "");
+        JsonArray rows = new JsonArray();
+        int odid = (int) (System.nanoTime() % 100000) * 10;
+        for (Object[] l : lines) {
+            JsonObject line = new JsonObject();
+            line.addProperty("odid", odid++);
+            line.addProperty("gid", (Number) l[0]);
+            line.addProperty("itemName", (String) l[1]);
+            line.addProperty("itemPrice", (Number) l[2]);
+            line.addProperty("itemNum", (Number) l[3]);
+            for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
+                line.addProperty(key, 0);
             }
-            order.add("lines", rows);
-            order.add("payments", new JsonArray());
+            line.addProperty("discount", 100);
+            line.addProperty("remark", "");
+            rows.add(line);
+        }
+        order.add("lines", rows);
+        order.add("payments", new JsonArray());
+        return order;
+    }
+
+    /** Adds an order to the store's orders (the board's rows are not made again: see TableArea.ordersChanged). */
+    public static void addOrder(ShopServer server, JsonObject order) {
+        synchronized (server) {
             if (!server.store().has("orders")) {
                 server.store().add("orders", new JsonArray());
             }
             server.store().getAsJsonArray("orders").add(order);
-            TableArea.ordersChanged(server, 101);
-            return order;
         }
     }
 
