@@ -55,7 +55,7 @@ public class WebViewTest {
     }
 
     /** Logs in through the app's login model. */
-    static void login() {
+    public static void login() {
         boolean[] done = new boolean[1];
         new LoginModle().requestLogin("13800000001", "123456", new LoginContract.Modle.LoginCallBack() {
             @Override

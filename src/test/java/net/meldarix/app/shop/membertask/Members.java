@@ -9,8 +9,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.logintask.LoginContract;
-import net.meldarix.app.shop.logintask.LoginModle;
+import net.meldarix.app.shop.activity.WebViewTest;
 import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
@@ -20,26 +19,20 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared steps of the member tests: log in, pick the shop, open a member screen from the home drawer. */
-final class Members {
+public final class Members {
 
     private Members() {
     }
 
     /** Logs in as the seed's manager, picks 老街面馆(中山路店) (shop 101) and opens the table home. */
     static TableActivity home(ShopServerRule shop) {
-        boolean[] done = new boolean[1];
-        new LoginModle().requestLogin("13800000001", "123456", new LoginContract.Modle.LoginCallBack() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
+        loginAndPickShop(shop);
+        return Robolectric.buildActivity(TableActivity.class).setup().get();
+    }
 
-            @Override
-            public void failure(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        Waits.until("the login", () -> done[0]);
+    /** Logs in as the seed's manager and picks shop 101 as the login and shop screens do: the shop screen, once it went on. */
+    public static SelectShopActivity loginAndPickShop(ShopServerRule shop) {
+        WebViewTest.login();
         int sent = shop.server().requestCount();
         SelectShopActivity screen = Robolectric.buildActivity(SelectShopActivity.class,
                 new Intent().putExtra("title", "选择门店")).setup().get();
@@ -47,7 +40,7 @@ final class Members {
         presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
         presenter.commitShop();
         Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() >= sent + 2);
-        return Robolectric.buildActivity(TableActivity.class).setup().get();
+        return screen;
     }
 
     /** Clicks a drawer item of the home and builds the screen it starts. */

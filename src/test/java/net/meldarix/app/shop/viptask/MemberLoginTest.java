@@ -19,11 +19,7 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.entity.VipMember;
-import net.meldarix.app.shop.logintask.LoginContract;
-import net.meldarix.app.shop.logintask.LoginModle;
-import net.meldarix.app.shop.manager.UserInfoManager;
-import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
-import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
+import net.meldarix.app.shop.membertask.Members;
 import net.meldarix.app.shop.utils.CommonUtil;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
@@ -148,26 +144,6 @@ public class MemberLoginTest {
 
     /** Logs in as the seed's manager and picks shop 101, as the login and shop screens do. */
     static void loginAndPickShop(ShopServerRule shop) {
-        boolean[] done = new boolean[1];
-        new LoginModle().requestLogin("13800000001", "123456", new LoginContract.Modle.LoginCallBack() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        Waits.until("the login", () -> done[0]);
-        int sent = shop.server().requestCount();
-        SelectShopActivity screen = Robolectric.buildActivity(SelectShopActivity.class,
-                new Intent().putExtra("title", "选择门店")).setup().get();
-        SelectShopPresenter presenter = new SelectShopPresenter(screen);
-        presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
-        presenter.commitShop();
-        Waits.until("the shop", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() >= sent + 2);
-        shadowOf(screen).clearNextStartedActivities(); // the shift's petty cash: not this test's
+        shadowOf(Members.loginAndPickShop(shop)).clearNextStartedActivities(); // the shift's petty cash: not this test's
     }
 }
