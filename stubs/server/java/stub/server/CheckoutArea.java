@@ -578,11 +578,7 @@ public class CheckoutArea extends Area {
     // ---- helpers -------------------------------------------------------------------------------
 
     private JsonObject order(Map<String, String> p) {
-        JsonObject order = tables.order(ShopServer.require(p, "oid"));
-        if (order == null) {
-            throw new ShopServer.ShopError(2000, "订单不存在");
-        }
-        return order;
+        return tables.existing(p);
     }
 
     /** An order still to be checked out (not paid, voided, ended or on credit). */

@@ -324,11 +324,7 @@ public class CouponArea extends Area {
     }
 
     private JsonObject order(Map<String, String> p) {
-        JsonObject order = tables.order(ShopServer.require(p, "oid"));
-        if (order == null) {
-            throw new ShopServer.ShopError(2000, "订单不存在");
-        }
-        return order;
+        return tables.existing(p);
     }
 
     /** An order still to be paid. */

@@ -474,11 +474,7 @@ public class HistoryArea extends Area {
     }
 
     private JsonObject existing(Map<String, String> p) {
-        JsonObject order = tables.order(ShopServer.require(p, "oid"));
-        if (order == null) {
-            throw new ShopServer.ShopError(2000, "订单不存在");
-        }
-        return order;
+        return tables.existing(p);
     }
 
     static String state(JsonObject order) {

@@ -342,7 +342,8 @@ public class TableArea extends Area {
         return null;
     }
 
-    private JsonObject existing(Map<String, String> p) {
+    /** The order named by the oid parameter, refused when there is none. */
+    JsonObject existing(Map<String, String> p) {
         JsonObject order = order(ShopServer.require(p, "oid"));
         if (order == null) {
             throw new ShopServer.ShopError(2000, "订单不存在");
