@@ -51,7 +51,7 @@ public class CheckoutArea extends Area {
                 return discount(open(p), p);
             case "pos/order/chooseservice":
                 JsonObject served = open(p);
-                served.addProperty("isService", number(p, "option") == 1 ? 1 : 0);
+                served.addProperty("isService", TableArea.number(p, "option") == 1 ? 1 : 0);
                 return changed(served);
             case "pos/order/pay":
                 return pay(open(p), p);
@@ -129,7 +129,7 @@ public class CheckoutArea extends Area {
             case "pos/payment/barpay":
                 return online(open(p), codeType(ShopServer.require(p, "authCode")), p.get("payList"));
             case "pos/payment/qrpay": {
-                JsonObject pay = online(open(p), (int) number(p, "payType"), p.get("payList"));
+                JsonObject pay = online(open(p), (int) TableArea.number(p, "payType"), p.get("payList"));
                 pay.addProperty("qrcode", server.url() + "pay/qr/" + pay.get("serialId").getAsString() + ".png");
                 return pay;
             }
@@ -467,8 +467,8 @@ public class CheckoutArea extends Area {
 
     /** pos/order/orderDiscount: discount 1 整单折扣 and 2 整单必折 (percent, 100 takes it off), 3 整单减免 (an amount, 0 takes it off). */
     private JsonElement discount(JsonObject order, Map<String, String> p) {
-        int type = (int) number(p, "discount");
-        double value = number(p, "discountPrice");
+        int type = (int) TableArea.number(p, "discount");
+        double value = TableArea.number(p, "discountPrice");
         if (type == 1 || type == 2) {
             if (value <= 0 || value > 100 || value != Math.floor(value)) {
                 throw new ShopServer.ShopError(3001, "折扣须为1到100之间的整数");
@@ -622,14 +622,6 @@ public class CheckoutArea extends Area {
                 throw new ShopServer.ShopError(1000, "金额不能为负 " + name);
             }
             return amount;
-        } catch (NumberFormatException e) {
-            throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
-        }
-    }
-
-    private static double number(Map<String, String> p, String name) {
-        try {
-            return Double.parseDouble(ShopServer.require(p, name));
         } catch (NumberFormatException e) {
             throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
         }

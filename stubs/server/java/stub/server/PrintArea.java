@@ -39,7 +39,7 @@ public class PrintArea extends Area {
                 return list(p);
             case "shop/printerror/getprintdatabyoid":
                 JsonArray found = new JsonArray();
-                int status = (int) number(p, "status");
+                int status = (int) TableArea.number(p, "status");
                 String oid = ShopServer.require(p, "oid");
                 for (JsonObject job : jobsOf(ShopServer.require(p, "shopId"))) {
                     if (status(job) == status && job.has("oid") && job.get("oid").getAsString().contains(oid)) {
@@ -88,9 +88,9 @@ public class PrintArea extends Area {
     /** shop/printerror/getPrinterDataList: one page (num a page, newest first) of the shop's jobs in a status, of one printer or order if given; "other" counts the jobs failed, waiting and printing. */
     private JsonObject list(Map<String, String> p) {
         String shopId = ShopServer.require(p, "shopId");
-        int status = (int) number(p, "status");
-        int page = Math.max(1, (int) number(p, "page"));
-        int num = Math.max(1, (int) number(p, "num"));
+        int status = (int) TableArea.number(p, "status");
+        int page = Math.max(1, (int) TableArea.number(p, "page"));
+        int num = Math.max(1, (int) TableArea.number(p, "num"));
         String printerId = p.getOrDefault("printerId", "");
         String oid = p.getOrDefault("oid", "");
         JsonArray all = new JsonArray();
@@ -264,14 +264,6 @@ public class PrintArea extends Area {
             job.addProperty("status", FAILED);
             server.sync().bump(shopId, "printerrorVer");
             return job;
-        }
-    }
-
-    private static double number(Map<String, String> p, String name) {
-        try {
-            return Double.parseDouble(ShopServer.require(p, name));
-        } catch (NumberFormatException e) {
-            throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
         }
     }
 }

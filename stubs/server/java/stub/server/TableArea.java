@@ -431,7 +431,8 @@ public class TableArea extends Area {
         return person;
     }
 
-    private static double number(Map<String, String> p, String name) {
+    /** A number parameter, refused when it is missing or no number. */
+    static double number(Map<String, String> p, String name) {
         try {
             return Double.parseDouble(ShopServer.require(p, name));
         } catch (NumberFormatException e) {
