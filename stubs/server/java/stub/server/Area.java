@@ -4,6 +4,7 @@
  */
 package stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,24 @@ abstract class Area {
 
     JsonObject store() {
         return server.store();
+    }
+
+    /** A list of the store, made (empty) when the store has none yet. */
+    JsonArray list(String key) {
+        if (!store().has(key)) {
+            store().add(key, new JsonArray());
+        }
+        return store().getAsJsonArray(key);
+    }
+
+    /** The entry of a list of the store whose field holds this value, or null. */
+    JsonObject find(String key, String field, String value) {
+        for (JsonElement e : list(key)) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The answer's data for a path of this area (normalized: lower case, single slashes), or null if it isn't one. */

@@ -256,22 +256,6 @@ public class BankCardArea extends Area {
         return answer;
     }
 
-    private JsonArray list(String key) {
-        if (!store().has(key)) {
-            store().add(key, new JsonArray());
-        }
-        return store().getAsJsonArray(key);
-    }
-
-    private JsonObject find(String key, String field, String value) {
-        for (JsonElement e : list(key)) {
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject payWay(String id) {
         for (JsonElement e : store().getAsJsonArray("payments")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {

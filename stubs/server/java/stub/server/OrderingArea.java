@@ -518,10 +518,7 @@ public class OrderingArea extends Area {
     // ---- helpers ----------------------------------------------------------------------------------
 
     private JsonArray trolleys() {
-        if (!store().has("trolleys")) {
-            store().add("trolleys", new JsonArray());
-        }
-        return store().getAsJsonArray("trolleys");
+        return list("trolleys");
     }
 
     /** The baskets of the cart a request names: a table order's (oid) or, in fast mode without oid, the staff member's own. */
@@ -703,19 +700,17 @@ public class OrderingArea extends Area {
     }
 
     private JsonObject good(String id) {
-        for (JsonElement g : store().getAsJsonArray("goods")) {
-            if (g.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return g.getAsJsonObject();
-            }
+        JsonObject good = find("goods", "id", id);
+        if (good != null) {
+            return good;
         }
         throw new ShopServer.ShopError(2000, "商品不存在或已下架");
     }
 
     private JsonObject pack(String id) {
-        for (JsonElement g : store().getAsJsonArray("packages")) {
-            if (g.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return g.getAsJsonObject();
-            }
+        JsonObject pack = find("packages", "id", id);
+        if (pack != null) {
+            return pack;
         }
         throw new ShopServer.ShopError(2000, "套餐不存在或已下架");
     }

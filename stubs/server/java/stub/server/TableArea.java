@@ -316,19 +316,11 @@ public class TableArea extends Area {
     // ---- store helpers -------------------------------------------------------------------------
 
     JsonArray orders() {
-        if (!store().has("orders")) {
-            store().add("orders", new JsonArray());
-        }
-        return store().getAsJsonArray("orders");
+        return list("orders");
     }
 
     JsonObject order(String oid) {
-        for (JsonElement o : orders()) {
-            if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
-                return o.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("orders", "oid", oid);
     }
 
     /** The order with status 1-4 on a table, or null when the table is free. */
@@ -371,10 +363,9 @@ public class TableArea extends Area {
     }
 
     JsonObject table(String tableId) {
-        for (JsonElement t : store().getAsJsonArray("tables")) {
-            if (t.getAsJsonObject().get("id").getAsString().equals(tableId)) {
-                return t.getAsJsonObject();
-            }
+        JsonObject table = find("tables", "id", tableId);
+        if (table != null) {
+            return table;
         }
         throw new ShopServer.ShopError(2000, "桌台不存在");
     }
