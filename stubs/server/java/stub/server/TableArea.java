@@ -316,19 +316,11 @@ public class TableArea extends Area {
     // ---- store helpers -------------------------------------------------------------------------
 
     JsonArray orders() {
-        if (!store().has("orders")) {
-            store().add("orders", new JsonArray());
-        }
-        return store().getAsJsonArray("orders");
+        return list("orders");
     }
 
     JsonObject order(String oid) {
-        for (JsonElement o : orders()) {
-            if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
-                return o.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("orders", "oid", oid);
     }
 
     /** The order with status 1-4 on a table, or null when the table is free. */
@@ -342,7 +334,8 @@ public class TableArea extends Area {
         return null;
     }
 
-    private JsonObject existing(Map<String, String> p) {
+    /** The order named by the oid parameter, refused when there is none. */
+    JsonObject existing(Map<String, String> p) {
         JsonObject order = order(ShopServer.require(p, "oid"));
         if (order == null) {
             throw new ShopServer.ShopError(2000, "订单不存在");
@@ -370,10 +363,9 @@ public class TableArea extends Area {
     }
 
     JsonObject table(String tableId) {
-        for (JsonElement t : store().getAsJsonArray("tables")) {
-            if (t.getAsJsonObject().get("id").getAsString().equals(tableId)) {
-                return t.getAsJsonObject();
-            }
+        JsonObject table = find("tables", "id", tableId);
+        if (table != null) {
+            return table;
         }
         throw new ShopServer.ShopError(2000, "桌台不存在");
     }
@@ -430,7 +422,8 @@ public class TableArea extends Area {
         return person;
     }
 
-    private static double number(Map<String, String> p, String name) {
+    /** A number parameter, refused when it is missing or no number. */
+    static double number(Map<String, String> p, String name) {
         try {
             return Double.parseDouble(ShopServer.require(p, name));
         } catch (NumberFormatException e) {

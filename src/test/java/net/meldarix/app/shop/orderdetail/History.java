@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 
@@ -40,34 +41,13 @@ public final class History {
     public static JsonObject paidOrder(ShopServer server, int tableId, long createdAgo, Object[]... lines) {
         synchronized (server) {
             long created = System.currentTimeMillis() / 1000 - createdAgo;
-            JsonObject order = new JsonObject();
+            JsonObject order = Tables.newOrder(tableId, 5, 2, lines); // status 5, ended: the paid table was cleared
             order.addProperty("oid", "2026" + tableId + System.nanoTime() % 100000000L);
-            order.addProperty("shopId", 101);
-            order.addProperty("tableId", tableId);
-            order.addProperty("person", 2);
             order.addProperty("createTime", created);
-            order.addProperty("createName", "张店长");
-            order.addProperty("createType", 1);
-            order.addProperty("remark", "");
-            JsonArray rows = new JsonArray();
-            int odid = (int) (System.nanoTime() % 10000) * 10;
             double price = 0;
             for (Object[] l : lines) {
-                JsonObject line = new JsonObject();
-                line.addProperty("odid", odid++);
-                line.addProperty("gid", (Number) l[0]);
-                line.addProperty("itemName", (String) l[1]);
-                line.addProperty("itemPrice", (Number) l[2]);
-                line.addProperty("itemNum", (Number) l[3]);
-                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
-                    line.addProperty(key, 0);
-                }
-                line.addProperty("discount", 100);
-                line.addProperty("remark", "");
-                rows.add(line);
                 price += ((Number) l[2]).doubleValue() * ((Number) l[3]).doubleValue();
             }
-            order.add("lines", rows);
             JsonObject cash = new JsonObject();
             cash.addProperty("paymentId", 1);
             cash.addProperty("name", "现金");
@@ -79,11 +59,7 @@ public final class History {
             order.addProperty("chargePrice", 0);
             order.addProperty("change", 0);
             order.addProperty("payTime", created + 1800);
-            order.addProperty("status", 5); // ended: the paid table was cleared
-            if (!server.store().has("orders")) {
-                server.store().add("orders", new JsonArray());
-            }
-            server.store().getAsJsonArray("orders").add(order);
+            Tables.addOrder(server, order);
             return order;
         }
     }
@@ -100,21 +76,7 @@ public final class History {
 
     /** The visible TextView under a view with exactly this text, or null. */
     public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Tables.find(root, text);
     }
 
     private static void collect(View view, String prefix, List<String> out) {

@@ -36,12 +36,8 @@ public final class Tables {
     }
 
     /** The cell of a table on the board, e.g. "大厅—A1" (area—table), or null when it isn't shown. */
-    static View cell(Activity screen, String name) {
-        View root = screen.getWindow().getDecorView(); // laid out tall enough for every area of the board
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 6000);
-        TextView label = find(root, name);
+    public static View cell(Activity screen, String name) {
+        TextView label = find(screen, name);
         if (label == null) {
             return null;
         }
@@ -53,7 +49,7 @@ public final class Tables {
     }
 
     /** The status the cell shows (空 / 自助点单 / 就餐中 ...), waited for until it is the expected one. */
-    static void waitStatus(Activity screen, String name, String status) {
+    public static void waitStatus(Activity screen, String name, String status) {
         Waits.until(name + " " + status, () -> {
             View cell = cell(screen, name);
             return cell != null && status.equals(((TextView) cell.findViewById(R.id.text_satuts)).getText().toString().trim());
@@ -79,45 +75,58 @@ public final class Tables {
      */
     public static JsonObject putOrder(ShopServer server, int tableId, int status, int person, Object[]... lines) {
         synchronized (server) {
-            JsonObject order = new JsonObject();
-            order.addProperty("oid", "T" + tableId + "-" + System.nanoTime());
-            order.addProperty("shopId", 101);
-            order.addProperty("tableId", tableId);
-            order.addProperty("status", status);
-            order.addProperty("person", person);
-            order.addProperty("createTime", System.currentTimeMillis() / 1000);
-            order.addProperty("createName", "张店长");
-            order.addProperty("createType", 1);
-            order.addProperty("remark", "");
-            JsonArray rows = new JsonArray();
-            int odid = (int) (System.nanoTime() % 100000) * 10;
-            for (Object[] l : lines) {
-                JsonObject line = new JsonObject();
-                line.addProperty("odid", odid++);
-                line.addProperty("gid", (Number) l[0]);
-                line.addProperty("itemName", (String) l[1]);
-                line.addProperty("itemPrice", (Number) l[2]);
-                line.addProperty("itemNum", (Number) l[3]);
-                for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
-                    line.addProperty(key, 0);
-                }
-                line.addProperty("discount", 100);
-                line.addProperty("remark", "");
-                rows.add(line);
-            }
-            order.add("lines", rows);
-            order.add("payments", new JsonArray());
-            if (!server.store().has("orders")) {
-                server.store().add("orders", new JsonArray());
-            }
-            server.store().getAsJsonArray("orders").add(order);
+            JsonObject order = newOrder(tableId, status, person, lines);
+            addOrder(server, order);
             TableArea.ordersChanged(server, 101);
             return order;
         }
     }
 
+    /** The order putOrder puts on a table, not yet in the store: a caller sets its own fields, then addOrder. */
+    public static JsonObject newOrder(int tableId, int status, int person, Object[]... lines) {
+        JsonObject order = new JsonObject();
+        order.addProperty("oid", "T" + tableId + "-" + System.nanoTime());
+        order.addProperty("shopId", 101);
+        order.addProperty("tableId", tableId);
+        order.addProperty("status", status);
+        order.addProperty("person", person);
+        order.addProperty("createTime", System.currentTimeMillis() / 1000);
+        order.addProperty("createName", "张店长");
+        order.addProperty("createType", 1);
+        order.addProperty("remark", "");
+        JsonArray rows = new JsonArray();
+        int odid = (int) (System.nanoTime() % 100000) * 10;
+        for (Object[] l : lines) {
+            JsonObject line = new JsonObject();
+            line.addProperty("odid", odid++);
+            line.addProperty("gid", (Number) l[0]);
+            line.addProperty("itemName", (String) l[1]);
+            line.addProperty("itemPrice", (Number) l[2]);
+            line.addProperty("itemNum", (Number) l[3]);
+            for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
+                line.addProperty(key, 0);
+            }
+            line.addProperty("discount", 100);
+            line.addProperty("remark", "");
+            rows.add(line);
+        }
+        order.add("lines", rows);
+        order.add("payments", new JsonArray());
+        return order;
+    }
+
+    /** Adds an order to the store's orders (the board's rows are not made again: see TableArea.ordersChanged). */
+    public static void addOrder(ShopServer server, JsonObject order) {
+        synchronized (server) {
+            if (!server.store().has("orders")) {
+                server.store().add("orders", new JsonArray());
+            }
+            server.store().getAsJsonArray("orders").add(order);
+        }
+    }
+
     /** The order of the store with this oid. */
-    static JsonObject order(ShopServer server, String oid) {
+    public static JsonObject order(ShopServer server, String oid) {
         synchronized (server) {
             for (com.google.gson.JsonElement o : server.store().getAsJsonArray("orders")) {
                 if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
@@ -145,7 +154,17 @@ public final class Tables {
         }
     }
 
-    private static TextView find(View view, String text) {
+    /** A shown TextView with exactly this text, the screen laid out tall enough for every area of the board. */
+    public static TextView find(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 6000);
+        return find(root, text);
+    }
+
+    /** The visible TextView under a view with exactly this text, or null. */
+    public static TextView find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
