@@ -86,7 +86,7 @@ public class SyncTest {
         Waits.until("the recapture", () -> "0".equals(CommonUtil.getSharedPreferences("goodsConfigVer")));
         assertNull(SQLManager.getInstance().queryGoodBygid(208));
         shop.server().sync().pushTableVer(101);
-        // eight goods, three pages: the last one's good is there once every page came
+        // ten goods, four pages: the last one's good is there once every page came
         Waits.until("the full download", () -> SQLManager.getInstance().queryGoodBygid(208) != null);
         assertEquals("豆浆", SQLManager.getInstance().queryGoodBygid(208).getGoodsName());
         assertEquals(35, SQLManager.getInstance().queryGoodBygid(203).getPrice(), 0); // the goods of pages 1 and 2 came too
