@@ -60,7 +60,11 @@ public class LiveEventsTest {
 
         shop.server().sync().pushOrderTrolley(101, 12);
         shop.server().sync().pushCloseTable(101, 12);
-        Waits.until("the cart and close events", () -> events.size() == 2);
+        // the goods' reload after the sync also says the cart changed, without a frame: only the frames count here
+        Waits.until("the cart and close events", () -> {
+            events.removeIf(e -> !e.hasExtra("data"));
+            return events.size() == 2;
+        });
         assertEquals("OrderTrolley", events.get(0).getStringExtra("type"));
         assertEquals("closeTable", events.get(1).getStringExtra("type"));
 
