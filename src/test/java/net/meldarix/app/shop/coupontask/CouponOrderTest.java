@@ -14,7 +14,6 @@ import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.checktask.CheckActivity;
 import net.meldarix.app.shop.checktask.Checkout;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.WebSocketManager;
@@ -73,7 +72,7 @@ public class CouponOrderTest {
     /** A1 opened for two, one 可乐 (its special price 4) and one 米饭 (2) placed from the cart: 6.00. */
     static String placeOrder(ShopServer server, TableActivity board) {
         OrderActivity menu = Ordering.openTable(board, "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         Ordering.tap(menu, "可乐");
         Waits.until("可乐 in the cart", () -> Ordering.units(server, oid, 0) == 1);
         Ordering.tap(menu, "米饭");

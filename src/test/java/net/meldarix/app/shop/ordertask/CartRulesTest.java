@@ -9,7 +9,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
@@ -37,7 +36,7 @@ public class CartRulesTest {
     public void theServerRefusesAnEmptyCartAndAStaleOne() {
         TableActivity board = Ordering.board();
         OrderActivity menu = Ordering.openTable(board, "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         ShoppingCarActivity empty = Ordering.cart(menu);
         empty.findViewById(R.id.bt_bottom_right).performClick(); // 下单 with nothing in it
         Waits.until("the refusal", () -> "购物车为空，请先点菜".equals(ShadowToast.getTextOfLatestToast()));
@@ -62,7 +61,7 @@ public class CartRulesTest {
     @Test
     public void theServerRefusesMoreThanTheStock() {
         OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         Ordering.tap(menu, "可乐");
         Ordering.tap(menu, "可乐");
         Waits.until("two 可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);

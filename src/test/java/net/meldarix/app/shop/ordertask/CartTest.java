@@ -13,7 +13,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.service.WebSocketManager;
@@ -41,7 +40,7 @@ public class CartTest {
     public void dishesTappedForATableArePlacedOntoItsOrderFromTheCart() {
         TableActivity board = Ordering.board();
         OrderActivity menu = Ordering.openTable(board, "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         Ordering.tap(menu, "可乐");
         Waits.until("可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 1);
         Ordering.tap(menu, "可乐");

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.fragment.CustomGoodFragment;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
@@ -43,7 +42,7 @@ public class CustomGoodTest {
     @Test
     public void aCustomDishGoesToTheCartWithItsTypedNameAndPrice() {
         OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         View window = customDialog(menu);
         type(window, "香煎豆腐", "18.5", "2");
         window.findViewById(R.id.checkorderdialog_confrim).performClick();
@@ -63,7 +62,7 @@ public class CustomGoodTest {
     @Test
     public void aCustomDishWantsANameAPriceAndAQuantity() {
         OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         View window = customDialog(menu);
         String[][] faults = {{"", "18", "1", "菜品名称不能为空"}, {"0", "18", "1", "请输入菜品名称"},
             {"香煎豆腐", "", "1", "菜品价格不能为空"}, {"香煎豆腐", "18", "", "菜品数量不能为空"}, {"香煎豆腐", "18", "0", "数量不能为0"}};

@@ -18,6 +18,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.KeyBoardActivity;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
@@ -59,6 +60,11 @@ public final class Ordering {
         keys.findViewById(R.id.key_cofrim).performClick(); // 点菜
         Waits.until("the order screen", () -> shadowOf(keys).peekNextStartedActivity() != null);
         return menu(shadowOf(keys).getNextStartedActivity());
+    }
+
+    /** The oid of the table's order that the order screen was opened for. */
+    public static String oid(OrderActivity menu) {
+        return ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
     }
 
     /** Builds the order screen of an intent and waits for its goods. */

@@ -18,7 +18,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.PackageSelectActivity;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
 import net.meldarix.app.shop.fragment.PackageDetailFragment;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
@@ -48,7 +47,7 @@ public class PackageTest {
     @Test
     public void aSetMealsPickedContentsArePlacedAsOneLine() {
         OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         PackageSelectActivity select = open(menu);
         add(select, "宫保鸡丁");
         select.findViewById(R.id.tv_submit).performClick();

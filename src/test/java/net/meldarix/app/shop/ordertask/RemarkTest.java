@@ -13,7 +13,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.entity.Order;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.service.WebSocketManager;
@@ -33,6 +32,9 @@ public class RemarkTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
+    private String oid;
+    private ShoppingCarActivity cart;
+
     @After
     public void stopSocket() {
         WebSocketManager.getInstance().closeWebSocket();
@@ -40,14 +42,7 @@ public class RemarkTest {
 
     @Test
     public void remarksOfTheOrderAndADishArePlacedWithIt() {
-        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
-        Ordering.tap(menu, "可乐");
-        Ordering.tap(menu, "米饭");
-        Waits.until("two goods in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
-        ShoppingCarActivity cart = Ordering.cart(menu);
-
-        View dialog = remarks(cart);
+        View dialog = remarksOfTwoGoods();
         ((EditText) dialog.findViewById(R.id.input_tiet)).setText("不要辣"); // 订单备注, picked first
         Ordering.tap(dialog, "米饭");
         ((EditText) dialog.findViewById(R.id.input_tiet)).setText("少饭");
@@ -75,14 +70,7 @@ public class RemarkTest {
 
     @Test
     public void aDishTakesTenCharactersTheOrderThirtyAndEachKeepsItsOwn() {
-        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
-        Ordering.tap(menu, "可乐");
-        Ordering.tap(menu, "米饭");
-        Waits.until("two goods in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
-        ShoppingCarActivity cart = Ordering.cart(menu);
-
-        View dialog = remarks(cart);
+        View dialog = remarksOfTwoGoods();
         EditText input = dialog.findViewById(R.id.input_tiet);
         String order = "靠窗的桌子，先上凉菜再上热菜，饮料常温，米饭最后上，谢谢你们"; // 30 characters
         input.setText(order);
@@ -102,8 +90,14 @@ public class RemarkTest {
         assertEquals(order, Ordering.order(shop.server(), oid).get("remark").getAsString());
     }
 
-    /** Opens the cart's 备注 and gives the dialog's window. */
-    static View remarks(ShoppingCarActivity cart) {
+    /** A1 opened for two with 可乐 and 米饭 in its cart (oid, cart), and the cart's 备注 opened: the dialog's window. */
+    private View remarksOfTwoGoods() {
+        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
+        oid = Ordering.oid(menu);
+        Ordering.tap(menu, "可乐");
+        Ordering.tap(menu, "米饭");
+        Waits.until("two goods in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
+        cart = Ordering.cart(menu);
         cart.findViewById(R.id.tip).performClick();
         Waits.until("the remark dialog", () -> cart.getSupportFragmentManager().findFragmentByTag("DFGoodRemark") != null
                 && cart.getSupportFragmentManager().findFragmentByTag("DFGoodRemark").getView() != null);

@@ -16,7 +16,6 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.service.WebSocketManager;
@@ -49,7 +48,7 @@ public class SearchScanTest {
     public void searchListsGoodsByTheirInitialsAndATapAddsOne() {
         TableActivity board = Ordering.board();
         OrderActivity menu = Ordering.openTable(board, "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         menu.findViewById(R.id.tv_title).findViewById(R.id.ll_image_2).performClick();
         Waits.until("the search bar", () -> menu.findViewById(R.id.et_search) != null);
         ((EditText) menu.findViewById(R.id.et_search)).setText("mf");

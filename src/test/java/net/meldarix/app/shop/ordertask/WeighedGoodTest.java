@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
-import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.fragment.JinLiangFragmentDialog;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
@@ -48,7 +47,7 @@ public class WeighedGoodTest {
     @Test
     public void aWeighedGoodTakesItsTypedWeight() {
         OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         Ordering.tap(menu, "凉拌花生米");
         View window = weightDialog(menu).getDialog().getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.et_jin)).setText("0");
@@ -65,7 +64,7 @@ public class WeighedGoodTest {
     @Test
     public void aMarketPriceGoodTakesItsTypedPriceOntoTheBill() {
         OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
-        String oid = ((Table) menu.getIntent().getSerializableExtra("table")).getOid();
+        String oid = Ordering.oid(menu);
         Ordering.tap(menu, "清蒸鲈鱼");
         View window = weightDialog(menu).getDialog().getWindow().getDecorView();
         assertEquals(View.VISIBLE, window.findViewById(R.id.et_food_price).getVisibility()); // the price mode
