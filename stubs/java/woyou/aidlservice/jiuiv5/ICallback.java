@@ -1,6 +1,6 @@
 // Stand-in for the Sunmi built-in printer service's result callback (woyou.aidlservice.jiuiv5.ICallback),
 // which Sunmi ships as an .aidl file to copy into the app; written here as the Java that AIDL makes of it
-// (interface + Stub + Proxy, with the service's transaction codes). The service side is the device.
+// (interface + Stub, with the service's transaction codes); the calling side is the printer service.
 package woyou.aidlservice.jiuiv5;
 
 import android.os.Binder;
@@ -30,16 +30,6 @@ public interface ICallback extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        public static ICallback asInterface(IBinder binder) {
-            if (binder == null)
-                return null;
-            // Same-process binders are used directly; remote ones get a Proxy.
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            if ((iin != null) && (iin instanceof ICallback))
-                return (ICallback) iin;
-            return new Proxy(binder);
         }
 
         @Override
@@ -73,73 +63,6 @@ public interface ICallback extends IInterface {
                 }
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        /**
-         * Calling side, used by whoever holds a remote callback binder.
-         */
-        private static class Proxy implements ICallback {
-
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
-            @Override
-            public void onRunResult(boolean isSuccess) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(isSuccess ? 1 : 0);
-                    remote.transact(TRANSACTION_onRunResult, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void onReturnString(String result) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(result);
-                    remote.transact(TRANSACTION_onReturnString, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void onRaiseException(int code, String msg) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(code);
-                    data.writeString(msg);
-                    remote.transact(TRANSACTION_onRaiseException, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

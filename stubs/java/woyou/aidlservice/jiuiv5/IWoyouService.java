@@ -78,10 +78,6 @@ public interface IWoyouService extends IInterface {
                 return remote;
             }
 
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void lineWrap(int n, ICallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();

@@ -89,10 +89,6 @@ public interface IAppUpdate extends IInterface {
                 return mRemote;
             }
 
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void checkUpdate(String appKey, IUpdateCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();

@@ -26,18 +26,6 @@ public interface OnSearchIccCardListener extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static OnSearchIccCardListener asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            // A binder from this process is the listener itself; a foreign one gets a proxy.
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof OnSearchIccCardListener) {
-                return (OnSearchIccCardListener) iin;
-            }
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -53,7 +41,7 @@ public interface OnSearchIccCardListener extends IInterface {
                 case TRANSACTION_onSearchResult: {
                     data.enforceInterface(DESCRIPTOR);
                     int retCode = data.readInt();
-                    // A 0 flag marks a null bundle, in the order the proxy wrote it.
+                    // A 0 flag marks a null bundle, in the order the reader writes it.
                     Bundle outMap = null;
                     if (data.readInt() != 0) {
                         outMap = Bundle.CREATOR.createFromParcel(data);
@@ -64,44 +52,6 @@ public interface OnSearchIccCardListener extends IInterface {
                 }
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements OnSearchIccCardListener {
-            private IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
-            @Override
-            public void onSearchResult(int retCode, Bundle outMap) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(retCode);
-                    if (outMap != null) {
-                        _data.writeInt(1);
-                        outMap.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    mRemote.transact(Stub.TRANSACTION_onSearchResult, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
         }
     }
 }

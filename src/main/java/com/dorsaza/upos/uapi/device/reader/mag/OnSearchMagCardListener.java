@@ -28,18 +28,6 @@ public interface OnSearchMagCardListener extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static OnSearchMagCardListener asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            // A binder from this process is the listener itself; a foreign one gets a proxy.
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin != null && iin instanceof OnSearchMagCardListener) {
-                return (OnSearchMagCardListener) iin;
-            }
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -55,7 +43,7 @@ public interface OnSearchMagCardListener extends IInterface {
                 case TRANSACTION_onSearchResult: {
                     data.enforceInterface(DESCRIPTOR);
                     int retCode = data.readInt();
-                    // A 0 flag marks a null entity, in the order the proxy wrote it.
+                    // A 0 flag marks a null entity, in the order the reader writes it.
                     MagCardInfoEntity info = null;
                     if (data.readInt() != 0) {
                         info = MagCardInfoEntity.CREATOR.createFromParcel(data);
@@ -66,44 +54,6 @@ public interface OnSearchMagCardListener extends IInterface {
                 }
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements OnSearchMagCardListener {
-            private IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            public String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
-            @Override
-            public void onSearchResult(int retCode, MagCardInfoEntity info) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(retCode);
-                    if (info != null) {
-                        _data.writeInt(1);
-                        info.writeToParcel(_data, 0);
-                    } else {
-                        _data.writeInt(0);
-                    }
-                    mRemote.transact(Stub.TRANSACTION_onSearchResult, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
         }
     }
 }
