@@ -2,7 +2,7 @@
 // Sunmi ships as an .aidl file to copy into the app; written here as the Java that AIDL makes of it
 // (interface + Stub + Proxy), with the printing calls the app makes and the transaction codes of the
 // service's own interface (their place in it). The service side is the device: on a Sunmi terminal the
-// bound "woyou.aidlservice.jiuiv5" service answers; elsewhere nothing binds and the app prints nothing.
+// bound "woyou.aidlservice.jiuiv5" service answers, here WoyouPrinterService.
 package woyou.aidlservice.jiuiv5;
 
 import android.graphics.Bitmap;

@@ -1,16 +1,14 @@
 // Stand-in for JIGUANG's JPush SDK entry point (cn.jpush.android.api.JPushInterface; the JPush AAR is not
 // served by Maven). There is no push service here: the device has no registration id ("" as JPush
-// answers before it has registered) unless a test hands one in with setRegistrationID. Once init has
-// started it, a notification a test hands to deliverNotification is broadcast to the app the way JPush
-// does it (action NOTIFICATION_RECEIVED, the app's package as category, title, alert and extras JSON).
+// answers before it has registered). Once init has started it, a notification a test hands to
+// deliverNotification is broadcast to the app the way JPush does it (action NOTIFICATION_RECEIVED, the
+// app's package as category, title, alert and extras JSON).
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class JPushInterface {
-
-    private static volatile String registrationId = "";
 
     private static volatile Context appContext;
 
@@ -37,11 +35,6 @@ public class JPushInterface {
     }
 
     public static String getRegistrationID(Context context) {
-        return registrationId;
-    }
-
-    /** Stand-in only: the registration id the push service would have handed this device. */
-    public static void setRegistrationID(String id) {
-        registrationId = id == null ? "" : id;
+        return "";
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Apache Cordova 2.x's CallbackContext (org.apache.cordova.api.CallbackContext; not on Maven
 // Central): where a plugin sends the answer to one call from the page. Without a web view the answer is
-// logged and kept (isFinished, getCallbackId as in Cordova; isOk and getMessage for the page's side).
+// logged and kept (isOk and getMessage for the page's side).
 package org.apache.cordova.api;
 
 import android.util.Log;
@@ -19,14 +19,6 @@ public class CallbackContext {
 
     public CallbackContext(String callbackId) {
         this.callbackId = callbackId;
-    }
-
-    public String getCallbackId() {
-        return callbackId;
-    }
-
-    public synchronized boolean isFinished() {
-        return finished;
     }
 
     /** Whether the answer went to the page's success function (false: to its error function). */

@@ -1,8 +1,8 @@
 // Stand-in for the UPOS device service's PIN pad (a remote AIDL object on the terminal). It has no keys:
-// a test presses them with press(...), confirm() and cancel(). As a remote device does, it calls the
+// a test presses them with press(...) and confirm(). As a remote device does, it calls the
 // listener's binder through the SDK's proxy (OnPinPadInputListener$Stub$Proxy): each digit is reported
 // masked ('*'), and confirm gives result 0 with the digits entered (the terminal's PIN encryption is the
-// device's and is not done), cancel result -1 with no data.
+// device's and is not done).
 package com.dorsaza.upos.uapi.device.pinpad;
 
 import android.os.RemoteException;
@@ -10,7 +10,6 @@ import android.os.RemoteException;
 public class PinPad {
 
     public static final int RESULT_OK = 0;
-    public static final int RESULT_CANCEL = -1;
 
     private static final PinPad INSTANCE = new PinPad();
 
@@ -46,27 +45,18 @@ public class PinPad {
 
     /** Test hook: the customer presses OK; the input ends. */
     public static boolean confirm() throws RemoteException {
-        return end(RESULT_OK);
-    }
-
-    /** Test hook: the customer presses cancel; the input ends. */
-    public static boolean cancel() throws RemoteException {
-        return end(RESULT_CANCEL);
-    }
-
-    private static boolean end(int result) throws RemoteException {
         OnPinPadInputListener running;
         byte[] data;
         synchronized (INSTANCE) {
             running = INSTANCE.listener;
             INSTANCE.listener = null;
-            data = result == RESULT_OK ? INSTANCE.digits.toString().getBytes() : null;
+            data = INSTANCE.digits.toString().getBytes();
             INSTANCE.digits.setLength(0);
         }
         if (running == null) {
             return false;
         }
-        running.onInputResult(result, data);
+        running.onInputResult(RESULT_OK, data);
         return true;
     }
 }
