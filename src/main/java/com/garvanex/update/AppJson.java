@@ -24,11 +24,6 @@ public class AppJson {
         this.data = parsed;
     }
 
-    /** The text as the store sent it. */
-    public String getJson() {
-        return json;
-    }
-
     /** The parsed answer. */
     public JSONObject getData() {
         return data;

@@ -17,10 +17,6 @@ public class FeedCount {
         this.num = num;
     }
 
-    public FeedUnitEnum getUnit() {
-        return unit;
-    }
-
     public void setUnit(FeedUnitEnum unit) {
         this.unit = unit;
     }

@@ -9,16 +9,8 @@ public class FontConfig {
 
     private FontSizeEnum size = FontSizeEnum.MIDDLE;
 
-    public BoldEnum getBold() {
-        return bold;
-    }
-
     public void setBold(BoldEnum bold) {
         this.bold = bold;
-    }
-
-    public FontSizeEnum getSize() {
-        return size;
     }
 
     public void setSize(FontSizeEnum size) {

@@ -88,27 +88,8 @@ public class OkHttpRequest {
         return base + url;
     }
 
-    /**
-     * The url as built in the code, before the shop.server setting is applied.
-     */
-    public String getUrl() {
-        return url;
-    }
-
-    public Map<String, String> getParams() {
-        return params;
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public boolean isShowToast() {
         return isShowToast;
-    }
-
-    public boolean isShowDialog() {
-        return isShowDialog;
     }
 
     private Request buildRequest(OkHttpCallback callback) {

@@ -54,10 +54,6 @@ public class UpdateInfo {
         return code;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -12,10 +12,6 @@ public class URLUtil {
         private String baseUrl;
         private HashMap<String, String> urlParams;
 
-        public String getBaseUrl() {
-            return baseUrl;
-        }
-
         /** The query parameters, or null when the address has none. */
         public HashMap<String, String> getUrlParams() {
             return urlParams;
