@@ -14,24 +14,12 @@ public class Booking {
     private String remark;
     private int tableId;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getTelephone() {
-        return telephone;
     }
 
     public void setTelephone(String telephone) {
@@ -58,16 +46,8 @@ public class Booking {
         this.status = status;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
     public void setRemark(String remark) {
         this.remark = remark;
-    }
-
-    public int getTableId() {
-        return tableId;
     }
 
     public void setTableId(int tableId) {

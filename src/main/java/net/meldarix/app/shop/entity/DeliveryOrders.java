@@ -66,10 +66,6 @@ public class DeliveryOrders {
         this.price = price;
     }
 
-    public String getOriginalPrice() {
-        return originalPrice;
-    }
-
     public void setOriginalPrice(String originalPrice) {
         this.originalPrice = originalPrice;
     }
@@ -90,16 +86,8 @@ public class DeliveryOrders {
         this.type = type;
     }
 
-    public String getTypeName() {
-        return typeName;
-    }
-
     public void setTypeName(String typeName) {
         this.typeName = typeName;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {
@@ -152,10 +140,6 @@ public class DeliveryOrders {
 
     public void setItin(String itin) {
         this.itin = itin;
-    }
-
-    public String getTableId() {
-        return tableId;
     }
 
     public void setTableId(String tableId) {

@@ -38,10 +38,6 @@ public class DepositPlan implements Serializable {
         this.id = id;
     }
 
-    public String getShopId() {
-        return shopId;
-    }
-
     public void setShopId(String shopId) {
         this.shopId = shopId;
     }
@@ -52,10 +48,6 @@ public class DepositPlan implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getSort() {
-        return sort;
     }
 
     public void setSort(int sort) {
@@ -134,32 +126,16 @@ public class DepositPlan implements Serializable {
         this.depositRule = depositRule;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(String updateTime) {
         this.updateTime = updateTime;
     }
 
-    public String getCreateUid() {
-        return createUid;
-    }
-
     public void setCreateUid(String createUid) {
         this.createUid = createUid;
-    }
-
-    public String getUpdateUid() {
-        return updateUid;
     }
 
     public void setUpdateUid(String updateUid) {
@@ -198,10 +174,6 @@ public class DepositPlan implements Serializable {
         private String id;
         private String name;
         private String num;
-
-        public String getId() {
-            return id;
-        }
 
         public void setId(String id) {
             this.id = id;

@@ -41,66 +41,6 @@ public class KitChen {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getAreaIds() {
-        return areaIds;
-    }
-
-    public void setAreaIds(String areaIds) {
-        this.areaIds = areaIds;
-    }
-
-    public String getGoodsIds() {
-        return goodsIds;
-    }
-
-    public void setGoodsIds(String goodsIds) {
-        this.goodsIds = goodsIds;
-    }
-
-    public String getPackageIds() {
-        return packageIds;
-    }
-
-    public void setPackageIds(String packageIds) {
-        this.packageIds = packageIds;
-    }
-
-    public int getGoodsNum() {
-        return goodsNum;
-    }
-
-    public void setGoodsNum(int goodsNum) {
-        this.goodsNum = goodsNum;
-    }
-
-    public int getSort() {
-        return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
-    }
-
     public int getDocument() {
         return document;
     }

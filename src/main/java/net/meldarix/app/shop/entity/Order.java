@@ -84,16 +84,8 @@ public class Order implements Serializable {
         this.serialNum = serialNum;
     }
 
-    public String getShopId() {
-        return shopId;
-    }
-
     public void setShopId(String shopId) {
         this.shopId = shopId;
-    }
-
-    public int getTableId() {
-        return tableId;
     }
 
     public void setTableId(int tableId) {
@@ -132,10 +124,6 @@ public class Order implements Serializable {
         this.seatName = seatName;
     }
 
-    public String getPerson() {
-        return person;
-    }
-
     public void setPerson(String person) {
         this.person = person;
     }
@@ -148,16 +136,8 @@ public class Order implements Serializable {
         this.remark = remark;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {
@@ -238,10 +218,6 @@ public class Order implements Serializable {
 
     public void setDiscountDetail(String discountDetail) {
         this.discountDetail = discountDetail;
-    }
-
-    public String getDiscount() {
-        return discount;
     }
 
     public void setDiscount(String discount) {
@@ -470,10 +446,6 @@ public class Order implements Serializable {
 
     public void setIsVip(int isVip) {
         this.isVip = isVip;
-    }
-
-    public int getUseCoupon() {
-        return useCoupon;
     }
 
     public void setUseCoupon(int useCoupon) {

@@ -49,10 +49,6 @@ public class PackageTag implements Serializable {
         this.totalNum = totalNum;
     }
 
-    public int getGoodNum() {
-        return goodNum;
-    }
-
     public void setGoodNum(int goodNum) {
         this.goodNum = goodNum;
     }

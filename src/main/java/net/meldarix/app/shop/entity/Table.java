@@ -99,10 +99,6 @@ public class Table implements Cloneable, Serializable {
         this.normalSeat = normalSeat;
     }
 
-    public int getSort() {
-        return sort;
-    }
-
     public void setSort(int sort) {
         this.sort = sort;
     }
@@ -137,10 +133,6 @@ public class Table implements Cloneable, Serializable {
 
     public void setTablePrice(String tablePrice) {
         this.tablePrice = tablePrice;
-    }
-
-    public String getOriginalPrice() {
-        return originalPrice;
     }
 
     public void setOriginalPrice(String originalPrice) {
