@@ -452,20 +452,8 @@ public class CommonUtil {
         return getTimes(seconds, pattern);
     }
 
-    public static String getSTime(long seconds, String pattern) {
-        return getTimes(seconds, pattern);
-    }
-
     public static String toDateString(String seconds) {
         return getTimes(seconds, "yyyy-MM-dd HH:mm:ss");
-    }
-
-    public static String toDateString(long seconds) {
-        return getTimes(seconds, "yyyy-MM-dd HH:mm:ss");
-    }
-
-    public static String toTimeString(String seconds) {
-        return getTimes(seconds, "yyyy-MM-dd HH:mm");
     }
 
     public static String toTimeString(long seconds) {
@@ -473,10 +461,6 @@ public class CommonUtil {
     }
 
     public static String getHourMinbyTime(String seconds) {
-        return getTimes(seconds, "HH:mm");
-    }
-
-    public static String getHourMinbyTime(long seconds) {
         return getTimes(seconds, "HH:mm");
     }
 
@@ -488,15 +472,7 @@ public class CommonUtil {
         return getTimes(seconds, "yyyy-MM-dd HH:mm");
     }
 
-    public static String getYearDayHourMinbyTime(long seconds) {
-        return getTimes(seconds, "yyyy-MM-dd HH:mm");
-    }
-
     public static String getYearMonthDay(String seconds) {
-        return getTimes(seconds, "yyyy-MM-dd");
-    }
-
-    public static String getYearMonthDay(long seconds) {
         return getTimes(seconds, "yyyy-MM-dd");
     }
 
