@@ -2,7 +2,6 @@ package com.rennemex.jfpalpay.pos.request;
 
 import com.syravex.paysdk.jni.DSSDKNativeSupport;
 import com.wellenia.cn.core.IoUtils;
-import net.meldarix.app.shop.utils.CommonUtil;
 import com.wellenia.cn.core.callback.StringCallback;
 import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
 import com.rennemex.jfpalpay.pos.utils.DebugLog;
@@ -10,6 +9,8 @@ import com.rennemex.jfpalpay.pos.utils.FinalConfigs;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import net.meldarix.app.shop.utils.CommonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

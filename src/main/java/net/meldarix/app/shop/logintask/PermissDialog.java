@@ -20,6 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
+import java.util.Arrays;
+
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.utils.CommonUtil;
 
@@ -88,7 +90,7 @@ public class PermissDialog extends DialogFragment {
                     boolean shouldShowRequestPermissionRation = shouldShowRequestPermissionRationale(permissions[i]);
                     if (!shouldShowRequestPermissionRation) {//不再询问
                         //提示用户去设置界面开启
-                        switch (java.util.Arrays.asList(this.permissions).indexOf(permissions[i])) {
+                        switch (Arrays.asList(this.permissions).indexOf(permissions[i])) {
                             case 0:
                                 showDialogTipUserGoToAppSettting(getString(R.string.sd_power));
                                 break;

@@ -179,7 +179,8 @@ public class WebSocketManager {
                     public void onClosing(WebSocket webSocket, int code, String reason) {
                         super.onClosing(webSocket, code, reason);
                         CommonUtil.debug(TAG, "onClosing: 正要准备关闭->code:" + code + " --reason:" + reason);
-                        webSocket.close(1000, null); // answer the peer's close, else onClosed (and its reconnect) never comes
+                        // Answers the peer's close, else onClosed (and its reconnect) never comes.
+                        webSocket.close(1000, null);
                     }
 
                     @Override
