@@ -1,7 +1,7 @@
 package net.meldarix.app.shop.activity;
 
-import static net.meldarix.app.shop.activity.ScanTest.camera;
-import static net.meldarix.app.shop.activity.ScanTest.picture;
+import static net.meldarix.app.shop.ordertask.Ordering.camera;
+import static net.meldarix.app.shop.ordertask.Ordering.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -7,21 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.manager.UserInfoManager;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
-import net.zxing.view.QRCodeView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +47,7 @@ public class ScanTest {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
 
         String code = "6901234567892";
-        assertEquals(code, camera(scan).decodePicture(picture(code)));
+        assertEquals(code, Ordering.camera(scan).decodePicture(Ordering.picture(code)));
         Waits.until("the scan screen to close", scan::isFinishing);
         Intent result = shadowOf(scan).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
@@ -64,22 +58,6 @@ public class ScanTest {
         // the shop has no goods with this bar code (nor a weighed one with its first seven digits)
         shadowOf(order).receiveResult(asked, Activity.RESULT_OK, result);
         assertEquals("未找到该商品", ShadowToast.getTextOfLatestToast());
-    }
-
-    public static QRCodeView camera(ScanActivity scan) {
-        return scan.findViewById(R.id.viewfinder_view);
-    }
-
-    /** A picture of a QR code holding text, made with the zxing core. */
-    public static Bitmap picture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        int[] pixels = new int[240 * 240];
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                pixels[y * 240 + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888);
     }
 
     /** Picks the brand's first shop the way the shop screen's presenter does. */

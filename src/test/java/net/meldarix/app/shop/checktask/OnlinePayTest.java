@@ -18,7 +18,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
-import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.Ordering;
@@ -138,7 +137,7 @@ public class OnlinePayTest {
         Intent asked = shadowOf(check).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), asked.getComponent().getClassName());
         ScanActivity camera = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
-        ScanTest.camera(camera).decodePicture(ScanTest.picture(ALIPAY_CODE));
+        Ordering.camera(camera).decodePicture(Ordering.picture(ALIPAY_CODE));
         Waits.until("the scan screen to close", camera::isFinishing);
         shadowOf(check).receiveResult(asked, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         Waits.until("the waiting dialog", () -> check.getSupportFragmentManager().findFragmentByTag("DFCheckScanCode") != null

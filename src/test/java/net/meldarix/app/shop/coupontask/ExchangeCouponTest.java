@@ -15,7 +15,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
-import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.checktask.CheckActivity;
 import net.meldarix.app.shop.checktask.Checkout;
@@ -55,7 +54,7 @@ public class ExchangeCouponTest {
         exchange.findViewById(R.id.titleview).findViewById(R.id.ll_image_2).performClick();
         Intent asked = shadowOf(exchange).getNextStartedActivity();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
-        ScanTest.camera(scan).decodePicture(ScanTest.picture("https://m.coupon-service.example/c?couponCode=6600000002"));
+        Ordering.camera(scan).decodePicture(Ordering.picture("https://m.coupon-service.example/c?couponCode=6600000002"));
         Waits.until("the scan screen to close", scan::isFinishing);
         shadowOf(exchange).receiveResult(asked, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         Waits.until("the coupon found", () -> exchange.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);

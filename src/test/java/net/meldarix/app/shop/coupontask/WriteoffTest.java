@@ -19,8 +19,8 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
-import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.writeoff.view.CouponwriteActivity;
 import net.meldarix.app.shop.writeoff.view.WriteoffActivity;
@@ -63,7 +63,7 @@ public class WriteoffTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
         String qr = "https://m.api-host.example/api/Coupon/memberCoupon?memberId=501";
-        ScanTest.camera(scan).decodePicture(ScanTest.picture(qr));
+        Ordering.camera(scan).decodePicture(Ordering.picture(qr));
         Waits.until("the scan screen to close", scan::isFinishing);
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
 

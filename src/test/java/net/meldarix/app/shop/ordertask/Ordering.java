@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,16 +15,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.KeyBoardActivity;
+import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.tabletask.Tables;
+import net.zxing.view.QRCodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
@@ -72,6 +79,23 @@ public final class Ordering {
         OrderActivity menu = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
         Waits.until("the menu", () -> menu.isFinishing() || AppStart.shows(menu, "宫保鸡丁"));
         return menu;
+    }
+
+    /** The scan screen's camera view. */
+    public static QRCodeView camera(ScanActivity scan) {
+        return scan.findViewById(R.id.viewfinder_view);
+    }
+
+    /** A picture of a QR code holding text, made with the zxing core. */
+    public static Bitmap picture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        int[] pixels = new int[240 * 240];
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                pixels[y * 240 + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        return Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888);
     }
 
     /** Taps the entry (a category or a good) showing this text. */

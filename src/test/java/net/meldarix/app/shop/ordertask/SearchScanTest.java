@@ -14,7 +14,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
-import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
@@ -107,7 +106,7 @@ public class SearchScanTest {
         menu.findViewById(R.id.tv_title).findViewById(R.id.ll_image_1).performClick();
         Intent asked = shadowOf(menu).getNextStartedActivity();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
-        ScanTest.camera(scan).decodePicture(ScanTest.picture(code));
+        Ordering.camera(scan).decodePicture(Ordering.picture(code));
         Waits.until("the scan screen to close", scan::isFinishing);
         assertFalse(menu.isFinishing());
         shadowOf(menu).receiveResult(asked, Activity.RESULT_OK, shadowOf(scan).getResultIntent());

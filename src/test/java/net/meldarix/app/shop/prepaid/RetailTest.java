@@ -15,10 +15,10 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
-import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.checktask.CheckActivity;
 import net.meldarix.app.shop.entity.Good;
 import net.meldarix.app.shop.entity.Order;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.sellmode.SellShopCarActivity;
 import net.zxing.view.QRCodeView;
@@ -87,7 +87,7 @@ public class RetailTest {
     }
 
     static void scan(SellShopCarActivity cart, String code) throws Exception {
-        android.graphics.Bitmap picture = ScanTest.picture(code);
+        android.graphics.Bitmap picture = Ordering.picture(code);
         Waits.until("the camera", () -> ((QRCodeView) cart.findViewById(R.id.zx_qr_view)).decodePicture(picture) != null);
     }
 
