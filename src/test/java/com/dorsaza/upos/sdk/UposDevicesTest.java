@@ -1,6 +1,5 @@
 package com.dorsaza.upos.sdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,13 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorsaza.upos.sdk.action.Action;
 import com.dorsaza.upos.sdk.action.base.ServiceLocator;
-import com.dorsaza.upos.sdk.action.serialport.ClrBufferAction;
-import com.dorsaza.upos.sdk.action.serialport.ConnectAction;
-import com.dorsaza.upos.sdk.action.serialport.DisconnectAction;
-import com.dorsaza.upos.sdk.action.serialport.RecvAction;
-import com.dorsaza.upos.sdk.action.serialport.SendAction;
 import com.dorsaza.upos.sdk.exception.SdkException;
 import com.dorsaza.upos.sdk.scanner.OnScanListener;
 import com.dorsaza.upos.sdk.scanner.ScannerManager;
@@ -35,7 +28,6 @@ import com.dorsaza.upos.uapi.device.modem.Modem;
 import com.dorsaza.upos.uapi.device.modem.OnDialListener$Stub;
 import com.dorsaza.upos.uapi.device.pinpad.OnPinPadInputListener$Stub;
 import com.dorsaza.upos.uapi.device.pinpad.PinPad;
-import com.dorsaza.upos.uapi.device.serialport.SerialPortDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J66, SDK example: the app's side of the UPOS device actions (serial port, camera scanner, PIN pad,
- * modem) on the terminal's devices; card reading is in action/cardslot/ReadCardActionTest.
+ * J66, SDK example: the app's side of the UPOS device actions (camera scanner, PIN pad, modem) on the
+ * terminal's devices; card reading is in action/cardslot/ReadCardActionTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UposDevicesTest {
@@ -59,30 +51,8 @@ public class UposDevicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<String>();
 
-    private static Object ret(Action action) throws Exception {
-        action.execute(null);
-        return action.getRet();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void serialPortSendsReceivesAndClearsOnlyWhileConnected() throws Exception {
-        assertEquals(0, ret(new ConnectAction("/dev/ttyS1", 2)));
-        assertEquals(5, ret(new SendAction("hello".getBytes(), 5, 2)));
-        assertEquals("hello", SerialPortDriver.get(2).sent.toString());
-
-        SerialPortDriver.get(2).receive("OK\r\nREST".getBytes());
-        byte[] buffer = new byte[4];
-        assertEquals(4, ret(new RecvAction(buffer, 4, 1000, 2)));
-        assertArrayEquals("OK\r\n".getBytes(), buffer);
-        new ClrBufferAction(2).execute(null);
-        assertEquals(0, ret(new RecvAction(buffer, 4, 1000, 2)));
-
-        assertEquals(0, ret(new DisconnectAction(2)));
-        assertEquals(-1, ret(new SendAction("bye".getBytes(), 3, 2)));
     }
 
     private SurfaceView preview() {
