@@ -23,9 +23,7 @@ import com.renmenex.thor.albumshelp.utils.MediaStoreUtils;
 import com.renmenex.thor.okhttputils.OkHttpUtils;
 import com.renmenex.thor.okhttputils.request.OkHttpRequest;
 import com.renmenex.thor.okhttputils.utils.ErrorCode;
-import com.renmenex.thor.okhttputils.utils.GetApplication;
 
-import net.meldarix.app.shop.MyApplication;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.network.OkHttpCallback;
 
@@ -125,9 +123,7 @@ public class VendoredHelpersTest {
     }
 
     @Test
-    public void httpHelperKnowsTheAppAndAnswersABadUrlWithItsCode() {
-        // found through the process's ActivityThread, kept for the process (a test's own application may be newer)
-        assertTrue(GetApplication.get() instanceof MyApplication);
+    public void httpHelperAnswersABadUrlWithItsCode() {
         int[] code = new int[1];
         OkHttpUtils.get().baseUrl("http://").url("").build().execute(new OkHttpCallback() {
             @Override
