@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import cn.jpush.android.api.JPushInterface;
+
 /** J18's rules: which prefix a payment gets, how an amount is read, and payloads that announce nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentVoiceRulesTest {
@@ -36,9 +38,9 @@ public class PaymentVoiceRulesTest {
 
     @Test
     public void emptyOrBrokenExtrasAnnounceNothing() {
-        announced("", 0);
-        announced("{price:", 0);
-        // only the good payment that follows is heard
+        JPushInterface.deliverNotification("收款", "到账", "");
+        JPushInterface.deliverNotification("收款", "到账", "{price:");
+        // the tones heard are the good payment's alone: a broken one's would come first
         assertEquals(Arrays.asList("wx_arrival_account", "six", "yuan"),
                 announced("{\"price\":6,\"payTypeId\":6}", 3));
     }
