@@ -16,12 +16,9 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.logintask.LoginActivity;
-import net.meldarix.app.shop.logintask.LoginContract;
-import net.meldarix.app.shop.logintask.LoginModle;
 import net.meldarix.app.shop.manager.UserInfoManager;
+import net.meldarix.app.shop.membertask.Members;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
-import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
 import net.meldarix.app.shop.service.LocalBaseService;
 import net.meldarix.app.shop.utils.CommonUtil;
 
@@ -46,8 +43,7 @@ public class HomeDrawerTest {
 
     @Test
     public void togglesAreStoredAndNewPasswordWorksAtNextLogin() {
-        assertNull(login("123456"));
-        pickFirstBrandShop();
+        Members.loginAndPickShop(shop);
         String shopId = UserInfoManager.getInstance().getShopId();
 
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
@@ -74,14 +70,13 @@ public class HomeDrawerTest {
         Waits.until("the app", change::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("账号或密码错误", login("123456"));
-        assertNull(login("654321"));
+        assertEquals("账号或密码错误", WebViewTest.login("123456"));
+        assertNull(WebViewTest.login("654321"));
     }
 
     @Test
     public void changePasswordRefusesEmptySameOrWrongOldPassword() {
-        assertNull(login("123456"));
-        pickFirstBrandShop();
+        Members.loginAndPickShop(shop);
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
         int before = shop.server().requestCount();
 
@@ -94,13 +89,12 @@ public class HomeDrawerTest {
         submit(change, "000000", "654321");
         Waits.until("the app", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
-        assertNull(login("123456"));
+        assertNull(WebViewTest.login("123456"));
     }
 
     @Test
     public void switchingModeSwapsHomeScreensAndUpdateResetsVersions() {
-        assertNull(login("123456"));
-        pickFirstBrandShop();
+        Members.loginAndPickShop(shop);
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
         assertEquals(LocalBaseService.class.getName(), nextService());
 
@@ -126,8 +120,7 @@ public class HomeDrawerTest {
 
     @Test
     public void logoutDeregistersDeviceClearsUserAndReturnsToLogin() {
-        assertNull(login("123456"));
-        pickFirstBrandShop();
+        Members.loginAndPickShop(shop);
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
         Waits.until("the server", () -> shop.server().store().has("devices")); // registered with the shop pick
         assertEquals(1, shop.server().store().getAsJsonArray("devices").size());
@@ -144,8 +137,7 @@ public class HomeDrawerTest {
 
     @Test
     public void expiredSessionShowsLoginExpiredDialogThatLeadsToLogin() throws Exception {
-        assertNull(login("123456"));
-        pickFirstBrandShop();
+        Members.loginAndPickShop(shop);
         TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
         // the server restarts and forgets its sessions: the token the app holds is stale
@@ -176,37 +168,6 @@ public class HomeDrawerTest {
         ((EditText) change.findViewById(R.id.et_old_pwd)).setText(oldPwd);
         ((EditText) change.findViewById(R.id.et_new_pwd)).setText(newPwd);
         change.findViewById(R.id.btn_submit).performClick();
-    }
-
-    /** Logs in through the app's login model; null on success, else the failure message. */
-    private static String login(String password) {
-        String[] result = new String[2];
-        new LoginModle().requestLogin("13800000001", password, new LoginContract.Modle.LoginCallBack() {
-            @Override
-            public void success() {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void failure(String msg) {
-                result[0] = "failed";
-                result[1] = msg;
-            }
-        });
-        Waits.until("the app", () -> result[0] != null);
-        return result[1];
-    }
-
-    /** Picks the brand's first shop the way the shop screen's presenter does. */
-    private void pickFirstBrandShop() {
-        int sent = shop.server().requestCount();
-        SelectShopActivity screen = Robolectric.buildActivity(SelectShopActivity.class,
-                new Intent().putExtra("title", "选择门店")).setup().get();
-        SelectShopPresenter presenter = new SelectShopPresenter(screen);
-        presenter.selectShop(0, UserInfoManager.getInstance().getBrandList().get(0).getDirects().get(0));
-        presenter.commitShop();
-        // the shift check (no shift yet: the petty cash screen) and the push device registration
-        Waits.until("the app", () -> shadowOf(screen).peekNextStartedActivity() != null && shop.server().requestCount() == sent + 2);
     }
 
 }

@@ -2,6 +2,7 @@ package net.meldarix.app.shop.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,18 +57,25 @@ public class WebViewTest {
 
     /** Logs in through the app's login model. */
     public static void login() {
-        boolean[] done = new boolean[1];
-        new LoginModle().requestLogin("13800000001", "123456", new LoginContract.Modle.LoginCallBack() {
+        assertNull(login("123456"));
+    }
+
+    /** Logs in through the app's login model with this password; null on success, else the failure message. */
+    public static String login(String password) {
+        String[] result = new String[2];
+        new LoginModle().requestLogin("13800000001", password, new LoginContract.Modle.LoginCallBack() {
             @Override
             public void success() {
-                done[0] = true;
+                result[0] = "ok";
             }
 
             @Override
             public void failure(String msg) {
-                throw new AssertionError(msg);
+                result[0] = "failed";
+                result[1] = msg;
             }
         });
-        Waits.until("the login", () -> done[0]);
+        Waits.until("the login", () -> result[0] != null);
+        return result[1];
     }
 }
