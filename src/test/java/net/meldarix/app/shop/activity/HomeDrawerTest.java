@@ -19,6 +19,7 @@ import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.membertask.Members;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.service.LocalBaseService;
 import net.meldarix.app.shop.utils.CommonUtil;
 
@@ -43,10 +44,8 @@ public class HomeDrawerTest {
 
     @Test
     public void togglesAreStoredAndNewPasswordWorksAtNextLogin() {
-        Members.loginAndPickShop(shop);
+        TableActivity table = AppStart.home();
         String shopId = UserInfoManager.getInstance().getShopId();
-
-        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
         table.findViewById(R.id.tv_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(table).getNextStartedActivity()).setup().get();
@@ -94,8 +93,7 @@ public class HomeDrawerTest {
 
     @Test
     public void switchingModeSwapsHomeScreensAndUpdateResetsVersions() {
-        Members.loginAndPickShop(shop);
-        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        TableActivity table = AppStart.home();
         assertEquals(LocalBaseService.class.getName(), nextService());
 
         table.findViewById(R.id.tv_update).performClick();
@@ -120,8 +118,7 @@ public class HomeDrawerTest {
 
     @Test
     public void logoutDeregistersDeviceClearsUserAndReturnsToLogin() {
-        Members.loginAndPickShop(shop);
-        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        TableActivity table = AppStart.home();
         Waits.until("the server", () -> shop.server().store().has("devices")); // registered with the shop pick
         assertEquals(1, shop.server().store().getAsJsonArray("devices").size());
         int before = shop.server().requestCount();
@@ -137,8 +134,7 @@ public class HomeDrawerTest {
 
     @Test
     public void expiredSessionShowsLoginExpiredDialogThatLeadsToLogin() throws Exception {
-        Members.loginAndPickShop(shop);
-        TableActivity table = Robolectric.buildActivity(TableActivity.class).setup().get();
+        TableActivity table = AppStart.home();
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
         // the server restarts and forgets its sessions: the token the app holds is stale
         shop.restart();

@@ -26,6 +26,7 @@ import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.db.SQLManager;
 import net.meldarix.app.shop.membertask.view.MemberRechargeActivity;
+import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.utils.CommonUtil;
 import net.meldarix.app.shop.utils.DeviceUtil;
 
@@ -58,7 +59,7 @@ public class MemberRechargeTest {
         // a UMS terminal whose built-in printer the shop set up for recharge slips (print type 21)
         ShadowBuild.setManufacturer("UMS");
         PrinterManager.printed.clear();
-        TableActivity home = Members.home(shop);
+        TableActivity home = AppStart.home();
         ShopPrep.prepare(DeviceUtil.getDeviceSerial());
         int before = shop.server().requestCount();
         recharge = Members.open(home, Members.RECHARGE, MemberRechargeActivity.class);

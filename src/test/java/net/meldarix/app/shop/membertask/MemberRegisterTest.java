@@ -11,6 +11,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.membertask.view.MemberRegisterActivity;
+import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.utils.CommonUtil;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class MemberRegisterTest {
 
     @Before
     public void openRegister() {
-        register = Members.open(Members.home(shop), Members.REGISTER, MemberRegisterActivity.class);
+        register = Members.open(AppStart.home(), Members.REGISTER, MemberRegisterActivity.class);
     }
 
     @Test

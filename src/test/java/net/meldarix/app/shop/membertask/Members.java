@@ -24,12 +24,6 @@ public final class Members {
     private Members() {
     }
 
-    /** Logs in as the seed's manager, picks 老街面馆(中山路店) (shop 101) and opens the table home. */
-    static TableActivity home(ShopServerRule shop) {
-        loginAndPickShop(shop);
-        return Robolectric.buildActivity(TableActivity.class).setup().get();
-    }
-
     /** Logs in as the seed's manager and picks shop 101 as the login and shop screens do: the shop screen, once it went on. */
     public static SelectShopActivity loginAndPickShop(ShopServerRule shop) {
         WebViewTest.login();
