@@ -221,7 +221,7 @@ public class CheckoutArea extends Area {
                 int type = e.getAsJsonObject().get("type").getAsInt();
                 BigDecimal price = new BigDecimal(e.getAsJsonObject().get("price").getAsString()).setScale(2, RoundingMode.HALF_UP);
                 if (price.signum() > 0) {
-                    parts.add(part(type == 5 ? 3 : type, price));
+                    parts.add(part(type, price));
                     rest = rest.subtract(price);
                 }
             }
@@ -532,7 +532,7 @@ public class CheckoutArea extends Area {
             parts.add(part(2, bank));
         }
         if (vip.signum() > 0) {
-            parts.add(part(3, vip));
+            parts.add(part(5, vip));
         }
         if (stamp.signum() > 0) {
             parts.add(part(29, stamp));

@@ -37,13 +37,14 @@ import stub.server.CheckoutArea;
 
 /**
  * J37 scan the customer's pay code and J38 show a QR code, the rest of the bill beside cash: the payment
- * provider's answer is unpaid until the test marks the payment paid, then the order is paid; giving up
- * on a scanned payment releases the order (pos/Order/unlock), and a later payment report pays nothing.
+ * provider's answer is unpaid until the test marks the payment paid, then the order is paid (a WeChat code
+ * as pay way 3, 微信支付); giving up on a scanned payment releases the order (pos/Order/unlock), and a later
+ * payment report pays nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePayTest {
 
-    private static final String ALIPAY_CODE = "281234567890123456";
+    private static final String WECHAT_CODE = "131234567890123456";
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
@@ -87,7 +88,7 @@ public class OnlinePayTest {
         assertEquals(4, order.get("status").getAsInt());
         JsonArray payments = order.getAsJsonArray("payments");
         assertEquals("现金 4.00", CheckoutTest.payment(payments, 0));
-        assertEquals("支付宝 6.00", CheckoutTest.payment(payments, 1));
+        assertEquals("微信支付 6.00", CheckoutTest.payment(payments, 1));
     }
 
     @Test
@@ -95,7 +96,7 @@ public class OnlinePayTest {
         TableActivity board = Checkout.board();
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
-        payWay(check, "二维码收款");
+        payWay(check, "支付宝支付", "二维码收款");
         Waits.until("the QR code", () -> check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment") != null
                 && ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment")).getView() != null
                 && CheckoutArea.onlinePays(shop.server()).size() == 1);
@@ -131,14 +132,14 @@ public class OnlinePayTest {
         assertFalse(check.isFinishing());
     }
 
-    /** 4 in cash, then 支付宝 among the pay ways, 扫描付款码: the camera reads the customer's code. */
+    /** 4 in cash, then 微信支付 among the pay ways, 扫描付款码: the camera reads the customer's WeChat code. */
     private DialogFragment scan(CheckActivity check) throws Exception {
         ((EditText) check.findViewById(R.id.check_cash_edit)).setText("4");
-        payWay(check, "扫描付款码");
+        payWay(check, "微信支付", "扫描付款码");
         Intent asked = shadowOf(check).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), asked.getComponent().getClassName());
         ScanActivity camera = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
-        ScanTest.camera(camera).decodePicture(ScanTest.picture(ALIPAY_CODE));
+        ScanTest.camera(camera).decodePicture(ScanTest.picture(WECHAT_CODE));
         Waits.until("the scan screen to close", camera::isFinishing);
         shadowOf(check).receiveResult(asked, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         Waits.until("the waiting dialog", () -> check.getSupportFragmentManager().findFragmentByTag("DFCheckScanCode") != null
@@ -147,8 +148,8 @@ public class OnlinePayTest {
         return (DialogFragment) check.getSupportFragmentManager().findFragmentByTag("DFCheckScanCode");
     }
 
-    private static void payWay(CheckActivity check, String how) {
-        Ordering.tap(check.findViewById(R.id.pay_way_list), "支付宝支付");
+    private static void payWay(CheckActivity check, String wallet, String how) {
+        Ordering.tap(check.findViewById(R.id.pay_way_list), wallet);
         Ordering.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), how);
     }
 
