@@ -1,14 +1,15 @@
 // Part of the net.zxing.view stand-in (see QRCodeView): the brightness of an ARGB picture for the zxing
-// core (zxing core 2.0, the version the app's printer code needs, has no RGBLuminanceSource).
+// core (zxing core 2.0, the version the app's printer code needs, has no RGBLuminanceSource); tests read the
+// pictures the app shows with it too.
 package net.zxing.view;
 
 import com.google.zxing.LuminanceSource;
 
-class PictureLuminanceSource extends LuminanceSource {
+public class PictureLuminanceSource extends LuminanceSource {
 
     private final byte[] luminances;
 
-    PictureLuminanceSource(int width, int height, int[] argb) {
+    public PictureLuminanceSource(int width, int height, int[] argb) {
         super(width, height);
         luminances = new byte[width * height];
         for (int i = 0; i < luminances.length; i++) {

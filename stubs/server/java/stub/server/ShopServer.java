@@ -13,6 +13,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -29,11 +35,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
 
 public class ShopServer extends Dispatcher {
 
@@ -167,6 +176,9 @@ public class ShopServer extends Dispatcher {
         Integer accountId = token == null ? null : tokens.get(token);
         if (path.equals(SyncArea.SOCKET_PATH)) {
             return sync.upgrade(); // the token comes in the socket's login frame
+        }
+        if (path.startsWith("pay/qr/")) {
+            return qrPicture(path); // the picture the app loads (Glide) carries no token
         }
         if (accountId != null && params.containsKey("shopId")) {
             sessionShops.put(token, params.get("shopId"));
@@ -457,6 +469,35 @@ public class ShopServer extends Dispatcher {
         JsonArray list = store.getAsJsonArray("shiftNames").deepCopy();
         data.add("shiftsList", list);
         return data;
+    }
+
+    /**
+     * pay/qr/<serialId>.png, the address a QR payment (CheckoutArea) or recharge (MemberArea) hands out: a PNG
+     * of the QR code of the payment's own address (<server>/pay/<serialId>), which the customer scans.
+     */
+    private MockResponse qrPicture(String path) {
+        for (String key : new String[]{"onlinePays", "memberRecharges"}) {
+            for (JsonElement e : store.has(key) ? store.getAsJsonArray(key) : new JsonArray()) {
+                String serialId = e.getAsJsonObject().get("serialId").getAsString();
+                if (path.equals(normalize("pay/qr/" + serialId + ".png"))) {
+                    try {
+                        BitMatrix code = new QRCodeWriter().encode(url() + "pay/" + serialId, BarcodeFormat.QR_CODE, 240, 240);
+                        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+                        for (int y = 0; y < 240; y++) {
+                            for (int x = 0; x < 240; x++) {
+                                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+                            }
+                        }
+                        Buffer png = new Buffer();
+                        ImageIO.write(image, "png", png.outputStream());
+                        return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
+                    } catch (WriterException | IOException ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+            }
+        }
+        return new MockResponse().setResponseCode(404).setBody("no such payment: " + path);
     }
 
     // ---- store helpers -------------------------------------------------------------------------

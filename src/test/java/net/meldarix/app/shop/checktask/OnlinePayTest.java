@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
@@ -31,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import net.zxing.view.PictureLuminanceSource;
 import stub.server.CheckoutArea;
 
 /**
@@ -92,6 +101,7 @@ public class OnlinePayTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR picture is decoded to be shown
     public void qrCodeIsPaidOnceTheProviderReportsIt() {
         TableActivity board = Checkout.board();
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
@@ -101,6 +111,9 @@ public class OnlinePayTest {
                 && ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment")).getView() != null
                 && CheckoutArea.onlinePays(shop.server()).size() == 1);
         View qr = ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment")).getView();
+        // the picture the server draws holds the payment's own address, for the customer to scan
+        String address = shop.server().url() + "pay/" + lastPay().get("serialId").getAsString();
+        Waits.until("the QR picture", () -> address.equals(read(qr.findViewById(R.id.pay_wv))));
         qr.findViewById(R.id.iv_query).performClick(); // pos/pay/payQuery: not paid
         Waits.until("the unpaid answer", () -> qr.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
         assertEquals(3, order.get("status").getAsInt());
@@ -151,6 +164,22 @@ public class OnlinePayTest {
     private static void payWay(CheckActivity check, String wallet, String how) {
         Ordering.tap(check.findViewById(R.id.pay_way_list), wallet);
         Ordering.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), how);
+    }
+
+    /** The QR code an image view shows, read with the zxing core (null while it shows none). */
+    private static String read(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new PictureLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     private JsonObject lastPay() {
