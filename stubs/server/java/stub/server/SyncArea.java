@@ -16,7 +16,9 @@
  * WebSocket: getWebsocketPath hands out ws://ws.shop-api.example/pos/socket (the app sends it through the
  * shop.server setting, i.e. to this server). The first frame must be {"cmd":"login","roomId","token"} with a
  * live token, answered {"type":"login","value":"success"}; a stale token gets "fail" and the socket is
- * closed. Tests and other areas push with pushTableVer / pushOrderTrolley / pushCloseTable.
+ * closed. {"cmd":"changeTable","tableId"} names the table the app shows ("-1" in fast mode). Tests and other
+ * areas push with pushTableVer / pushOrderTrolley / pushCloseTable; the last two reach only the sockets
+ * showing that table.
  */
 package stub.server;
 
@@ -114,7 +116,7 @@ public class SyncArea extends Area {
                 JsonObject frame = new JsonObject();
                 frame.addProperty("type", key);
                 frame.addProperty("version", String.valueOf(next));
-                push(String.valueOf(shopId), frame);
+                push(String.valueOf(shopId), null, frame);
             }
             return next;
         }
@@ -171,20 +173,20 @@ public class SyncArea extends Area {
         bump(shopId, "tableVer");
     }
 
-    /** Pushes a cart change of a table ({"type":"updateOrderTrolley","tableId"}) to the shop's sockets. */
+    /** Pushes a cart change of a table ({"type":"updateOrderTrolley","tableId"}) to the sockets showing it. */
     public void pushOrderTrolley(Object shopId, Object tableId) {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", "updateOrderTrolley");
         frame.addProperty("tableId", String.valueOf(tableId));
-        push(String.valueOf(shopId), frame);
+        push(String.valueOf(shopId), String.valueOf(tableId), frame);
     }
 
-    /** Pushes that a table was closed ({"type":"closeTable","tableId"}) to the shop's sockets. */
+    /** Pushes that a table was closed ({"type":"closeTable","tableId"}) to the sockets showing it. */
     public void pushCloseTable(Object shopId, Object tableId) {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", "closeTable");
         frame.addProperty("tableId", String.valueOf(tableId));
-        push(String.valueOf(shopId), frame);
+        push(String.valueOf(shopId), String.valueOf(tableId), frame);
     }
 
     /** How many sockets of the shop are logged in. */
@@ -215,10 +217,11 @@ public class SyncArea extends Area {
         return new MockResponse().withWebSocketUpgrade(new Socket());
     }
 
-    private void push(String shopId, JsonObject frame) {
+    /** To the shop's logged-in sockets; with a table, only to those showing it. */
+    private void push(String shopId, String tableId, JsonObject frame) {
         synchronized (server) {
             for (Socket s : sockets) {
-                if (shopId.equals(s.roomId)) {
+                if (shopId.equals(s.roomId) && (tableId == null || tableId.equals(s.tableId))) {
                     s.ws.send(frame.toString());
                 }
             }
@@ -228,6 +231,8 @@ public class SyncArea extends Area {
     private final class Socket extends WebSocketListener {
         WebSocket ws;
         volatile String roomId;
+        /** The table the app shows (changeTable), "-1" in fast mode. */
+        volatile String tableId;
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
@@ -252,6 +257,8 @@ public class SyncArea extends Area {
                 } else {
                     webSocket.close(1008, "token");
                 }
+            } else if (cmd.equals("changeTable") && frame.has("tableId")) {
+                tableId = frame.get("tableId").getAsString();
             }
         }
 
