@@ -79,7 +79,7 @@ public class CheckoutArea extends Area {
             case "pos/order/choosevip":
                 JsonObject member = open(p);
                 String vipId = p.getOrDefault("vipId", "");
-                if (vipId.isEmpty() || "0".equals(vipId)) {
+                if (vipId.isEmpty() || "0".equals(vipId) || "0".equals(p.get("option"))) { // option 0: the app's 退出
                     member.remove("vipId");
                     member.remove("memberCardId");
                 } else {

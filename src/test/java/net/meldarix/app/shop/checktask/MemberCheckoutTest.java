@@ -22,6 +22,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.entity.Order;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
@@ -42,7 +43,8 @@ import stub.server.MemberArea;
 /**
  * J34 a member at checkout: logged in from the checkout's 会员登录 (the coupon screen hands on the member
  * login's result), points taken off the bill, the rest paid from the member's stored value once the SMS
- * code sent to the member is entered; a wrong code and a balance too low are refused.
+ * code sent to the member is entered; a wrong code and a balance too low are refused; 退出 on the member's
+ * screen takes the member off the order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCheckoutTest {
@@ -105,6 +107,14 @@ public class MemberCheckoutTest {
         assertFalse(check.isFinishing());
         assertEquals(3, order.get("status").getAsInt());
         assertEquals(0, new BigDecimal("120").compareTo(member(501).get("balance").getAsBigDecimal()));
+
+        check.findViewById(R.id.tv_member_btn).performClick(); // 会员信息, then 退出
+        Intent shown = shadowOf(check).getNextStartedActivity();
+        MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, shown).setup().get();
+        Ordering.tap(info, "退出");
+        shadowOf(check).receiveResult(shown, Activity.RESULT_OK, shadowOf(info).getResultIntent());
+        Checkout.waitText(check, R.id.tv_member_info, "未登录会员");
+        assertFalse(order.has("vipId"));
     }
 
     /** 会员登录 on the checkout: the coupon screen's member login by SMS code, the member itself picked. */
