@@ -32,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 a set meal whose contents are picked per tag (单人套餐: one dish, one rice), placed from the cart as one line. */
+/**
+ * J29 a set meal whose contents are picked per tag (单人套餐: one dish, one rice), placed from the cart as one line;
+ * a fixed set meal (双人套餐) goes into the cart at its tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PackageTest {
 
@@ -76,6 +79,20 @@ public class PackageTest {
         JsonObject line = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals(302, line.get("packageId").getAsInt());
         assertEquals("203:1 206:1", contents(line.getAsJsonArray("packageGoods")));
+    }
+
+    @Test
+    public void aFixedSetMealGoesIntoTheCartAtItsTap() {
+        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
+        String oid = Ordering.oid(menu);
+        Ordering.tap(menu, "套餐");
+        Ordering.tap(menu, "双人套餐"); // no selection screen, no flavour to choose
+        Waits.until("the set meal in the cart", () -> Ordering.units(shop.server(), oid, 0) == 1);
+        Ordering.cart(menu).findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        Waits.until("the order's line", () -> Ordering.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
+        JsonObject line = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
+        assertEquals(301, line.get("packageId").getAsInt());
+        assertEquals("211:1 206:2", contents(line.getAsJsonArray("packageGoods")));
     }
 
     @Test
