@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
@@ -30,19 +37,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import net.zxing.view.PictureLuminanceSource;
 import stub.server.CheckoutArea;
 
 /**
  * J37 scan the customer's pay code and J38 show a QR code, the rest of the bill beside cash: the payment
- * provider's answer is unpaid until the test marks the payment paid, then the order is paid; giving up
- * on a scanned payment releases the order (pos/Order/unlock), and a later payment report pays nothing.
+ * provider's answer is unpaid until the test marks the payment paid, then the order is paid (a WeChat code
+ * as pay way 3, 微信支付); giving up on a scanned payment releases the order (pos/Order/unlock), and a later
+ * payment report pays nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePayTest {
 
-    private static final String ALIPAY_CODE = "281234567890123456";
+    private static final String WECHAT_CODE = "131234567890123456";
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
@@ -86,19 +96,23 @@ public class OnlinePayTest {
         assertEquals(4, order.get("status").getAsInt());
         JsonArray payments = order.getAsJsonArray("payments");
         assertEquals("现金 4.00", CheckoutTest.payment(payments, 0));
-        assertEquals("支付宝 6.00", CheckoutTest.payment(payments, 1));
+        assertEquals("微信支付 6.00", CheckoutTest.payment(payments, 1));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR picture is decoded to be shown
     public void qrCodeIsPaidOnceTheProviderReportsIt() {
         TableActivity board = Checkout.board();
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
-        payWay(check, "二维码收款");
+        payWay(check, "支付宝支付", "二维码收款");
         Waits.until("the QR code", () -> check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment") != null
                 && ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment")).getView() != null
                 && CheckoutArea.onlinePays(shop.server()).size() == 1);
         View qr = ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("OnlineQRFragment")).getView();
+        // the picture the server draws holds the payment's own address, for the customer to scan
+        String address = shop.server().url() + "pay/" + lastPay().get("serialId").getAsString();
+        Waits.until("the QR picture", () -> address.equals(read(qr.findViewById(R.id.pay_wv))));
         qr.findViewById(R.id.iv_query).performClick(); // pos/pay/payQuery: not paid
         Waits.until("the unpaid answer", () -> qr.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
         assertEquals(3, order.get("status").getAsInt());
@@ -130,14 +144,14 @@ public class OnlinePayTest {
         assertFalse(check.isFinishing());
     }
 
-    /** 4 in cash, then 支付宝 among the pay ways, 扫描付款码: the camera reads the customer's code. */
+    /** 4 in cash, then 微信支付 among the pay ways, 扫描付款码: the camera reads the customer's WeChat code. */
     private DialogFragment scan(CheckActivity check) throws Exception {
         ((EditText) check.findViewById(R.id.check_cash_edit)).setText("4");
-        payWay(check, "扫描付款码");
+        payWay(check, "微信支付", "扫描付款码");
         Intent asked = shadowOf(check).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), asked.getComponent().getClassName());
         ScanActivity camera = Robolectric.buildActivity(ScanActivity.class, asked).setup().get();
-        Ordering.camera(camera).decodePicture(Ordering.picture(ALIPAY_CODE));
+        Ordering.camera(camera).decodePicture(Ordering.picture(WECHAT_CODE));
         Waits.until("the scan screen to close", camera::isFinishing);
         shadowOf(check).receiveResult(asked, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         Waits.until("the waiting dialog", () -> check.getSupportFragmentManager().findFragmentByTag("DFCheckScanCode") != null
@@ -146,9 +160,25 @@ public class OnlinePayTest {
         return (DialogFragment) check.getSupportFragmentManager().findFragmentByTag("DFCheckScanCode");
     }
 
-    private static void payWay(CheckActivity check, String how) {
-        Ordering.tap(check.findViewById(R.id.pay_way_list), "支付宝支付");
+    private static void payWay(CheckActivity check, String wallet, String how) {
+        Ordering.tap(check.findViewById(R.id.pay_way_list), wallet);
         Ordering.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), how);
+    }
+
+    /** The QR code an image view shows, read with the zxing core (null while it shows none). */
+    private static String read(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new PictureLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     private JsonObject lastPay() {
