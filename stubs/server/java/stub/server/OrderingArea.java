@@ -443,6 +443,7 @@ public class OrderingArea extends Area {
                 JsonObject line = line(in.get("gid"), in.get("itemName"), unitPrice(in), in.get("itemNum"), in.get("waitNum"), in.get("remark"));
                 line.add("type", in.get("type"));
                 line.add("attr", in.get("attrs"));
+                line.add("itemUnit", in.get("itemUnit"));
                 order.getAsJsonArray("lines").add(line);
             }
             for (JsonElement e : b.getAsJsonArray("packages")) {

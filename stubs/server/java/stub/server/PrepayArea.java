@@ -169,6 +169,7 @@ public class PrepayArea extends Area {
             line.add("itemName", good.get("goodsName"));
             line.add("itemPrice", good.get("price"));
             line.addProperty("itemNum", num);
+            line.add("itemUnit", good.get("unit"));
             for (String key : new String[]{"returnNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
                 line.addProperty(key, 0);
             }

@@ -6,7 +6,7 @@
  * An order (store key "orders"; one per opening of a table, kept after it ends):
  *   {"oid": "20261213101000", "shopId": 101, "tableId": 3, "status": 2, "person": 4, "createTime": 1765590000,
  *    "createName": "张店长", "createType": 1, "remark": "",
- *    "lines": [{"odid": 1001, "gid": 5, "itemName": "牛肉面", "itemPrice": 18.0, "itemNum": 2, "returnNum": 0,
+ *    "lines": [{"odid": 1001, "gid": 5, "itemName": "牛肉面", "itemPrice": 18.0, "itemNum": 2, "itemUnit": "碗", "returnNum": 0,
  *               "freeNum": 0, "waitNum": 0, "refundNum": 0, "serve": 0, "urge": 0, "discount": 100,
  *               "returnReason": 0, "remark": ""}],
  *    "payments": [{"type": 1, "name": "现金", "price": 36.0}]}
@@ -160,6 +160,7 @@ public class TableArea extends Area {
             row.addProperty("itemPrice", money(price(line)));
             row.addProperty("itemTotal", money(total(line)));
             row.add("itemNum", line.get("itemNum"));
+            row.add("itemUnit", line.get("itemUnit"));
             row.add("returnNum", line.get("returnNum"));
             row.add("refundNum", line.get("refundNum"));
             row.add("freeNum", line.get("freeNum"));

@@ -95,7 +95,7 @@ public class CheckoutTest {
         JsonArray payments = order.getAsJsonArray("payments");
         assertEquals("现金 4.90", payment(payments, 0));
         assertEquals("银行卡 5.00", payment(payments, 1));
-        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("可乐")));
+        assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("可乐") && l.contains("2罐"))); // quantity and unit
         assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("9.90")));
 
         // the paid table waits to be cleared, then is free

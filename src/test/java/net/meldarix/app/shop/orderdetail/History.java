@@ -41,7 +41,7 @@ public final class History {
     public static JsonObject paidOrder(ShopServer server, int tableId, long createdAgo, Object[]... lines) {
         synchronized (server) {
             long created = System.currentTimeMillis() / 1000 - createdAgo;
-            JsonObject order = Tables.newOrder(tableId, 5, 2, lines); // status 5, ended: the paid table was cleared
+            JsonObject order = Tables.newOrder(server, tableId, 5, 2, lines); // status 5, ended: the paid table was cleared
             order.addProperty("oid", "2026" + tableId + System.nanoTime() % 100000000L);
             order.addProperty("createTime", created);
             double price = 0;

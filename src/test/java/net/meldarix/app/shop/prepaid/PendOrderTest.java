@@ -1,6 +1,7 @@
 package net.meldarix.app.shop.prepaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.pendordertask.view.PendOrderActivity;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.sellmode.SellShopCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +53,7 @@ public class PendOrderTest {
         list.performItemClick(null, 0, 0);
         TextView price = pend.findViewById(R.id.tv_detail_price);
         Waits.until("its detail", () -> "应收：￥6.50".equals(price.getText().toString()));
+        assertNotNull(Tables.find(pend, "1瓶")); // 矿泉水 with its unit
 
         pend.findViewById(R.id.btn_pend_print).performClick();
         Waits.until("the server's print job", () -> printJobs() == 1);

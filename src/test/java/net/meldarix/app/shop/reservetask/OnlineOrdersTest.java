@@ -80,6 +80,7 @@ public class OnlineOrdersTest {
         Waits.until("the order", () -> Bookings.shows(detail, "姓名：刘女士"));
         Bookings.layout(detail);
         assertEquals(true, Bookings.shows(detail, "米饭") && Bookings.shows(detail, "宫保鸡丁"));
+        assertEquals(true, Bookings.shows(detail, "2碗") && Bookings.shows(detail, "1份")); // each with its unit
         assertEquals(View.VISIBLE, detail.findViewById(R.id.out_table).getVisibility());
     }
 
@@ -127,7 +128,7 @@ public class OnlineOrdersTest {
      */
     static JsonObject guestOrder(ShopServer server, String oid, int type, int tableId, String name, Object[]... lines) {
         synchronized (server) {
-            JsonObject order = Tables.newOrder(tableId, type == 1 ? 1 : 5, 2, lines);
+            JsonObject order = Tables.newOrder(server, tableId, type == 1 ? 1 : 5, 2, lines);
             order.addProperty("oid", oid);
             order.addProperty("createName", name);
             order.addProperty("createType", 2);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
@@ -75,15 +76,18 @@ public final class Tables {
      */
     public static JsonObject putOrder(ShopServer server, int tableId, int status, int person, Object[]... lines) {
         synchronized (server) {
-            JsonObject order = newOrder(tableId, status, person, lines);
+            JsonObject order = newOrder(server, tableId, status, person, lines);
             addOrder(server, order);
             TableArea.ordersChanged(server, 101);
             return order;
         }
     }
 
-    /** The order putOrder puts on a table, not yet in the store: a caller sets its own fields, then addOrder. */
-    public static JsonObject newOrder(int tableId, int status, int person, Object[]... lines) {
+    /**
+     * The order putOrder puts on a table, not yet in the store: a caller sets its own fields, then addOrder.
+     * Each line carries its good's unit (itemUnit) from the store's goods, as the server's paths do.
+     */
+    public static JsonObject newOrder(ShopServer server, int tableId, int status, int person, Object[]... lines) {
         JsonObject order = new JsonObject();
         order.addProperty("oid", "T" + tableId + "-" + System.nanoTime());
         order.addProperty("shopId", 101);
@@ -103,6 +107,11 @@ public final class Tables {
             line.addProperty("itemName", (String) l[1]);
             line.addProperty("itemPrice", (Number) l[2]);
             line.addProperty("itemNum", (Number) l[3]);
+            for (JsonElement good : server.store().getAsJsonArray("goods")) {
+                if (good.getAsJsonObject().get("id").getAsInt() == ((Number) l[0]).intValue()) {
+                    line.add("itemUnit", good.getAsJsonObject().get("unit"));
+                }
+            }
             for (String key : new String[]{"returnNum", "freeNum", "waitNum", "refundNum", "serve", "urge", "returnReason"}) {
                 line.addProperty(key, 0);
             }
