@@ -305,7 +305,7 @@ public class TableArea extends Area {
             throw new ShopServer.ShopError(2004, "目标桌台未开台");
         }
         target.getAsJsonArray("lines").addAll(order.getAsJsonArray("lines"));
-        add(target, "person", order.get("person").getAsDouble());
+        target.addProperty("person", target.get("person").getAsInt() + order.get("person").getAsInt());
         if (target.getAsJsonArray("lines").size() > 0) {
             target.addProperty("status", ORDERED);
         }

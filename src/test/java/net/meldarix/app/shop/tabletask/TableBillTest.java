@@ -162,6 +162,7 @@ public class TableBillTest {
         assertEquals(10, a2.get("person").getAsInt());
         assertEquals(1, a2.getAsJsonArray("lines").size());
         Tables.waitStatus(board, "大厅—A2", "未结账");
+        assertEquals("4座/10人", ((TextView) Tables.cell(board, "大厅—A2").findViewById(R.id.textseat)).getText().toString()); // whole guests
         Tables.waitStatus(board, "包间—兰花厅", "空");
     }
 
