@@ -114,7 +114,11 @@ public class ReserveArea extends Area {
     private JsonElement create(Map<String, String> p) {
         String shopId = ShopServer.require(p, "shopId");
         JsonObject reserve = new JsonObject();
-        reserve.addProperty("roid", "R" + server.nextId());
+        String roid = "R" + server.nextId();
+        while (find("reservations", "roid", roid) != null) { // a number no other reservation has
+            roid = "R" + server.nextId();
+        }
+        reserve.addProperty("roid", roid);
         reserve.addProperty("shopId", Integer.parseInt(shopId));
         reserve.addProperty("from", 1);
         reserve.addProperty("status", NEW);

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J51: a new reservation from the booking grid's first card, and an edit from a reservation's detail. */
+/** J51: a new reservation from the booking grid's first card, and its edit from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 
@@ -71,14 +71,15 @@ public class ReservationTest {
         grid.pause().resume();
         Waits.until("the new card", () -> Bookings.names(grid.get()).endsWith("孙先生"));
 
-        // 张先生's reservation: its detail's edit goes back to the form, filled
-        Intent open = Bookings.tap(grid.get(), "张先生");
+        // the new reservation: its detail's edit goes back to the form, filled
+        long time = made.get("reserveTime").getAsLong();
+        Intent open = Bookings.tap(grid.get(), "孙先生");
         DetailReservationActivity detail = Robolectric.buildActivity(DetailReservationActivity.class, open).setup().get();
         detail.findViewById(R.id.title).findViewById(R.id.ll_image_2).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         ReservationActivity editing = Robolectric.buildActivity(ReservationActivity.class, edit).setup().get();
-        assertEquals("13900001111", ((EditText) editing.findViewById(R.id.et_reserve_phone)).getText().toString());
-        assertEquals("大厅-A1", ((TextView) editing.findViewById(R.id.tv_reserve_table)).getText().toString());
+        assertEquals("13900007777", ((EditText) editing.findViewById(R.id.et_reserve_phone)).getText().toString());
+        assertEquals("大厅-A3", ((TextView) editing.findViewById(R.id.tv_reserve_table)).getText().toString());
         ((EditText) editing.findViewById(R.id.et_reserve_person)).setText("6");
         ((EditText) editing.findViewById(R.id.et_reserve_remark)).setText("带婴儿车");
         pickTable(editing, "包间-兰花厅");
@@ -89,11 +90,11 @@ public class ReservationTest {
         Waits.until("the detail", () -> "6人".equals(((TextView) detail.findViewById(R.id.tv_reserve_num)).getText().toString()));
         assertEquals("带婴儿车", ((TextView) detail.findViewById(R.id.tv_reserve_beizhu)).getText().toString());
 
-        JsonObject kept = Bookings.reservation(shop.server(), "R1001");
-        assertEquals(6, kept.get("person").getAsInt());
-        assertEquals("带婴儿车", kept.get("remark").getAsString());
-        assertEquals(22, kept.get("tableId").getAsInt());
-        assertEquals(1906569000L, kept.get("reserveTime").getAsLong());
+        assertEquals(6, made.get("person").getAsInt());
+        assertEquals("带婴儿车", made.get("remark").getAsString());
+        assertEquals(22, made.get("tableId").getAsInt());
+        assertEquals(time, made.get("reserveTime").getAsLong());
+        assertEquals(4, Bookings.reservation(shop.server(), "R1001").get("person").getAsInt()); // 张先生's seeded one stays
     }
 
     @Test
