@@ -15,7 +15,8 @@
  * lines (returnNum and refundNum grow) and adds the price to the order's "refundPrice"; refusing is not
  * sending it (the request stays waiting).
  * The quick-pay refund (Api/Order/scanPayOrderRefund) gives back a provider payment: billing, so it is
- * refused as pending unless a test's own call (allowRefund) let the provider take it.
+ * refused as pending unless a test's own call (allowRefund) let the provider take it; so is agreeing to a
+ * request on an order paid by WeChat (pay way 3) or Alipay (4). Cash and bank-card refunds are done at once.
  */
 package stub.server;
 
@@ -383,6 +384,12 @@ public class HistoryArea extends Area {
                 throw new ShopServer.ShopError(3003, "该退款已处理");
             }
             JsonObject order = tables.order(r.get("oid").getAsString());
+            for (JsonElement pay : payments(order)) {
+                int way = pay.getAsJsonObject().get("paymentId").getAsInt();
+                if ((way == 3 || way == 4) && !order.has("refundAllowed")) {
+                    throw new ShopServer.ShopError(3002, "退款待支付渠道确认");
+                }
+            }
             for (JsonElement e : r.getAsJsonArray("lines")) {
                 JsonObject asked = e.getAsJsonObject();
                 for (JsonElement l : order.getAsJsonArray("lines")) {

@@ -31,7 +31,8 @@ import stub.server.HistoryArea;
  * J49 退菜审核 from the board's drawer: a guest asked (from the guest's phone) to return one 牛肉面 of a paid
  * order; the shop's list (pos/Refund/refundList) shows the order, its detail (refundDetail) the request, and
  * agreeing (pos/Refund/refund) returns and refunds the unit on the order's line in the store; a request
- * another terminal agreed to meanwhile is refused with the server's reason in the dialog.
+ * another terminal agreed to meanwhile is refused with the server's reason in the dialog; paid by WeChat, the
+ * refund waits for the payment provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefundAuditTest {
@@ -58,6 +59,41 @@ public class RefundAuditTest {
         }
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
         Waits.until("refunded", () -> History.find(root, "已退款") != null);
+    }
+
+    @Test
+    public void weChatPaymentIsRefundedOnlyOnceTheProviderTakesIt() {
+        JsonObject order = History.paidOrder(shop.server(), 12, 600, new Object[]{1, "牛肉面", 18, 2});
+        String oid = order.get("oid").getAsString();
+        JsonObject noodles = order.getAsJsonArray("lines").get(0).getAsJsonObject();
+        synchronized (shop.server()) { // paid by WeChat
+            order.getAsJsonArray("payments").get(0).getAsJsonObject().addProperty("paymentId", 3);
+            order.getAsJsonArray("payments").get(0).getAsJsonObject().addProperty("name", "微信支付");
+        }
+        HistoryArea.guestReturn(shop.server(), oid, noodles.get("odid").getAsInt(), 1, "王先生");
+
+        RefundDetailActivity detail = openRequest(oid);
+        DialogFragment dialog = shown(detail);
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        Waits.until("the refusal", () -> "退款失败".equals(((TextView) dialog.getDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        assertEquals("退款待支付渠道确认", ((TextView) dialog.getDialog().findViewById(R.id.hint_reason)).getText().toString());
+        synchronized (shop.server()) {
+            assertEquals(0, noodles.get("refundNum").getAsInt());
+            assertFalse(order.has("refundPrice"));
+        }
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
+
+        HistoryArea.allowRefund(shop.server(), oid);
+        View root = detail.getWindow().getDecorView();
+        Waits.until("the request again", () -> shown(detail) == null && History.find(root, "退款") != null);
+        History.find(root, "退款").performClick();
+        Waits.until("the dialog", () -> shown(detail) != null);
+        shown(detail).getDialog().findViewById(R.id.tv_confirm).performClick();
+        Waits.until("the refund", () -> "退款成功".equals(((TextView) shown(detail).getDialog().findViewById(R.id.tv_hint)).getText().toString()));
+        synchronized (shop.server()) {
+            assertEquals(1, noodles.get("refundNum").getAsInt());
+            assertEquals(18, order.get("refundPrice").getAsInt());
+        }
     }
 
     @Test
