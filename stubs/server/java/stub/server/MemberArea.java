@@ -3,7 +3,8 @@
  * a member with an SMS code, finding a member by mobile or member QR token, member tags and deposit
  * plans, recharging stored value, the recharge record, identifying a member at checkout (QR token or
  * SMS code) and the key of a member's NFC card. It works on the store's "members", "memberTags",
- * "depositPlans" and "memberValidate" (seed.json) and keeps "memberCodes" and "memberRecharges".
+ * "depositPlans" and the shops' "shopSettings" (seed.json; validateConfig, the SMS-code setting the app syncs)
+ * and keeps "memberCodes" and "memberRecharges".
  *
  * A member is one person of a shop; the answers list one entry per membership: the member's level
  * (memberType 0, stored value on the member) and each of its cards (memberType 1, id = the card's id,
@@ -170,9 +171,10 @@ public class MemberArea extends Area {
         return data;
     }
 
-    /** When the shop asks for it (memberValidate.<shopId>.<key> "1"), the code sent with the token must match. */
+    /** When the shop asks for it (its shopSettings' validateConfig.<key> 1), the code sent with the token must match. */
     private void checkCode(Map<String, String> p, String key) {
-        JsonObject config = store().getAsJsonObject("memberValidate").getAsJsonObject(ShopServer.require(p, "shopId"));
+        JsonObject shop = find("shopSettings", "shopId", ShopServer.require(p, "shopId"));
+        JsonObject config = shop == null ? null : shop.getAsJsonObject("validateConfig");
         if (config == null || !"1".equals(config.get(key).getAsString())) {
             return;
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.MemberArea;
 
@@ -107,17 +105,17 @@ public class MemberCheckoutTest {
         assertEquals(0, new BigDecimal("120").compareTo(member(501).get("balance").getAsBigDecimal()));
     }
 
-    /** 会员登录 on the checkout: the coupon screen's member login by SMS code, the member itself picked. */
+    /**
+     * 会员登录 on the checkout: the coupon screen's member login by mobile (as seeded, the shop asks no SMS
+     * code at login: the code row is hidden), the member itself picked.
+     */
     private void memberLogsIn(CheckActivity check, String mobile) {
         check.findViewById(R.id.tv_member_btn).performClick();
         Intent coupons = shadowOf(check).getNextStartedActivity();
         assertEquals(CouponActivity.class.getName(), coupons.getComponent().getClassName());
         MemberLoginActivity login = Robolectric.buildActivity(MemberLoginActivity.class, new Intent()).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.ll_code).getVisibility());
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
-        login.findViewById(R.id.tv_send).performClick();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Waits.until("the code", () -> MemberArea.codeSentTo(shop.server(), mobile) != null && pool.getActiveCount() == 0);
-        ((EditText) login.findViewById(R.id.et_code)).setText(MemberArea.codeSentTo(shop.server(), mobile));
         login.findViewById(R.id.tv_login).performClick();
         Intent cards = Waits.nextScreen(login);
         MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, cards).setup().get();

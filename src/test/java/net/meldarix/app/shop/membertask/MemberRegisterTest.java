@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,9 +13,9 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.membertask.view.MemberRegisterActivity;
-import net.meldarix.app.shop.utils.CommonUtil;
+import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.MemberArea;
 
-/** J57: registering a new member from the home drawer (会员注册), with the SMS code the shop asks for. */
+/** J57: registering a new member from the home drawer (会员注册), with the SMS code when the shop asks for one. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRegisterTest {
 
@@ -30,15 +32,16 @@ public class MemberRegisterTest {
     public final ShopServerRule shop = new ShopServerRule();
     private MemberRegisterActivity register;
 
-    @Before
-    public void openRegister() {
-        register = Members.open(Members.home(shop), Members.REGISTER, MemberRegisterActivity.class);
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test
-    public void newMemberIsRegisteredWithTheSmsCode() {
-        sendCode("13900000009");
-        Members.type(register, R.id.et_vercial, MemberArea.codeSentTo(shop.server(), "13900000009"));
+    public void newMemberIsRegisteredWithoutACodeWhenTheShopAsksNone() {
+        openRegister(); // as seeded, the shop asks no SMS code at registration
+        assertEquals(View.GONE, register.findViewById(R.id.ll_verical).getVisibility());
+        Members.type(register, R.id.et_phone, "13900000009");
         Members.type(register, com.wanxingrowth.pos.R.id.et_name, "孙小红");
         register.findViewById(R.id.tv_weman).performClick();
         register.findViewById(com.wanxingrowth.pos.R.id.tv_submit).performClick();
@@ -52,7 +55,9 @@ public class MemberRegisterTest {
     }
 
     @Test
-    public void wrongCodeOrRegisteredMobileIsRefused() {
+    public void wrongCodeOrRegisteredMobileIsRefusedAndTheSmsCodeRegisters() {
+        Members.codes(shop.server(), "registerValidate", true);
+        openRegister();
         sendCode("13900000009");
         Members.type(register, R.id.et_vercial, "000000".equals(MemberArea.codeSentTo(shop.server(), "13900000009")) ? "111111" : "000000");
         Members.type(register, com.wanxingrowth.pos.R.id.et_name, "孙小红");
@@ -66,11 +71,20 @@ public class MemberRegisterTest {
         Waits.until("the refusal", () -> "该手机号已注册会员".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
         assertEquals("王小美", member("13900000001").get("name").getAsString());
+
+        Members.type(register, R.id.et_phone, "13900000009");
+        Members.type(register, R.id.et_vercial, MemberArea.codeSentTo(shop.server(), "13900000009"));
+        register.findViewById(com.wanxingrowth.pos.R.id.tv_submit).performClick();
+        Waits.until("the registration", register::isFinishing);
+        assertEquals("孙小红", member("13900000009").get("name").getAsString());
     }
 
-    /** The shop asks members for an SMS code at registration (the sync stores its validate setting). */
+    /** 会员注册 from the drawer of the home, once the sync brought the shop's settings. */
+    private void openRegister() {
+        register = Members.open(Members.syncedHome(shop), Members.REGISTER, MemberRegisterActivity.class);
+    }
+
     private void sendCode(String mobile) {
-        CommonUtil.saveSharedPreferences("registerValidate101", "1");
         Members.type(register, R.id.et_phone, mobile);
         int before = shop.server().requestCount();
         register.findViewById(R.id.tv_send).performClick();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.gson.JsonElement;
+
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
@@ -13,10 +15,14 @@ import net.meldarix.app.shop.activity.WebViewTest;
 import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
+import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.ThreadPoolExecutor;
+
+import stub.server.ShopServer;
 
 /** Shared steps of the member tests: log in, pick the shop, open a member screen from the home drawer. */
 public final class Members {
@@ -28,6 +34,25 @@ public final class Members {
     static TableActivity home(ShopServerRule shop) {
         loginAndPickShop(shop);
         return Robolectric.buildActivity(TableActivity.class).setup().get();
+    }
+
+    /** The home of home(shop) once its sync brought the shop's settings (the board shows the tables). */
+    public static TableActivity syncedHome(ShopServerRule shop) {
+        TableActivity home = home(shop);
+        AppStart.runStartedService();
+        Waits.until("the sync", () -> Tables.cell(home, "大厅—A1") != null);
+        return home;
+    }
+
+    /** Turns one of the shop's SMS-code switches (registerValidate, loginValidate, payValidate) on or off in the store; the app syncs it. */
+    public static void codes(ShopServer server, String key, boolean on) {
+        synchronized (server) {
+            for (JsonElement s : server.store().getAsJsonArray("shopSettings")) {
+                if (s.getAsJsonObject().get("shopId").getAsInt() == 101) {
+                    s.getAsJsonObject().getAsJsonObject("validateConfig").addProperty(key, on ? 1 : 0);
+                }
+            }
+        }
     }
 
     /** Logs in as the seed's manager and picks shop 101 as the login and shop screens do: the shop screen, once it went on. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,10 +21,11 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.entity.VipMember;
 import net.meldarix.app.shop.membertask.Members;
-import net.meldarix.app.shop.utils.CommonUtil;
+import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,10 +51,15 @@ public class MemberLoginTest {
 
     @Before
     public void openMemberLogin() {
-        loginAndPickShop(shop);
-        // the shop asks members for an SMS code at checkout (the sync stores its validate setting)
-        CommonUtil.saveSharedPreferences("loginValidate101", "1");
+        Members.codes(shop.server(), "loginValidate", true); // the shop asks members for an SMS code at checkout
+        shadowOf(Members.syncedHome(shop)).clearNextStartedActivities(); // the shift's petty cash: not this test's
         login = Robolectric.buildActivity(MemberLoginActivity.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_code).getVisibility());
+    }
+
+    @After
+    public void stopSocket() {
+        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test
