@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 
 import net.meldarix.app.shop.BuildConfig;
 import net.meldarix.app.shop.MyApplication;
+import net.meldarix.app.shop.entity.Flavor;
 import net.meldarix.app.shop.entity.Good;
 import net.meldarix.app.shop.entity.PackageTag;
 import net.meldarix.app.shop.http.CallBack;
@@ -409,13 +410,19 @@ public class CommonUtil {
         return json;
     }
 
-    /** The selected flavours as sent with an order (their toString is JSON array text). */
-    private static JSONArray attrJson(List<?> flavors) {
-        try {
-            return flavors == null ? new JSONArray() : new JSONArray(flavors.toString());
-        } catch (JSONException e) {
-            return new JSONArray();
+    /** The flavours as sent with an order, each with its chosen (isSelected) items only, as OrderPresenter.flavorFilter leaves them. */
+    private static JSONArray attrJson(List<Flavor> flavors) throws JSONException {
+        JSONArray attr = new JSONArray();
+        for (Flavor flavor : flavors == null ? new ArrayList<Flavor>() : flavors) {
+            JSONArray names = new JSONArray();
+            for (Flavor.FlavorItem item : flavor.getSelectedItemList()) {
+                if (item.isSelected()) {
+                    names.put(item.getItemName() + ":" + item.getPrice());
+                }
+            }
+            attr.put(new JSONObject().put("id", flavor.getId()).put("name", names));
         }
+        return attr;
     }
 
     // ------------------------------------------------------------------ time

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -47,24 +48,37 @@ public class CartTest {
         Waits.until("2 可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 3);
+        Ordering.tap(menu, "红烧牛肉面");
+        View flavours = FastOrderTest.flavourDialog(menu).getDialog().getWindow().getDecorView();
+        Ordering.tap(flavours, "加蛋");
+        flavours.findViewById(R.id.tv_queding).performClick();
+        Waits.until("红烧牛肉面 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 4);
 
         ShoppingCarActivity cart = Ordering.cart(menu);
         Waits.until("the cart's lines", () -> {
             Ordering.layout(cart);
-            return AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥10.00");
+            return AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥34.00");
         });
+        View noodles = Ordering.find(cart.getWindow().getDecorView(), "红烧牛肉面(小份)");
+        while (noodles.findViewById(R.id.tv_add) == null) {
+            noodles = (View) noodles.getParent();
+        }
+        noodles.findViewById(R.id.tv_add).performClick(); // + sends the line with its flavours
+        Waits.until("2 红烧牛肉面 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 5);
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
 
         JsonObject order = Ordering.order(shop.server(), oid);
         assertEquals(3, order.get("status").getAsInt());
         JsonArray lines = order.getAsJsonArray("lines");
-        assertEquals(2, lines.size());
+        assertEquals(3, lines.size());
         assertEquals("可乐", lines.get(0).getAsJsonObject().get("itemName").getAsString());
         assertEquals(2, lines.get(0).getAsJsonObject().get("itemNum").getAsInt());
         assertEquals(4, lines.get(0).getAsJsonObject().get("itemPrice").getAsInt()); // its special price
         assertEquals("米饭", lines.get(1).getAsJsonObject().get("itemName").getAsString());
+        assertEquals(2, lines.get(2).getAsJsonObject().get("itemNum").getAsInt());
+        assertEquals(24, lines.get(2).getAsJsonObject().get("itemPrice").getAsInt()); // 22 and 加蛋 alone
         TextView ordered = cart.findViewById(R.id.tv_ordered_back);
-        Waits.until("已下单 (3)", () -> ordered.getText().toString().equals("已下单（3.00）"));
+        Waits.until("已下单 (5)", () -> ordered.getText().toString().equals("已下单（5.00）"));
     }
 }
