@@ -54,7 +54,7 @@ public class GuestOrderTest {
             return AppStart.shows(cart, "米饭") && AppStart.shows(cart, "宫保鸡丁");
         });
         assertEquals("待确认（3.00）", ((android.widget.TextView) cart.findViewById(R.id.tv_wait_confirm_front)).getText().toString());
-        cart.findViewById(R.id.bt_bottom_confirm).performClick();
+        Ordering.tap(cart, "确定"); // bt_bottom_confirm, shown while the tab hides rl_nav
         Waits.until("the guest's order confirmed", () -> Ordering.units(shop.server(), oid, 1) == 0);
 
         JsonObject order = Ordering.order(shop.server(), oid);
