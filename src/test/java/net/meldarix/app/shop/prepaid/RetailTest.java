@@ -19,6 +19,7 @@ import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.checktask.CheckActivity;
 import net.meldarix.app.shop.entity.Good;
 import net.meldarix.app.shop.entity.Order;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.sellmode.SellShopCarActivity;
 import net.zxing.view.QRCodeView;
@@ -91,9 +92,12 @@ public class RetailTest {
         Waits.until("the camera", () -> ((QRCodeView) cart.findViewById(R.id.zx_qr_view)).decodePicture(picture) != null);
     }
 
+    /** Types a bar code in the field hinted 请输入条码 and taps 确定 (btn_submit). */
     static void type(SellShopCarActivity cart, String code) {
-        ((EditText) cart.findViewById(R.id.et_barcode)).setText(code);
-        cart.findViewById(R.id.btn_submit).performClick();
+        EditText field = cart.findViewById(R.id.et_barcode);
+        assertEquals("请输入条码", field.getHint().toString());
+        field.setText(code);
+        Ordering.tap(cart, "确定");
     }
 
     static int rows(SellShopCarActivity cart) {
