@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.service.WebSocketManager;
 
@@ -48,7 +49,7 @@ public class TakeOutDispatchTest {
 
         meals.getChildAt(0).findViewById(R.id.add_tip).performClick(); // #8 out with a 5 yuan tip
         View tip = TakeOuts.dialog(screen, "DFAddTip");
-        tip.findViewById(R.id.ensure_5).performClick();
+        Ordering.tap(tip, "5元");
         tip.findViewById(R.id.ensure_tv).performClick();
         Waits.until("#8 handed out", () -> !TakeOuts.order(shop.server(), "TO1007").get("waitMeal").getAsBoolean());
         assertEquals(5, TakeOuts.order(shop.server(), "TO1007").get("tip").getAsInt());

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.service.WebSocketManager;
 
@@ -66,7 +67,7 @@ public class TakeOutRulesTest {
         screen.findViewById(R.id.tv_delivering_order).performClick();
         TakeOuts.tap(screen, "7", R.id.tip_order); // 追加小费
         View tip = TakeOuts.dialog(screen, "DFAddTip");
-        tip.findViewById(R.id.ensure_3).performClick();
+        Ordering.tap(tip, "3元");
         tip.findViewById(R.id.ensure_tv).performClick();
         Waits.until("the tip", () -> AppStart.shows(screen, "已追加3.0元"));
         assertEquals(3, TakeOuts.order(shop.server(), "TO1006").get("tip").getAsInt());
@@ -74,7 +75,7 @@ public class TakeOutRulesTest {
         shop.server().store().getAsJsonArray("takeOutOrders").remove(TakeOuts.order(shop.server(), "TO1006"));
         TakeOuts.tap(screen, "7", R.id.tip_order); // 调整小费 on an order the platform no longer has
         View again = TakeOuts.dialog(screen, "DFAddTip");
-        again.findViewById(R.id.ensure_10).performClick();
+        Ordering.tap(again, "10元");
         again.findViewById(R.id.ensure_tv).performClick();
         Waits.until("the refusal", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
