@@ -1,6 +1,7 @@
 package net.meldarix.app.shop.takeouttask;
 
 import android.app.DatePickerDialog;
+import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -297,7 +298,18 @@ public class TakeOutFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         DFWaitMeal dfWaitMeal = DFWaitMeal.newInstance(new ArrayList<>(mDiningOutList));
-        dfWaitMeal.show(getActivity().getFragmentManager(), "DFWaitMeal");
+        // Shown on the back stack, so its closing (after its dispatches) pops it; the new-order
+        // list is then reloaded, as its answer carries the wait-meal orders.
+        final FragmentManager manager = getActivity().getFragmentManager();
+        dfWaitMeal.show(manager.beginTransaction().addToBackStack(null), "DFWaitMeal");
+        manager.executePendingTransactions();
+        manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                manager.removeOnBackStackChangedListener(this);
+                refreshListOfType(TYPE_NEW);
+            }
+        });
     }
 
     private static String shopKey(String name) {

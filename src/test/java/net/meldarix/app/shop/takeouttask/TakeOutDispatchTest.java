@@ -53,6 +53,7 @@ public class TakeOutDispatchTest {
         tip.findViewById(R.id.ensure_tv).performClick();
         Waits.until("#8 handed out", () -> !TakeOuts.order(shop.server(), "TO1007").get("waitMeal").getAsBoolean());
         assertEquals(5, TakeOuts.order(shop.server(), "TO1007").get("tip").getAsInt());
+        Waits.until("the list reloaded", () -> AppStart.shows(screen, "待出餐(0)"));
 
         screen.findViewById(R.id.tv_auto_order).performClick();
         TakeOuts.dialog(screen, "DFOpenOrCloseAutoOrders").findViewById(R.id.ensure_bt).performClick(); // 确认开启
