@@ -35,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ public class MemberRechargeTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
+    private ActivityController<MemberRechargeActivity> screen;
     private MemberRechargeActivity recharge;
 
     @Before
@@ -61,7 +63,8 @@ public class MemberRechargeTest {
         TableActivity home = Members.home(shop);
         ShopPrep.prepare(DeviceUtil.getDeviceSerial());
         int before = shop.server().requestCount();
-        recharge = Members.open(home, Members.RECHARGE, MemberRechargeActivity.class);
+        screen = Members.open(home, Members.RECHARGE, MemberRechargeActivity.class);
+        recharge = screen.get();
         // the deposit plans and the member tags
         Waits.until("plans and tags", () -> shop.server().requestCount() >= before + 2 && find(recharge.getWindow().getDecorView(), "充100送20") != null
                 && find(recharge.getWindow().getDecorView(), "常客") != null);
@@ -114,6 +117,7 @@ public class MemberRechargeTest {
         MemberArea.markRechargePaid(shop.server(), serial);
         qr.findViewById(R.id.iv_query).performClick();
         Waits.until("the recharge", recharge::isFinishing);
+        screen.pause().stop().destroy(); // as the system ends a finished screen
         assertEquals(560.0, card(member(501), 9001).get("balance").getAsDouble(), 0.001);
         assertEquals(120.0, member(501).get("balance").getAsDouble(), 0.001);
         Waits.until("the slip", () -> PrinterManager.printed.stream().anyMatch(l -> l.matches("储值余额：\\s+560\\.00\\s*")));

@@ -32,7 +32,7 @@ public class MemberRegisterTest {
 
     @Before
     public void openRegister() {
-        register = Members.open(Members.home(shop), Members.REGISTER, MemberRegisterActivity.class);
+        register = Members.open(Members.home(shop), Members.REGISTER, MemberRegisterActivity.class).get();
     }
 
     @Test

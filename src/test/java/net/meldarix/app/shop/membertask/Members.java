@@ -15,6 +15,7 @@ import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -43,14 +44,14 @@ public final class Members {
         return screen;
     }
 
-    /** Clicks a drawer item of the home and builds the screen it starts. */
-    static <T extends android.app.Activity> T open(TableActivity home, int item, Class<T> screen) {
+    /** Clicks a drawer item of the home and builds the screen it starts (its controller: a finished screen is destroyed through it). */
+    static <T extends android.app.Activity> ActivityController<T> open(TableActivity home, int item, Class<T> screen) {
         home.findViewById(item).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         if (!screen.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError(next.getComponent().getClassName());
         }
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** Waits until the app's requests since `before` came back and their results reached the screen. */

@@ -596,19 +596,19 @@ public class MemberRechargeActivity extends BaseActivity implements MemberRechar
             @Override
             public void onClick(View v) {
                 // Confirming the payment dialog fetches the record for the current serial and then
-                // clears the serial, so a later recharge does not reuse it.
+                // clears the serial, so a later recharge does not reuse it. The screen ends once the
+                // record's answer has printed (printerRecord).
                 mPresenter.optGetRecord(CommonUtil.serialId);
                 CommonUtil.serialId = "";
                 dialog.dismiss();
                 CommonUtil.showToast(getApplicationContext(), getString(R.string.recharge_success));
-                finish();
             }
         });
     }
 
     /**
-     * This is called from the "recharge_ok" local broadcast. It ends the screen the same way a
-     * confirmed payment does.
+     * This is called from the "recharge_ok" local broadcast. It ends the screen as a confirmed
+     * payment does, but at once, without asking for the record's slip.
      */
     public void closeDialog() {
         if (dialog != null) {
@@ -644,6 +644,7 @@ public class MemberRechargeActivity extends BaseActivity implements MemberRechar
                 printerManager.printerAddMemberRecord(map, memberRechargeSet.getPrintTimes());
             }
         }
+        finish();
     }
 
     @Override
