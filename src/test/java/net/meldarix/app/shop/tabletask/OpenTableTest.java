@@ -167,6 +167,7 @@ public class OpenTableTest {
     public void cancellingAnOpenedTableAndAGuestsSelfOrder() {
         TableActivity board = Tables.board();
         JsonObject opened = Tables.putOrder(shop.server(), 12, 2, 3);
+        Tables.waitStatus(board, "大厅—A2", "就餐中"); // shown before the next change
         JsonObject self = Tables.putOrder(shop.server(), 13, 1, 2, new Object[]{206, "米饭", 2, 2});
         Tables.waitStatus(board, "大厅—A3", "自助点单");
 

@@ -108,6 +108,7 @@ public class TableBillTest {
     public void oneDishMovesToAnotherTableThatHasOrdered() {
         TableActivity board = Tables.board();
         JsonObject from = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 3});
+        Tables.waitStatus(board, "包间—牡丹厅", "未结账"); // shown before the next change: a push while the board's request is out is dropped
         JsonObject to = Tables.putOrder(shop.server(), 12, 3, 2, new Object[]{206, "米饭", 2, 2});
         Tables.waitStatus(board, "大厅—A2", "未结账");
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");

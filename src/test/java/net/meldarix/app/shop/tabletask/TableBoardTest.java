@@ -51,14 +51,14 @@ public class TableBoardTest {
         Tables.waitStatus(board, "大厅—A2", "空");
 
         // A2 opened by a waiter, A3 a guest's self-order, 牡丹厅 ordered, 兰花厅 paid
+        // (each shown before the next: a push while the board's request is out is dropped)
         Tables.putOrder(shop.server(), 12, 2, 3);
-        Tables.putOrder(shop.server(), 13, 1, 2, new Object[]{206, "米饭", 2, 2});
-        Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 1});
-        Tables.putOrder(shop.server(), 22, 4, 6, new Object[]{203, "宫保鸡丁", 32, 1});
-
         Tables.waitStatus(board, "大厅—A2", "就餐中");
+        Tables.putOrder(shop.server(), 13, 1, 2, new Object[]{206, "米饭", 2, 2});
         Tables.waitStatus(board, "大厅—A3", "自助点单");
+        Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 1});
         Tables.waitStatus(board, "包间—牡丹厅", "未结账");
+        Tables.putOrder(shop.server(), 22, 4, 6, new Object[]{203, "宫保鸡丁", 32, 1});
         Tables.waitStatus(board, "包间—兰花厅", "待清台");
         Tables.waitStatus(board, "大厅—A1", "空");
         assertEquals("10座/8人", ((TextView) Tables.cell(board, "包间—牡丹厅").findViewById(R.id.textseat)).getText().toString());
@@ -125,9 +125,11 @@ public class TableBoardTest {
     public void paidTablesAreClearedOneOrAllFromTheBoardsDialogs() {
         TableActivity board = Tables.board();
         JsonObject paid = Tables.putOrder(shop.server(), 22, 4, 6, new Object[]{203, "宫保鸡丁", 32, 1});
+        Tables.waitStatus(board, "包间—兰花厅", "待清台"); // each shown before the next change
         JsonObject paid2 = Tables.putOrder(shop.server(), 21, 4, 8, new Object[]{204, "酸菜鱼", 58, 1});
+        Tables.waitStatus(board, "包间—牡丹厅", "待清台");
         JsonObject eating = Tables.putOrder(shop.server(), 12, 3, 2, new Object[]{206, "米饭", 2, 2});
-        Tables.waitStatus(board, "包间—兰花厅", "待清台");
+        Tables.waitStatus(board, "大厅—A2", "未结账");
 
         Tables.cell(board, "包间—兰花厅").performClick();
         AlertDialog one = ShadowAlertDialog.getLatestAlertDialog();
