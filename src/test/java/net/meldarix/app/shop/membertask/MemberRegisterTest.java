@@ -81,7 +81,7 @@ public class MemberRegisterTest {
 
     /** 会员注册 from the drawer of the home, once the sync brought the shop's settings. */
     private void openRegister() {
-        register = Members.open(Members.syncedHome(shop), Members.REGISTER, MemberRegisterActivity.class);
+        register = Members.open(Members.syncedHome(shop), Members.REGISTER, MemberRegisterActivity.class).get();
     }
 
     private void sendCode(String mobile) {
