@@ -8,6 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 abstract class Area {
@@ -38,6 +40,16 @@ abstract class Area {
             }
         }
         return null;
+    }
+
+    /** Money as the answers give it: two decimals. */
+    static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A decimal field of an object, 0 when it has none. */
+    static BigDecimal decimal(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     /** The answer's data for a path of this area (normalized: lower case, single slashes), or null if it isn't one. */

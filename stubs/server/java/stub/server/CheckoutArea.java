@@ -424,7 +424,7 @@ public class CheckoutArea extends Area {
         BigDecimal price = TableArea.orderPrice(order)
                 .multiply(BigDecimal.valueOf(intOf(order, "goodsDiscount", 100) * intOf(order, "orderDiscount", 100)))
                 .divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_UP)
-                .subtract(decimalOf(order, "orderMinus")).subtract(CouponArea.couponPrice(order));
+                .subtract(decimal(order, "orderMinus")).subtract(CouponArea.couponPrice(order));
         return price.max(BigDecimal.ZERO);
     }
 
@@ -438,7 +438,7 @@ public class CheckoutArea extends Area {
         if (TableArea.status(order) == TableArea.PAID || TableArea.status(order) == 6) {
             return order.get("price").getAsBigDecimal();
         }
-        return discounted(order).add(charge(order)).subtract(decimalOf(order, "pointCash")).max(BigDecimal.ZERO);
+        return discounted(order).add(charge(order)).subtract(decimal(order, "pointCash")).max(BigDecimal.ZERO);
     }
 
     /** The bill's order gets checkout's amounts. */
@@ -451,7 +451,7 @@ public class CheckoutArea extends Area {
         o.addProperty("discountPrice", money(original.add(charge).subtract(due)));
         o.addProperty("goodsDiscount", String.valueOf(intOf(order, "goodsDiscount", 100)));
         o.addProperty("orderDiscount", String.valueOf(intOf(order, "orderDiscount", 100)));
-        o.addProperty("orderMinus", money(decimalOf(order, "orderMinus")));
+        o.addProperty("orderMinus", money(decimal(order, "orderMinus")));
         o.addProperty("isService", intOf(order, "isService", 0));
         o.addProperty("chargePrice", money(charge));
         if (order.has("point")) {
@@ -594,7 +594,8 @@ public class CheckoutArea extends Area {
         return order;
     }
 
-    private static JsonArray payments(JsonObject order) {
+    /** What the order was paid with (none before checkout). */
+    static JsonArray payments(JsonObject order) {
         return order.has("payments") ? order.getAsJsonArray("payments") : new JsonArray();
     }
 
@@ -605,10 +606,6 @@ public class CheckoutArea extends Area {
 
     private static int intOf(JsonObject o, String key, int otherwise) {
         return o.has(key) ? o.get(key).getAsInt() : otherwise;
-    }
-
-    private static BigDecimal decimalOf(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     private static BigDecimal amount(Map<String, String> p, String name) {
@@ -625,9 +622,5 @@ public class CheckoutArea extends Area {
         } catch (NumberFormatException e) {
             throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
         }
-    }
-
-    static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -94,7 +94,7 @@ public class CouponArea extends Area {
             row.add("price", e.getAsJsonObject().get("amount"));
             discounts.add(row);
         }
-        bill.getAsJsonObject("order").addProperty("couponPrice", CheckoutArea.money(couponPrice(order)));
+        bill.getAsJsonObject("order").addProperty("couponPrice", money(couponPrice(order)));
         if (!isPay) {
             return;
         }
@@ -192,7 +192,7 @@ public class CouponArea extends Area {
         use.add("name", coupon.get("name"));
         use.addProperty("odid", odid == null ? "0" : odid);
         use.addProperty("num", num);
-        use.addProperty("amount", CheckoutArea.money(amount.min(left).max(BigDecimal.ZERO)));
+        use.addProperty("amount", money(amount.min(left).max(BigDecimal.ZERO)));
         return use;
     }
 
@@ -338,7 +338,7 @@ public class CouponArea extends Area {
     }
 
     private JsonElement changed(JsonObject order) {
-        order.addProperty("couponPrice", CheckoutArea.money(couponPrice(order)));
+        order.addProperty("couponPrice", money(couponPrice(order)));
         TableArea.ordersChanged(server, order.get("shopId"));
         return yes(true);
     }

@@ -172,7 +172,7 @@ public class HistoryArea extends Area {
             row.addProperty("paymentPrice", paid(order));
             row.addProperty("statusNum", 4);
             JsonArray ways = new JsonArray();
-            for (JsonElement e : payments(order)) {
+            for (JsonElement e : CheckoutArea.payments(order)) {
                 JsonObject way = new JsonObject();
                 way.add("id", e.getAsJsonObject().get("paymentId"));
                 way.add("num", e.getAsJsonObject().get("price"));
@@ -300,7 +300,7 @@ public class HistoryArea extends Area {
 
     private JsonArray payList(JsonObject order) {
         JsonArray pays = new JsonArray();
-        for (JsonElement e : payments(order)) {
+        for (JsonElement e : CheckoutArea.payments(order)) {
             JsonObject pay = new JsonObject();
             pay.addProperty("price", money(e.getAsJsonObject().get("price").getAsBigDecimal()));
             pay.addProperty("type", e.getAsJsonObject().get("paymentId").getAsString());
@@ -384,7 +384,7 @@ public class HistoryArea extends Area {
                 throw new ShopServer.ShopError(3003, "该退款已处理");
             }
             JsonObject order = tables.order(r.get("oid").getAsString());
-            for (JsonElement pay : payments(order)) {
+            for (JsonElement pay : CheckoutArea.payments(order)) {
                 int way = pay.getAsJsonObject().get("paymentId").getAsInt();
                 if ((way == 3 || way == 4) && !order.has("refundAllowed")) {
                     throw new ShopServer.ShopError(3002, "退款待支付渠道确认");
@@ -431,7 +431,7 @@ public class HistoryArea extends Area {
                             .multiply(BigDecimal.valueOf(line.get("discount").getAsInt())).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
                 }
             }
-            JsonArray payments = payments(order);
+            JsonArray payments = CheckoutArea.payments(order);
             JsonObject asked = new JsonObject();
             asked.addProperty("odid", odid);
             asked.addProperty("num", num);
@@ -547,14 +547,6 @@ public class HistoryArea extends Area {
         return price.subtract(decimal(order, "refundPrice")).max(BigDecimal.ZERO);
     }
 
-    private static JsonArray payments(JsonObject order) {
-        return order.has("payments") ? order.getAsJsonArray("payments") : new JsonArray();
-    }
-
-    private static BigDecimal decimal(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
-    }
-
     private static boolean matches(Map<String, String> p, String name, String value, boolean part) {
         String wanted = p.getOrDefault(name, "");
         return wanted.isEmpty() || (part ? value.contains(wanted) : value.equals(wanted));
@@ -567,9 +559,5 @@ public class HistoryArea extends Area {
         } catch (NumberFormatException e) {
             throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
         }
-    }
-
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

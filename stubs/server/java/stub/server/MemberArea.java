@@ -345,11 +345,6 @@ public class MemberArea extends Area {
         return data;
     }
 
-    /** Money as the slip prints it: two decimals. */
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     private String cardKey(Map<String, String> p) {
         String nfc = ShopServer.require(p, "nfcNumber");
         for (JsonElement e : ofShop("members", ShopServer.require(p, "shopId"))) {

@@ -726,8 +726,4 @@ public class OrderingArea extends Area {
         }
         return new com.google.gson.JsonPrimitive(0);
     }
-
-    private static String money(BigDecimal value) {
-        return value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
-    }
 }

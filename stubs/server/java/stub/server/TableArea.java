@@ -411,10 +411,6 @@ public class TableArea extends Area {
         o.addProperty(key, o.get(key).getAsDouble() + by);
     }
 
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     private static int person(Map<String, String> p) {
         int person = (int) number(p, "person");
         if (person <= 0) {
