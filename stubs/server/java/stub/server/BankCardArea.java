@@ -84,7 +84,7 @@ public class BankCardArea extends Area {
                 list("bankCardPays").add(pay);
                 return pay.get("message");
             case "shop/payment/getconfigbyid":
-                JsonObject way = payWay(ShopServer.require(p, "paymentId"));
+                JsonObject way = find("payments", "id", ShopServer.require(p, "paymentId"));
                 if (way == null || !way.has("payConfig")) {
                     throw new ShopServer.ShopError(2000, "支付方式未配置");
                 }
@@ -256,17 +256,8 @@ public class BankCardArea extends Area {
         return answer;
     }
 
-    private JsonObject payWay(String id) {
-        for (JsonElement e : store().getAsJsonArray("payments")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private boolean merchantKnown(String merchantCode) {
-        JsonObject way = payWay(String.valueOf(PAY_WAY));
+        JsonObject way = find("payments", "id", String.valueOf(PAY_WAY));
         return way != null && way.has("payConfig") && JsonParser.parseString(way.get("payConfig").getAsString())
                 .getAsJsonObject().get("businessNum").getAsString().equals(merchantCode);
     }

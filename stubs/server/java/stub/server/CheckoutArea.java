@@ -142,7 +142,7 @@ public class CheckoutArea extends Area {
             }
             case "pos/order/unlock": {
                 order(p);
-                for (JsonElement e : store().getAsJsonArray("onlinePays")) {
+                for (JsonElement e : list("onlinePays")) {
                     JsonObject pay = e.getAsJsonObject();
                     if (pay.get("oid").getAsString().equals(p.get("oid")) && pay.get("status").getAsInt() == 0) {
                         pay.addProperty("status", 3);
@@ -196,14 +196,12 @@ public class CheckoutArea extends Area {
     public static JsonArray onlinePays(ShopServer server) {
         synchronized (server) {
             JsonArray list = new JsonArray();
-            if (server.store().has("onlinePays")) {
-                for (JsonElement e : server.store().getAsJsonArray("onlinePays")) {
-                    JsonObject row = new JsonObject();
-                    for (String key : new String[]{"serialId", "oid", "status"}) {
-                        row.add(key, e.getAsJsonObject().get(key));
-                    }
-                    list.add(row);
+            for (JsonElement e : new CheckoutArea(server).list("onlinePays")) {
+                JsonObject row = new JsonObject();
+                for (String key : new String[]{"serialId", "oid", "status"}) {
+                    row.add(key, e.getAsJsonObject().get(key));
                 }
+                list.add(row);
             }
             return list;
         }
@@ -236,10 +234,7 @@ public class CheckoutArea extends Area {
         pay.addProperty("amount", rest);
         pay.add("parts", parts);
         pay.addProperty("status", 0);
-        if (!store().has("onlinePays")) {
-            store().add("onlinePays", new JsonArray());
-        }
-        store().getAsJsonArray("onlinePays").add(pay);
+        list("onlinePays").add(pay);
         return status(pay);
     }
 
@@ -255,12 +250,9 @@ public class CheckoutArea extends Area {
     }
 
     private JsonObject onlinePay(String serialId) {
-        if (store().has("onlinePays")) {
-            for (JsonElement e : store().getAsJsonArray("onlinePays")) {
-                if (e.getAsJsonObject().get("serialId").getAsString().equals(serialId)) {
-                    return e.getAsJsonObject();
-                }
-            }
+        JsonObject pay = find("onlinePays", "serialId", serialId);
+        if (pay != null) {
+            return pay;
         }
         throw new ShopServer.ShopError(3010, "支付流水不存在");
     }
@@ -409,14 +401,8 @@ public class CheckoutArea extends Area {
 
     /** The shop's service fee in percent of the dishes after discounts (0 when the shop has none). */
     private int serviceRate(JsonObject order) {
-        if (store().has("serviceFees")) {
-            for (JsonElement f : store().getAsJsonArray("serviceFees")) {
-                if (f.getAsJsonObject().get("shopId").getAsString().equals(order.get("shopId").getAsString())) {
-                    return f.getAsJsonObject().get("rate").getAsInt();
-                }
-            }
-        }
-        return 0;
+        JsonObject fee = find("serviceFees", "shopId", order.get("shopId").getAsString());
+        return fee == null ? 0 : fee.get("rate").getAsInt();
     }
 
     /** The dishes after the whole-order discounts and the cut. */

@@ -135,7 +135,7 @@ public class HistoryArea extends Area {
         row.addProperty("statusName", stateName(state));
         row.addProperty("printStatus", print);
         row.addProperty("printStatusName", print.equals("1") ? "打印失败" : print.equals("2") ? "已打印" : "未打印");
-        row.addProperty("seatName", tableName(order));
+        row.addProperty("seatName", tables.tableName(order));
         row.addProperty("createTime", order.get("createTime").getAsString());
         row.addProperty("payment", money(paid(order)));
         row.addProperty("mobile", order.has("mobile") ? order.get("mobile").getAsString() : "");
@@ -162,8 +162,8 @@ public class HistoryArea extends Area {
             JsonObject row = new JsonObject();
             row.add("oid", order.get("oid"));
             row.add("person", order.get("person"));
-            row.addProperty("tableName", tableName(order));
-            row.addProperty("areaName", areaName(order));
+            row.addProperty("tableName", tables.tableName(order));
+            row.addProperty("areaName", tables.areaName(order));
             row.addProperty("time", order.get("createTime").getAsString());
             row.add("serialNum", order.get("oid"));
             row.addProperty("tableNum", order.has("tableNum") ? order.get("tableNum").getAsString() : "");
@@ -203,7 +203,7 @@ public class HistoryArea extends Area {
         o.addProperty("payment", money(paid(order).add(decimal(order, "change"))));
         o.addProperty("change", money(decimal(order, "change")));
         o.addProperty("updateTime", order.has("payTime") ? order.get("payTime").getAsString() : "0");
-        o.addProperty("seatName", tableName(order));
+        o.addProperty("seatName", tables.tableName(order));
         o.addProperty("refundPrice", money(decimal(order, "refundPrice")));
         if (!o.has("point")) { // the points used, 0 when none (the detail offers reverse checkout only then)
             o.addProperty("point", 0);
@@ -243,7 +243,7 @@ public class HistoryArea extends Area {
         o.addProperty("orderStatusName", stateName(state));
         o.addProperty("createTime", order.get("createTime").getAsString());
         o.addProperty("finishTime", order.has("payTime") ? order.get("payTime").getAsString() : "");
-        o.addProperty("seatName", tableName(order));
+        o.addProperty("seatName", tables.tableName(order));
         o.addProperty("staffName", order.get("createName").getAsString());
         o.addProperty("shopId", order.get("shopId").getAsString());
         o.addProperty("originalPrice", money(original));
@@ -362,7 +362,7 @@ public class HistoryArea extends Area {
             }
             JsonObject row = new JsonObject();
             row.addProperty("oid", o);
-            row.addProperty("tableName", tableName(order));
+            row.addProperty("tableName", tables.tableName(order));
             row.add("person", order.get("person"));
             row.addProperty("price", paid(order));
             row.addProperty("totalPrice", asked);
@@ -422,7 +422,8 @@ public class HistoryArea extends Area {
      */
     public static JsonObject guestReturn(ShopServer server, String oid, int odid, int num, String buyerId) {
         synchronized (server) {
-            JsonObject order = new TableArea(server).order(oid);
+            TableArea tables = new TableArea(server);
+            JsonObject order = tables.order(oid);
             BigDecimal price = BigDecimal.ZERO;
             for (JsonElement l : order.getAsJsonArray("lines")) {
                 JsonObject line = l.getAsJsonObject();
@@ -447,10 +448,7 @@ public class HistoryArea extends Area {
             request.addProperty("createTime", ShopServer.now());
             request.addProperty("status", 1);
             request.add("lines", lines);
-            if (!server.store().has("refundRequests")) {
-                server.store().add("refundRequests", new JsonArray());
-            }
-            server.store().getAsJsonArray("refundRequests").add(request);
+            tables.list("refundRequests").add(request);
             return request;
         }
     }
@@ -459,11 +457,9 @@ public class HistoryArea extends Area {
 
     private List<JsonObject> requests(String shopId) {
         List<JsonObject> out = new ArrayList<>();
-        if (store().has("refundRequests")) {
-            for (JsonElement e : store().getAsJsonArray("refundRequests")) {
-                if (e.getAsJsonObject().get("shopId").getAsString().equals(shopId)) {
-                    out.add(e.getAsJsonObject());
-                }
+        for (JsonElement e : list("refundRequests")) {
+            if (e.getAsJsonObject().get("shopId").getAsString().equals(shopId)) {
+                out.add(e.getAsJsonObject());
             }
         }
         return out;
@@ -517,28 +513,6 @@ public class HistoryArea extends Area {
             }
         }
         return state;
-    }
-
-    private String tableName(JsonObject order) {
-        try {
-            return tables.table(order.get("tableId").getAsString()).get("tableName").getAsString();
-        } catch (ShopServer.ShopError noTable) {
-            return "";
-        }
-    }
-
-    private String areaName(JsonObject order) {
-        try {
-            int areaId = tables.table(order.get("tableId").getAsString()).get("areaId").getAsInt();
-            for (JsonElement a : store().getAsJsonArray("areas")) {
-                if (a.getAsJsonObject().get("id").getAsInt() == areaId) {
-                    return a.getAsJsonObject().get("areaName").getAsString();
-                }
-            }
-        } catch (ShopServer.ShopError noTable) {
-            return "";
-        }
-        return "";
     }
 
     /** What the order took: its price once paid (less what was refunded), else what its dishes cost now. */

@@ -476,19 +476,17 @@ public class MemberArea extends Area {
     }
 
     private JsonObject recharge(String serialId) {
-        for (JsonElement r : store().getAsJsonArray("memberRecharges")) {
-            if (r.getAsJsonObject().get("serialId").getAsString().equals(serialId)) {
-                return r.getAsJsonObject();
-            }
+        JsonObject rec = find("memberRecharges", "serialId", serialId);
+        if (rec != null) {
+            return rec;
         }
         throw new ShopServer.ShopError(1012, "充值记录不存在");
     }
 
     private JsonObject shop(String shopId) {
-        for (JsonElement s : store().getAsJsonArray("shops")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(shopId)) {
-                return s.getAsJsonObject();
-            }
+        JsonObject shop = find("shops", "id", shopId);
+        if (shop != null) {
+            return shop;
         }
         throw new ShopServer.ShopError(1000, "门店不存在");
     }

@@ -138,7 +138,7 @@ public class OrderingArea extends Area {
     /** Units in the baskets of an order with this status (0 being filled, 1 waiting): the board row's counts. */
     static double trolleyNum(ShopServer server, JsonObject order, int status) {
         double n = 0;
-        for (JsonElement e : server.store().has("trolleys") ? server.store().getAsJsonArray("trolleys") : new JsonArray()) {
+        for (JsonElement e : new OrderingArea(server).trolleys()) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("oid").getAsString().equals(order.get("oid").getAsString()) && b.get("status").getAsInt() == status) {
                 n += units(b);
@@ -403,14 +403,14 @@ public class OrderingArea extends Area {
             }
         }
         int shopId = Integer.parseInt(ShopServer.require(p, "shopId"));
-        for (JsonElement e : store().has("inventory") ? store().getAsJsonArray("inventory") : new JsonArray()) {
+        for (JsonElement e : list("inventory")) {
             JsonObject inv = e.getAsJsonObject();
             Double n = wanted.get(inv.get("gid").getAsInt());
             if (inv.get("shopId").getAsInt() == shopId && n != null && n > inv.get("goodsNum").getAsDouble()) {
                 throw new ShopServer.ShopError(2009, good(inv.get("gid").getAsString()).get("goodsName").getAsString() + "库存不足，剩余" + inv.get("goodsNum").getAsString());
             }
         }
-        for (JsonElement e : store().has("inventory") ? store().getAsJsonArray("inventory") : new JsonArray()) {
+        for (JsonElement e : list("inventory")) {
             JsonObject inv = e.getAsJsonObject();
             Double n = wanted.get(inv.get("gid").getAsInt());
             if (inv.get("shopId").getAsInt() == shopId && n != null) {

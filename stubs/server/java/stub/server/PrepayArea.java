@@ -256,7 +256,7 @@ public class PrepayArea extends Area {
     }
 
     private JsonObject stock(String shopId, int gid) {
-        for (JsonElement e : store().has("inventory") ? store().getAsJsonArray("inventory") : new JsonArray()) {
+        for (JsonElement e : list("inventory")) {
             JsonObject inv = e.getAsJsonObject();
             if (inv.get("shopId").getAsString().equals(shopId) && inv.get("gid").getAsInt() == gid) {
                 return inv;

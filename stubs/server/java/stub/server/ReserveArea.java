@@ -183,13 +183,8 @@ public class ReserveArea extends Area {
         if (id == 0) {
             return 0;
         }
-        JsonObject table = null;
-        for (JsonElement t : store().getAsJsonArray("tables")) {
-            if (t.getAsJsonObject().get("id").getAsInt() == id && sameShop(t.getAsJsonObject(), reserve)) {
-                table = t.getAsJsonObject();
-            }
-        }
-        if (table == null) {
+        JsonObject table = find("tables", "id", String.valueOf(id));
+        if (table == null || !sameShop(table, reserve)) {
             throw new ShopServer.ShopError(2000, "桌台不存在");
         }
         for (JsonElement r : all()) {
@@ -205,12 +200,9 @@ public class ReserveArea extends Area {
     /** The reservation a request names (shopId, roid). */
     private JsonObject reservation(Map<String, String> p) {
         String shopId = ShopServer.require(p, "shopId");
-        String roid = ShopServer.require(p, "roid");
-        for (JsonElement r : all()) {
-            JsonObject reserve = r.getAsJsonObject();
-            if (reserve.get("roid").getAsString().equals(roid) && reserve.get("shopId").getAsString().equals(shopId)) {
-                return reserve;
-            }
+        JsonObject reserve = find("reservations", "roid", ShopServer.require(p, "roid"));
+        if (reserve != null && reserve.get("shopId").getAsString().equals(shopId)) {
+            return reserve;
         }
         throw new ShopServer.ShopError(3001, "预订不存在");
     }
@@ -233,10 +225,7 @@ public class ReserveArea extends Area {
     }
 
     private JsonArray all() {
-        if (!store().has("reservations")) {
-            store().add("reservations", new JsonArray());
-        }
-        return store().getAsJsonArray("reservations");
+        return list("reservations");
     }
 
     private static boolean sameShop(JsonObject a, JsonObject b) {
@@ -307,7 +296,7 @@ public class ReserveArea extends Area {
         BigDecimal fee = order.has("moveFee") ? order.get("moveFee").getAsBigDecimal() : BigDecimal.ZERO;
         row.addProperty("price", dishes.add(fee).setScale(2, RoundingMode.HALF_UP).toPlainString());
         row.addProperty("originalPrice", dishes.setScale(2, RoundingMode.HALF_UP).toPlainString());
-        row.addProperty("tableName", tableName(order));
+        row.addProperty("tableName", new TableArea(server).tableName(order));
         row.addProperty("isSpecialOrder", 0);
         return row;
     }
@@ -327,15 +316,6 @@ public class ReserveArea extends Area {
         goodsData.add("package", new JsonArray());
         data.add("goodsData", goodsData);
         return data;
-    }
-
-    private String tableName(JsonObject order) {
-        for (JsonElement t : store().getAsJsonArray("tables")) {
-            if (t.getAsJsonObject().get("id").getAsInt() == order.get("tableId").getAsInt()) {
-                return t.getAsJsonObject().get("tableName").getAsString();
-            }
-        }
-        return "";
     }
 
     private static boolean isOnline(JsonObject order, String shopId) {

@@ -338,10 +338,7 @@ public class ShopServer extends Dispatcher {
      * deregistering removes it; both answer the account's devices.
      */
     private JsonArray shopDevice(boolean register, Map<String, String> p, Integer accountId) {
-        if (!store.has("devices")) {
-            store.add("devices", new JsonArray());
-        }
-        JsonArray devices = store.getAsJsonArray("devices");
+        JsonArray devices = sync.list("devices");
         String rid = p.getOrDefault("rid", "");
         String type = p.getOrDefault("type", "");
         for (int i = devices.size() - 1; i >= 0; i--) {
@@ -477,7 +474,7 @@ public class ShopServer extends Dispatcher {
      */
     private MockResponse qrPicture(String path) {
         for (String key : new String[]{"onlinePays", "memberRecharges"}) {
-            for (JsonElement e : store.has(key) ? store.getAsJsonArray(key) : new JsonArray()) {
+            for (JsonElement e : sync.list(key)) {
                 String serialId = e.getAsJsonObject().get("serialId").getAsString();
                 if (path.equals(normalize("pay/qr/" + serialId + ".png"))) {
                     try {

@@ -146,7 +146,7 @@ public class TableArea extends Area {
         o.add("createTime", order.get("createTime"));
         o.add("staffName", order.get("createName"));
         o.addProperty("tableName", table == null ? "" : table.get("tableName").getAsString());
-        o.addProperty("areaName", table == null ? "" : areaName(table));
+        o.addProperty("areaName", areaName(order));
         BigDecimal original = BigDecimal.ZERO;
         JsonArray goods = new JsonArray();
         for (JsonElement l : order.getAsJsonArray("lines")) {
@@ -253,10 +253,7 @@ public class TableArea extends Area {
         job.addProperty("type", "prePrint");
         job.addProperty("price", money(orderPrice(order)));
         job.addProperty("time", ShopServer.now());
-        if (!store().has("printJobs")) {
-            store().add("printJobs", new JsonArray());
-        }
-        store().getAsJsonArray("printJobs").add(job);
+        list("printJobs").add(job);
         JsonObject res = new JsonObject();
         res.addProperty("res", true);
         return res;
@@ -371,13 +368,17 @@ public class TableArea extends Area {
         throw new ShopServer.ShopError(2000, "桌台不存在");
     }
 
-    private String areaName(JsonObject table) {
-        for (JsonElement a : store().getAsJsonArray("areas")) {
-            if (a.getAsJsonObject().get("id").getAsInt() == table.get("areaId").getAsInt()) {
-                return a.getAsJsonObject().get("areaName").getAsString();
-            }
-        }
-        return "";
+    /** The name of the order's table, "" when there is none (tableId 0). */
+    String tableName(JsonObject order) {
+        JsonObject table = find("tables", "id", order.get("tableId").getAsString());
+        return table == null ? "" : table.get("tableName").getAsString();
+    }
+
+    /** The name of the area of the order's table, "" when there is none. */
+    String areaName(JsonObject order) {
+        JsonObject table = find("tables", "id", order.get("tableId").getAsString());
+        JsonObject area = table == null ? null : find("areas", "id", table.get("areaId").getAsString());
+        return area == null ? "" : area.get("areaName").getAsString();
     }
 
     static int status(JsonObject order) {
