@@ -69,13 +69,7 @@ public class BankCardArea extends Area {
     JsonElement handle(String path, Map<String, String> p, Integer accountId) {
         switch (path) {
             case "pos/pay/jfbpaymessage":
-                JsonObject order = tables.order(ShopServer.require(p, "oid"));
-                if (order == null) {
-                    throw new ShopServer.ShopError(2000, "订单不存在");
-                }
-                if (TableArea.status(order) == TableArea.PAID || TableArea.status(order) == 6) {
-                    throw new ShopServer.ShopError(3000, "订单已结账");
-                }
+                JsonObject order = new CheckoutArea(server).open(p); // refused as checkout refuses an order not open
                 JsonObject pay = new JsonObject();
                 pay.addProperty("message", "JF" + server.nextId());
                 pay.add("oid", order.get("oid"));

@@ -568,7 +568,7 @@ public class CheckoutArea extends Area {
     }
 
     /** An order still to be checked out (not paid, voided, ended or on credit). */
-    private JsonObject open(Map<String, String> p) {
+    JsonObject open(Map<String, String> p) {
         JsonObject order = order(p);
         int status = TableArea.status(order);
         if (status == TableArea.PAID || status == 6) {
