@@ -69,13 +69,7 @@ public class BankCardArea extends Area {
     JsonElement handle(String path, Map<String, String> p, Integer accountId) {
         switch (path) {
             case "pos/pay/jfbpaymessage":
-                JsonObject order = tables.order(ShopServer.require(p, "oid"));
-                if (order == null) {
-                    throw new ShopServer.ShopError(2000, "订单不存在");
-                }
-                if (TableArea.status(order) == TableArea.PAID || TableArea.status(order) == 6) {
-                    throw new ShopServer.ShopError(3000, "订单已结账");
-                }
+                JsonObject order = new CheckoutArea(server).open(p); // refused as checkout refuses an order not open
                 JsonObject pay = new JsonObject();
                 pay.addProperty("message", "JF" + server.nextId());
                 pay.add("oid", order.get("oid"));
@@ -84,7 +78,7 @@ public class BankCardArea extends Area {
                 list("bankCardPays").add(pay);
                 return pay.get("message");
             case "shop/payment/getconfigbyid":
-                JsonObject way = payWay(ShopServer.require(p, "paymentId"));
+                JsonObject way = find("payments", "id", ShopServer.require(p, "paymentId"));
                 if (way == null || !way.has("payConfig")) {
                     throw new ShopServer.ShopError(2000, "支付方式未配置");
                 }
@@ -256,17 +250,8 @@ public class BankCardArea extends Area {
         return answer;
     }
 
-    private JsonObject payWay(String id) {
-        for (JsonElement e : store().getAsJsonArray("payments")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private boolean merchantKnown(String merchantCode) {
-        JsonObject way = payWay(String.valueOf(PAY_WAY));
+        JsonObject way = find("payments", "id", String.valueOf(PAY_WAY));
         return way != null && way.has("payConfig") && JsonParser.parseString(way.get("payConfig").getAsString())
                 .getAsJsonObject().get("businessNum").getAsString().equals(merchantCode);
     }

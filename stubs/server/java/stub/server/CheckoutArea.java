@@ -142,7 +142,7 @@ public class CheckoutArea extends Area {
             }
             case "pos/order/unlock": {
                 order(p);
-                for (JsonElement e : store().getAsJsonArray("onlinePays")) {
+                for (JsonElement e : list("onlinePays")) {
                     JsonObject pay = e.getAsJsonObject();
                     if (pay.get("oid").getAsString().equals(p.get("oid")) && pay.get("status").getAsInt() == 0) {
                         pay.addProperty("status", 3);
@@ -196,14 +196,12 @@ public class CheckoutArea extends Area {
     public static JsonArray onlinePays(ShopServer server) {
         synchronized (server) {
             JsonArray list = new JsonArray();
-            if (server.store().has("onlinePays")) {
-                for (JsonElement e : server.store().getAsJsonArray("onlinePays")) {
-                    JsonObject row = new JsonObject();
-                    for (String key : new String[]{"serialId", "oid", "status"}) {
-                        row.add(key, e.getAsJsonObject().get(key));
-                    }
-                    list.add(row);
+            for (JsonElement e : new CheckoutArea(server).list("onlinePays")) {
+                JsonObject row = new JsonObject();
+                for (String key : new String[]{"serialId", "oid", "status"}) {
+                    row.add(key, e.getAsJsonObject().get(key));
                 }
+                list.add(row);
             }
             return list;
         }
@@ -236,10 +234,7 @@ public class CheckoutArea extends Area {
         pay.addProperty("amount", rest);
         pay.add("parts", parts);
         pay.addProperty("status", 0);
-        if (!store().has("onlinePays")) {
-            store().add("onlinePays", new JsonArray());
-        }
-        store().getAsJsonArray("onlinePays").add(pay);
+        list("onlinePays").add(pay);
         return status(pay);
     }
 
@@ -255,12 +250,9 @@ public class CheckoutArea extends Area {
     }
 
     private JsonObject onlinePay(String serialId) {
-        if (store().has("onlinePays")) {
-            for (JsonElement e : store().getAsJsonArray("onlinePays")) {
-                if (e.getAsJsonObject().get("serialId").getAsString().equals(serialId)) {
-                    return e.getAsJsonObject();
-                }
-            }
+        JsonObject pay = find("onlinePays", "serialId", serialId);
+        if (pay != null) {
+            return pay;
         }
         throw new ShopServer.ShopError(3010, "支付流水不存在");
     }
@@ -409,14 +401,8 @@ public class CheckoutArea extends Area {
 
     /** The shop's service fee in percent of the dishes after discounts (0 when the shop has none). */
     private int serviceRate(JsonObject order) {
-        if (store().has("serviceFees")) {
-            for (JsonElement f : store().getAsJsonArray("serviceFees")) {
-                if (f.getAsJsonObject().get("shopId").getAsString().equals(order.get("shopId").getAsString())) {
-                    return f.getAsJsonObject().get("rate").getAsInt();
-                }
-            }
-        }
-        return 0;
+        JsonObject fee = find("serviceFees", "shopId", order.get("shopId").getAsString());
+        return fee == null ? 0 : fee.get("rate").getAsInt();
     }
 
     /** The dishes after the whole-order discounts and the cut. */
@@ -424,7 +410,7 @@ public class CheckoutArea extends Area {
         BigDecimal price = TableArea.orderPrice(order)
                 .multiply(BigDecimal.valueOf(intOf(order, "goodsDiscount", 100) * intOf(order, "orderDiscount", 100)))
                 .divide(BigDecimal.valueOf(10000), 2, RoundingMode.HALF_UP)
-                .subtract(decimalOf(order, "orderMinus")).subtract(CouponArea.couponPrice(order));
+                .subtract(decimal(order, "orderMinus")).subtract(CouponArea.couponPrice(order));
         return price.max(BigDecimal.ZERO);
     }
 
@@ -438,7 +424,7 @@ public class CheckoutArea extends Area {
         if (TableArea.status(order) == TableArea.PAID || TableArea.status(order) == 6) {
             return order.get("price").getAsBigDecimal();
         }
-        return discounted(order).add(charge(order)).subtract(decimalOf(order, "pointCash")).max(BigDecimal.ZERO);
+        return discounted(order).add(charge(order)).subtract(decimal(order, "pointCash")).max(BigDecimal.ZERO);
     }
 
     /** The bill's order gets checkout's amounts. */
@@ -451,7 +437,7 @@ public class CheckoutArea extends Area {
         o.addProperty("discountPrice", money(original.add(charge).subtract(due)));
         o.addProperty("goodsDiscount", String.valueOf(intOf(order, "goodsDiscount", 100)));
         o.addProperty("orderDiscount", String.valueOf(intOf(order, "orderDiscount", 100)));
-        o.addProperty("orderMinus", money(decimalOf(order, "orderMinus")));
+        o.addProperty("orderMinus", money(decimal(order, "orderMinus")));
         o.addProperty("isService", intOf(order, "isService", 0));
         o.addProperty("chargePrice", money(charge));
         if (order.has("point")) {
@@ -582,7 +568,7 @@ public class CheckoutArea extends Area {
     }
 
     /** An order still to be checked out (not paid, voided, ended or on credit). */
-    private JsonObject open(Map<String, String> p) {
+    JsonObject open(Map<String, String> p) {
         JsonObject order = order(p);
         int status = TableArea.status(order);
         if (status == TableArea.PAID || status == 6) {
@@ -594,7 +580,8 @@ public class CheckoutArea extends Area {
         return order;
     }
 
-    private static JsonArray payments(JsonObject order) {
+    /** What the order was paid with (none before checkout). */
+    static JsonArray payments(JsonObject order) {
         return order.has("payments") ? order.getAsJsonArray("payments") : new JsonArray();
     }
 
@@ -605,10 +592,6 @@ public class CheckoutArea extends Area {
 
     private static int intOf(JsonObject o, String key, int otherwise) {
         return o.has(key) ? o.get(key).getAsInt() : otherwise;
-    }
-
-    private static BigDecimal decimalOf(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     private static BigDecimal amount(Map<String, String> p, String name) {
@@ -625,9 +608,5 @@ public class CheckoutArea extends Area {
         } catch (NumberFormatException e) {
             throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
         }
-    }
-
-    static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

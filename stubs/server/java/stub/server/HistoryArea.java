@@ -135,7 +135,7 @@ public class HistoryArea extends Area {
         row.addProperty("statusName", stateName(state));
         row.addProperty("printStatus", print);
         row.addProperty("printStatusName", print.equals("1") ? "打印失败" : print.equals("2") ? "已打印" : "未打印");
-        row.addProperty("seatName", tableName(order));
+        row.addProperty("seatName", tables.tableName(order));
         row.addProperty("createTime", order.get("createTime").getAsString());
         row.addProperty("payment", money(paid(order)));
         row.addProperty("mobile", order.has("mobile") ? order.get("mobile").getAsString() : "");
@@ -162,8 +162,8 @@ public class HistoryArea extends Area {
             JsonObject row = new JsonObject();
             row.add("oid", order.get("oid"));
             row.add("person", order.get("person"));
-            row.addProperty("tableName", tableName(order));
-            row.addProperty("areaName", areaName(order));
+            row.addProperty("tableName", tables.tableName(order));
+            row.addProperty("areaName", tables.areaName(order));
             row.addProperty("time", order.get("createTime").getAsString());
             row.add("serialNum", order.get("oid"));
             row.addProperty("tableNum", order.has("tableNum") ? order.get("tableNum").getAsString() : "");
@@ -172,7 +172,7 @@ public class HistoryArea extends Area {
             row.addProperty("paymentPrice", paid(order));
             row.addProperty("statusNum", 4);
             JsonArray ways = new JsonArray();
-            for (JsonElement e : payments(order)) {
+            for (JsonElement e : CheckoutArea.payments(order)) {
                 JsonObject way = new JsonObject();
                 way.add("id", e.getAsJsonObject().get("paymentId"));
                 way.add("num", e.getAsJsonObject().get("price"));
@@ -203,7 +203,7 @@ public class HistoryArea extends Area {
         o.addProperty("payment", money(paid(order).add(decimal(order, "change"))));
         o.addProperty("change", money(decimal(order, "change")));
         o.addProperty("updateTime", order.has("payTime") ? order.get("payTime").getAsString() : "0");
-        o.addProperty("seatName", tableName(order));
+        o.addProperty("seatName", tables.tableName(order));
         o.addProperty("refundPrice", money(decimal(order, "refundPrice")));
         if (!o.has("point")) { // the points used, 0 when none (the detail offers reverse checkout only then)
             o.addProperty("point", 0);
@@ -243,7 +243,7 @@ public class HistoryArea extends Area {
         o.addProperty("orderStatusName", stateName(state));
         o.addProperty("createTime", order.get("createTime").getAsString());
         o.addProperty("finishTime", order.has("payTime") ? order.get("payTime").getAsString() : "");
-        o.addProperty("seatName", tableName(order));
+        o.addProperty("seatName", tables.tableName(order));
         o.addProperty("staffName", order.get("createName").getAsString());
         o.addProperty("shopId", order.get("shopId").getAsString());
         o.addProperty("originalPrice", money(original));
@@ -300,7 +300,7 @@ public class HistoryArea extends Area {
 
     private JsonArray payList(JsonObject order) {
         JsonArray pays = new JsonArray();
-        for (JsonElement e : payments(order)) {
+        for (JsonElement e : CheckoutArea.payments(order)) {
             JsonObject pay = new JsonObject();
             pay.addProperty("price", money(e.getAsJsonObject().get("price").getAsBigDecimal()));
             pay.addProperty("type", e.getAsJsonObject().get("paymentId").getAsString());
@@ -362,7 +362,7 @@ public class HistoryArea extends Area {
             }
             JsonObject row = new JsonObject();
             row.addProperty("oid", o);
-            row.addProperty("tableName", tableName(order));
+            row.addProperty("tableName", tables.tableName(order));
             row.add("person", order.get("person"));
             row.addProperty("price", paid(order));
             row.addProperty("totalPrice", asked);
@@ -384,7 +384,7 @@ public class HistoryArea extends Area {
                 throw new ShopServer.ShopError(3003, "该退款已处理");
             }
             JsonObject order = tables.order(r.get("oid").getAsString());
-            for (JsonElement pay : payments(order)) {
+            for (JsonElement pay : CheckoutArea.payments(order)) {
                 int way = pay.getAsJsonObject().get("paymentId").getAsInt();
                 if ((way == 3 || way == 4) && !order.has("refundAllowed")) {
                     throw new ShopServer.ShopError(3002, "退款待支付渠道确认");
@@ -422,7 +422,8 @@ public class HistoryArea extends Area {
      */
     public static JsonObject guestReturn(ShopServer server, String oid, int odid, int num, String buyerId) {
         synchronized (server) {
-            JsonObject order = new TableArea(server).order(oid);
+            TableArea tables = new TableArea(server);
+            JsonObject order = tables.order(oid);
             BigDecimal price = BigDecimal.ZERO;
             for (JsonElement l : order.getAsJsonArray("lines")) {
                 JsonObject line = l.getAsJsonObject();
@@ -431,7 +432,7 @@ public class HistoryArea extends Area {
                             .multiply(BigDecimal.valueOf(line.get("discount").getAsInt())).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
                 }
             }
-            JsonArray payments = payments(order);
+            JsonArray payments = CheckoutArea.payments(order);
             JsonObject asked = new JsonObject();
             asked.addProperty("odid", odid);
             asked.addProperty("num", num);
@@ -447,10 +448,7 @@ public class HistoryArea extends Area {
             request.addProperty("createTime", ShopServer.now());
             request.addProperty("status", 1);
             request.add("lines", lines);
-            if (!server.store().has("refundRequests")) {
-                server.store().add("refundRequests", new JsonArray());
-            }
-            server.store().getAsJsonArray("refundRequests").add(request);
+            tables.list("refundRequests").add(request);
             return request;
         }
     }
@@ -459,11 +457,9 @@ public class HistoryArea extends Area {
 
     private List<JsonObject> requests(String shopId) {
         List<JsonObject> out = new ArrayList<>();
-        if (store().has("refundRequests")) {
-            for (JsonElement e : store().getAsJsonArray("refundRequests")) {
-                if (e.getAsJsonObject().get("shopId").getAsString().equals(shopId)) {
-                    out.add(e.getAsJsonObject());
-                }
+        for (JsonElement e : list("refundRequests")) {
+            if (e.getAsJsonObject().get("shopId").getAsString().equals(shopId)) {
+                out.add(e.getAsJsonObject());
             }
         }
         return out;
@@ -519,40 +515,10 @@ public class HistoryArea extends Area {
         return state;
     }
 
-    private String tableName(JsonObject order) {
-        try {
-            return tables.table(order.get("tableId").getAsString()).get("tableName").getAsString();
-        } catch (ShopServer.ShopError noTable) {
-            return "";
-        }
-    }
-
-    private String areaName(JsonObject order) {
-        try {
-            int areaId = tables.table(order.get("tableId").getAsString()).get("areaId").getAsInt();
-            for (JsonElement a : store().getAsJsonArray("areas")) {
-                if (a.getAsJsonObject().get("id").getAsInt() == areaId) {
-                    return a.getAsJsonObject().get("areaName").getAsString();
-                }
-            }
-        } catch (ShopServer.ShopError noTable) {
-            return "";
-        }
-        return "";
-    }
-
     /** What the order took: its price once paid (less what was refunded), else what its dishes cost now. */
     private static BigDecimal paid(JsonObject order) {
         BigDecimal price = order.has("payTime") ? order.get("price").getAsBigDecimal() : TableArea.orderPrice(order);
         return price.subtract(decimal(order, "refundPrice")).max(BigDecimal.ZERO);
-    }
-
-    private static JsonArray payments(JsonObject order) {
-        return order.has("payments") ? order.getAsJsonArray("payments") : new JsonArray();
-    }
-
-    private static BigDecimal decimal(JsonObject o, String key) {
-        return o.has(key) ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     private static boolean matches(Map<String, String> p, String name, String value, boolean part) {
@@ -567,9 +533,5 @@ public class HistoryArea extends Area {
         } catch (NumberFormatException e) {
             throw new ShopServer.ShopError(1000, "参数格式不正确 " + name);
         }
-    }
-
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -345,11 +345,6 @@ public class MemberArea extends Area {
         return data;
     }
 
-    /** Money as the slip prints it: two decimals. */
-    private static String money(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     private String cardKey(Map<String, String> p) {
         String nfc = ShopServer.require(p, "nfcNumber");
         for (JsonElement e : ofShop("members", ShopServer.require(p, "shopId"))) {
@@ -481,19 +476,17 @@ public class MemberArea extends Area {
     }
 
     private JsonObject recharge(String serialId) {
-        for (JsonElement r : store().getAsJsonArray("memberRecharges")) {
-            if (r.getAsJsonObject().get("serialId").getAsString().equals(serialId)) {
-                return r.getAsJsonObject();
-            }
+        JsonObject rec = find("memberRecharges", "serialId", serialId);
+        if (rec != null) {
+            return rec;
         }
         throw new ShopServer.ShopError(1012, "充值记录不存在");
     }
 
     private JsonObject shop(String shopId) {
-        for (JsonElement s : store().getAsJsonArray("shops")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(shopId)) {
-                return s.getAsJsonObject();
-            }
+        JsonObject shop = find("shops", "id", shopId);
+        if (shop != null) {
+            return shop;
         }
         throw new ShopServer.ShopError(1000, "门店不存在");
     }
