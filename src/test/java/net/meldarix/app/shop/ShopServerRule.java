@@ -1,5 +1,7 @@
 package net.meldarix.app.shop;
 
+import net.meldarix.app.shop.service.WebSocketManager;
+
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
@@ -18,7 +20,7 @@ public class ShopServerRule extends ExternalResource {
 
     /** A new server with a fresh store: the sessions the app holds become stale. */
     public void restart() throws IOException {
-        after();
+        stop();
         before();
     }
 
@@ -28,8 +30,14 @@ public class ShopServerRule extends ExternalResource {
         System.setProperty("shop.server", server.start());
     }
 
+    /** Closes the WebSocket the app may have opened (nothing to close is fine), then stops the server. */
     @Override
     protected void after() {
+        WebSocketManager.getInstance().closeWebSocket();
+        stop();
+    }
+
+    private void stop() {
         System.clearProperty("shop.server");
         try {
             server.stop();

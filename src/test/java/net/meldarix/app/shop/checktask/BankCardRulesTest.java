@@ -10,9 +10,7 @@ import com.rennemex.jfpalpay.pos.act.SDKKeyBoardActivity;
 
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +37,6 @@ public class BankCardRulesTest {
         BankCard.switchOn(shop.server());
         order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 1});
         check = Checkout.open(Checkout.board(), "包间—兰花厅", "32.00");
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test

@@ -9,9 +9,7 @@ import com.dorsaza.upos.uapi.device.reader.icc.IccCardReader;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,11 +36,6 @@ public class BankCardTest {
         ShadowBuild.setManufacturer("WANGPOS");
         LatticePrinter.PRINTED.clear();
         IccCardReader.reset();
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test

@@ -12,9 +12,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +26,6 @@ public class CheckoutRulesTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void cashShortOfTheAmountAndCardAboveItAreRefused() {

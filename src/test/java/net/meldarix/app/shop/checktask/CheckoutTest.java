@@ -16,10 +16,8 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,11 +51,6 @@ public class CheckoutTest {
             shop.server().store().getAsJsonArray("printers").get(0).getAsJsonObject().getAsJsonArray("printSet").add(voidSlip);
         }
         LatticePrinter.PRINTED.clear();
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test

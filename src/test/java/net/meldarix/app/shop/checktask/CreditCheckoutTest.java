@@ -18,9 +18,7 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ public class CreditCheckoutTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void orderIsChargedToACompanyAccount() {

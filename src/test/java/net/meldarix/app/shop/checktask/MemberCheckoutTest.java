@@ -22,11 +22,9 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.entity.Order;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +47,6 @@ public class MemberCheckoutTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void memberPaysWithPointsAndStoredValueAfterTheSmsCode() {

@@ -22,9 +22,7 @@ import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.Ordering;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,11 +60,6 @@ public class OnlinePayTest {
             alipay.addProperty("trueId", 4);
             shop.server().store().getAsJsonArray("payments").add(alipay);
         }
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test

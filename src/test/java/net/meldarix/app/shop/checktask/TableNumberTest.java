@@ -21,9 +21,7 @@ import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.prepaid.FastDetailTest;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +39,6 @@ public class TableNumberTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void counterOrderIsPaidWithThePlatePicked() {

@@ -16,10 +16,8 @@ import net.meldarix.app.shop.checktask.Checkout;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +34,6 @@ public class CouponOrderTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void shopCouponTakesItsDishOffTheOrderAndBackWhenCancelled() {

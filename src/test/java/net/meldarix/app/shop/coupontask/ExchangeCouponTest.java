@@ -22,9 +22,7 @@ import net.meldarix.app.shop.checktask.Checkout;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.coupontask.view.ExchangeCouponActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ public class ExchangeCouponTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void scannedCodeIsUsedOnTheOrderThenTakenOffAgain() throws Exception {

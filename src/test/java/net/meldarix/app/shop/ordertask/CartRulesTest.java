@@ -10,10 +10,8 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,6 @@ public class CartRulesTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void theServerRefusesAnEmptyCartAndAStaleOne() {

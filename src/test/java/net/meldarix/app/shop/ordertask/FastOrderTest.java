@@ -22,10 +22,8 @@ import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
 import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +39,6 @@ public class FastOrderTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aFastFoodOrderWithAFlavourGoesOnToItsDetail() {

@@ -21,10 +21,8 @@ import net.meldarix.app.shop.activity.PackageSelectActivity;
 import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
 import net.meldarix.app.shop.fragment.PackageDetailFragment;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,6 @@ public class PackageTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aSetMealsPickedContentsArePlacedAsOneLine() {

@@ -15,11 +15,9 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.shopcartask.dialog.DFGoodRemark;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +32,6 @@ public class RemarkTest {
 
     private String oid;
     private ShoppingCarActivity cart;
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void remarksOfTheOrderAndADishArePlacedWithIt() {

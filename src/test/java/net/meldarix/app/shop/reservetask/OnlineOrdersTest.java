@@ -20,12 +20,10 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.fragment.ShowLastestWctOrder;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.takeouttask.view.DeliveryOrdersActivity;
 import net.meldarix.app.shop.takeouttask.view.OrderDetailToOutActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +40,6 @@ public class OnlineOrdersTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void theDaysOnlineOrdersTheirDetailAndTheNewOrderPopup() {

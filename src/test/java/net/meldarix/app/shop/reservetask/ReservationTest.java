@@ -18,10 +18,8 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.booktask.view.DetailReservationActivity;
 import net.meldarix.app.shop.booktask.view.ReservationActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.widget.PickerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ public class ReservationTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aNewReservationIsListedAndAnEditIsKept() {

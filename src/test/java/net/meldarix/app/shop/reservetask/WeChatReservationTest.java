@@ -22,10 +22,8 @@ import net.meldarix.app.shop.booktask.view.WeChatOrderActivity;
 import net.meldarix.app.shop.entity.Reserve;
 import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.widget.PickerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +40,6 @@ public class WeChatReservationTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aWeChatReservationIsSeatedEditedConfirmedAndCancelledWithItsRefund() {

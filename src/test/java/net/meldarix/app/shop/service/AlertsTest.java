@@ -16,7 +16,6 @@ import net.meldarix.app.shop.fragment.ShowLastestWctOrder;
 import net.meldarix.app.shop.membertask.model.MemberRechargeModel;
 import net.meldarix.app.shop.utils.CommonUtil;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class AlertsTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void newVersionsRaiseTheirAlertsAndOnlyAPaidRechargeIsReported() {

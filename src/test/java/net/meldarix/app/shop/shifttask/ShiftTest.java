@@ -24,13 +24,11 @@ import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.logintask.LoginActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.service.LocalBaseService;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shifttask.view.PettyCashActivity;
 import net.meldarix.app.shop.shifttask.view.ShiftActivity;
 import net.meldarix.app.shop.utils.CommonUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,11 +145,6 @@ public class ShiftTest {
         assertEquals("交接班单", LatticePrinter.PRINTED.get(0).trim());
         assertTrue(LatticePrinter.PRINTED.contains("员工：张店长"));
         assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.matches("备用金：\\s+200\\.00\\s*")));
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     /** Logs in on the login screen, picks the first shop of the brand list and confirms: no shift is open there yet. */
