@@ -9,6 +9,7 @@ import com.dorsaza.upos.uapi.device.reader.icc.IccCardReader;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +56,6 @@ public class BankCardTest {
         assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
         assertTrue(LatticePrinter.PRINTED.containsAll(java.util.Arrays.asList("客户回执单", "付款金额:¥70.00",
                 "付款卡号:622202******3445", "账户银行:工商银行")));
-        Checkout.waitStatus(board, "包间—兰花厅", "待清台");
+        Tables.waitStatus(board, "包间—兰花厅", "待清台");
     }
 }

@@ -33,7 +33,7 @@ public final class Checkout {
     static TableActivity board() {
         TableActivity home = AppStart.home();
         AppStart.runStartedService();
-        Waits.until("the tables", () -> find(home, "包间—牡丹厅") != null);
+        Waits.until("the tables", () -> Tables.find(home, "包间—牡丹厅") != null);
         return home;
     }
 
@@ -47,8 +47,8 @@ public final class Checkout {
 
     /** Taps an ordered table on the board: its bill; 结账 there opens the checkout screen. */
     public static CheckActivity open(TableActivity board, String table, String total) {
-        waitStatus(board, table, "未结账");
-        cell(board, table).performClick();
+        Tables.waitStatus(board, table, "未结账");
+        Tables.cell(board, table).performClick();
         Intent next = shadowOf(board).getNextStartedActivity();
         return check(Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get(), total);
     }
@@ -63,10 +63,10 @@ public final class Checkout {
             Ordering.tap(menu, dish);
         }
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart", () -> find(cart, "下单") != null);
-        find(cart, "下单").performClick();
-        Waits.until("the order placed", () -> find(cart, "已下单（" + dishes.length + ".00）") != null);
-        View tab = find(cart, "已下单（" + dishes.length + ".00）");
+        Waits.until("the cart", () -> Tables.find(cart, "下单") != null);
+        Tables.find(cart, "下单").performClick();
+        Waits.until("the order placed", () -> Tables.find(cart, "已下单（" + dishes.length + ".00）") != null);
+        View tab = Tables.find(cart, "已下单（" + dishes.length + ".00）");
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
@@ -76,8 +76,8 @@ public final class Checkout {
 
     /** 结账 on a table's bill: the checkout screen, once it shows what is due. */
     static CheckActivity check(ShoppingCarActivity bill, String total) {
-        Waits.until("the bill", () -> find(bill, "￥" + total) != null);
-        find(bill, "结账").performClick();
+        Waits.until("the bill", () -> Tables.find(bill, "￥" + total) != null);
+        Tables.find(bill, "结账").performClick();
         Intent check = shadowOf(bill).getNextStartedActivity();
         assertEquals(CheckActivity.class.getName(), check.getComponent().getClassName());
         CheckActivity screen = Robolectric.buildActivity(CheckActivity.class, check).setup().get();
@@ -87,30 +87,11 @@ public final class Checkout {
 
     /** Taps one of the checkout's more actions (打印客户单, 挂账, 其他折扣, 服务费, 整单废止 ...). */
     static void more(CheckActivity screen, String action) {
-        find(screen, "");
+        Tables.find(screen, "");
         Tables.find(screen.findViewById(R.id.more_list), action).performClick();
     }
 
     static void waitText(Activity screen, int id, String text) {
         Waits.until(text, () -> text.equals(((TextView) screen.findViewById(id)).getText().toString()));
-    }
-
-    /** The board's cell of a table, e.g. "包间—牡丹厅". */
-    static View cell(Activity board, String name) {
-        return Tables.cell(board, name);
-    }
-
-    static void waitStatus(Activity board, String name, String status) {
-        Tables.waitStatus(board, name, status);
-    }
-
-    /** The order of the store with this oid. */
-    public static JsonObject order(ShopServer server, String oid) {
-        return Tables.order(server, oid);
-    }
-
-    /** A shown TextView with exactly this text, the screen laid out large enough to show all of it. */
-    static TextView find(Activity screen, String text) {
-        return Tables.find(screen, text);
     }
 }

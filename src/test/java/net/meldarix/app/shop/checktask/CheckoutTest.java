@@ -17,6 +17,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,7 +59,7 @@ public class CheckoutTest {
         TableActivity board = Checkout.board();
         ShoppingCarActivity bill = Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭");
         CheckActivity check = Checkout.check(bill, "10.00");
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         assertEquals(2, order.getAsJsonArray("lines").size());
 
         Checkout.more(check, "其他折扣");
@@ -92,10 +93,10 @@ public class CheckoutTest {
         assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("9.90")));
 
         // the paid table waits to be cleared, then is free
-        Checkout.waitStatus(board, "大厅—A1", "待清台");
-        Checkout.cell(board, "大厅—A1").performClick();
+        Tables.waitStatus(board, "大厅—A1", "待清台");
+        Tables.cell(board, "大厅—A1").performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cleantable_confrim).performClick();
-        Checkout.waitStatus(board, "大厅—A1", "空");
+        Tables.waitStatus(board, "大厅—A1", "空");
         assertEquals(5, order.get("status").getAsInt());
     }
 
@@ -116,7 +117,7 @@ public class CheckoutTest {
         assertEquals(5, order.get("status").getAsInt());
         assertEquals("客人离开", order.get("delReason").getAsString());
         assertTrue(LatticePrinter.PRINTED.stream().anyMatch(l -> l.contains("宫保鸡丁")));
-        Checkout.waitStatus(board, "包间—兰花厅", "空");
+        Tables.waitStatus(board, "包间—兰花厅", "空");
     }
 
     static String payment(JsonArray payments, int i) {

@@ -18,6 +18,7 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class CreditCheckoutTest {
         Waits.until("the checkout", check::isFinishing);
         assertTrue(ShadowToast.showedToast("挂账成功"));
 
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(6, order.get("status").getAsInt());
         assertEquals(71, order.get("billId").getAsInt());
         assertEquals("刘经理", order.get("billPerson").getAsString());

@@ -22,6 +22,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.entity.Order;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
 
@@ -55,7 +56,7 @@ public class MemberCheckoutTest {
         String oid = ((Order) check.getIntent().getSerializableExtra("order")).getOid();
         memberLogsIn(check, "13900000001");
         Checkout.waitText(check, R.id.tv_member_info, "王小美  13900000001  金卡会员");
-        assertEquals(501, Checkout.order(shop.server(), oid).get("vipId").getAsInt());
+        assertEquals(501, Tables.order(shop.server(), oid).get("vipId").getAsInt());
 
         check.findViewById(R.id.tv_point_btn).performClick(); // 使用积分: 300 points, 100 a yuan
         Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥7.00");
@@ -67,7 +68,7 @@ public class MemberCheckoutTest {
         enterCode(verify, MemberArea.codeSentTo(shop.server(), "13900000001"));
         Waits.until("the checkout", check::isFinishing);
 
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("会员储值 7.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
         JsonObject member = member(501);

@@ -22,6 +22,7 @@ import net.meldarix.app.shop.activity.ScanTest;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.Ordering;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,7 +67,7 @@ public class OnlinePayTest {
     public void scannedCodeStaysUnpaidUntilTheProviderReportsIt() throws Exception {
         TableActivity board = Checkout.board();
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         scan(check);
 
         String serialId = lastPay().get("serialId").getAsString();

@@ -21,6 +21,7 @@ import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.prepaid.FastDetailTest;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class TableNumberTest {
     @Test
     public void counterOrderIsPaidWithThePlatePicked() {
         CheckActivity check = counterCheckout();
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         View plates = pay(check);
         plates.findViewById(R.id.dialog_confirm).performClick();
         assertEquals("请选择一个桌牌号", ShadowToast.getTextOfLatestToast());
@@ -62,7 +63,7 @@ public class TableNumberTest {
             other.addProperty("tableNum", "9");
         }
         CheckActivity check = counterCheckout();
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         View plates = pay(check);
         Ordering.tap(plates, "9");
         plates.findViewById(R.id.dialog_confirm).performClick();

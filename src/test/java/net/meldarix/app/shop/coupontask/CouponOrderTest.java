@@ -17,6 +17,7 @@ import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class CouponOrderTest {
         Coupons.tapCoupon(coupons, shopList, 1); // 可乐8折 on the one 可乐
         Waits.until("the coupon used", coupons::isFinishing);
         assertEquals("店铺优惠券使用成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.80", Checkout.order(shop.server(), oid).get("couponPrice").getAsString());
+        assertEquals("0.80", Tables.order(shop.server(), oid).get("couponPrice").getAsString());
         check = Robolectric.buildActivity(CheckActivity.class, check.getIntent()).setup().get();
         waitDue(check, "5.20");
 
@@ -59,7 +60,7 @@ public class CouponOrderTest {
         Waits.until("the coupon shown in use", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 3);
         Coupons.tapCoupon(coupons, again, 1); // tapped again: cancelled
         Waits.until("the coupon cancelled", () -> "店铺优惠券已取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0.00", Checkout.order(shop.server(), oid).get("couponPrice").getAsString());
+        assertEquals("0.00", Tables.order(shop.server(), oid).get("couponPrice").getAsString());
     }
 
     /** A1 opened for two, one 可乐 (its special price 4) and one 米饭 (2) placed from the cart: 6.00. */
@@ -71,7 +72,7 @@ public class CouponOrderTest {
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.units(server, oid, 0) == 2);
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> Coupons.find(cart, "米饭") != null);
+        Waits.until("the cart's lines", () -> Tables.find(cart, "米饭") != null);
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(server, oid, 0) == 0);
         return oid;

@@ -2,7 +2,6 @@ package net.meldarix.app.shop.coupontask;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,19 +17,10 @@ final class Coupons {
     private Coupons() {
     }
 
-    /** A shown TextView with exactly this text, the screen laid out large enough to show all of it. */
-    static TextView find(Activity screen, String text) {
-        return Tables.find(screen, text);
-    }
-
-    static TextView find(View view, String text) {
-        return Tables.find(view, text);
-    }
-
     /** Taps the nearest view listening for clicks around the text. */
     static void tapRow(Activity screen, String text) {
-        Waits.until(text, () -> find(screen, text) != null);
-        View v = find(screen, text);
+        Waits.until(text, () -> Tables.find(screen, text) != null);
+        View v = Tables.find(screen, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -41,7 +31,7 @@ final class Coupons {
     /** Taps the coupon (drawn by CustomCouponView) at this position of a coupon list. */
     static void tapCoupon(Activity screen, RecyclerView list, int position) {
         Waits.until("coupon " + position, () -> {
-            find(screen, "");
+            Tables.find(screen, "");
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.couponView).performClick();

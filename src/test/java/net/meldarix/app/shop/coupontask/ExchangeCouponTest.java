@@ -22,6 +22,7 @@ import net.meldarix.app.shop.checktask.Checkout;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.coupontask.view.ExchangeCouponActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ExchangeCouponTest {
         Waits.until("the coupon found", () -> exchange.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
         exchange.findViewById(R.id.couponview).performClick(); // 可乐立减1元 on the one 可乐
         Waits.until("redeemed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_back) != null);
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals("1.00", order.get("couponPrice").getAsString());
         assertEquals(1, WriteoffTest.code(shop.server(), "6600000002").get("status").getAsInt());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_back).performClick();
@@ -66,7 +67,7 @@ public class ExchangeCouponTest {
         Waits.until("the code in use", () -> again.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
         again.findViewById(R.id.couponview).performClick();
         Waits.until("taken off", () -> again.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE
-                && "0.00".equals(Checkout.order(shop.server(), oid).get("couponPrice").getAsString()));
+                && "0.00".equals(Tables.order(shop.server(), oid).get("couponPrice").getAsString()));
         assertEquals(0, WriteoffTest.code(shop.server(), "6600000002").get("status").getAsInt());
     }
 

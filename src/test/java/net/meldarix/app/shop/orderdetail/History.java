@@ -74,11 +74,6 @@ public final class History {
         return out;
     }
 
-    /** The visible TextView under a view with exactly this text, or null. */
-    public static TextView find(View root, String text) {
-        return Tables.find(root, text);
-    }
-
     private static void collect(View view, String prefix, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -17,6 +17,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.prepaidmodeordertask.view.PrepaidModeOrderActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,25 +58,25 @@ public class OrderDetailTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, Waits.nextScreen(list)).setup().get();
         View root = detail.getWindow().getDecorView();
         Waits.until("the details", () -> History.texts(root, "订单状态：已结账").size() == 1
-                && History.find(root, "订单号：" + oid) != null);
-        assertNotNull(History.find(root, "28.00")); // 实收
-        assertNotNull(History.find(root, "可乐"));
+                && Tables.find(root, "订单号：" + oid) != null);
+        assertNotNull(Tables.find(root, "28.00")); // 实收
+        assertNotNull(Tables.find(root, "可乐"));
 
         ViewPager pages = detail.findViewById(R.id.vp);
         pages.setCurrentItem(1);
-        Waits.until("the print log", () -> History.find(root, "打印失败") != null);
+        Waits.until("the print log", () -> Tables.find(root, "打印失败") != null);
         detail.findViewById(R.id.ll_content).performClick(); // the row opens to its buttons
-        Waits.until("the row's buttons", () -> History.find(root, "重打") != null);
-        History.find(root, "重打").performClick();
+        Waits.until("the row's buttons", () -> Tables.find(root, "重打") != null);
+        Tables.find(root, "重打").performClick();
         Waits.until("the reprint", () -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (shop.server()) {
             assertEquals(2, ticket.get("status").getAsInt());
             assertEquals(2, ticket.get("printTimes").getAsInt());
         }
-        Waits.until("the reloaded print log", () -> History.find(root, "已打印") != null);
+        Waits.until("the reloaded print log", () -> Tables.find(root, "已打印") != null);
 
         pages.setCurrentItem(2);
-        Waits.until("the operation log", () -> History.find(root, "开台") != null && History.find(root, "结账") != null);
+        Waits.until("the operation log", () -> Tables.find(root, "开台") != null && Tables.find(root, "结账") != null);
 
         detail.findViewById(R.id.print_iv).performClick();
         Waits.until("the print", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()));

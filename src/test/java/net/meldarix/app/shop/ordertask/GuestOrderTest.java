@@ -14,6 +14,7 @@ import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class GuestOrderTest {
         String oid = OrderingArea.guestOrder(shop.server(), 12, "微信顾客", detail).get("oid").getAsString();
         Waits.until("A2 self-ordered", () -> {
             Ordering.layout(board);
-            return Ordering.find(board.getWindow().getDecorView(), "自助点单") != null;
+            return Tables.find(board.getWindow().getDecorView(), "自助点单") != null;
         });
 
         OrderActivity menu = Ordering.openTable(board, "大厅—A2", 0); // 确认订单 on the keypad
@@ -56,7 +57,7 @@ public class GuestOrderTest {
         assertEquals(33.0, order.getAsJsonArray("lines").get(1).getAsJsonObject().get("itemPrice").getAsDouble(), 0.001); // 宫保鸡丁 32 + 特辣 1
         Waits.until("A2 ordered", () -> {
             Ordering.layout(board);
-            return Ordering.find(board.getWindow().getDecorView(), "自助点单") == null;
+            return Tables.find(board.getWindow().getDecorView(), "自助点单") == null;
         });
     }
 }

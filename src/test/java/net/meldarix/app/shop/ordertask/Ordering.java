@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +46,7 @@ public final class Ordering {
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
     public static OrderActivity openTable(TableActivity board, String cell, int guests) {
         layout(board);
-        View label = find(board.getWindow().getDecorView(), cell);
+        View label = Tables.find(board.getWindow().getDecorView(), cell);
         View v = label;
         while (v.getId() != R.id.text_rl) {
             v = (View) v.getParent();
@@ -85,9 +84,9 @@ public final class Ordering {
             root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1280, 4000);
-            return find(root, text) != null;
+            return Tables.find(root, text) != null;
         });
-        View v = find(root, text);
+        View v = Tables.find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -187,9 +186,5 @@ public final class Ordering {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 4000);
-    }
-
-    static TextView find(View view, String text) {
-        return Tables.find(view, text);
     }
 }

@@ -22,6 +22,7 @@ import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
 import net.meldarix.app.shop.fragment.PackageDetailFragment;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,9 +102,9 @@ public class PackageTest {
     private static View row(PackageSelectActivity select, String good) {
         Waits.until(good, () -> {
             Ordering.layout(select);
-            return Ordering.find(select.getWindow().getDecorView(), good + " (可选1份)") != null;
+            return Tables.find(select.getWindow().getDecorView(), good + " (可选1份)") != null;
         });
-        View v = Ordering.find(select.getWindow().getDecorView(), good + " (可选1份)");
+        View v = Tables.find(select.getWindow().getDecorView(), good + " (可选1份)");
         while (v.findViewById(R.id.tv_add) == null) {
             v = (View) v.getParent();
         }

@@ -19,7 +19,6 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.checktask.CheckActivity;
-import net.meldarix.app.shop.checktask.Checkout;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.fastchecktask.FastCheckActivity;
 import net.meldarix.app.shop.orderdetail.History;
@@ -30,6 +29,7 @@ import net.meldarix.app.shop.prepaidmodeordertask.view.PrepaidModeOrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.sellmode.SellShopCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.utils.CommonUtil;
 
 import org.junit.Rule;
@@ -75,7 +75,7 @@ public class ReverseCheckoutTest {
         assertEquals("反结账成功", ShadowToast.getTextOfLatestToast());
         assertEquals(SellMainActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         synchronized (shop.server()) {
             assertEquals(4, order.get("status").getAsInt());
             assertFalse(order.has("reverse"));
@@ -101,7 +101,7 @@ public class ReverseCheckoutTest {
         Waits.until("the refusal", () -> "支付金额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(check.isFinishing());
 
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         synchronized (shop.server()) {
             assertEquals(3, order.get("status").getAsInt());
             assertTrue(order.has("reverse"));
@@ -147,7 +147,7 @@ public class ReverseCheckoutTest {
         detail.findViewById(R.id.check_order).performClick();
         PrepaidModeCheckOrderDetailActivity items = Robolectric.buildActivity(PrepaidModeCheckOrderDetailActivity.class,
                 Waits.nextScreen(detail)).setup().get();
-        Waits.until("the reversed order's items", () -> History.find(items.getWindow().getDecorView(), "矿泉水") != null);
+        Waits.until("the reversed order's items", () -> Tables.find(items.getWindow().getDecorView(), "矿泉水") != null);
         items.findViewById(R.id.check_tv).performClick(); // 下一步
         Intent next = Waits.nextScreen(items);
         assertEquals(FastCheckActivity.class.getName(), next.getComponent().getClassName());

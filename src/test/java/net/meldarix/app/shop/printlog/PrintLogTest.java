@@ -17,6 +17,7 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.orderdetail.History;
 import net.meldarix.app.shop.printlogtask.view.PrinterLogActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,10 +68,10 @@ public class PrintLogTest {
         PrinterLogActivity log = History.fromDrawer(R.id.tv_printer_log, PrinterLogActivity.class);
         Waits.until("the failed tickets", () -> History.texts(page(log, 0), "订单号：").equals(Arrays.asList("订单号：" + second, "订单号：" + first)));
 
-        History.find(page(log, 0), "忽略").performClick(); // the newest row's
+        Tables.find(page(log, 0), "忽略").performClick(); // the newest row's
         Waits.until("ignored", () -> "忽略成功".equals(ShadowToast.getTextOfLatestToast())
                 && History.texts(page(log, 0), "订单号：").equals(Arrays.asList("订单号：" + first)));
-        History.find(page(log, 0), "补打").performClick();
+        Tables.find(page(log, 0), "补打").performClick();
         Waits.until("printed again", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (shop.server()) {
             assertEquals(3, secondTicket.get("status").getAsInt());
@@ -97,7 +98,7 @@ public class PrintLogTest {
             secondTicket.addProperty("status", 2);
             secondTicket.addProperty("printTimes", 2);
         }
-        History.find(page(log, 0), "忽略").performClick(); // the newest row's
+        Tables.find(page(log, 0), "忽略").performClick(); // the newest row's
         Waits.until("the refusal", () -> "忽略失败".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (shop.server()) {
             assertEquals(2, secondTicket.get("status").getAsInt());

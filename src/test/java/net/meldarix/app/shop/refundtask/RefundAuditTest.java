@@ -16,6 +16,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.orderdetail.History;
 import net.meldarix.app.shop.refundtask.view.RefundAuditActivity;
 import net.meldarix.app.shop.refundtask.view.RefundDetailActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class RefundAuditTest {
             assertEquals(18, order.get("refundPrice").getAsInt());
         }
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
-        Waits.until("refunded", () -> History.find(root, "已退款") != null);
+        Waits.until("refunded", () -> Tables.find(root, "已退款") != null);
     }
 
     @Test
@@ -86,7 +87,7 @@ public class RefundAuditTest {
             assertFalse(order.has("refundPrice"));
         }
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
-        Waits.until("refunded elsewhere", () -> History.find(root, "已退款") != null);
+        Waits.until("refunded elsewhere", () -> Tables.find(root, "已退款") != null);
     }
 
     /** 退菜审核 from the drawer, the order's requests, and 退款 on its request: the dialog is shown. */
@@ -99,8 +100,8 @@ public class RefundAuditTest {
 
         RefundDetailActivity detail = Robolectric.buildActivity(RefundDetailActivity.class, Waits.nextScreen(audit)).setup().get();
         View root = detail.getWindow().getDecorView();
-        Waits.until("the request", () -> History.find(root, "退款") != null);
-        History.find(root, "退款").performClick();
+        Waits.until("the request", () -> Tables.find(root, "退款") != null);
+        Tables.find(root, "退款").performClick();
         Waits.until("the dialog", () -> shown(detail) != null);
         return detail;
     }
