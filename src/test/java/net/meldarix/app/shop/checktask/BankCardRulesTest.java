@@ -10,6 +10,7 @@ import com.rennemex.jfpalpay.pos.act.SDKKeyBoardActivity;
 
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +37,7 @@ public class BankCardRulesTest {
         IccCardReader.reset();
         BankCard.switchOn(shop.server());
         order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 1});
-        check = Checkout.open(Checkout.board(), "包间—兰花厅", "32.00");
+        check = Checkout.open(Tables.board("包间—牡丹厅"), "包间—兰花厅", "32.00");
     }
 
     @Test

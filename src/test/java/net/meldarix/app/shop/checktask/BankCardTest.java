@@ -42,7 +42,7 @@ public class BankCardTest {
     @Test
     public void orderIsPaidByCardWithItsPinAndTheSlipPrinted() throws Exception {
         BankCard.switchOn(shop.server());
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
         CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
 

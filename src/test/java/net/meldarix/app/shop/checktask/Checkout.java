@@ -15,7 +15,6 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.tabletask.Tables;
 
@@ -27,14 +26,6 @@ import stub.server.ShopServer;
 public final class Checkout {
 
     private Checkout() {
-    }
-
-    /** Login, shop 101, shift, the board with the synced tables on it. */
-    static TableActivity board() {
-        TableActivity home = AppStart.home();
-        AppStart.runStartedService();
-        Waits.until("the tables", () -> Tables.find(home, "包间—牡丹厅") != null);
-        return home;
     }
 
     /**

@@ -12,6 +12,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class CheckoutRulesTest {
 
     @Test
     public void cashShortOfTheAmountAndCardAboveItAreRefused() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         int before = shop.server().requestCount();
@@ -57,7 +58,7 @@ public class CheckoutRulesTest {
 
     @Test
     public void discountsOutOfRangeAreRefused() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         Checkout.more(check, "其他折扣");

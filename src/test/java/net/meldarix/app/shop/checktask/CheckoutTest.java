@@ -56,7 +56,7 @@ public class CheckoutTest {
 
     @Test
     public void discountedOrderWithServiceFeeIsPaidInCashAndByCardAndTheTableCleared() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         ShoppingCarActivity bill = Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭");
         CheckActivity check = Checkout.check(bill, "10.00");
         JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
@@ -102,7 +102,7 @@ public class CheckoutTest {
 
     @Test
     public void voidedOrderFreesTheTableAndPrintsTheVoidSlip() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2});
         CheckActivity check = Checkout.open(board, "包间—兰花厅", "64.00");
 

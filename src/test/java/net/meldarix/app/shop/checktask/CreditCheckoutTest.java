@@ -41,7 +41,7 @@ public class CreditCheckoutTest {
 
     @Test
     public void orderIsChargedToACompanyAccount() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
         String oid = ((Order) check.getIntent().getSerializableExtra("order")).getOid();
         Dialog credit = search(check, false, "星河");
@@ -59,7 +59,7 @@ public class CreditCheckoutTest {
 
     @Test
     public void personalAccountWantsItsSignerAndKeepsItsLimit() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         Dialog credit = search(check, true, "");

@@ -51,7 +51,7 @@ public class MemberCheckoutTest {
 
     @Test
     public void memberPaysWithPointsAndStoredValueAfterTheSmsCode() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
         String oid = ((Order) check.getIntent().getSerializableExtra("order")).getOid();
         memberLogsIn(check, "13900000001");
@@ -78,7 +78,7 @@ public class MemberCheckoutTest {
 
     @Test
     public void wrongSmsCodeAndTooLowABalanceLeaveTheOrderUnpaid() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 3});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "174.00");
         memberLogsIn(check, "13900000001"); // 120.00 stored

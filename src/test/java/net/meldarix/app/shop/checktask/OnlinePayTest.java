@@ -65,7 +65,7 @@ public class OnlinePayTest {
 
     @Test
     public void scannedCodeStaysUnpaidUntilTheProviderReportsIt() throws Exception {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
         JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         scan(check);
@@ -86,7 +86,7 @@ public class OnlinePayTest {
 
     @Test
     public void qrCodeIsPaidOnceTheProviderReportsIt() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         payWay(check, "二维码收款");
@@ -109,7 +109,7 @@ public class OnlinePayTest {
 
     @Test
     public void cancelledScanReleasesTheOrderAndALateReportPaysNothing() throws Exception {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         DialogFragment waiting = scan(check);

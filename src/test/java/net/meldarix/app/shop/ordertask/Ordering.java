@@ -34,13 +34,10 @@ public final class Ordering {
     private Ordering() {
     }
 
-    /** Login, shop 101, shift, the board with the synced tables (on the front desk's terminal). */
+    /** The board (Tables.board) on the front desk's terminal. */
     public static TableActivity board() {
         ShadowBuild.setSerial("PT2026000101");
-        TableActivity home = AppStart.home();
-        AppStart.runStartedService();
-        Waits.until("the tables", () -> AppStart.shows(home, "大厅—A1"));
-        return home;
+        return Tables.board("大厅—A1");
     }
 
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */

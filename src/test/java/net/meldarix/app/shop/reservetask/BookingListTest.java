@@ -11,6 +11,7 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.entity.Reserve;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class BookingListTest {
 
     @Test
     public void theGridListsFiltersAndSearchesTheShopsReservations() {
-        BookingActivity booking = Bookings.open(Bookings.home()).get();
+        BookingActivity booking = Bookings.open(Tables.board("大厅—A1")).get();
         // the cancelled R1006 (陈先生) is not listed
         assertEquals("张先生,李女士,王女士,赵先生,周先生", Bookings.names(booking));
 

@@ -15,7 +15,6 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.entity.Reserve;
-import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
@@ -27,14 +26,6 @@ import stub.server.ShopServer;
 final class Bookings {
 
     private Bookings() {
-    }
-
-    /** Login, shop 101, the synced home (TableActivity). */
-    static TableActivity home() {
-        TableActivity home = AppStart.home();
-        AppStart.runStartedService();
-        Waits.until("the tables", () -> Bookings.shows(home, "大厅—A1"));
-        return home;
     }
 
     /** The drawer's 预订 on the home: the booking grid, once it shows the shop's reservations. */

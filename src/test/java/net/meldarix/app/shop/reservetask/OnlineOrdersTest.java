@@ -43,7 +43,7 @@ public class OnlineOrdersTest {
 
     @Test
     public void theDaysOnlineOrdersTheirDetailAndTheNewOrderPopup() {
-        TableActivity home = Bookings.home();
+        TableActivity home = Tables.board("大厅—A1");
         guestOrder(shop.server(), "202612130000000001", 1, 13, "刘女士", new Object[]{206, "米饭", 2, 2}, new Object[]{203, "宫保鸡丁", 32, 1});
         guestOrder(shop.server(), "202612130000000002", 2, 0, "陈先生", new Object[]{204, "酸菜鱼", 58, 1});
 
@@ -78,7 +78,7 @@ public class OnlineOrdersTest {
 
     @Test
     public void anUnknownOrderIsNotFound() {
-        TableActivity home = Bookings.home();
+        TableActivity home = Tables.board("大厅—A1");
         home.findViewById(R.id.tv_order_out).performClick();
         DeliveryOrdersActivity list = Robolectric.buildActivity(DeliveryOrdersActivity.class, Waits.nextScreen(home)).setup().get();
         Waits.until("no orders today", () -> "没有查到数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -12,6 +12,7 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.booktask.view.DetailReservationActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ReservationDetailTest {
 
     @Test
     public void confirmArriveAndCancelFromTheDetail() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
 
         // 张先生, by phone and new: 拒绝 / 确认
         DetailReservationActivity detail = detail(grid, "张先生");
@@ -64,7 +65,7 @@ public class ReservationDetailTest {
 
     @Test
     public void theServerRefusesWhatAnotherTerminalAlreadyDid() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         DetailReservationActivity detail = detail(grid, "张先生");
         // meanwhile R1001 is cancelled at another terminal
         synchronized (shop.server()) {

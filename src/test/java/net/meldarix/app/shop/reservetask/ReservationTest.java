@@ -18,6 +18,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.booktask.view.DetailReservationActivity;
 import net.meldarix.app.shop.booktask.view.ReservationActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.widget.PickerView;
 
 import org.junit.Rule;
@@ -40,7 +41,7 @@ public class ReservationTest {
 
     @Test
     public void aNewReservationIsListedAndAnEditIsKept() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         ReservationActivity form = newForm(grid.get());
         fill(form, "孙先生", "13900007777", "5");
         ((PickerView) form.findViewById(R.id.pv_year)).setSelected(1); // next year
@@ -91,7 +92,7 @@ public class ReservationTest {
 
     @Test
     public void aFormWithoutNameOrPhoneIsNotSentAndABookedTableIsRefused() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         ReservationActivity form = newForm(grid.get());
         int before = shop.server().requestCount();
         fill(form, "", "13900007777", "2");

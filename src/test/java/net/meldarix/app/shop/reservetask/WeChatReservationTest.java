@@ -22,6 +22,7 @@ import net.meldarix.app.shop.booktask.view.WeChatOrderActivity;
 import net.meldarix.app.shop.entity.Reserve;
 import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.widget.PickerView;
 
 import org.junit.Rule;
@@ -43,7 +44,7 @@ public class WeChatReservationTest {
 
     @Test
     public void aWeChatReservationIsSeatedEditedConfirmedAndCancelledWithItsRefund() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "王女士");
         Bookings.layout(wechat);
         assertEquals(true, Bookings.shows(wechat, "酸菜鱼") && Bookings.shows(wechat, "宫保鸡丁"));
@@ -92,7 +93,7 @@ public class WeChatReservationTest {
 
     @Test
     public void theGuestsOfAConfirmedReservationGoOnToOrderWithTheirDishes() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "赵先生");
         assertEquals("包间_兰花厅", text(wechat, R.id.wechat_order_table));
         wechat.findViewById(R.id.button_ensure).performClick();
@@ -106,7 +107,7 @@ public class WeChatReservationTest {
 
     @Test
     public void aTableTakenMeanwhileAndACancelledReservationAreRefused() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "王女士");
         wechat.findViewById(R.id.wechat_order_table).performClick();
         Intent pick = shadowOf(wechat).getNextStartedActivity();

@@ -86,9 +86,8 @@ public final class AppStart {
 
     /** The home after the sync ran: the seeded tables shown and the socket logged in. */
     static TableActivity syncedHome(ShopServer server) {
-        TableActivity home = home();
-        runStartedService();
-        Waits.until("the sync", () -> shows(home, "大厅—A1") && server.sync().loggedIn(101) == 1);
+        TableActivity home = Tables.board("大厅—A1");
+        Waits.until("the socket's login", () -> server.sync().loggedIn(101) == 1);
         return home;
     }
 

@@ -45,7 +45,7 @@ public class OpenTableTest {
 
     @Test
     public void openingAFreeTableGoesOnToOrderingForIt() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         KeyBoardActivity keys = tap(board, "大厅—A1");
         assertEquals("大厅_A1", ((TextView) keys.findViewById(R.id.tv_title_name)).getText().toString());
         keys.findViewById(R.id.num_3).performClick();
@@ -66,7 +66,7 @@ public class OpenTableTest {
 
     @Test
     public void guestCountIsCheckedBeforeAndByTheServer() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         KeyBoardActivity keys = tap(board, "大厅—A1");
         int before = shop.server().requestCount();
         keys.findViewById(R.id.key_cenal).performClick(); // 开台 with nothing typed
@@ -90,7 +90,7 @@ public class OpenTableTest {
 
     @Test
     public void openingWithAReservationTakesItToOrdering() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         // a reservation made for 牡丹厅 at the booking screen
         JsonObject reserve = new JsonObject();
         reserve.addProperty("roid", "R7001");
@@ -133,7 +133,7 @@ public class OpenTableTest {
 
     @Test
     public void guestCountOfAnOpenedTableIsSavedFromTheKeypad() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 12, 2, 3);
         Tables.waitStatus(board, "大厅—A2", "就餐中");
         KeyBoardActivity keys = tap(board, "大厅—A2");
@@ -158,7 +158,7 @@ public class OpenTableTest {
 
     @Test
     public void cancellingAnOpenedTableAndAGuestsSelfOrder() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject opened = Tables.putOrder(shop.server(), 12, 2, 3);
         JsonObject self = Tables.putOrder(shop.server(), 13, 1, 2, new Object[]{206, "米饭", 2, 2});
         Tables.waitStatus(board, "大厅—A3", "自助点单");
@@ -179,7 +179,7 @@ public class OpenTableTest {
 
     @Test
     public void selfOrderAlreadyTakenOverIsNotCancelled() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject self = Tables.putOrder(shop.server(), 13, 1, 2, new Object[]{206, "米饭", 2, 2});
         Tables.waitStatus(board, "大厅—A3", "自助点单");
         KeyBoardActivity guest = tap(board, "大厅—A3");

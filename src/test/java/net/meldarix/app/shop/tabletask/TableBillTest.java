@@ -50,7 +50,7 @@ public class TableBillTest {
     @Test
     public void billShowsTheDishesReturnsOneAndTheServerPrints() {
         ShadowBuild.setSerial("PT2026000102"); // the bar terminal: its printer prints no pre-bills, the server does
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 21, 3, 8,
                 new Object[]{204, "酸菜鱼", 58, 2}, new Object[]{203, "宫保鸡丁", 32, 1});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
@@ -86,7 +86,7 @@ public class TableBillTest {
             }
         }
         LatticePrinter.PRINTED.clear();
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 2});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
         Waits.until("the bill", () -> "￥116.00".equals(text(bill, R.id.tv_total)));
@@ -99,7 +99,7 @@ public class TableBillTest {
 
     @Test
     public void oneDishMovesToAnotherTableThatHasOrdered() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject from = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 3});
         JsonObject to = Tables.putOrder(shop.server(), 12, 3, 2, new Object[]{206, "米饭", 2, 2});
         Tables.waitStatus(board, "大厅—A2", "未结账");
@@ -124,7 +124,7 @@ public class TableBillTest {
 
     @Test
     public void orderChangesToAFreeTableAndMergesIntoAnOpenedOne() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 1});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
         Waits.until("the bill", () -> "￥58.00".equals(text(bill, R.id.tv_total)));
@@ -160,7 +160,7 @@ public class TableBillTest {
 
     @Test
     public void changingToATableTakenMeanwhileIsRefused() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 1});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
         Waits.until("the bill", () -> "￥58.00".equals(text(bill, R.id.tv_total)));

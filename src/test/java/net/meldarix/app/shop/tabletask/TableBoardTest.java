@@ -40,7 +40,7 @@ public class TableBoardTest {
 
     @Test
     public void boardShowsLiveStatusAndFiltersByStatus() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         Tables.waitStatus(board, "大厅—A2", "空");
 
         // A2 opened by a waiter, A3 a guest's self-order, 牡丹厅 ordered, 兰花厅 paid
@@ -81,7 +81,7 @@ public class TableBoardTest {
 
     @Test
     public void areaTabsBringTheirAreaToTheTop() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         areaTab(board, "包间").performClick();
         Waits.until("包间 on top", () -> "包间".equals(topArea(board)));
         assertEquals(board.getResources().getColor(R.color.color_00A0E9), ((TextView) areaTab(board, "包间").findViewById(R.id.grid_type)).getCurrentTextColor());
@@ -116,7 +116,7 @@ public class TableBoardTest {
 
     @Test
     public void paidTablesAreClearedOneOrAllFromTheBoardsDialogs() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject paid = Tables.putOrder(shop.server(), 22, 4, 6, new Object[]{203, "宫保鸡丁", 32, 1});
         JsonObject paid2 = Tables.putOrder(shop.server(), 21, 4, 8, new Object[]{204, "酸菜鱼", 58, 1});
         JsonObject eating = Tables.putOrder(shop.server(), 12, 3, 2, new Object[]{206, "米饭", 2, 2});
@@ -146,7 +146,7 @@ public class TableBoardTest {
 
     @Test
     public void clearingATableThatIsNotPaidIsRefused() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject paid = Tables.putOrder(shop.server(), 22, 4, 6, new Object[]{203, "宫保鸡丁", 32, 1});
         Tables.waitStatus(board, "包间—兰花厅", "待清台");
         Tables.cell(board, "包间—兰花厅").performClick();
@@ -164,7 +164,7 @@ public class TableBoardTest {
 
     @Test
     public void printErrorsShowTheBannerAndLogoutLeavesForLogin() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         assertEquals(View.GONE, board.findViewById(R.id.rl_printer_err).getVisibility());
         shop.server().sync().printFailed(101, "后厨打印机缺纸");
         shop.server().sync().pushTableVer(101);

@@ -18,6 +18,8 @@ import net.meldarix.app.shop.service.AppStart;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import stub.server.ShopServer;
 import stub.server.TableArea;
 
@@ -27,11 +29,11 @@ public final class Tables {
     private Tables() {
     }
 
-    /** Login, shop 101, shift, the board (TableActivity) with the synced areas and tables on it. */
-    static TableActivity board() {
+    /** Login, shop 101, shift, the board (TableActivity) once the sync shows these tables on it, e.g. "大厅—A1" (area—table). */
+    public static TableActivity board(String... cells) {
         TableActivity home = AppStart.home();
         AppStart.runStartedService();
-        Waits.until("the tables", () -> cell(home, "大厅—A1") != null && cell(home, "包间—兰花厅") != null);
+        Waits.until("the tables", () -> Arrays.stream(cells).allMatch(c -> find(home, c) != null));
         return home;
     }
 
