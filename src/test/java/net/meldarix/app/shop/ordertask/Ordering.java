@@ -42,13 +42,7 @@ public final class Ordering {
 
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
     public static OrderActivity openTable(TableActivity board, String cell, int guests) {
-        layout(board);
-        View label = Tables.find(board.getWindow().getDecorView(), cell);
-        View v = label;
-        while (v.getId() != R.id.text_rl) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        Tables.cell(board, cell).performClick();
         KeyBoardActivity keys = Robolectric.buildActivity(KeyBoardActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
         if (guests > 0) {
             keys.findViewById(keys.getResources().getIdentifier("num_" + guests, "id", keys.getPackageName())).performClick();
