@@ -11,6 +11,7 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class CartRulesTest {
         ShoppingCarActivity empty = Ordering.cart(menu);
         empty.findViewById(R.id.bt_bottom_right).performClick(); // 下单 with nothing in it
         Waits.until("the refusal", () -> "购物车为空，请先点菜".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, Ordering.order(shop.server(), oid).get("status").getAsInt());
+        assertEquals(2, Tables.order(shop.server(), oid).get("status").getAsInt());
 
         Ordering.tap(menu, "可乐");
         Waits.until("可乐 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 1);
@@ -41,7 +42,7 @@ public class CartRulesTest {
         ShoppingCarActivity stale = Ordering.cart(menu);
         stale.findViewById(R.id.bt_bottom_right).performClick();
         Waits.until("the stale cart refused", () -> "可乐已估清，请删除后再下单".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, Ordering.order(shop.server(), oid).getAsJsonArray("lines").size());
+        assertEquals(0, Tables.order(shop.server(), oid).getAsJsonArray("lines").size());
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.cartLine(shop.server(), oid, 206) != null);
         setStatus(206, 1);
@@ -68,7 +69,7 @@ public class CartRulesTest {
         ShoppingCarActivity cart = Ordering.cart(menu);
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the short stock refused", () -> "可乐库存不足，剩余1".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, Ordering.order(shop.server(), oid).getAsJsonArray("lines").size());
+        assertEquals(0, Tables.order(shop.server(), oid).getAsJsonArray("lines").size());
         assertEquals(2, Ordering.units(shop.server(), oid, 0), 0);
     }
 

@@ -16,6 +16,7 @@ import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +50,7 @@ public class CartTest {
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
 
-        JsonObject order = Ordering.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(3, order.get("status").getAsInt());
         JsonArray lines = order.getAsJsonArray("lines");
         assertEquals(2, lines.size());

@@ -23,6 +23,7 @@ import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailAct
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class FastOrderTest {
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent detail = shadowOf(cart).getNextStartedActivity();
         assertEquals(PrepaidModeCheckOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        JsonObject order = Ordering.order(shop.server(), detail.getStringExtra("oid"));
+        JsonObject order = Tables.order(shop.server(), detail.getStringExtra("oid"));
         assertNotNull(order);
         assertEquals(1, order.get("isPrepay").getAsInt());
         assertEquals(2, order.getAsJsonArray("lines").size());

@@ -51,7 +51,7 @@ public class GuestOrderTest {
         cart.findViewById(R.id.bt_bottom_confirm).performClick();
         Waits.until("the guest's order confirmed", () -> Ordering.units(shop.server(), oid, 1) == 0);
 
-        JsonObject order = Ordering.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(3, order.get("status").getAsInt());
         assertEquals(2, order.getAsJsonArray("lines").size());
         assertEquals(33.0, order.getAsJsonArray("lines").get(1).getAsJsonObject().get("itemPrice").getAsDouble(), 0.001); // 宫保鸡丁 32 + 特辣 1

@@ -148,18 +148,6 @@ public final class Ordering {
         return n;
     }
 
-    /** The store's order with this oid, or null. */
-    static JsonObject order(ShopServer server, String oid) {
-        synchronized (server) {
-            for (JsonElement o : server.store().getAsJsonArray("orders")) {
-                if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
-                    return o.getAsJsonObject().deepCopy();
-                }
-            }
-            return null;
-        }
-    }
-
     /** The store's cart line of a good in an order's baskets, or null. */
     static JsonObject cartLine(ShopServer server, String oid, int gid) {
         for (JsonElement e : baskets(server, oid)) {

@@ -66,8 +66,8 @@ public class PackageTest {
 
         ShoppingCarActivity cart = Ordering.cart(menu);
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
-        Waits.until("the order's line", () -> Ordering.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
-        JsonObject line = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
+        Waits.until("the order's line", () -> Tables.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
+        JsonObject line = Tables.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals(302, line.get("packageId").getAsInt());
         assertEquals("203:1 206:1", contents(line.getAsJsonArray("packageGoods")));
     }

@@ -17,6 +17,7 @@ import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.shopcartask.dialog.DFGoodRemark;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class RemarkTest {
 
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
-        JsonObject order = Ordering.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals("不要辣", order.get("remark").getAsString());
         assertEquals("", order.getAsJsonArray("lines").get(0).getAsJsonObject().get("remark").getAsString());
         assertEquals("少饭", order.getAsJsonArray("lines").get(1).getAsJsonObject().get("remark").getAsString());
@@ -80,7 +81,7 @@ public class RemarkTest {
 
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
-        assertEquals(order, Ordering.order(shop.server(), oid).get("remark").getAsString());
+        assertEquals(order, Tables.order(shop.server(), oid).get("remark").getAsString());
     }
 
     /** A1 opened for two with 可乐 and 米饭 in its cart (oid, cart), and the cart's 备注 opened: the dialog's window. */

@@ -20,6 +20,7 @@ import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.shopcar.fragment.OrderedFragment;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class WeighedGoodTest {
         });
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
-        JsonObject placed = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
+        JsonObject placed = Tables.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals(88.5, placed.get("itemPrice").getAsDouble(), 0);
         TextView ordered = cart.findViewById(R.id.tv_ordered_back);
         Waits.until("已下单 (2)", () -> ordered.getText().toString().equals("已下单（2.00）"));

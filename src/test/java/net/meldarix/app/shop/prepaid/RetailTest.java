@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
@@ -21,6 +20,7 @@ import net.meldarix.app.shop.entity.Good;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.sellmode.SellMainActivity;
 import net.meldarix.app.shop.sellmode.SellShopCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.zxing.view.QRCodeView;
 
 import org.junit.Rule;
@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.ShopServer;
 
 /** J46: the retail shop sells by bar code (camera or typed), places the basket and goes on to checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,7 @@ public class RetailTest {
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(CheckActivity.class.getName(), next.getComponent().getClassName());
         String oid = ((Order) next.getSerializableExtra("order")).getOid();
-        JsonObject order = order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(103, order.get("shopId").getAsInt());
         assertEquals(2, order.getAsJsonArray("lines").size());
 
@@ -102,16 +100,5 @@ public class RetailTest {
 
     static double units(SellShopCarActivity cart) {
         return ((Good) ((ListView) cart.findViewById(R.id.rv_good)).getAdapter().getItem(0)).getOrderNum();
-    }
-
-    static JsonObject order(ShopServer server, String oid) {
-        synchronized (server) {
-            for (JsonElement o : server.store().getAsJsonArray("orders")) {
-                if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
-                    return o.getAsJsonObject().deepCopy();
-                }
-            }
-            return null;
-        }
     }
 }
