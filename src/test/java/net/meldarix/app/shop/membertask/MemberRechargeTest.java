@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +25,7 @@ import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.db.SQLManager;
 import net.meldarix.app.shop.membertask.view.MemberRechargeActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.utils.CommonUtil;
 import net.meldarix.app.shop.utils.DeviceUtil;
 
@@ -63,8 +63,8 @@ public class MemberRechargeTest {
         int before = shop.server().requestCount();
         recharge = Members.open(home, Members.RECHARGE, MemberRechargeActivity.class);
         // the deposit plans and the member tags
-        Waits.until("plans and tags", () -> shop.server().requestCount() >= before + 2 && find(recharge.getWindow().getDecorView(), "充100送20") != null
-                && find(recharge.getWindow().getDecorView(), "常客") != null);
+        Waits.until("plans and tags", () -> shop.server().requestCount() >= before + 2 && Tables.find(recharge.getWindow().getDecorView(), "充100送20") != null
+                && Tables.find(recharge.getWindow().getDecorView(), "常客") != null);
     }
 
     @Test
@@ -186,24 +186,9 @@ public class MemberRechargeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the item (the view with the given id) that shows the text. */
     private static void click(View root, String text, int item) {
-        View v = find(root, text);
+        View v = Tables.find(root, text);
         while (v.getId() != item) {
             v = (View) v.getParent();
         }
