@@ -43,10 +43,7 @@ public class CartTest {
         Waits.until("米饭 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 3);
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥10.00");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥10.00"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
 

@@ -46,10 +46,7 @@ public class CustomGoodTest {
         assertEquals(2, line.get("itemNum").getAsInt());
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's line", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "香煎豆腐") && AppStart.shows(cart, "￥37.00");
-        });
+        Waits.until("the cart's line", () -> AppStart.shows(cart, "香煎豆腐") && AppStart.shows(cart, "￥37.00"));
     }
 
     @Test

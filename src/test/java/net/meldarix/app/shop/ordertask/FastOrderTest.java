@@ -64,10 +64,7 @@ public class FastOrderTest {
         Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "宫保鸡丁") && AppStart.shows(cart, "可乐");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "宫保鸡丁") && AppStart.shows(cart, "可乐"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent detail = shadowOf(cart).getNextStartedActivity();

@@ -43,10 +43,7 @@ public class GuestOrderTest {
         OrderActivity menu = Ordering.openTable(board, "大厅—A2", 0); // 确认订单 on the keypad
         assertTrue(menu.isFinishing()); // waiting items: on to the cart
         ShoppingCarActivity cart = Ordering.cartOf(menu);
-        Waits.until("the waiting tab", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "米饭") && AppStart.shows(cart, "宫保鸡丁");
-        });
+        Waits.until("the waiting tab", () -> AppStart.shows(cart, "米饭") && AppStart.shows(cart, "宫保鸡丁"));
         assertEquals("待确认（3.00）", ((android.widget.TextView) cart.findViewById(R.id.tv_wait_confirm_front)).getText().toString());
         cart.findViewById(R.id.bt_bottom_confirm).performClick();
         Waits.until("the guest's order confirmed", () -> Ordering.units(shop.server(), oid, 1) == 0);

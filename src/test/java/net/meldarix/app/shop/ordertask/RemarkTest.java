@@ -53,10 +53,7 @@ public class RemarkTest {
 
         Waits.until("已下单 (2)", () -> AppStart.shows(cart, "已下单（2.00）"));
         cart.findViewById(R.id.rl_ordered).performClick(); // 已下单: the bill, from pos/order/showOrderDetail
-        Waits.until("the bill", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "￥6.00") && AppStart.shows(cart, "结账");
-        });
+        Waits.until("the bill", () -> AppStart.shows(cart, "￥6.00") && AppStart.shows(cart, "结账"));
         Ordering.tap(cart, "结账");
         Intent check = shadowOf(cart).getNextStartedActivity();
         assertEquals("不要辣", ((Order) check.getSerializableExtra("order")).getRemark());

@@ -45,10 +45,7 @@ public class SearchScanTest {
         menu.findViewById(R.id.tv_title).findViewById(R.id.ll_image_2).performClick();
         Waits.until("the search bar", () -> menu.findViewById(R.id.et_search) != null);
         ((EditText) menu.findViewById(R.id.et_search)).setText("mf");
-        Waits.until("米饭 alone", () -> {
-            Ordering.layout(menu);
-            return AppStart.shows(menu, "米饭") && !AppStart.shows(menu, "宫保鸡丁");
-        });
+        Waits.until("米饭 alone", () -> AppStart.shows(menu, "米饭") && !AppStart.shows(menu, "宫保鸡丁"));
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.cartLine(shop.server(), oid, 206) != null);
         assertEquals(1, Ordering.cartLine(shop.server(), oid, 206).get("itemNum").getAsInt());

@@ -71,10 +71,7 @@ public class WeighedGoodTest {
         assertEquals(2, line.get("itemNum").getAsInt());
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's line", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "清蒸鲈鱼") && AppStart.shows(cart, "￥177.00");
-        });
+        Waits.until("the cart's line", () -> AppStart.shows(cart, "清蒸鲈鱼") && AppStart.shows(cart, "￥177.00"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
         JsonObject placed = Tables.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();

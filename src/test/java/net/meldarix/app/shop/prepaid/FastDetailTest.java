@@ -78,10 +78,7 @@ public class FastDetailTest {
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the order's cart", () -> Ordering.units(shop.server(), detail.getIntent().getStringExtra("oid"), 0) == 1);
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "米饭");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "米饭"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         PrepaidModeCheckOrderDetailActivity again = Robolectric.buildActivity(PrepaidModeCheckOrderDetailActivity.class,
@@ -123,10 +120,7 @@ public class FastDetailTest {
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.units(server, "", 0) == 2);
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "米饭");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "米饭"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent next = shadowOf(cart).getNextStartedActivity();

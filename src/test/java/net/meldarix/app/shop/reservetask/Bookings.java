@@ -15,7 +15,6 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.entity.Reserve;
-import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -95,12 +94,6 @@ final class Bookings {
             server.store().getAsJsonArray("reservations").add(reserve);
             server.sync().bump(101, "reservationVer");
         }
-    }
-
-    /** Whether a visible TextView of the laid-out screen shows exactly this text. */
-    static boolean shows(Activity screen, String text) {
-        layout(screen);
-        return Tables.find(screen.getWindow().getDecorView(), text) != null;
     }
 
     /** The reservation of the store with this roid. */

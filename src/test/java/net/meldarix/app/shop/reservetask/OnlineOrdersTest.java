@@ -20,6 +20,7 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.fragment.ShowLastestWctOrder;
+import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.takeouttask.view.DeliveryOrdersActivity;
 import net.meldarix.app.shop.takeouttask.view.OrderDetailToOutActivity;
@@ -52,7 +53,7 @@ public class OnlineOrdersTest {
         popup(home).getView().findViewById(R.id.tv_look).performClick();
         OrderDetailToOutActivity newest = detail(Waits.nextScreen(home));
         assertEquals("-1", newest.getIntent().getStringExtra("oid"));
-        Waits.until("the newest order", () -> Bookings.shows(newest, "姓名：陈先生"));
+        Waits.until("the newest order", () -> AppStart.shows(newest, "姓名：陈先生"));
         assertEquals("外卖", shows(newest, R.id.out_type).replace("订单类型：", ""));
         assertEquals("5.0", shows(newest, R.id.tv_move_fee));
 
@@ -70,9 +71,8 @@ public class OnlineOrdersTest {
         Bookings.layout(list);
         rows.getChildAt(0).findViewById(R.id.ll_order).performClick();
         OrderDetailToOutActivity detail = detail(shadowOf(list).getNextStartedActivity());
-        Waits.until("the order", () -> Bookings.shows(detail, "姓名：刘女士"));
-        Bookings.layout(detail);
-        assertEquals(true, Bookings.shows(detail, "米饭") && Bookings.shows(detail, "宫保鸡丁"));
+        Waits.until("the order", () -> AppStart.shows(detail, "姓名：刘女士"));
+        assertEquals(true, AppStart.shows(detail, "米饭") && AppStart.shows(detail, "宫保鸡丁"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.out_table).getVisibility());
     }
 

@@ -22,6 +22,7 @@ import net.meldarix.app.shop.booktask.view.WeChatOrderActivity;
 import net.meldarix.app.shop.entity.Reserve;
 import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
+import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.widget.PickerView;
 
@@ -46,8 +47,7 @@ public class WeChatReservationTest {
     public void aWeChatReservationIsSeatedEditedConfirmedAndCancelledWithItsRefund() {
         ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "王女士");
-        Bookings.layout(wechat);
-        assertEquals(true, Bookings.shows(wechat, "酸菜鱼") && Bookings.shows(wechat, "宫保鸡丁"));
+        assertEquals(true, AppStart.shows(wechat, "酸菜鱼") && AppStart.shows(wechat, "宫保鸡丁"));
         assertEquals("商品总价：90", text(wechat, R.id.wechat_bottom_price));
         assertEquals("预付费：100", text(wechat, R.id.wechat_bottom_advance));
 

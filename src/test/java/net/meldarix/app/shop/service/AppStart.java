@@ -91,8 +91,8 @@ public final class AppStart {
         return home;
     }
 
-    /** Whether a TextView on the screen shows exactly this text. */
+    /** Whether a shown TextView of the screen, laid out first (Tables.find), has exactly this text. */
     public static boolean shows(Activity screen, String text) {
-        return Tables.find(screen.getWindow().getDecorView(), text) != null;
+        return Tables.find(screen, text) != null;
     }
 }
