@@ -66,9 +66,7 @@ public final class History {
 
     /** The texts of the visible TextViews under a view that start with a prefix, in order (the view laid out first). */
     public static List<String> texts(View root, String prefix) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 4000);
+        Tables.layout(root);
         List<String> out = new ArrayList<>();
         collect(root, prefix, out);
         return out;

@@ -35,10 +35,7 @@ public class GuestOrderTest {
         TableActivity board = Ordering.board();
         JsonArray detail = JsonParser.parseString("[{\"gid\":206,\"num\":2},{\"gid\":203,\"num\":1,\"attr\":[{\"id\":1,\"name\":[\"特辣:1.0\"]}]}]").getAsJsonArray();
         String oid = OrderingArea.guestOrder(shop.server(), 12, "微信顾客", detail).get("oid").getAsString();
-        Waits.until("A2 self-ordered", () -> {
-            Ordering.layout(board);
-            return Tables.find(board.getWindow().getDecorView(), "自助点单") != null;
-        });
+        Waits.until("A2 self-ordered", () -> Tables.find(board, "自助点单") != null);
 
         OrderActivity menu = Ordering.openTable(board, "大厅—A2", 0); // 确认订单 on the keypad
         assertTrue(menu.isFinishing()); // waiting items: on to the cart
@@ -52,9 +49,6 @@ public class GuestOrderTest {
         assertEquals(3, order.get("status").getAsInt());
         assertEquals(2, order.getAsJsonArray("lines").size());
         assertEquals(33.0, order.getAsJsonArray("lines").get(1).getAsJsonObject().get("itemPrice").getAsDouble(), 0.001); // 宫保鸡丁 32 + 特辣 1
-        Waits.until("A2 ordered", () -> {
-            Ordering.layout(board);
-            return Tables.find(board.getWindow().getDecorView(), "自助点单") == null;
-        });
+        Waits.until("A2 ordered", () -> Tables.find(board, "自助点单") == null);
     }
 }

@@ -72,9 +72,7 @@ public final class Ordering {
     /** Taps the entry showing this text in a window (a screen's or a dialog's). */
     public static void tap(View root, String text) {
         Waits.until(text, () -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1280, 4000);
+            Tables.layout(root);
             return Tables.find(root, text) != null;
         });
         View v = Tables.find(root, text);
@@ -95,7 +93,7 @@ public final class Ordering {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get();
         Waits.until("the cart's data", () -> {
-            layout(cart);
+            Tables.layout(cart.getWindow().getDecorView());
             return loaded(cart.getWindow().getDecorView());
         });
         return cart;
@@ -158,12 +156,5 @@ public final class Ordering {
             }
         }
         return null;
-    }
-
-    public static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 4000);
     }
 }

@@ -90,7 +90,7 @@ public class PackageTest {
         Intent intent = shadowOf(menu).peekNextStartedActivity();
         assertEquals(PackageSelectActivity.class.getName(), intent.getComponent().getClassName());
         PackageSelectActivity select = Robolectric.buildActivity(PackageSelectActivity.class, intent).setup().get();
-        Ordering.layout(select);
+        Tables.layout(select.getWindow().getDecorView());
         return select;
     }
 
@@ -100,10 +100,7 @@ public class PackageTest {
     }
 
     private static View row(PackageSelectActivity select, String good) {
-        Waits.until(good, () -> {
-            Ordering.layout(select);
-            return Tables.find(select.getWindow().getDecorView(), good + " (可选1份)") != null;
-        });
+        Waits.until(good, () -> Tables.find(select, good + " (可选1份)") != null);
         View v = Tables.find(select.getWindow().getDecorView(), good + " (可选1份)");
         while (v.findViewById(R.id.tv_add) == null) {
             v = (View) v.getParent();

@@ -23,6 +23,7 @@ import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,7 +95,7 @@ public class FastDetailTest {
 
     /** The detail's row of a dish. */
     private static View row(PrepaidModeCheckOrderDetailActivity detail, String dish) {
-        Ordering.layout(detail);
+        Tables.layout(detail.getWindow().getDecorView());
         RecyclerView list = detail.findViewById(R.id.rv);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.good_tv);

@@ -47,7 +47,7 @@ public class BookingListTest {
         assertEquals("宫保鸡丁", wechat.getGoodList().get(1).getGoodsName());
         assertEquals(1.0, wechat.getGoodList().get(1).getOrderNum(), 0);
 
-        Bookings.layout(booking);
+        Tables.layout(booking.getWindow().getDecorView());
         TextView firstCard = grid.getChildAt(1).findViewById(R.id.booking_satuts);
         assertEquals("NEW", firstCard.getText().toString());
         assertEquals("已过期", ((TextView) grid.getChildAt(5).findViewById(R.id.booking_satuts)).getText().toString());

@@ -2,9 +2,7 @@ package net.meldarix.app.shop.reservetask;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonElement;
@@ -66,14 +64,6 @@ final class Bookings {
             }
         }
         throw new AssertionError("no card for " + name);
-    }
-
-    /** Lays the screen out so that its lists make their rows. */
-    static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 4000);
     }
 
     /** A phone reservation that another terminal made for a table of shop 101 (time in seconds). */

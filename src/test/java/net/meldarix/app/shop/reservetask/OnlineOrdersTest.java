@@ -68,7 +68,7 @@ public class OnlineOrdersTest {
         Waits.until("today's orders", () -> rows.getAdapter().getItemCount() == 2);
 
         // 刘女士's order at table A3: its detail with the dishes
-        Bookings.layout(list);
+        Tables.layout(list.getWindow().getDecorView());
         rows.getChildAt(0).findViewById(R.id.ll_order).performClick();
         OrderDetailToOutActivity detail = detail(shadowOf(list).getNextStartedActivity());
         Waits.until("the order", () -> AppStart.shows(detail, "姓名：刘女士"));

@@ -146,7 +146,7 @@ public class WeChatReservationTest {
     }
 
     private static void choose(BookSelectTableActivity tables, String name) {
-        Bookings.layout(tables);
+        Tables.layout(tables.getWindow().getDecorView());
         RecyclerView rows = tables.findViewById(R.id.book_table_rv);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);

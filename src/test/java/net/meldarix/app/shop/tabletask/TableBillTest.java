@@ -199,7 +199,7 @@ public class TableBillTest {
     /** The bill's row of a dish, opened for work (its operation buttons shown). */
     private static View row(ShoppingCarActivity bill, String dish) {
         ListView list = bill.findViewById(R.id.lv);
-        layout(bill);
+        Tables.layout(bill.getWindow().getDecorView());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView name = child.findViewById(R.id.text_name);
@@ -226,15 +226,8 @@ public class TableBillTest {
     }
 
     private static String text(ShoppingCarActivity bill, int id) {
-        layout(bill);
+        Tables.layout(bill.getWindow().getDecorView());
         TextView view = bill.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static void layout(ShoppingCarActivity bill) {
-        View root = bill.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 3000);
     }
 }

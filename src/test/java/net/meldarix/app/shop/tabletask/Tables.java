@@ -156,13 +156,18 @@ public final class Tables {
         }
     }
 
-    /** A shown TextView with exactly this text, the screen laid out tall enough for every area of the board. */
+    /** A shown TextView with exactly this text, the screen laid out first. */
     public static TextView find(Activity screen, String text) {
         View root = screen.getWindow().getDecorView();
+        layout(root);
+        return find(root, text);
+    }
+
+    /** Lays a window's views out (1280 x 6000, tall enough for every area of the board) so that its lists make their rows. */
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 6000);
-        return find(root, text);
     }
 
     /** The visible TextView under a view with exactly this text, or null. */
