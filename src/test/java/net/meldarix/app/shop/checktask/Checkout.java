@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -56,12 +55,7 @@ public final class Checkout {
         ShoppingCarActivity cart = Ordering.cart(menu);
         Waits.until("the cart", () -> Tables.find(cart, "下单") != null);
         Tables.find(cart, "下单").performClick();
-        Waits.until("the order placed", () -> Tables.find(cart, "已下单（" + dishes.length + ".00）") != null);
-        View tab = Tables.find(cart, "已下单（" + dishes.length + ".00）");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        Ordering.tap(cart, "已下单（" + dishes.length + ".00）"); // the order placed: its tab
         return cart;
     }
 

@@ -1,7 +1,6 @@
 package net.meldarix.app.shop.coupontask;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,17 +14,6 @@ import net.meldarix.app.shop.tabletask.Tables;
 final class Coupons {
 
     private Coupons() {
-    }
-
-    /** Taps the nearest view listening for clicks around the text. */
-    static void tapRow(Activity screen, String text) {
-        Waits.until(text, () -> Tables.find(screen, text) != null);
-        View v = Tables.find(screen, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Waits.until("the tap", () -> true);
     }
 
     /** Taps the coupon (drawn by CustomCouponView) at this position of a coupon list. */
