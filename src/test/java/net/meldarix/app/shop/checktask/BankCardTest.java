@@ -9,9 +9,8 @@ import com.dorsaza.upos.uapi.device.reader.icc.IccCardReader;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,15 +39,10 @@ public class BankCardTest {
         IccCardReader.reset();
     }
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void orderIsPaidByCardWithItsPinAndTheSlipPrinted() throws Exception {
         BankCard.switchOn(shop.server());
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
         CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
 
@@ -62,6 +56,6 @@ public class BankCardTest {
         assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
         assertTrue(LatticePrinter.PRINTED.containsAll(java.util.Arrays.asList("客户回执单", "付款金额:¥70.00",
                 "付款卡号:622202******3445", "账户银行:工商银行")));
-        Checkout.waitStatus(board, "包间—兰花厅", "待清台");
+        Tables.waitStatus(board, "包间—兰花厅", "待清台");
     }
 }

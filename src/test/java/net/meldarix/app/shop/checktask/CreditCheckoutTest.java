@@ -18,9 +18,8 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +39,9 @@ public class CreditCheckoutTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void orderIsChargedToACompanyAccount() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
         String oid = ((Order) check.getIntent().getSerializableExtra("order")).getOid();
         Dialog credit = search(check, false, "星河");
@@ -56,7 +50,7 @@ public class CreditCheckoutTest {
         Waits.until("the checkout", check::isFinishing);
         assertTrue(ShadowToast.showedToast("挂账成功"));
 
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(6, order.get("status").getAsInt());
         assertEquals(71, order.get("billId").getAsInt());
         assertEquals("刘经理", order.get("billPerson").getAsString());
@@ -65,7 +59,7 @@ public class CreditCheckoutTest {
 
     @Test
     public void personalAccountWantsItsSignerAndKeepsItsLimit() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         Dialog credit = search(check, true, "");

@@ -22,11 +22,10 @@ import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.coupontask.view.CouponActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.Ordering;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +49,14 @@ public class MemberCheckoutTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void memberPaysWithPointsAndStoredValueAfterTheSmsCode() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
         String oid = ((Order) check.getIntent().getSerializableExtra("order")).getOid();
         memberLogsIn(check, "13900000001");
         Checkout.waitText(check, R.id.tv_member_info, "王小美  13900000001  金卡会员");
-        assertEquals(501, Checkout.order(shop.server(), oid).get("vipId").getAsInt());
+        assertEquals(501, Tables.order(shop.server(), oid).get("vipId").getAsInt());
 
         check.findViewById(R.id.tv_point_btn).performClick(); // 使用积分: 300 points, 100 a yuan
         Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥7.00");
@@ -74,7 +68,7 @@ public class MemberCheckoutTest {
         enterCode(verify, MemberArea.codeSentTo(shop.server(), "13900000001"));
         Waits.until("the checkout", check::isFinishing);
 
-        JsonObject order = Checkout.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("会员储值 7.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
         JsonObject member = member(501);
@@ -84,7 +78,7 @@ public class MemberCheckoutTest {
 
     @Test
     public void wrongSmsCodeAndTooLowABalanceLeaveTheOrderUnpaid() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 3});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "174.00");
         memberLogsIn(check, "13900000001"); // 120.00 stored

@@ -28,9 +28,8 @@ import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.Ordering;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,16 +72,11 @@ public class OnlinePayTest {
         }
     }
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void scannedCodeStaysUnpaidUntilTheProviderReportsIt() throws Exception {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         CheckActivity check = Checkout.check(Checkout.order(board, "大厅—A1", "可乐", "可乐", "米饭"), "10.00");
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         scan(check);
 
         String serialId = lastPay().get("serialId").getAsString();
@@ -102,7 +96,7 @@ public class OnlinePayTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QR picture is decoded to be shown
     public void qrCodeIsPaidOnceTheProviderReportsIt() {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         payWay(check, "支付宝支付", "二维码收款");
@@ -128,7 +122,7 @@ public class OnlinePayTest {
 
     @Test
     public void cancelledScanReleasesTheOrderAndALateReportPaysNothing() throws Exception {
-        TableActivity board = Checkout.board();
+        TableActivity board = Tables.board("包间—牡丹厅");
         JsonObject order = Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
         CheckActivity check = Checkout.open(board, "包间—牡丹厅", "116.00");
         DialogFragment waiting = scan(check);

@@ -21,9 +21,8 @@ import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.prepaid.FastDetailTest;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +41,10 @@ public class TableNumberTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void counterOrderIsPaidWithThePlatePicked() {
         CheckActivity check = counterCheckout();
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         View plates = pay(check);
         plates.findViewById(R.id.dialog_confirm).performClick();
         assertEquals("请选择一个桌牌号", ShadowToast.getTextOfLatestToast());
@@ -69,7 +63,7 @@ public class TableNumberTest {
             other.addProperty("tableNum", "9");
         }
         CheckActivity check = counterCheckout();
-        JsonObject order = Checkout.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
+        JsonObject order = Tables.order(shop.server(), ((Order) check.getIntent().getSerializableExtra("order")).getOid());
         View plates = pay(check);
         Ordering.tap(plates, "9");
         plates.findViewById(R.id.dialog_confirm).performClick();

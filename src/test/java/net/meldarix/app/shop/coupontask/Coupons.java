@@ -1,8 +1,6 @@
 package net.meldarix.app.shop.coupontask;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,30 +16,10 @@ final class Coupons {
     private Coupons() {
     }
 
-    /** A shown TextView with exactly this text, the screen laid out large enough to show all of it. */
-    static TextView find(Activity screen, String text) {
-        return Tables.find(screen, text);
-    }
-
-    static TextView find(View view, String text) {
-        return Tables.find(view, text);
-    }
-
-    /** Taps the nearest view listening for clicks around the text. */
-    static void tapRow(Activity screen, String text) {
-        Waits.until(text, () -> find(screen, text) != null);
-        View v = find(screen, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Waits.until("the tap", () -> true);
-    }
-
     /** Taps the coupon (drawn by CustomCouponView) at this position of a coupon list. */
     static void tapCoupon(Activity screen, RecyclerView list, int position) {
         Waits.until("coupon " + position, () -> {
-            find(screen, "");
+            Tables.find(screen, "");
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.couponView).performClick();

@@ -16,10 +16,9 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class CartTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void dishesTappedForATableArePlacedOntoItsOrderFromTheCart() {
@@ -55,11 +49,8 @@ public class CartTest {
         Waits.until("红烧牛肉面 in the cart", () -> Ordering.units(shop.server(), oid, 0) == 4);
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥34.00");
-        });
-        View noodles = Ordering.find(cart.getWindow().getDecorView(), "红烧牛肉面(小份)");
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭") && AppStart.shows(cart, "￥34.00"));
+        View noodles = Tables.find(cart.getWindow().getDecorView(), "红烧牛肉面(小份)");
         while (noodles.findViewById(R.id.tv_add) == null) {
             noodles = (View) noodles.getParent();
         }
@@ -68,7 +59,7 @@ public class CartTest {
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
 
-        JsonObject order = Ordering.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals(3, order.get("status").getAsInt());
         JsonArray lines = order.getAsJsonArray("lines");
         assertEquals(3, lines.size());

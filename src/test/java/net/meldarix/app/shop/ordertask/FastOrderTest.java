@@ -22,10 +22,9 @@ import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
 import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class FastOrderTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aFastFoodOrderWithAFlavourGoesOnToItsDetail() {
@@ -70,15 +64,12 @@ public class FastOrderTest {
         Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "宫保鸡丁") && AppStart.shows(cart, "可乐");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "宫保鸡丁") && AppStart.shows(cart, "可乐"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent detail = shadowOf(cart).getNextStartedActivity();
         assertEquals(PrepaidModeCheckOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        JsonObject order = Ordering.order(shop.server(), detail.getStringExtra("oid"));
+        JsonObject order = Tables.order(shop.server(), detail.getStringExtra("oid"));
         assertNotNull(order);
         assertEquals(1, order.get("isPrepay").getAsInt());
         assertEquals(2, order.getAsJsonArray("lines").size());

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,24 +41,15 @@ public final class Ordering {
     private Ordering() {
     }
 
-    /** Login, shop 101, shift, the board with the synced tables (on the front desk's terminal). */
+    /** The board (Tables.board) on the front desk's terminal. */
     public static TableActivity board() {
         ShadowBuild.setSerial("PT2026000101");
-        TableActivity home = AppStart.home();
-        AppStart.runStartedService();
-        Waits.until("the tables", () -> AppStart.shows(home, "大厅—A1"));
-        return home;
+        return Tables.board("大厅—A1");
     }
 
     /** Taps a table on the board, types the guests and 点菜 on the keypad: the menu for that table. */
     public static OrderActivity openTable(TableActivity board, String cell, int guests) {
-        layout(board);
-        View label = find(board.getWindow().getDecorView(), cell);
-        View v = label;
-        while (v.getId() != R.id.text_rl) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        Tables.cell(board, cell).performClick();
         KeyBoardActivity keys = Robolectric.buildActivity(KeyBoardActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
         if (guests > 0) {
             keys.findViewById(keys.getResources().getIdentifier("num_" + guests, "id", keys.getPackageName())).performClick();
@@ -106,12 +96,10 @@ public final class Ordering {
     /** Taps the entry showing this text in a window (a screen's or a dialog's). */
     public static void tap(View root, String text) {
         Waits.until(text, () -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1280, 4000);
-            return find(root, text) != null;
+            Tables.layout(root);
+            return Tables.find(root, text) != null;
         });
-        View v = find(root, text);
+        View v = Tables.find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -129,7 +117,7 @@ public final class Ordering {
         Intent next = shadowOf(from).getNextStartedActivity();
         ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class, next).setup().get();
         Waits.until("the cart's data", () -> {
-            layout(cart);
+            Tables.layout(cart.getWindow().getDecorView());
             return loaded(cart.getWindow().getDecorView());
         });
         return cart;
@@ -182,18 +170,6 @@ public final class Ordering {
         return n;
     }
 
-    /** The store's order with this oid, or null. */
-    static JsonObject order(ShopServer server, String oid) {
-        synchronized (server) {
-            for (JsonElement o : server.store().getAsJsonArray("orders")) {
-                if (o.getAsJsonObject().get("oid").getAsString().equals(oid)) {
-                    return o.getAsJsonObject().deepCopy();
-                }
-            }
-            return null;
-        }
-    }
-
     /** The store's cart line of a good in an order's baskets, or null. */
     static JsonObject cartLine(ShopServer server, String oid, int gid) {
         for (JsonElement e : baskets(server, oid)) {
@@ -204,16 +180,5 @@ public final class Ordering {
             }
         }
         return null;
-    }
-
-    public static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 4000);
-    }
-
-    static TextView find(View view, String text) {
-        return Tables.find(view, text);
     }
 }

@@ -21,10 +21,9 @@ import net.meldarix.app.shop.activity.PackageSelectActivity;
 import net.meldarix.app.shop.fragment.FlavorFragmentDialog;
 import net.meldarix.app.shop.fragment.PackageDetailFragment;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class PackageTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aSetMealsPickedContentsArePlacedAsOneLine() {
@@ -75,8 +69,8 @@ public class PackageTest {
 
         ShoppingCarActivity cart = Ordering.cart(menu);
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
-        Waits.until("the order's line", () -> Ordering.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
-        JsonObject line = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
+        Waits.until("the order's line", () -> Tables.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
+        JsonObject line = Tables.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals(302, line.get("packageId").getAsInt());
         assertEquals("203:1 206:1", contents(line.getAsJsonArray("packageGoods")));
     }
@@ -89,8 +83,8 @@ public class PackageTest {
         Ordering.tap(menu, "双人套餐"); // no selection screen, no flavour to choose
         Waits.until("the set meal in the cart", () -> Ordering.units(shop.server(), oid, 0) == 1);
         Ordering.cart(menu).findViewById(R.id.bt_bottom_right).performClick(); // 下单
-        Waits.until("the order's line", () -> Ordering.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
-        JsonObject line = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
+        Waits.until("the order's line", () -> Tables.order(shop.server(), oid).getAsJsonArray("lines").size() == 1);
+        JsonObject line = Tables.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals(301, line.get("packageId").getAsInt());
         assertEquals("211:1 206:2", contents(line.getAsJsonArray("packageGoods")));
     }
@@ -113,7 +107,7 @@ public class PackageTest {
         Intent intent = shadowOf(menu).peekNextStartedActivity();
         assertEquals(PackageSelectActivity.class.getName(), intent.getComponent().getClassName());
         PackageSelectActivity select = Robolectric.buildActivity(PackageSelectActivity.class, intent).setup().get();
-        Ordering.layout(select);
+        Tables.layout(select.getWindow().getDecorView());
         return select;
     }
 
@@ -123,11 +117,8 @@ public class PackageTest {
     }
 
     private static View row(PackageSelectActivity select, String good) {
-        Waits.until(good, () -> {
-            Ordering.layout(select);
-            return Ordering.find(select.getWindow().getDecorView(), good + " (可选1份)") != null;
-        });
-        View v = Ordering.find(select.getWindow().getDecorView(), good + " (可选1份)");
+        Waits.until(good, () -> Tables.find(select, good + " (可选1份)") != null);
+        View v = Tables.find(select.getWindow().getDecorView(), good + " (可选1份)");
         while (v.findViewById(R.id.tv_add) == null) {
             v = (View) v.getParent();
         }

@@ -15,11 +15,10 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.shopcartask.dialog.DFGoodRemark;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class RemarkTest {
     private String oid;
     private ShoppingCarActivity cart;
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void remarksOfTheOrderAndADishArePlacedWithIt() {
         View dialog = remarksOfTwoGoods();
@@ -52,17 +46,14 @@ public class RemarkTest {
 
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
-        JsonObject order = Ordering.order(shop.server(), oid);
+        JsonObject order = Tables.order(shop.server(), oid);
         assertEquals("不要辣", order.get("remark").getAsString());
         assertEquals("", order.getAsJsonArray("lines").get(0).getAsJsonObject().get("remark").getAsString());
         assertEquals("少饭", order.getAsJsonArray("lines").get(1).getAsJsonObject().get("remark").getAsString());
 
         Waits.until("已下单 (2)", () -> AppStart.shows(cart, "已下单（2.00）"));
         cart.findViewById(R.id.rl_ordered).performClick(); // 已下单: the bill, from pos/order/showOrderDetail
-        Waits.until("the bill", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "￥6.00") && AppStart.shows(cart, "结账");
-        });
+        Waits.until("the bill", () -> AppStart.shows(cart, "￥6.00") && AppStart.shows(cart, "结账"));
         Ordering.tap(cart, "结账");
         Intent check = shadowOf(cart).getNextStartedActivity();
         assertEquals("不要辣", ((Order) check.getSerializableExtra("order")).getRemark());
@@ -87,7 +78,7 @@ public class RemarkTest {
 
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
-        assertEquals(order, Ordering.order(shop.server(), oid).get("remark").getAsString());
+        assertEquals(order, Tables.order(shop.server(), oid).get("remark").getAsString());
     }
 
     /** A1 opened for two with 可乐 and 米饭 in its cart (oid, cart), and the cart's 备注 opened: the dialog's window. */

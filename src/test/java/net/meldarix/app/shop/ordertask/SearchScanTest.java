@@ -17,9 +17,7 @@ import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,6 @@ public class SearchScanTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void searchListsGoodsByTheirInitialsAndATapAddsOne() {
         TableActivity board = Ordering.board();
@@ -51,10 +44,7 @@ public class SearchScanTest {
         menu.findViewById(R.id.tv_title).findViewById(R.id.ll_image_2).performClick();
         Waits.until("the search bar", () -> menu.findViewById(R.id.et_search) != null);
         ((EditText) menu.findViewById(R.id.et_search)).setText("mf");
-        Waits.until("米饭 alone", () -> {
-            Ordering.layout(menu);
-            return AppStart.shows(menu, "米饭") && !AppStart.shows(menu, "宫保鸡丁");
-        });
+        Waits.until("米饭 alone", () -> AppStart.shows(menu, "米饭") && !AppStart.shows(menu, "宫保鸡丁"));
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.cartLine(shop.server(), oid, 206) != null);
         assertEquals(1, Ordering.cartLine(shop.server(), oid, 206).get("itemNum").getAsInt());

@@ -18,11 +18,10 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.fragment.JinLiangFragmentDialog;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.shopcar.fragment.OrderedFragment;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class WeighedGoodTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void aWeighedGoodTakesItsTypedWeight() {
@@ -77,13 +71,10 @@ public class WeighedGoodTest {
         assertEquals(2, line.get("itemNum").getAsInt());
 
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's line", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "清蒸鲈鱼") && AppStart.shows(cart, "￥177.00");
-        });
+        Waits.until("the cart's line", () -> AppStart.shows(cart, "清蒸鲈鱼") && AppStart.shows(cart, "￥177.00"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the order placed", () -> Ordering.units(shop.server(), oid, 0) == 0);
-        JsonObject placed = Ordering.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
+        JsonObject placed = Tables.order(shop.server(), oid).getAsJsonArray("lines").get(0).getAsJsonObject();
         assertEquals(88.5, placed.get("itemPrice").getAsDouble(), 0);
         TextView ordered = cart.findViewById(R.id.tv_ordered_back);
         Waits.until("已下单 (2)", () -> ordered.getText().toString().equals("已下单（2.00）"));

@@ -22,10 +22,9 @@ import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailAct
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class FastDetailTest {
 
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void placedFastOrderIsShownPrintedAndGoesOnToCheckout() {
@@ -85,10 +79,7 @@ public class FastDetailTest {
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the order's cart", () -> Ordering.units(shop.server(), detail.getIntent().getStringExtra("oid"), 0) == 1);
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "米饭");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "米饭"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         PrepaidModeCheckOrderDetailActivity again = Robolectric.buildActivity(PrepaidModeCheckOrderDetailActivity.class,
@@ -104,7 +95,7 @@ public class FastDetailTest {
 
     /** The detail's row of a dish. */
     private static View row(PrepaidModeCheckOrderDetailActivity detail, String dish) {
-        Ordering.layout(detail);
+        Tables.layout(detail.getWindow().getDecorView());
         RecyclerView list = detail.findViewById(R.id.rv);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.good_tv);
@@ -130,10 +121,7 @@ public class FastDetailTest {
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the cart", () -> Ordering.units(server, "", 0) == 2);
         ShoppingCarActivity cart = Ordering.cart(menu);
-        Waits.until("the cart's lines", () -> {
-            Ordering.layout(cart);
-            return AppStart.shows(cart, "米饭");
-        });
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "米饭"));
         cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
         Waits.until("the detail", () -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent next = shadowOf(cart).getNextStartedActivity();

@@ -11,9 +11,8 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.entity.Reserve;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +26,9 @@ public class BookingListTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void theGridListsFiltersAndSearchesTheShopsReservations() {
-        BookingActivity booking = Bookings.open(Bookings.home()).get();
+        BookingActivity booking = Bookings.open(Tables.board("大厅—A1")).get();
         // the cancelled R1006 (陈先生) is not listed
         assertEquals("张先生,李女士,王女士,赵先生,周先生", Bookings.names(booking));
 
@@ -53,7 +47,7 @@ public class BookingListTest {
         assertEquals("宫保鸡丁", wechat.getGoodList().get(1).getGoodsName());
         assertEquals(1.0, wechat.getGoodList().get(1).getOrderNum(), 0);
 
-        Bookings.layout(booking);
+        Tables.layout(booking.getWindow().getDecorView());
         TextView firstCard = grid.getChildAt(1).findViewById(R.id.booking_satuts);
         assertEquals("NEW", firstCard.getText().toString());
         assertEquals("已过期", ((TextView) grid.getChildAt(5).findViewById(R.id.booking_satuts)).getText().toString());

@@ -2,9 +2,7 @@ package net.meldarix.app.shop.reservetask;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonElement;
@@ -15,8 +13,6 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.entity.Reserve;
-import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,14 +23,6 @@ import stub.server.ShopServer;
 final class Bookings {
 
     private Bookings() {
-    }
-
-    /** Login, shop 101, the synced home (TableActivity). */
-    static TableActivity home() {
-        TableActivity home = AppStart.home();
-        AppStart.runStartedService();
-        Waits.until("the tables", () -> Bookings.shows(home, "大厅—A1"));
-        return home;
     }
 
     /** The drawer's 预订 on the home: the booking grid, once it shows the shop's reservations. */
@@ -78,14 +66,6 @@ final class Bookings {
         throw new AssertionError("no card for " + name);
     }
 
-    /** Lays the screen out so that its lists make their rows. */
-    static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 4000);
-    }
-
     /** A phone reservation that another terminal made for a table of shop 101 (time in seconds). */
     static void put(ShopServer server, String roid, int tableId, long time) {
         synchronized (server) {
@@ -104,12 +84,6 @@ final class Bookings {
             server.store().getAsJsonArray("reservations").add(reserve);
             server.sync().bump(101, "reservationVer");
         }
-    }
-
-    /** Whether a visible TextView of the laid-out screen shows exactly this text. */
-    static boolean shows(Activity screen, String text) {
-        layout(screen);
-        return Tables.find(screen.getWindow().getDecorView(), text) != null;
     }
 
     /** The reservation of the store with this roid. */

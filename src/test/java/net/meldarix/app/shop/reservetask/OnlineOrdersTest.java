@@ -20,12 +20,11 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.fragment.ShowLastestWctOrder;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.takeouttask.view.DeliveryOrdersActivity;
 import net.meldarix.app.shop.takeouttask.view.OrderDetailToOutActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +42,9 @@ public class OnlineOrdersTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void theDaysOnlineOrdersTheirDetailAndTheNewOrderPopup() {
-        TableActivity home = Bookings.home();
+        TableActivity home = Tables.board("大厅—A1");
         guestOrder(shop.server(), "202612130000000001", 1, 13, "刘女士", new Object[]{206, "米饭", 2, 2}, new Object[]{203, "宫保鸡丁", 32, 1});
         guestOrder(shop.server(), "202612130000000002", 2, 0, "陈先生", new Object[]{204, "酸菜鱼", 58, 1});
 
@@ -59,7 +53,7 @@ public class OnlineOrdersTest {
         popup(home).getView().findViewById(R.id.tv_look).performClick();
         OrderDetailToOutActivity newest = detail(Waits.nextScreen(home));
         assertEquals("-1", newest.getIntent().getStringExtra("oid"));
-        Waits.until("the newest order", () -> Bookings.shows(newest, "姓名：陈先生"));
+        Waits.until("the newest order", () -> AppStart.shows(newest, "姓名：陈先生"));
         assertEquals("外卖", shows(newest, R.id.out_type).replace("订单类型：", ""));
         assertEquals("5.0", shows(newest, R.id.tv_move_fee));
 
@@ -74,19 +68,18 @@ public class OnlineOrdersTest {
         Waits.until("today's orders", () -> rows.getAdapter().getItemCount() == 2);
 
         // 刘女士's order at table A3: its detail with the dishes
-        Bookings.layout(list);
+        Tables.layout(list.getWindow().getDecorView());
         rows.getChildAt(0).findViewById(R.id.ll_order).performClick();
         OrderDetailToOutActivity detail = detail(shadowOf(list).getNextStartedActivity());
-        Waits.until("the order", () -> Bookings.shows(detail, "姓名：刘女士"));
-        Bookings.layout(detail);
-        assertEquals(true, Bookings.shows(detail, "米饭") && Bookings.shows(detail, "宫保鸡丁"));
-        assertEquals(true, Bookings.shows(detail, "2碗") && Bookings.shows(detail, "1份")); // each with its unit
+        Waits.until("the order", () -> AppStart.shows(detail, "姓名：刘女士"));
+        assertEquals(true, AppStart.shows(detail, "米饭") && AppStart.shows(detail, "宫保鸡丁"));
+        assertEquals(true, AppStart.shows(detail, "2碗") && AppStart.shows(detail, "1份")); // each with its unit
         assertEquals(View.VISIBLE, detail.findViewById(R.id.out_table).getVisibility());
     }
 
     @Test
     public void anUnknownOrderIsNotFound() {
-        TableActivity home = Bookings.home();
+        TableActivity home = Tables.board("大厅—A1");
         home.findViewById(R.id.tv_order_out).performClick();
         DeliveryOrdersActivity list = Robolectric.buildActivity(DeliveryOrdersActivity.class, Waits.nextScreen(home)).setup().get();
         Waits.until("no orders today", () -> "没有查到数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

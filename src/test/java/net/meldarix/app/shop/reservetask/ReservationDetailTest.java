@@ -12,9 +12,8 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.booktask.view.BookingActivity;
 import net.meldarix.app.shop.booktask.view.DetailReservationActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,9 @@ public class ReservationDetailTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void confirmArriveAndCancelFromTheDetail() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
 
         // 张先生, by phone and new: 拒绝 / 确认
         DetailReservationActivity detail = detail(grid, "张先生");
@@ -71,7 +65,7 @@ public class ReservationDetailTest {
 
     @Test
     public void theServerRefusesWhatAnotherTerminalAlreadyDid() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         DetailReservationActivity detail = detail(grid, "张先生");
         // meanwhile R1001 is cancelled at another terminal
         synchronized (shop.server()) {

@@ -22,10 +22,10 @@ import net.meldarix.app.shop.booktask.view.WeChatOrderActivity;
 import net.meldarix.app.shop.entity.Reserve;
 import net.meldarix.app.shop.entity.Table;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.service.AppStart;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.widget.PickerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +43,11 @@ public class WeChatReservationTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void aWeChatReservationIsSeatedEditedConfirmedAndCancelledWithItsRefund() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "王女士");
-        Bookings.layout(wechat);
-        assertEquals(true, Bookings.shows(wechat, "酸菜鱼") && Bookings.shows(wechat, "宫保鸡丁"));
+        assertEquals(true, AppStart.shows(wechat, "酸菜鱼") && AppStart.shows(wechat, "宫保鸡丁"));
         assertEquals("商品总价：90", text(wechat, R.id.wechat_bottom_price));
         assertEquals("预付费：100", text(wechat, R.id.wechat_bottom_advance));
 
@@ -99,7 +93,7 @@ public class WeChatReservationTest {
 
     @Test
     public void theGuestsOfAConfirmedReservationGoOnToOrderWithTheirDishes() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "赵先生");
         assertEquals("包间_兰花厅", text(wechat, R.id.wechat_order_table));
         wechat.findViewById(R.id.button_ensure).performClick();
@@ -113,7 +107,7 @@ public class WeChatReservationTest {
 
     @Test
     public void aTableTakenMeanwhileAndACancelledReservationAreRefused() {
-        ActivityController<BookingActivity> grid = Bookings.open(Bookings.home());
+        ActivityController<BookingActivity> grid = Bookings.open(Tables.board("大厅—A1"));
         WeChatOrderActivity wechat = open(grid, "王女士");
         wechat.findViewById(R.id.wechat_order_table).performClick();
         Intent pick = shadowOf(wechat).getNextStartedActivity();
@@ -152,7 +146,7 @@ public class WeChatReservationTest {
     }
 
     private static void choose(BookSelectTableActivity tables, String name) {
-        Bookings.layout(tables);
+        Tables.layout(tables.getWindow().getDecorView());
         RecyclerView rows = tables.findViewById(R.id.book_table_rv);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);

@@ -23,11 +23,9 @@ import net.meldarix.app.shop.activity.ChangeOneActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.fragment.ChangetableFragment;
 import net.meldarix.app.shop.fragment.TogetherTableFragment;
-import net.meldarix.app.shop.service.WebSocketManager;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.shopcar.fragment.OrderedFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +47,10 @@ public class TableBillTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
-
     @Test
     public void billShowsTheDishesReturnsOneAndTheServerPrints() {
         ShadowBuild.setSerial("PT2026000102"); // the bar terminal: its printer prints no pre-bills, the server does
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 21, 3, 8,
                 new Object[]{204, "酸菜鱼", 58, 2}, new Object[]{203, "宫保鸡丁", 32, 1});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
@@ -93,7 +86,7 @@ public class TableBillTest {
             }
         }
         LatticePrinter.PRINTED.clear();
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 2});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
         Waits.until("the bill", () -> "￥116.00".equals(text(bill, R.id.tv_total)));
@@ -106,7 +99,7 @@ public class TableBillTest {
 
     @Test
     public void oneDishMovesToAnotherTableThatHasOrdered() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject from = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 3});
         Tables.waitStatus(board, "包间—牡丹厅", "未结账"); // shown before the next change: a push while the board's request is out is dropped
         JsonObject to = Tables.putOrder(shop.server(), 12, 3, 2, new Object[]{206, "米饭", 2, 2});
@@ -132,7 +125,7 @@ public class TableBillTest {
 
     @Test
     public void orderChangesToAFreeTableAndMergesIntoAnOpenedOne() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 1});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
         Waits.until("the bill", () -> "￥58.00".equals(text(bill, R.id.tv_total)));
@@ -169,7 +162,7 @@ public class TableBillTest {
 
     @Test
     public void changingToATableTakenMeanwhileIsRefused() {
-        TableActivity board = Tables.board();
+        TableActivity board = Tables.board("大厅—A1", "包间—兰花厅");
         JsonObject order = Tables.putOrder(shop.server(), 21, 3, 8, new Object[]{204, "酸菜鱼", 58, 1});
         ShoppingCarActivity bill = openBill(board, "包间—牡丹厅");
         Waits.until("the bill", () -> "￥58.00".equals(text(bill, R.id.tv_total)));
@@ -208,7 +201,7 @@ public class TableBillTest {
     /** The bill's row of a dish, opened for work (its operation buttons shown). */
     private static View row(ShoppingCarActivity bill, String dish) {
         ListView list = bill.findViewById(R.id.lv);
-        layout(bill);
+        Tables.layout(bill.getWindow().getDecorView());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView name = child.findViewById(R.id.text_name);
@@ -235,15 +228,8 @@ public class TableBillTest {
     }
 
     private static String text(ShoppingCarActivity bill, int id) {
-        layout(bill);
+        Tables.layout(bill.getWindow().getDecorView());
         TextView view = bill.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static void layout(ShoppingCarActivity bill) {
-        View root = bill.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 3000);
     }
 }

@@ -19,6 +19,8 @@ import net.meldarix.app.shop.service.AppStart;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import stub.server.ShopServer;
 import stub.server.TableArea;
 
@@ -28,11 +30,11 @@ public final class Tables {
     private Tables() {
     }
 
-    /** Login, shop 101, shift, the board (TableActivity) with the synced areas and tables on it. */
-    static TableActivity board() {
+    /** Login, shop 101, shift, the board (TableActivity) once the sync shows these tables on it, e.g. "大厅—A1" (area—table). */
+    public static TableActivity board(String... cells) {
         TableActivity home = AppStart.home();
         AppStart.runStartedService();
-        Waits.until("the tables", () -> cell(home, "大厅—A1") != null && cell(home, "包间—兰花厅") != null);
+        Waits.until("the tables", () -> Arrays.stream(cells).allMatch(c -> find(home, c) != null));
         return home;
     }
 
@@ -163,13 +165,18 @@ public final class Tables {
         }
     }
 
-    /** A shown TextView with exactly this text, the screen laid out tall enough for every area of the board. */
+    /** A shown TextView with exactly this text, the screen laid out first. */
     public static TextView find(Activity screen, String text) {
         View root = screen.getWindow().getDecorView();
+        layout(root);
+        return find(root, text);
+    }
+
+    /** Lays a window's views out (1280 x 6000, tall enough for every area of the board) so that its lists make their rows. */
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 6000);
-        return find(root, text);
     }
 
     /** The visible TextView under a view with exactly this text, or null. */
