@@ -13,9 +13,8 @@ import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.membertask.view.MemberRegisterActivity;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class MemberRegisterTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
     private MemberRegisterActivity register;
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
-    }
 
     @Test
     public void newMemberIsRegisteredWithoutACodeWhenTheShopAsksNone() {
@@ -81,7 +75,7 @@ public class MemberRegisterTest {
 
     /** 会员注册 from the drawer of the home, once the sync brought the shop's settings. */
     private void openRegister() {
-        register = Members.open(Members.syncedHome(shop), Members.REGISTER, MemberRegisterActivity.class).get();
+        register = Members.open(Tables.board("大厅—A1"), Members.REGISTER, MemberRegisterActivity.class).get();
     }
 
     private void sendCode(String mobile) {

@@ -15,8 +15,6 @@ import net.meldarix.app.shop.activity.WebViewTest;
 import net.meldarix.app.shop.manager.UserInfoManager;
 import net.meldarix.app.shop.selectshoptask.SelectShopActivity;
 import net.meldarix.app.shop.selectshoptask.SelectShopPresenter;
-import net.meldarix.app.shop.service.AppStart;
-import net.meldarix.app.shop.tabletask.Tables;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +27,6 @@ import stub.server.ShopServer;
 public final class Members {
 
     private Members() {
-    }
-
-    /** The home the app opens (AppStart.home) once its sync brought the shop's settings (the board shows the tables). */
-    public static TableActivity syncedHome(ShopServerRule shop) {
-        TableActivity home = AppStart.home();
-        AppStart.runStartedService();
-        Waits.until("the sync", () -> Tables.cell(home, "大厅—A1") != null);
-        return home;
     }
 
     /** Turns one of the shop's SMS-code switches (registerValidate, loginValidate, payValidate) on or off in the store; the app syncs it. */

@@ -12,7 +12,6 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.estimateclear.EstimateClearActivity;
-import net.meldarix.app.shop.service.AppStart;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import net.meldarix.app.shop.db.SQLManager;
 import net.meldarix.app.shop.manager.TableManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,11 +32,6 @@ public class SyncTest {
     @Before
     public void terminal() {
         ShadowBuild.setSerial("PT2026000101"); // the front-desk terminal the shop's printer 7 is set up on
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test

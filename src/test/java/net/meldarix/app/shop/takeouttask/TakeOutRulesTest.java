@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Arrays;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;

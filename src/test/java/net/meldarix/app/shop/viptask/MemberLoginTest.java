@@ -21,11 +21,10 @@ import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.entity.VipMember;
 import net.meldarix.app.shop.membertask.Members;
-import net.meldarix.app.shop.service.WebSocketManager;
+import net.meldarix.app.shop.tabletask.Tables;
 import net.meldarix.app.shop.viptask.view.MemberInfoActivity;
 import net.meldarix.app.shop.viptask.view.MemberLoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,14 +51,9 @@ public class MemberLoginTest {
     @Before
     public void openMemberLogin() {
         Members.codes(shop.server(), "loginValidate", true); // the shop asks members for an SMS code at checkout
-        shadowOf(Members.syncedHome(shop)).clearNextStartedActivities(); // the shift's petty cash: not this test's
+        shadowOf(Tables.board("大厅—A1")).clearNextStartedActivities(); // the shift's petty cash: not this test's
         login = Robolectric.buildActivity(MemberLoginActivity.class, new Intent()).setup().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_code).getVisibility());
-    }
-
-    @After
-    public void stopSocket() {
-        WebSocketManager.getInstance().closeWebSocket();
     }
 
     @Test
