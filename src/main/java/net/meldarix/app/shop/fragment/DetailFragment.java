@@ -648,8 +648,9 @@ public class DetailFragment extends BaseFragment {
         // One pass splits rows into two lists. A plain goods row is placed by its own isDiscount
         // flag. A package header row (GOOD_PACKAGE) sets isDiscount from its own flag, and every
         // following non-goods row (the package's contents) inherits that flag until the next
-        // package header, so a package and its items always land in the same section.
-        for (ReturnDish returnDish : returndishs) {
+        // package header, so a package and its items always land in the same section. It goes
+        // through a copy: a second detail load's back() refills the list on its worker thread.
+        for (ReturnDish returnDish : new ArrayList<>(returndishs)) {
             if (returnDish.getGoodStatus() == ReturnDish.GOOD_GOOD) {
                 if (direct) {
                     direct = false;
