@@ -311,14 +311,19 @@ public class HistoryArea extends Area {
     }
 
     /** Api/Order/scanPayOrderRefund: the paid order's provider payment back; pending at the provider unless a test allowed it. */
+    /** A provider's refund stays pending (3002) until a test's allowRefund let the provider take it. */
+    private static void providerTakes(JsonObject order) {
+        if (!order.has("refundAllowed") || !order.get("refundAllowed").getAsBoolean()) {
+            throw new ShopServer.ShopError(3002, "退款待支付渠道确认");
+        }
+    }
+
     private JsonElement quickPayRefund(Map<String, String> p) {
         JsonObject order = existing(p);
         if (!state(order).equals("4")) {
             throw new ShopServer.ShopError(3001, "订单未结账，不能退款");
         }
-        if (!order.has("refundAllowed") || !order.get("refundAllowed").getAsBoolean()) {
-            throw new ShopServer.ShopError(3002, "退款待支付渠道确认");
-        }
+        providerTakes(order);
         order.addProperty("refundPrice", paid(order));
         order.addProperty("status", TableArea.ENDED);
         order.remove("payTime");
@@ -386,8 +391,8 @@ public class HistoryArea extends Area {
             JsonObject order = tables.order(r.get("oid").getAsString());
             for (JsonElement pay : CheckoutArea.payments(order)) {
                 int way = pay.getAsJsonObject().get("paymentId").getAsInt();
-                if ((way == 3 || way == 4) && !order.has("refundAllowed")) {
-                    throw new ShopServer.ShopError(3002, "退款待支付渠道确认");
+                if (way == 3 || way == 4) {
+                    providerTakes(order);
                 }
             }
             for (JsonElement e : r.getAsJsonArray("lines")) {
