@@ -18,7 +18,7 @@
  * live token, answered {"type":"login","value":"success"}; a stale token gets "fail" and the socket is
  * closed. {"cmd":"changeTable","tableId"} names the table the app shows ("-1" in fast mode). Tests and other
  * areas push with pushTableVer / pushOrderTrolley / pushCloseTable; the last two reach only the sockets
- * showing that table.
+ * showing that table, and those without a table (0: fast-mode and counter orders) the sockets in fast mode.
  */
 package stub.server;
 
@@ -217,11 +217,12 @@ public class SyncArea extends Area {
         return new MockResponse().withWebSocketUpgrade(new Socket());
     }
 
-    /** To the shop's logged-in sockets; with a table, only to those showing it. */
+    /** To the shop's logged-in sockets; with a table, only to those showing it (table 0 to those in fast mode). */
     private void push(String shopId, String tableId, JsonObject frame) {
+        String shown = "0".equals(tableId) ? "-1" : tableId;
         synchronized (server) {
             for (Socket s : sockets) {
-                if (shopId.equals(s.roomId) && (tableId == null || tableId.equals(s.tableId))) {
+                if (shopId.equals(s.roomId) && (tableId == null || shown.equals(s.tableId))) {
                     s.ws.send(frame.toString());
                 }
             }

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27 a fast-food order from the home in fast mode, with J28's flavour dialog (辣度 must be picked once):
+ * J27 a fast-food order from the home in fast mode, with J28's flavour dialog (辣度 must be picked once) and 可乐 tapped twice:
  * placed from the cart, it goes on to the prepaid order's detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +62,8 @@ public class FastOrderTest {
         assertEquals(1, line.get("itemNum").getAsInt());
         Ordering.tap(menu, "可乐");
         Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
+        Ordering.tap(menu, "可乐"); // the server's cart push reloaded the menu's cart: this tap is sent too
+        Waits.until("2 可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207).get("itemNum").getAsInt() == 2);
 
         ShoppingCarActivity cart = Ordering.cart(menu);
         Waits.until("the cart's lines", () -> AppStart.shows(cart, "宫保鸡丁") && AppStart.shows(cart, "可乐"));
@@ -73,6 +75,7 @@ public class FastOrderTest {
         assertNotNull(order);
         assertEquals(1, order.get("isPrepay").getAsInt());
         assertEquals(2, order.getAsJsonArray("lines").size());
+        assertEquals(2, order.getAsJsonArray("lines").get(1).getAsJsonObject().get("itemNum").getAsInt()); // 可乐, after 宫保鸡丁
         assertEquals(0, Ordering.baskets(shop.server(), "").size());
     }
 
