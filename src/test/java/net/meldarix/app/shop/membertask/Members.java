@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 
@@ -64,9 +65,10 @@ public final class Members {
     }
 
     /** Waits until the app's requests since `before` came back and their results reached the screen. */
-    static void answered(ShopServerRule shop, int before) {
+    public static void answered(ShopServerRule shop, int before) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Waits.until("the server's answer", () -> shop.server().requestCount() > before && pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle(); // a result that its task posted after the last idle
     }
 
     static String text(android.app.Activity screen, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.server.MemberArea;
 
@@ -124,8 +121,7 @@ public class MemberLoginTest {
         type(R.id.et_phone, mobile);
         int before = shop.server().requestCount();
         login.findViewById(R.id.tv_send).performClick();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Waits.until("the server's answer", () -> shop.server().requestCount() > before && pool.getActiveCount() == 0);
+        Members.answered(shop, before);
     }
 
     private void scanned(String code) {
