@@ -18,12 +18,18 @@ import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.checktask.CheckActivity;
+import net.meldarix.app.shop.manager.ThreadPoolManager;
+import net.meldarix.app.shop.membertask.Members;
 import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailActivity;
 import net.meldarix.app.shop.ordertask.Ordering;
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.tabletask.Tables;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,7 +66,7 @@ public class FastDetailTest {
     }
 
     @Test
-    public void dishesAreChangedOnTheDetailAndMoreAreAdded() {
+    public void dishesAreChangedOnTheDetailAndMoreAreAdded() throws Exception {
         PrepaidModeCheckOrderDetailActivity detail = placeFastOrder(shop.server());
         Waits.until("合计6元", () -> "合计6元".equals(total(detail)));
         Ordering.tap(detail, "可乐");
@@ -74,7 +80,24 @@ public class FastDetailTest {
         Waits.until("合计1元", () -> "合计1元".equals(total(detail)));
 
         detail.findViewById(R.id.title_view).findViewById(R.id.ll_back).performClick(); // back to the menu to add more
-        OrderActivity menu = Ordering.menu(shadowOf(detail).getNextStartedActivity());
+        // a slow terminal: the order's detail (asked on the app's pool) comes back after the order's cart (on AsyncTask's)
+        ThreadPoolExecutor pool = appPool();
+        CountDownLatch slow = new CountDownLatch(1);
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            ThreadPoolManager.executeTask(() -> {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        int before = shop.server().requestCount();
+        OrderActivity menu = Robolectric.buildActivity(OrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Members.answered(shop, before);
+        slow.countDown();
+        Waits.until("the order's detail", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Waits.until("the menu", () -> AppStart.shows(menu, "宫保鸡丁"));
         AppStart.runStartedService();
         Ordering.tap(menu, "米饭");
         Waits.until("米饭 in the order's cart", () -> Ordering.units(shop.server(), detail.getIntent().getStringExtra("oid"), 0) == 1);
@@ -91,6 +114,12 @@ public class FastDetailTest {
             assertTrue(lines, lines.matches(".*\"gid\":207[^}]*\"freeNum\":1.*") && lines.matches(".*\"gid\":206[^}]*\"discount\":50.*"));
             assertEquals(lines, 3, orders.get(orders.size() - 1).getAsJsonObject().getAsJsonArray("lines").size());
         }
+    }
+
+    private static ThreadPoolExecutor appPool() throws ReflectiveOperationException {
+        Field pool = ThreadPoolManager.class.getDeclaredField("threadPool");
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(null);
     }
 
     /** The detail's row of a dish. */

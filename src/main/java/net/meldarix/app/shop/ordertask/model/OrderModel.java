@@ -202,13 +202,12 @@ public class OrderModel implements OrderContract.Model {
                             JSONObject orderDetail = json.getJSONObject("orderDetail");
                             if (orderDetail.has("goods")) {
                                 JSONArray goods = orderDetail.getJSONArray("goods");
-                                // In fast login mode, fully parsed goods go into shopCarData.
-                                // Otherwise only id, quantity and return counts go into downData,
-                                // so the two lists are filled in different modes and never both in
-                                // one response.
+                                // Only id, quantity and return counts go into downData. In fast
+                                // login mode nothing is kept: the order's goods come with the
+                                // server cart (getShoppingCar), which empties the local cart
+                                // (shopCarData), and an answer landing after it must not refill it.
                                 if (UserInfoManager.getInstance().isFastLoginMode()) {
                                     //快捷模式
-                                    shopCarData.addAll(Good.praseGoodAll(goods));
                                 } else {
                                     for (int i = 0; i < goods.length(); i++) {
                                         JSONObject string = goods.getJSONObject(i);
@@ -235,7 +234,6 @@ public class OrderModel implements OrderContract.Model {
 
                                 if (UserInfoManager.getInstance().isFastLoginMode()) {
                                     //快捷模式
-                                    shopCarData.addAll(Good.prasePackageAll(packages));
                                 } else {
                                     for (int i = 0; i < packages.length(); i++) {
                                         JSONObject string = packages.getJSONObject(i);
