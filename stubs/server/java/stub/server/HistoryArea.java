@@ -310,7 +310,6 @@ public class HistoryArea extends Area {
         return pays;
     }
 
-    /** Api/Order/scanPayOrderRefund: the paid order's provider payment back; pending at the provider unless a test allowed it. */
     /** A provider's refund stays pending (3002) until a test's allowRefund let the provider take it. */
     private static void providerTakes(JsonObject order) {
         if (!order.has("refundAllowed") || !order.get("refundAllowed").getAsBoolean()) {
@@ -318,6 +317,7 @@ public class HistoryArea extends Area {
         }
     }
 
+    /** Api/Order/scanPayOrderRefund: the paid order's provider payment back; pending at the provider unless a test allowed it. */
     private JsonElement quickPayRefund(Map<String, String> p) {
         JsonObject order = existing(p);
         if (!state(order).equals("4")) {

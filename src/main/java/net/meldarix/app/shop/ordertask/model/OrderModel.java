@@ -206,9 +206,7 @@ public class OrderModel implements OrderContract.Model {
                                 // login mode nothing is kept: the order's goods come with the
                                 // server cart (getShoppingCar), which empties the local cart
                                 // (shopCarData), and an answer landing after it must not refill it.
-                                if (UserInfoManager.getInstance().isFastLoginMode()) {
-                                    //快捷模式
-                                } else {
+                                if (!UserInfoManager.getInstance().isFastLoginMode()) {
                                     for (int i = 0; i < goods.length(); i++) {
                                         JSONObject string = goods.getJSONObject(i);
                                         if (string.has("gid") && string.has("itemNum")) {
@@ -232,9 +230,7 @@ public class OrderModel implements OrderContract.Model {
                             if (orderDetail.has("package")) {
                                 JSONArray packages = orderDetail.getJSONArray("package");
 
-                                if (UserInfoManager.getInstance().isFastLoginMode()) {
-                                    //快捷模式
-                                } else {
+                                if (!UserInfoManager.getInstance().isFastLoginMode()) {
                                     for (int i = 0; i < packages.length(); i++) {
                                         JSONObject string = packages.getJSONObject(i);
                                         JSONObject packageObj = string.getJSONObject("package");
