@@ -69,7 +69,7 @@ public class ReadCardAction extends Action {
                         // logged.
                         cardTypes.remove(CardTypeEnum.MAG_CARD);
                     } catch (UnsupportedOperationException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     list.add(new ReadIccCardAction(searchMode, listener, slotType,
                             this.cardTypes, this));
