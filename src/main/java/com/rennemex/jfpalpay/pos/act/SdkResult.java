@@ -51,6 +51,7 @@ final class SdkResult {
 
     private static void send(Context context, String code, String msg, byte[] signImg) {
         Intent intent = new Intent(ACTION_RESULT);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_CODE, code);
         intent.putExtra(EXTRA_MSG, msg);
         if (signImg != null) {
