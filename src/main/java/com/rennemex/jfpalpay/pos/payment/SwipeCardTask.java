@@ -207,8 +207,8 @@ public final class SwipeCardTask {
 		// that flag was reset to "0" earlier. YK_006 goes to the keyboard, and every other code
 		// goes to the card number page.
 		if("YK_002".equals(payBizCode)) {
-			// Throws if no auth object was stored, which happens on the resumeWith path.
-			if("1".equals("" + ((HashMap<String,Object>) payInfo.get("sdk_net_authObject")).get("freeSignFree"))) {
+			// With no auth object stored, as on the resumeWith path, the password page opens.
+			if(payInfo.get("sdk_net_authObject")!=null && "1".equals("" + ((HashMap<String,Object>) payInfo.get("sdk_net_authObject")).get("freeSignFree"))) {
 				// 免密：直接提交交易
 				listener.onStateCall(420, "");
 				submitNoPassword();
