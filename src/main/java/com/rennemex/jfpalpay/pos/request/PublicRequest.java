@@ -113,9 +113,9 @@ public final class PublicRequest extends BaseRequest {
             String content = this.buildEncryptedBody(body, this.buildCommonParams(organaizationNo, bizCode));
             executeRequest(urlsource + url,""+params.get("sdk_net_payType"), "publicTask", content, timeOut , responseCallback);
         } catch (Exception e) {
-            // Failures here are only logged; the callback is never invoked, so callers get no
-            // response at all.
+            // Failures here are logged and reported through onFailure.
             e.printStackTrace();
+            responseCallback.onFailure(new ResponseBuilder("0002","解析异常"));
         }
     }
 
