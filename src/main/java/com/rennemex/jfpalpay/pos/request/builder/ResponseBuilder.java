@@ -1,5 +1,7 @@
 package com.rennemex.jfpalpay.pos.request.builder;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -59,7 +61,18 @@ public final class ResponseBuilder implements Serializable {
         return jsonData ==null ?new JSONObject() :jsonData;
     }
 
-    private JSONObject jsonData = null;
+    private transient JSONObject jsonData = null;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (response != null && response.length() > 0) {
+            try {
+                jsonData = new JSONObject(response);
+            } catch (JSONException e) {
+                jsonData = null;
+            }
+        }
+    }
 
     public void setResult(String result) {
         this.result = result;
