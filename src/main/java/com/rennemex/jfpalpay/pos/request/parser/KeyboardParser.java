@@ -6,8 +6,8 @@ import com.syravex.paysdk.jni.DSSDKNativeSupport;
 import com.rennemex.jfpalpay.pos.model.KeyboardBean;
 import com.rennemex.jfpalpay.pos.request.builder.ResponseBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.DataFormatException;
@@ -32,12 +32,17 @@ public final class KeyboardParser {
 		byte[] input = Base64.decode(data, Base64.DEFAULT);
 		Inflater decompresser = new Inflater();
 		decompresser.setInput(input, 0, input.length);
-		// Inflated output is cut at 4096 bytes; anything longer is lost without an error.
+		// Inflated output is read in 4096-byte chunks until the stream ends.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] result = new byte[4096];
-		int resultLength = decompresser.inflate(result);
+		while (!decompresser.finished()) {
+			int resultLength = decompresser.inflate(result);
+			if (resultLength == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) break;
+			out.write(result, 0, resultLength);
+		}
 		decompresser.end();
 		// Bytes are decoded with the platform default charset.
-		return new String(Arrays.copyOf(result, resultLength));
+		return new String(out.toByteArray());
 	}
 	/**
 	 * 读取字符串 文本结点
