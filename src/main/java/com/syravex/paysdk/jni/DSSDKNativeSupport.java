@@ -114,11 +114,13 @@ public final class DSSDKNativeSupport implements IDSSDKJNI {
         int realSize = chunkCount * 3;
 
         // If '=' is at end of input, decrease output byte array size
-        if (effectiveBase64Length > 0 && input[effectiveBase64Length - 1] == '=') {
+        int last = lastEffectiveIndex(input, input.length);
+        if (last >= 0 && input[last] == '=') {
             realSize--;
         }
         // Two final '=' means further decrease real data size
-        if (effectiveBase64Length > 1 && input[effectiveBase64Length - 2] == '=') {
+        int beforeLast = last > 0 ? lastEffectiveIndex(input, last) : -1;
+        if (beforeLast >= 0 && input[beforeLast] == '=') {
             realSize--;
         }
 
@@ -158,6 +160,15 @@ public final class DSSDKNativeSupport implements IDSSDKJNI {
         }
 
         return output;
+    }
+
+    private static int lastEffectiveIndex(char[] input, int end) {
+        for (int i = end - 1; i >= 0; i--) {
+            if (decodeTable[input[i] & 255] >= 0 || input[i] == '=') {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
