@@ -12,8 +12,14 @@ public class ExecutorHolder {
     public static Executor executor;
     private static final ThreadFactory threadFactory = new ThreadFactory() {
         private final AtomicInteger threadCounter = new AtomicInteger(1);
-        public Thread newThread(Runnable r) {
-            return new Thread(r, "HttpThreadFactory#" + threadCounter.getAndIncrement());
+        public Thread newThread(final Runnable r) {
+            return new Thread(new Runnable() {
+                public void run() {
+                    // Lower the priority of each worker thread
+                    android.os.Process.setThreadPriority(10);
+                    r.run();
+                }
+            }, "HttpThreadFactory#" + threadCounter.getAndIncrement());
         }
     };
     /**
@@ -29,8 +35,6 @@ public class ExecutorHolder {
             // seconds.
             executor = new ThreadPoolExecutor(CPU_COUNT*5, CPU_COUNT*64, CPU_COUNT*5, TimeUnit.SECONDS,workQueue,threadFactory);
         }
-        // Lower the priority of the calling thread
-        android.os.Process.setThreadPriority(10);
         return executor;
     }
 }
