@@ -129,9 +129,15 @@ public class ChangeOneActivity extends BaseActivity {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty or non-numeric input makes Double.valueOf throw here, since this path has
-                // no try/catch unlike subOrAddGoodNum.
-                Double item_num = Double.valueOf(mGoodChangeNumberTv.getText().toString());
+                // Empty or non-numeric input makes Double.valueOf throw here, and the tap is then
+                // ignored as in subOrAddGoodNum.
+                Double item_num;
+                try {
+                    item_num = Double.valueOf(mGoodChangeNumberTv.getText().toString());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (item_num <= 0) {
                     CommonUtil.showToast("数量不能为0");
                     return;
