@@ -500,8 +500,10 @@ public class KeyBoardActivity extends BaseActivity {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String msg) {
-                KeyBoardActivity.this.finish();
-                CommonUtil.showToast(context, context.getString(R.string.status_backtable_suc));
+                if (code == 0) {
+                    KeyBoardActivity.this.finish();
+                    CommonUtil.showToast(context, context.getString(R.string.status_backtable_suc));
+                }
             }
 
             @Override
