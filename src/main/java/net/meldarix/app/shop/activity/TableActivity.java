@@ -785,6 +785,9 @@ public class TableActivity extends BaseActivity {
                     @Override
                     public void onResponse(int code, Object obj, int id) {
                         super.onResponse(code, obj, id);
+                        if (obj == null) {
+                            return;
+                        }
                         int printErrorNum = (int) obj;
                         // A count above zero slides the banner down. Zero or less stores the
                         // current version as acknowledged.
