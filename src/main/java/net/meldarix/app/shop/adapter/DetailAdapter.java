@@ -955,9 +955,13 @@ public class DetailAdapter extends BaseAdapter {
                     } else if (option == 11) {
                         // A quantity change writes the typed text directly as the new item
                         // quantity before calling back, so the caller reads the updated item_num.
-                        returnDishes.get(viewHolder.position).setItem_num(viewHolder.textMoreNum.getText().toString().trim());
-                        if (callBack != null) {
-                            callBack.itemClick(option, viewHolder.position);
+                        // An empty amount is not stored and does not call back, so the panel stays open.
+                        String num = viewHolder.textMoreNum.getText().toString().trim();
+                        if (!TextUtils.isEmpty(num)) {
+                            returnDishes.get(viewHolder.position).setItem_num(num);
+                            if (callBack != null) {
+                                callBack.itemClick(option, viewHolder.position);
+                            }
                         }
                     } else {
                         if (callBack != null) {
