@@ -853,8 +853,12 @@ public class NewDetailAdapter extends BaseAdapter {
                         }
                     } else if (option == 11) { //改量
                         // Change quantity writes the trimmed field text straight into item_num
-                        // before notifying the callback.
-                        returnDishes.get(holder.position).setItem_num(holder.textMoreNum.getText().toString().trim());
+                        // before notifying the callback. An empty field is ignored.
+                        String newNum = holder.textMoreNum.getText().toString().trim();
+                        if (TextUtils.isEmpty(newNum)) {
+                            return;
+                        }
+                        returnDishes.get(holder.position).setItem_num(newNum);
                         if (callBack != null) {
                             callBack.itemClick(option, holder.position);
                         }
