@@ -219,6 +219,10 @@ public class ShopCarAdapter extends RecyclerView.Adapter {
                 //普通价格
                 price = good.getPrice();
             }
+            if (shopCarViewHolder.jinWatcher != null) {
+                shopCarViewHolder.tv_food_jin.removeTextChangedListener(shopCarViewHolder.jinWatcher);
+                shopCarViewHolder.jinWatcher = null;
+            }
             setStyle(shopCarViewHolder, good, price);//设置数据与样式
             if (good.getIsPackage() == 1) {
                 shopCarViewHolder.tv_food_sum.setEnabled(false);//套餐不允许编辑数量
@@ -376,6 +380,10 @@ public class ShopCarAdapter extends RecyclerView.Adapter {
                             // line. Example: "" becomes "0", "12" becomes "012", which is 12.
                             double s = Double.parseDouble("0" + shopCarViewHolder.tv_food_sum.getText().toString().trim());
                             if (s <= 0) {
+                                String detailId = good.detailId;
+                                good.setOrderNum(0);
+                                if (null != onShopCarClickListener)
+                                    onShopCarClickListener.onDelete(detailId, position);
                                 goodList.remove(good);
                             } else {
                                 double oldNum = good.getOrderNum();
@@ -408,7 +416,7 @@ public class ShopCarAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                shopCarViewHolder.tv_food_jin.addTextChangedListener(new TextWatcher() {
+                shopCarViewHolder.tv_food_jin.addTextChangedListener(shopCarViewHolder.jinWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -454,6 +462,10 @@ public class ShopCarAdapter extends RecyclerView.Adapter {
                             // the line; unlike it, there is no 9999 cap or stock check here.
                             double s = Double.parseDouble("0" + shopCarViewHolder.tv_food_jin.getText().toString().trim());
                             if (s == 0) {
+                                String detailId = good.detailId;
+                                good.setOrderNum(0);
+                                if (null != onShopCarClickListener)
+                                    onShopCarClickListener.onDelete(detailId, position);
                                 goodList.remove(good);
                             } else {
                                 good.setOrderNum(s);
@@ -545,7 +557,7 @@ public class ShopCarAdapter extends RecyclerView.Adapter {
                             good.setOrderNum(good.getOrderNum() + cacheGood.getOrderNum());
                             ShopCarAdapter.this.goodList.remove(cacheGood);
                         }
-                        if (isPackageGood == 2) {
+                        if (good.getType() == 2) {
                             double totalPrice = 0;
                             //计算更新套餐总价格
                             for (Good packageGood : goodList) {
@@ -785,6 +797,7 @@ public class ShopCarAdapter extends RecyclerView.Adapter {
         private ImageView ll_wait_img;
         private TextView tv_food_jin_util;
         private TextView tv_price;
+        private TextWatcher jinWatcher;
 
         public ShopCarViewHolder(View itemView) {
             super(itemView);
