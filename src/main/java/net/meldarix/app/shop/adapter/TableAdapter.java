@@ -83,10 +83,12 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
             holder.tv_one.setVisibility(View.VISIBLE);
             holder.tv_two.setVisibility(View.VISIBLE);
             holder.tv_three.setVisibility(View.VISIBLE);
-            // The opener line is filled only when getCreateType is non-null; otherwise the view
-            // keeps whatever text it held before, possibly another table's opener.
+            // The opener line is filled only when getCreateType is non-null; otherwise it is
+            // cleared.
             if (table.getCreateType() != null) {
                 holder.tv_one.setText("开台人：" + table.getCreateName());
+            } else {
+                holder.tv_one.setText("");
             }
             holder.tv_two.setText("待确认：" + DoubleUtils.removeZero(table.getWaitConfirmedNum()));
             holder.tv_three.setText("未下单：" + DoubleUtils.removeZero(table.getUnconfirmedNum()));
@@ -103,6 +105,8 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
 
             if (table.getCreateType() != null) {
                 holder.tv_one.setText("开台人：" + table.getCreateName());
+            } else {
+                holder.tv_one.setText("");
             }
             holder.tv_two.setText("未下单：" + DoubleUtils.removeZero(table.getUnconfirmedNum()));
         } else if (3 == table.getStatus()) {
@@ -118,6 +122,8 @@ public class TableAdapter extends RecyclerView.Adapter<TableAdapter.TableViewHol
 
             if (table.getCreateType() != null) {
                 holder.tv_one.setText("开台人：" + table.getCreateName());
+            } else {
+                holder.tv_one.setText("");
             }
 
             holder.tv_two.setText("未下单：" + DoubleUtils.removeZero(table.getUnconfirmedNum()));
