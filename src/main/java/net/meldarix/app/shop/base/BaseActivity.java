@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("wechatpay".equals(action) && isShow) {
+            if ("wechatpay".equals(action) && isShow && BaseActivity.this == ActivityUtils.INSTANCE.getCurrentActivity()) {
                 getScreenStatus();
                 CommonUtil.playSound(MyApplication.getContext());
                 showOrderDialog();
