@@ -199,11 +199,11 @@ public class BookModel implements BookContract.Model {
         };
 
                   // time is in milliseconds and is sent in seconds: 1700000000000 becomes
-                  // 1700000000. The sex argument goes out as person, and the remark is not
+                  // 1700000000. The sex argument goes out as person, and the remark is UTF-8
                   // encoded.
                   CommonUtil.makeThreadPostForUI(callBack, "pos/reserve/updateReserveInfo",
                         "shopId="+ UserInfoManager.getInstance().getShopId(),"roid="+roid, "name=" + CommonUtil.utf8Encode(name)
-                        , "person=" + sex, "phone=" + phone, "reserveTime=" + time/1000, "remark=" + remmark);
+                        , "person=" + sex, "phone=" + phone, "reserveTime=" + time/1000, "remark=" + CommonUtil.utf8Encode(remmark));
 
 
     }
