@@ -141,6 +141,7 @@ public class BookingAdapter extends BaseAdapter {
                         }
                     } else if (reserve.getFrom() == 3) {
                         bookingViewHolder.rl.setBackgroundResource(R.color.color_00BCD4);
+                        bookingViewHolder.iv_wechat.setVisibility(View.GONE);
                         bookingViewHolder.status.setText("");
                     }
                     bookingViewHolder.booking_name.setText(reserve.getName());
