@@ -26,7 +26,7 @@ public class BookDetailPresenter implements BookContract.DetailPresenter {
 
     /**
      * After this, every action is ignored by checkNoNull; callbacks already in flight still run,
-     * and only bookResult checks the view for null.
+     * and they check the view for null.
      */
     @Override
     public void removeView() {
@@ -44,7 +44,7 @@ public class BookDetailPresenter implements BookContract.DetailPresenter {
                 @Override
                 public void bookResult() {
                     // The view may have been removed while the request ran, so it is checked
-                    // before finishing; hintMessage below has no such check.
+                    // before finishing; hintMessage below checks it too.
                     if(mDetailView != null){
                         mDetailView.finishView();
                     }
@@ -54,6 +54,9 @@ public class BookDetailPresenter implements BookContract.DetailPresenter {
                 public void hintMessage(String hint) {
                     // The loading dialog is dismissed only on the hint path; on success the view
                     // is finished instead.
+                    if(mDetailView == null){
+                        return;
+                    }
                     mDetailView.dismissLoadDialog();
                     mDetailView.hintMessage(hint);
                 }
@@ -75,6 +78,9 @@ public class BookDetailPresenter implements BookContract.DetailPresenter {
 
                 @Override
                 public void hintMessage(String hint) {
+                    if(mDetailView == null){
+                        return;
+                    }
                     mDetailView.dismissLoadDialog();
                     mDetailView.hintMessage(hint);
                 }
@@ -96,6 +102,9 @@ public class BookDetailPresenter implements BookContract.DetailPresenter {
 
                 @Override
                 public void hintMessage(String hint) {
+                    if(mDetailView == null){
+                        return;
+                    }
                     mDetailView.dismissLoadDialog();
                     mDetailView.hintMessage(hint);
                 }
