@@ -94,7 +94,7 @@ public class BookTablePresenter implements BookContract.TablePresenter {
         //需要修改桌台
         if(useTables.size() != 0 ){
             for(int i = 0 ;i< useTables.size() ;i++){
-                if(updateId == useTables.get(useTables.size()-1).getId()){
+                if(updateId == useTables.get(i).getId()){
                     mTableView.finishActivity();
                 }else {
                     sendUpdateBookTableID(reserveId, useTables.get(i));
@@ -124,12 +124,18 @@ public class BookTablePresenter implements BookContract.TablePresenter {
         mBookModel.httpUpdateTable(reserveId, updateTable, new BookContract.Model.UpdateTableCallBack() {
             @Override
             public void resultFinish(Table back) {
+                if(mTableView == null){
+                    return;
+                }
                 mTableView.dismissLoadDialog();
                 mTableView.resultFinish(back);
             }
 
             @Override
             public void hintMessage(String hint) {
+                if(mTableView == null){
+                    return;
+                }
                 mTableView.dismissLoadDialog();
                 mTableView.hintMessage(hint);
             }
