@@ -45,8 +45,10 @@ public class CreatBookPresenter implements BookContract.CreatPrsenter {
             mBookModel.httpCreatBook(name, phone, person, finalSelectTime, tableId, remark, new BookContract.Model.CreatBookCallBack() {
                 @Override
                 public void backResult() {
-                    // Unlike hintMessage, this does not check for a removed view.
-                    mCreatView.creatBackResult();
+                    // Like hintMessage, this skips a removed view.
+                    if(mCreatView != null){
+                        mCreatView.creatBackResult();
+                    }
                 }
 
                 @Override
@@ -67,7 +69,9 @@ public class CreatBookPresenter implements BookContract.CreatPrsenter {
                 public void backResult() {
                     // The submitted values are echoed back so the view can update itself without
                     // reloading.
-                    mCreatView.updateBackResult(name, phone, person, finalSelectTime, remark);
+                    if(mCreatView != null){
+                        mCreatView.updateBackResult(name, phone, person, finalSelectTime, remark);
+                    }
                 }
 
                 @Override
@@ -165,7 +169,7 @@ public class CreatBookPresenter implements BookContract.CreatPrsenter {
                 solar_day.add((i<10?"0":"") + i+"");
             }
         } else {
-            if (newValue == 0 || newValue == 2 || newValue == 4 || newValue == 6 || newValue == 7 || newValue == 9 || newValue == 11) {
+            if (newValue == 2 || newValue == 4 || newValue == 6 || newValue == 7 || newValue == 9 || newValue == 11) {
                 for (int i = 1; i <= 31; i++) {
                     solar_day.add((i<10?"0":"") + i+"");
                 }
@@ -180,8 +184,8 @@ public class CreatBookPresenter implements BookContract.CreatPrsenter {
                     solar_day.add((i<10?"0":"") + i+"");
                 }
             }
-            // Month 0 is already covered by the 31-day branch above, so January receives its days
-            // twice, 62 entries in all.
+            // Month 0 is handled here rather than by the 31-day branch above, so January receives
+            // its 31 days once.
             if (newValue == 0) {
                 for (int i = 1; i <= 31; i++) {
                     solar_day.add((i<10?"0":"") + i+"");
