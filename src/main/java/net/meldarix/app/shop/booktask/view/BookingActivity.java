@@ -44,6 +44,7 @@ public class BookingActivity extends BaseActivity implements
 	private TextView booking_timeout;
 	private GridView booking_gridview;
 	private EditText booking_search;
+	private String searchText;
 	private FrameLayout fl_search;
 	
 	/**
@@ -129,6 +130,7 @@ public class BookingActivity extends BaseActivity implements
 							if(searchStr==null){
 								return;
 							}
+							searchText = searchStr.toString();
 							if(mPresenter!=null){
 								mPresenter.filterSearch(searchStr.toString().toString());
 							}
@@ -307,13 +309,13 @@ public class BookingActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// If the screen was not entered through search, or the search box is missing or
+				// If the screen was not entered through search, or the last search text is missing or
 				// empty, the list is rebuilt from the current time and status filters. Otherwise
-				// the current search text is applied again.
-				if (!isSearch || booking_search == null || booking_search.getText().toString().equals("")) {
+				// the last search text is applied again.
+				if (!isSearch || searchText == null || searchText.equals("")) {
 					select();
 				} else {
-					mPresenter.filterSearch(booking_search.getText().toString());
+					mPresenter.filterSearch(searchText);
 				}
 			}
 		});
@@ -407,9 +409,9 @@ public class BookingActivity extends BaseActivity implements
 				R.anim.fragment_slide_out_to_top,
 				R.anim.fragment_slide_in_from_top,
 				R.anim.fragment_slide_out_to_top);
-		// The fragment is placed into the title view's container and put on the back stack. The
+		// The fragment is placed into the search frame and put on the back stack. The
 		// Back key can therefore pop it without going through removeFragment.
-		transaction.add(R.id.booking_titleView, mfragment);
+		transaction.add(R.id.fl_search, mfragment);
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
