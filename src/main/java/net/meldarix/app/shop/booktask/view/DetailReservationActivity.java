@@ -55,8 +55,7 @@ public class DetailReservationActivity extends BaseActivity implements BookContr
 		// dereferences it with no null check.
 		booking = (Reserve) intent.getSerializableExtra("reserve");
 		status = booking.getStatus();
-		// The table is looked up once here. Editing the booking later does not refresh it, so the
-		// table text keeps showing this first lookup.
+		// The table is looked up here, and again in onActivityResult after the booking is edited.
 		table = TableManager.getTableBytableId(booking.getTableId());
 		initView();
 		setViewData();
@@ -118,6 +117,7 @@ public class DetailReservationActivity extends BaseActivity implements BookContr
 					return;
 				}
 				booking = (Reserve) data.getSerializableExtra("booking");
+				table = TableManager.getTableBytableId(booking.getTableId());
 				// The view refresh is posted through the handler instead of calling setViewData
 				// directly. Message 1 redraws the fields and message 2 closes the loading dialog.
 				handler.sendEmptyMessage(1);
