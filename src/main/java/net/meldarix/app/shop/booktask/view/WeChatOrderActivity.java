@@ -262,7 +262,9 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
             wechat_order_table.setText(R.string.fen_table);
         } else {
             Table table = TableManager.getTableBytableId(mTableId);
-            if (table.getAreaName() == null) {
+            if (table == null) {
+                wechat_order_table.setText(R.string.fen_table);
+            } else if (table.getAreaName() == null) {
                 wechat_order_table.setText(table.getTableName());
             } else {
                 wechat_order_table.setText(table.getAreaName() + "_" + table.getTableName());
@@ -280,6 +282,7 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DATE);
+        isLeapYear = year % 400 == 0 || year % 4 == 0 && year % 100 != 0;
         hour_select = calendar.get(Calendar.HOUR_OF_DAY);
         min_select = calendar.get(Calendar.MINUTE);
         select_week = calendar.get(Calendar.DAY_OF_WEEK);
@@ -297,7 +300,7 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
                 String year_select = day.substring(0, 4);
                 WeChatOrderActivity.this.year = Integer.valueOf(year_select);
                 // This is the Gregorian leap rule: 2000 and 2024 are leap years, 1900 is not.
-                // isLeapYear changes only here, so it keeps its previous value until a year is
+                // isLeapYear is first set from the loaded year and changes here when a year is
                 // picked.
                 if (WeChatOrderActivity.this.year % 400 == 0 || WeChatOrderActivity.this.year % 4 == 0 && WeChatOrderActivity.this.year % 100 != 0) {
                     isLeapYear = true;
@@ -425,6 +428,9 @@ public class WeChatOrderActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void showDay(List<String> dayData) {
         // Days start at 1 while list positions start at 0, so day 15 selects index 14.
+        if (day > dayData.size()) {
+            day = dayData.size();
+        }
         pv_day.setData(dayData, day - 1);
     }
 
