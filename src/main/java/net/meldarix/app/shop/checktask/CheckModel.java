@@ -717,8 +717,7 @@ public class CheckModel implements CheckContract.Model {
                     return;
                 }
                 // Any parse error, including a missing "result", "code" or "mate" key, is
-                // swallowed here, so the caller gets neither success nor failure for a malformed
-                // reply.
+                // reported to the caller as a failure.
                 try {
                     Log.e("RENNEMEX-DEBUG:result->", arg0);
                     JSONObject orgJsonObject = new JSONObject(arg0);
@@ -768,6 +767,8 @@ public class CheckModel implements CheckContract.Model {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    codeCallBack.onFailure("支付失败！");
                 }
             }
         });
