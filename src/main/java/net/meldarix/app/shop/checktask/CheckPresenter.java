@@ -200,6 +200,9 @@ public class CheckPresenter implements CheckContract.Presenter {
                 // continues only when an address was returned.
                 if (errorCode != 61 && errorCode != 161) {
                     if (address == null) {
+                        if (mCheckView != null) {
+                            mCheckView.dismissLoadDialog();
+                        }
                         return;
                     }
                 }
@@ -1169,9 +1172,10 @@ public class CheckPresenter implements CheckContract.Presenter {
 
 
     private void toOtherActivity() {
-        if (mCheckView != null) {
-            mCheckView.dismissLoadDialog();
+        if (mCheckView == null) {
+            return;
         }
+        mCheckView.dismissLoadDialog();
         // The industry flag closes the screen directly; otherwise fast login mode also opens the
         // order screen first.
         boolean istr = UserInfoManager.getInstance().getmShopInfo().getIndustry();
@@ -1468,7 +1472,7 @@ public class CheckPresenter implements CheckContract.Presenter {
         }
         // Only the non-cash part may not exceed the amount due, because cash may be overpaid and
         // change is given back; with 100 due, bank 120 is rejected while cash 120 passes.
-        if (paypay > ssNum1) {
+        if (Math.round(paypay * 100) > Math.round(ssNum1 * 100)) {
             CommonUtil.
 
                     showToast("支付金额不对账");
@@ -1476,7 +1480,7 @@ public class CheckPresenter implements CheckContract.Presenter {
         }
         // An exact match leaves nothing for a QR code (type 2) or scan (type 4) payment to
         // collect, so those types are refused here.
-        if (odmoney == ssNum1) {
+        if (Math.round(odmoney * 100) == Math.round(ssNum1 * 100)) {
             if (type == 2) {
                 CommonUtil.
 
@@ -1492,7 +1496,7 @@ public class CheckPresenter implements CheckContract.Presenter {
         }
         // Only the plain check button (type 1) needs the full amount covered; QR code and scan
         // types collect the rest themselves.
-        if (odmoney < ssNum1) {
+        if (Math.round(odmoney * 100) < Math.round(ssNum1 * 100)) {
             if (type == 1) {
                 CommonUtil.
 
