@@ -102,6 +102,15 @@ public class VerifyCodeFragment extends DialogFragment implements View.OnClickLi
         mOid = bundle.getString("oid");
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         verifyCodeView = (VerifyCodeView) view.findViewById(R.id.verify_code_view);
         dialog_cancel = (Button) view.findViewById(R.id.dialog_cancel);
