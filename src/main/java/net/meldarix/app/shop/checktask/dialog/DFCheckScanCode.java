@@ -48,6 +48,8 @@ public class DFCheckScanCode extends DialogFragment {
     private int mPayType = -1;
     // 是否扫码
     private boolean mIsScanCode = false;
+    // barPay 请求是否进行中
+    private boolean mIsBarPaying = false;
 
     private TextView mCancelTv;
     private TextView mEnsureTv;
@@ -285,9 +287,10 @@ public class DFCheckScanCode extends DialogFragment {
         mEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Further editor actions are ignored while waiting for the password, so a second
-                // scan cannot start another barPay.
-                if (mIsScanCode) return false;
+                // Further editor actions are ignored while a barPay request is pending or while
+                // waiting for the password, so a second scan cannot start another barPay.
+                if (mIsScanCode || mIsBarPaying) return false;
+                mIsBarPaying = true;
                 scanCodePayment(v.getText().toString());
                 return false;
             }
@@ -303,6 +306,7 @@ public class DFCheckScanCode extends DialogFragment {
             public void updateUI(int code, String msg) {
                 // Unlike the query, an error here keeps the dialog open and clears the field for
                 // another scan.
+                mIsBarPaying = false;
                 if (code == 0) {
                     if (status == 0) {
                         refreshUi(WAIT_INPUT_PWD);
