@@ -35,7 +35,7 @@ public class CouponModel implements CouponContract.Model {
 
 
     /**
-     * Success is judged only by the "boolean" key being present, not by its value; an empty or
+     * Success is judged by the value of the "boolean" key; an empty or
      * null message on failure means no callback fires at all.
      */
     @Override
@@ -58,9 +58,9 @@ public class CouponModel implements CouponContract.Model {
             public void back(JSONObject rootObject, String message) {
                 if (rootObject != null) {
                     try {
-                        // has() does not throw, so the catch branch is never reached for this
-                        // call.
-                        useShop = rootObject.has("boolean");
+                        // getBoolean() throws if the value is not a boolean, which counts as
+                        // failure.
+                        useShop = rootObject.has("boolean") && rootObject.getBoolean("boolean");
                     } catch (Exception e) {
                         useShop = false;
                     }
@@ -99,12 +99,13 @@ public class CouponModel implements CouponContract.Model {
                     @Override
                     public void onResponse(int code, Object data, int id) {
                         super.onResponse(code, data, id);
-                        // Unboxing throws if parseNetworkResponse returned null, which happens
-                        // when the parent parse yields no object.
-                        if ((Boolean) data) {
+                        // A null result from parseNetworkResponse, which happens when the
+                        // parent parse yields no object, is treated as failure.
+                        if (Boolean.TRUE.equals(data)) {
                             useMemberCouponCallBack.useSuccess();
                         } else {
-                            // Fixed user-facing text shown when the server answers false.
+                            // Fixed user-facing text shown when the server answers false or
+                            // the reply cannot be parsed.
                             useMemberCouponCallBack.useError("使用会员优惠券失败！");
                         }
                     }
@@ -130,8 +131,8 @@ public class CouponModel implements CouponContract.Model {
 
     @Override
     public void httpCancelShopCoupon(Coupon coupon, String oid, final CancelShopCouponCallBack cancelShopCouponCallBack) {
-        // Same presence-only success rule as the use-shop call: any reply containing "boolean"
-        // counts as cancelled.
+        // Same success rule as the use-shop call: "boolean" must be present and true to count
+        // as cancelled.
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
@@ -148,7 +149,7 @@ public class CouponModel implements CouponContract.Model {
             public void back(JSONObject rootObject, String message) {
                 if (rootObject != null) {
                     try {
-                        cancelShop = rootObject.has("boolean");
+                        cancelShop = rootObject.has("boolean") && rootObject.getBoolean("boolean");
                     } catch (Exception e) {
                         cancelShop = false;
                     }
@@ -164,7 +165,7 @@ public class CouponModel implements CouponContract.Model {
 
     @Override
     public void httpCancelMemberCoupon(String oid, int vipId, int memberCardId, final CancelMemberCouponCallBack cancelMemberCouponCallBack) {
-        // Same presence-only success rule; a reply without "boolean", or a null root, reports an
+        // Same success rule; a reply without a true "boolean", or a null root, reports an
         // error only when a message exists.
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
@@ -182,7 +183,7 @@ public class CouponModel implements CouponContract.Model {
             public void back(JSONObject rootObject, String message) {
                 if (rootObject != null) {
                     try {
-                        cancelMember = rootObject.has("boolean");
+                        cancelMember = rootObject.has("boolean") && rootObject.getBoolean("boolean");
                     } catch (Exception e) {
                         cancelMember = false;
                     }
@@ -212,8 +213,9 @@ public class CouponModel implements CouponContract.Model {
 
             @Override
             public void back(JSONObject rootObject, String message) {
-                // Unlike the shop calls, this reads the value of "boolean"; if the key is missing
-                // the flag keeps its value from an earlier call.
+                // Like the shop calls, this reads the value of "boolean"; if the key is missing
+                // or the reply is null the flag is false.
+                useCodeCoupon = false;
                 try {
                     if (rootObject != null) {
                         if (rootObject.has("boolean")) {
@@ -306,8 +308,8 @@ public class CouponModel implements CouponContract.Model {
 
             @Override
             public void back(JSONObject rootObject, String message) {
-                // Keeps the previous flag when "boolean" is absent, so an earlier success can be
-                // reported again.
+                // The flag is false when "boolean" is absent or the reply is null.
+                cancelCodeCoupon = false;
                 try {
                     if (rootObject != null) {
                         if (rootObject.has("boolean")) {
