@@ -229,27 +229,27 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
             db.execSQL("drop table _temp_package1"); //4 删除临时表
         }
         if (oldversion <= 13) {
-            // isOpen is not in this copy list, so existing payment rows reset isOpen to 0. The new
+            // isOpen is in this copy list, so existing payment rows keep it. The new
             // isAllow columns default to 0 here.
             db.execSQL("alter table payment rename to _temp_payment"); //1 修改表名
             db.execSQL("create table if not exists payment (id int default('0'),paymentName text," +
                     "isBill tinyint,isOperation tinyint,sort tinyint default('0'),isOpen tinyint default('0')," +
                     "trueId int,isAllowRecharge tinyint default('0'),isAllowSettle tinyint default('0'))"); //2 创建新表
-            db.execSQL("insert into payment(id,paymentName,isBill,isOperation,sort,trueId" +
+            db.execSQL("insert into payment(id,paymentName,isBill,isOperation,sort,isOpen,trueId" +
                     ") select " +
-                    "id,paymentName,isBill,isOperation,sort,trueId" +
+                    "id,paymentName,isBill,isOperation,sort,isOpen,trueId" +
                     " from _temp_payment"); //3 导入数据
             db.execSQL("drop table _temp_payment"); //4 删除临时表
         }
         if (oldversion <= 14) {
             // Rebuilds payment again only to change the isAllow defaults to 1. Because the copy
-            // omits isOpen and both isAllow columns, rows end with isOpen 0, isAllowRecharge 1 and
+            // omits both isAllow columns, rows keep isOpen and end with isAllowRecharge 1 and
             // isAllowSettle 1, matching SHOP_PAYMENT.
             db.execSQL("alter table payment rename to _temp_payment"); //1 修改表名
             db.execSQL("create table if not exists payment (id int default('0'),paymentName text,isBill tinyint,isOperation tinyint,sort tinyint default('0'),isOpen tinyint default('0'),trueId int,isAllowRecharge tinyint default('1'),isAllowSettle tinyint default('1'))"); //2 创建新表
-            db.execSQL("insert into payment(id,paymentName,isBill,isOperation,sort,trueId" +
+            db.execSQL("insert into payment(id,paymentName,isBill,isOperation,sort,isOpen,trueId" +
                     ") select " +
-                    "id,paymentName,isBill,isOperation,sort,trueId" +
+                    "id,paymentName,isBill,isOperation,sort,isOpen,trueId" +
                     " from _temp_payment"); //3 导入数据
             db.execSQL("drop table _temp_payment"); //4 删除临时表
         }
