@@ -1315,6 +1315,7 @@ public class SQLManager {
                     cateids.add(cateid);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -1347,6 +1348,7 @@ public class SQLManager {
                     cateAndGoods.put(cateid, goods);
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
