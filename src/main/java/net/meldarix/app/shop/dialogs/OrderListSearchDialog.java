@@ -134,6 +134,7 @@ public class OrderListSearchDialog {
                     type.setTag(0);
                     orderStatus.setText("全部");
                     orderStatus.setTag(0);
+                    setSpinner(orderStatus, orderList);
                     printStatus.setText("全部");
                     printStatus.setTag(0);
                     setCurrentTime(OrderListSearchDialog.this.startTime);
@@ -217,7 +218,6 @@ public class OrderListSearchDialog {
         // Restore the last confirmed selections. These indexes come from lists that setData may
         // have rebuilt since, and they are not checked against the new sizes.
         type.setText(typeList.get(typeSelectedNum).value);
-        orderStatus.setText(orderList.get(orderStatusSelectedNum).value);
         printStatus.setText(printerList.get(printStatusSelectedNum).value);
         type.setTag(typeSelectedNum);
         printStatus.setTag(printStatusSelectedNum);
@@ -228,6 +228,7 @@ public class OrderListSearchDialog {
         setSpinner(orderStatus, selectedOrderList);
         if (typeSelectedNum == 0) { //全部
             setSpinner(orderStatus, orderList);
+            orderStatus.setText(orderList.get(orderStatusSelectedNum).value);
         } else {
             // Rebuild the status choices for the remembered type so orderStatusSelectedNum indexes
             // the same list it was chosen from.
@@ -236,10 +237,12 @@ public class OrderListSearchDialog {
             // Type index 0 is the added "全部" entry, so type n maps to orderTypeStatus entry n - 1;
             // e.g. a stored typeSelectedNum of 2 reads entry 1.
             List<PrepaidModeOrderActivityBean.OrderResponseBean.OrderTypeStatus.StatusDetail> statusList = orderActivityBean.responseBean.orderTypeStatus.get(typeSelectedNum - 1).status;
+            if (statusList != null)
             for (PrepaidModeOrderActivityBean.OrderResponseBean.OrderTypeStatus.StatusDetail detail : statusList) {
                 selectedOrderList.add(new SpinnerBean(detail.statusKey, detail.statusValue));
             }
             setSpinner(orderStatus, selectedOrderList);
+            orderStatus.setText(selectedOrderList.get(orderStatusSelectedNum).value);
         }
 
         searchDialog.show();
@@ -266,7 +269,7 @@ public class OrderListSearchDialog {
         for (PrepaidModeOrderActivityBean.OrderResponseBean.OrderTypeStatus status : bean.responseBean.orderTypeStatus) {
             typeList.add(new SpinnerBean(status.key, status.value));
             // A type with no status list adds nothing to the merged list. The type-picker path
-            // iterates typeStatus.status without this check.
+            // applies the same check to typeStatus.status.
             if (status.status != null)
                 for (PrepaidModeOrderActivityBean.OrderResponseBean.OrderTypeStatus.StatusDetail detail : status.status) {
                     if (!orderRepeatList.contains(detail.statusValue)) {
@@ -493,6 +496,7 @@ public class OrderListSearchDialog {
                     PrepaidModeOrderActivityBean.OrderResponseBean.OrderTypeStatus typeStatus = orderActivityBean.responseBean.orderTypeStatus.get(tmpSelected -1);
                     selectedOrderList.clear();
                     selectedOrderList.add(new SpinnerBean("", "全部"));
+                    if (typeStatus.status != null)
                     for (PrepaidModeOrderActivityBean.OrderResponseBean.OrderTypeStatus.StatusDetail detail : typeStatus.status) {
                         selectedOrderList.add(new SpinnerBean(detail.statusKey, detail.statusValue));
                     }
