@@ -445,18 +445,18 @@ public class Good implements Cloneable, Serializable {
         switch (type) {
             case SMALL:
                 imageUrlExs = UserInfoManager.getInstance().getGoodSmaImageUrl();
-                // A null imageName reaching replace throws NullPointerException, because the early
-                // return only covers names that are not null.
-                imageUrlExs = imageUrlExs == null ? "" : imageUrlExs.replace("{picName}", imageName).replace("https", "http");
+                // A null imageName gives "", because the early return only covers names that are
+                // not null.
+                imageUrlExs = imageUrlExs == null || imageName == null ? "" : imageUrlExs.replace("{picName}", imageName).replace("https", "http");
                 break;
             case MIDDLE:
                 imageUrlExs = UserInfoManager.getInstance().getGoodMidImageUrl();
-                imageUrlExs = imageUrlExs == null ? "" : imageUrlExs.replace("{picName}", imageName).replace("https", "http");
+                imageUrlExs = imageUrlExs == null || imageName == null ? "" : imageUrlExs.replace("{picName}", imageName).replace("https", "http");
                 break;
             case NORMAL:
                 imageUrlExs = UserInfoManager.getInstance().getGoodImageUrl();
-                // Unlike the other two branches, this one has no null check on the base URL.
-                imageUrlExs = imageUrlExs.replace("https", "http") + "/" + imageName;
+                // Like the other two branches, this one gives "" when the base URL is null.
+                imageUrlExs = imageUrlExs == null ? "" : imageUrlExs.replace("https", "http") + "/" + imageName;
                 break;
         }
         return imageUrlExs;
@@ -897,7 +897,10 @@ public class Good implements Cloneable, Serializable {
             double num = goodObj.getDouble("num");
 
             Good good = SQLManager.getInstance().queryGoodBygid(gid);
-            // Throws NullPointerException if the gid is not in the local database.
+            // Lines whose gid is not in the local database are skipped.
+            if (good == null) {
+                continue;
+            }
             good.setOrderNum(num);
             good.setSelectFlavor(praseAttr(goodObj));
             goodList.add(good);
@@ -938,8 +941,8 @@ public class Good implements Cloneable, Serializable {
             if (packageGood != null) {
                 packageGood.setOrderNum(num);
                 packageGood.setPackageTagList(packageTagMeta); //添加tag
+                packagesList.add(packageGood);
             }
-            packagesList.add(packageGood);
         }
         return packagesList;
     }
@@ -1024,10 +1027,10 @@ public class Good implements Cloneable, Serializable {
     /**
      * Weighing rule for weighed goods (type 1, isCode 1) that have a bar code. The first two
      * characters of the bar code are looked up in the weighing rules, and 3 is the normal bar code
-     * case. A bar code shorter than 2 characters throws.
+     * case. A bar code shorter than 2 characters is treated as a normal bar code.
      */
     public static int weightRole(Good weighGood) {
-        if (weighGood != null && weighGood.getType() == 1 && weighGood.getIsCode() == 1 && weighGood.getBarCode() != null) {
+        if (weighGood != null && weighGood.getType() == 1 && weighGood.getIsCode() == 1 && weighGood.getBarCode() != null && weighGood.getBarCode().length() >= 2) {
             String barCodeRule = weighGood.getBarCode().substring(0, 2);
             WeighGoods specailWeightGood = SQLManager.getInstance().queryWeighGoods(barCodeRule);
             if (specailWeightGood != null) {  //找到特殊的对应关系
@@ -1070,8 +1073,8 @@ public class Good implements Cloneable, Serializable {
 
 
         if (weighGood != null && weighGood.getType() == 1 && weighGood.getIsCode() == 1 && weighGood.getBarCode() != null) {
-            String barCodeRule = weighGood.getBarCode().substring(0, 2);
-            WeighGoods specailWeightGood = SQLManager.getInstance().queryWeighGoods(barCodeRule);
+            String barCodeRule = weighGood.getBarCode().length() >= 2 ? weighGood.getBarCode().substring(0, 2) : null;
+            WeighGoods specailWeightGood = barCodeRule == null ? null : SQLManager.getInstance().queryWeighGoods(barCodeRule);
             double goodPrice = getGoodPrice(singleShijiaGood, weighGood);
 
             double orgTotalPrice = goodPrice * weighGood.getOrderNum(); // 按照单价和数量算出商品的总价
