@@ -175,7 +175,7 @@ public class EstimateClearActivity extends BaseActivity implements EstimateClear
                 }
                 // Marks the text change caused by clearing the search box below so onTextChanged
                 // ignores it.
-                if (!mIsClickCategory) {
+                if (!mIsClickCategory && View.VISIBLE == mSearchLl.getVisibility()) {
                     mIsClickCategory = true;
                 }
                 if (View.VISIBLE == mSearchLl.getVisibility()) {
@@ -200,7 +200,7 @@ public class EstimateClearActivity extends BaseActivity implements EstimateClear
                 if (mIsShowKeyboard) {
                     mIsShowKeyboard = false;
                 }
-                if (!mIsClickCategory) {
+                if (!mIsClickCategory && View.VISIBLE == mSearchLl.getVisibility()) {
                     mIsClickCategory = true;
                 }
                 if (View.VISIBLE == mSearchLl.getVisibility()) {
