@@ -207,11 +207,12 @@ public class EstimateClearModel implements EstimateClearContract.Model {
         }
         // The result of back() is kept in a field read by updateUI(), so back() is expected to run
         // first.
+        isGroupEstimateOk = false;
         CommonUtil.makeThreadGetForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String method) {
-                // isGroupEstimateOk is never reset here, so a later failed call still reports
-                // success once it has been true.
+                // isGroupEstimateOk is reset as each call starts, also for a call whose back() is
+                // skipped (no network, timeout), so it reflects only the latest call.
                 if (isGroupEstimateOk) {
                     groupEstimateClearCall.groupEstimate();//网络更新数据成功，更新前端数据
                 } else if (null != method && method.length() > 0){
