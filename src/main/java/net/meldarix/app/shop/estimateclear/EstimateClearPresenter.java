@@ -214,6 +214,8 @@ public class EstimateClearPresenter implements EstimateClearContract.Presenter {
         }
         //估清数据是否成功的标识
         final boolean[] isSendSuccessEstimateClear = {false};
+        // Taken now, so a reply after removeView still records the status the server confirmed.
+        final EstimateClearModel model = mEstimateClearModel;
         // back handles the parsed reply first, then updateUI shows success or the server text as a
         // toast; a null JSON leaves the flag false and shows the toast.
         CommonUtil.makeThreadGetForUI(new HttpCallBack() {
@@ -234,8 +236,8 @@ public class EstimateClearPresenter implements EstimateClearContract.Presenter {
 
             @Override
             public void back(JSONObject json, String str) {
-                if (json != null) {
-                    mEstimateClearModel.setEstimateClearJson(isSendEstimateClear, isPackage,
+                if (json != null && model != null) {
+                    model.setEstimateClearJson(isSendEstimateClear, isPackage,
                             json, good, new EstimateClearContract.Model.IsSuccessEstimateClearCall() {
                                 @Override
                                 public void isSuccessEstimateClear(boolean isSuccess) {
