@@ -291,8 +291,8 @@ public class EstimateClearGoodAdapter extends RecyclerView.Adapter {
             //剩余状态
             isShowLine(holder, false);
             // The background must be a GradientDrawable in the layout, or the cast throws. The
-            // drawable may be shared between tiles unless the layout gives each its own.
-            GradientDrawable drawable = (GradientDrawable) holder.mRl.getBackground();
+            // drawable is mutated so each tile keeps its own colour.
+            GradientDrawable drawable = (GradientDrawable) holder.mRl.getBackground().mutate();
             drawable.setColor(mContext.getResources().getColor(R.color.white));
             holder.mUpTv.setTextSize(16);
             holder.mUpTv.setTextColor(mContext.getResources().getColor(R.color.color_4C4C4C));
@@ -317,7 +317,7 @@ public class EstimateClearGoodAdapter extends RecyclerView.Adapter {
         } else if (1 == good.getStatus()) {
             //估清状态
             isShowLine(holder, true);
-            GradientDrawable drawable = (GradientDrawable) holder.mRl.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.mRl.getBackground().mutate();
             drawable.setColor(mContext.getResources().getColor(R.color.black_77));
             holder.mUpTv.setTextSize(23);
             holder.mUpTv.setTextColor(mContext.getResources().getColor(R.color.white));

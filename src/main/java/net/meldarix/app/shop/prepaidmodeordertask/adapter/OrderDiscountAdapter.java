@@ -77,7 +77,7 @@ public class OrderDiscountAdapter extends RecyclerView.Adapter {
         // Sort values 1 and 8 to 13 map to fixed colors; any other sort gets a random opaque color
         // that changes on every rebind.
         if (viewType == 1 && totalType != 1) {
-            ((GradientDrawable) holder.txvColor.getBackground()).setColor(1 == discount.getSort() ? color[0] : 8 == discount.getSort() ? color[1] : 9 == discount.getSort() ? color[2] :
+            ((GradientDrawable) holder.txvColor.getBackground().mutate()).setColor(1 == discount.getSort() ? color[0] : 8 == discount.getSort() ? color[1] : 9 == discount.getSort() ? color[2] :
                     10 == discount.getSort() ? color[3] : 11 == discount.getSort() ? color[4] : 12 == discount.getSort() ? color[5] : 13 == discount.getSort() ? color[6] : new Random().nextInt(0xffffff) + 0xff000000);
             holder.txvName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             holder.txvPrice.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

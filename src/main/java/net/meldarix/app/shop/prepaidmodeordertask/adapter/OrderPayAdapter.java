@@ -60,7 +60,7 @@ public class OrderPayAdapter extends RecyclerView.Adapter {
     }
 
     private void setDotStyle(ViewHolder holder, Pay pay) {
-        ((GradientDrawable) holder.color_tv.getBackground()).setColor(pay.getId().equals("1") ? color[4] :
+        ((GradientDrawable) holder.color_tv.getBackground().mutate()).setColor(pay.getId().equals("1") ? color[4] :
                 pay.getId().equals("2") ? color[5] : pay.getId().equals("5") ? color[6] : new Random().nextInt(0xffffff) + 0xff000000);
         holder.name_tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         holder.price_tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
