@@ -649,6 +649,10 @@ public class FastCheckActivity extends BaseActivity implements FastCheckContract
             payAdapter.refresUIData(mPresenter.getOtherPays());
         }
 
+        if (mOrder == null) {
+            return;
+        }
+
         // 小计
         check_xiaofeijine.setText(getString(R.string.price_dot2,Double.parseDouble(mOrder.getOriginalPrice())));
 
