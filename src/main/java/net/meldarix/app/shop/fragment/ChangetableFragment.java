@@ -113,6 +113,7 @@ public class ChangetableFragment extends BaseFragment {
         // Cleared first so that a null table or an empty area list leaves the grid empty and does
         // not show stale tables.
         tables.clear();
+        toTable = null;
         this.mTable = table;
         if (this.mTable != null) {
             areas = TableManager.getChangeTable(mTable.getId());
@@ -121,14 +122,17 @@ public class ChangetableFragment extends BaseFragment {
                 // Only the area at index selection is listed. selection must be below
                 // areas.size(), and the call from onCreateView always passes 0.
                 tables.addAll(areas.get(selection).getChildtables());
-                changeTableadapter.notifyDataSetChanged();
             }
+        }
+        if (changeTableadapter != null) {
+            changeTableadapter.setSeclection(-1);
+            changeTableadapter.notifyDataSetChanged();
         }
     }
 
     private void sendChangeTable(final Table toTable) {
-        // getActivity() is checked because the callback later calls finish() on it; the shown code
-        // does not check it again when updateUI runs.
+        // getActivity() is checked because the callback later calls finish() on it; updateUI
+        // checks it again, as the fragment may be detached by then.
         if (mTable == null || toTable == null || getActivity() == null)
             return;
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
@@ -140,7 +144,7 @@ public class ChangetableFragment extends BaseFragment {
             public void updateUI(int code, String desc) {
                 // Only code 0 toasts and closes the host activity. Any other code leaves the
                 // screen open with nothing shown here.
-                if (code == 0) {
+                if (code == 0 && getActivity() != null) {
                     CommonUtil.showToast(getActivity(), getString(R.string.change_table));
                     getActivity().finish();
                 }
