@@ -1,5 +1,6 @@
 package net.meldarix.app.shop.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -233,7 +234,7 @@ public class DetailFragment extends BaseFragment {
             CommonUtil.makeThreadGetForUI(new HttpCallBack() {
                 @Override
                 public void updateUI(int what, String msg) {
-                    if (what == 0) {
+                    if (what == 0 && getActivity() != null) {
                         String discountPrice = "";
                         if (mOrder != null && mOrder.getPrice() != null) {
                             discountPrice = mOrder.getDiscountPrice();
@@ -551,6 +552,7 @@ public class DetailFragment extends BaseFragment {
 
     //账单列表接口数据解析
     private void detailDate(JSONObject result) {
+        final ArrayList<ReturnDish> loadedDishs = result != null ? new ArrayList<ReturnDish>() : null;
         if (result != null) {
             try {
 
@@ -559,9 +561,6 @@ public class DetailFragment extends BaseFragment {
                     mOrder = DetailManager.parseDataOrder(orderJson);
 
 
-                }
-                if (null != returndishs) {
-                    returndishs.clear();
                 }
                 if (result.has("orderDetail")) {
                     JSONObject orderDetailJson = result.getJSONObject("orderDetail");
@@ -572,14 +571,14 @@ public class DetailFragment extends BaseFragment {
                         ArrayList<ReturnDish> returndish = DetailManager.parseDataReturnDishsforDatail(orderDetailJson.getJSONArray("goods"), mOrder != null ? mOrder.getIsSpecialOrder() : 0);
 
                         if (null != returndish && returndish.size() > 0) {
-                            returndishs.addAll(returndish);
+                            loadedDishs.addAll(returndish);
                         }
 
                     }
                     if (orderDetailJson.has("package")) {
                         ArrayList<ReturnDish> packages = DetailManager.packageReturnDishsForDetail(orderDetailJson.getJSONArray("package"), mOrder != null ? mOrder.getIsSpecialOrder() : 0);
                         if (null != packages && packages.size() > 0) {
-                            returndishs.addAll(packages);
+                            loadedDishs.addAll(packages);
                         }
                     }
                 }
@@ -587,7 +586,7 @@ public class DetailFragment extends BaseFragment {
                 // The VIP member is the one marked selected, and the last marked one wins. If none
                 // is marked, the first member is used. It is cleared when the order isn't a VIP
                 // order or the response has no newVip.
-                if (mOrder.getIsVip() != 0 && result.has("newVip")) {
+                if (mOrder != null && mOrder.getIsVip() != 0 && result.has("newVip")) {
                     List<VipMember> vipMemberList = VipMember.parseVips(result, "newVip");
                     if (null != vipMemberList && vipMemberList.size() > 0) {
                         for (VipMember vipMember1 : vipMemberList) {
@@ -628,10 +627,19 @@ public class DetailFragment extends BaseFragment {
             shopCarBean.returnDishes = returndishs;
         }
 
-        // back() can run off the main thread, so the adapter is notified on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // back() can run off the main thread, so the list is refilled and the adapter notified
+        // on the UI thread.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loadedDishs != null) {
+                    returndishs.clear();
+                    returndishs.addAll(loadedDishs);
+                }
                 newOrderDetailAdapter.notifyDataSetChanged();
             }
         });
@@ -649,7 +657,7 @@ public class DetailFragment extends BaseFragment {
         // flag. A package header row (GOOD_PACKAGE) sets isDiscount from its own flag, and every
         // following non-goods row (the package's contents) inherits that flag until the next
         // package header, so a package and its items always land in the same section. It goes
-        // through a copy: a second detail load's back() refills the list on its worker thread.
+        // through a copy of the list.
         for (ReturnDish returnDish : new ArrayList<>(returndishs)) {
             if (returnDish.getGoodStatus() == ReturnDish.GOOD_GOOD) {
                 if (direct) {
