@@ -158,10 +158,12 @@ public class FlavorFragmentDialog extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Typing a quantity with no spec selected resets the field to 0. That replace
-                // fires this watcher again, which shows the toast once more before returning.
+                // fires this watcher again, which then returns at once.
                 if (selectGood == null) {
-                    CommonUtil.showToast(getActivity(), "未选择菜品");
-                    s.replace(0, s.length(), "0");
+                    if (!"0".equals(s.toString())) {
+                        CommonUtil.showToast(getActivity(), "未选择菜品");
+                        s.replace(0, s.length(), "0");
+                    }
                     return;
                 }
                 Double num = StringUtils.formatNum(s, good.getIsPackage(), good.getType(), Inventory.getNum(good));
@@ -404,7 +406,7 @@ public class FlavorFragmentDialog extends DialogFragment {
             }
         });
         // Weight input: its limit comes from Good.weightRole. A "0" is prefixed so that empty text
-        // parses as 0. The stock check adds the new weight to the good's existing orderNum.
+        // parses as 0. The stock check uses the new weight, which replaces the good's orderNum.
         et_jin.setModule(Good.weightRole(good), new MaxEditTextView.ICall() {
             @Override
             public void Call(String s) {
@@ -412,7 +414,7 @@ public class FlavorFragmentDialog extends DialogFragment {
                     return;
                 }
                 double orderNum = Double.parseDouble("0" + et_jin.getText().toString().trim());
-                if (Inventory.isOver(good, good.getOrderNum() + orderNum)) {
+                if (Inventory.isOver(good, orderNum)) {
                     CommonUtil.showToast(getActivity(), "数量大于库存");
                     return;
                 }
@@ -636,6 +638,7 @@ public class FlavorFragmentDialog extends DialogFragment {
         } else {
             copyList.clear();
         }
+        lastPosition.clear();
         for (int i = 0; i < flavors.size(); i++) {
             Flavor flavor = flavors.get(i).clone();
             flavor.setSelectedItemList(new ArrayList<>());
