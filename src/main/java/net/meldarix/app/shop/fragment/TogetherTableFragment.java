@@ -108,6 +108,7 @@ public class TogetherTableFragment extends BaseFragment {
 		// tables is mutated in place and never reassigned, since this same list was handed to the
 		// adapter.
 		tables.clear();
+		toTable = null;
 		mTable = table;
 		if (mTable != null) {
 			// The areas field is replaced by each result. index must be below areas.size(), or get
@@ -116,8 +117,11 @@ public class TogetherTableFragment extends BaseFragment {
 			if (areas != null && areas.size() > 0) {
 				tables.clear();
 				tables.addAll(areas.get(index).getChildtables());
-				togetherTableadapter.notifyDataSetChanged();
 			}
+		}
+		if (togetherTableadapter != null) {
+			togetherTableadapter.setSeclection(-1);
+			togetherTableadapter.notifyDataSetChanged();
 		}
 	}
 
@@ -132,7 +136,7 @@ public class TogetherTableFragment extends BaseFragment {
 			public void updateUI(int retcode, String retmess) {
 				// Only retcode 0 shows the success toast and finishes the host activity. Any other
 				// code does nothing here.
-				if (retcode == 0) {
+				if (retcode == 0 && getActivity() != null) {
 					CommonUtil.showToast(getActivity(), getString(R.string.status_toger_suc));
 					getActivity().finish();
 				}
