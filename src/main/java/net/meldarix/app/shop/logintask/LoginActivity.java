@@ -333,9 +333,10 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                     String[] gryIds = updateInfo.getGrayReleaseIds().split(",");
                     String phoneIMEI = null;
                     String grayUrl = null;
+                    int listGrayCode = 0;
                     for (String id : gryIds) {
                         if (id.contains("grayCode")) {
-                            phoneGrayCode = Integer.parseInt(id.replace("grayCode:", "").replaceAll("\\{", "").replaceAll("\\}", ""));
+                            listGrayCode = Integer.parseInt(id.replace("grayCode:", "").replaceAll("\\{", "").replaceAll("\\}", ""));
                         } else if (id.contains("phoneIMEI")) {
                             phoneIMEI = id.replace("phoneIMEI:", "").replaceAll("\\{", "").replaceAll("\\}", "");
                         } else if (id.contains("grayUrl")) {
@@ -345,6 +346,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                     if (phoneIMEI != null && phoneIMEI.contains(deviceId)) {
                         updateInfo.setUrl(grayUrl);
                         updateInfo.setIsAuto("1");
+                        phoneGrayCode = listGrayCode;
                         CommonUtil.saveSharedPreferences("grayCode", String.valueOf(phoneGrayCode));
                     }
                 }
