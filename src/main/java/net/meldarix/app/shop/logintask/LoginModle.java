@@ -137,9 +137,11 @@ public class LoginModle implements LoginContract.Modle {
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return 0;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return 0;
             }
             publishProgress(100);//apk下载完成
             return 1;
