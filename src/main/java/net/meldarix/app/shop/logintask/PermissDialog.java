@@ -64,6 +64,7 @@ public class PermissDialog extends DialogFragment {
 
         if (permissions == null || permissions.length == 0) {
             dismiss();
+            return view;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
