@@ -235,7 +235,7 @@ public class PrinterManager {
             } catch (Exception e) {
             }
             //优惠总计
-            if (Double.parseDouble(order.getDiscountPrice()) > 0) {
+            if (order.getDiscountPrice() != null && order.getDiscountPrice().trim().length() > 0 && Double.parseDouble(order.getDiscountPrice()) > 0) {
                 priceList[0] = "优惠总计:";
                 priceList[1] = String.format("%.2f", Double.parseDouble(order.getDiscountPrice())) + mActivity.getString(R.string.yuan);
                 if (mSDPrinter != null) {
