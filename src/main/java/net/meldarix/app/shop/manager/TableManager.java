@@ -635,10 +635,10 @@ public class TableManager {
                 return fatherGroup;
             }
 
-            // The inner check requires operatorSets greater than 0 inside a branch entered only at
-            // 0, so child specs are never searched.
+            // Spec children (operatorSets 0) are searched in the group good whose id is operator,
+            // only when operator is greater than 0.
             if (operatorSets == 0) {
-                if (operatorSets <= 0) {
+                if (operator <= 0) {
                     continue;
                 }
                 if (fatherGroup.getIsGroup() != 1) {
