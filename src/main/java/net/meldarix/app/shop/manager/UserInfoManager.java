@@ -265,6 +265,13 @@ public class UserInfoManager {
             mShopInfo.clearDate();
         }
         this.accessToken = "";
+        this.sdKey = "";
+        this.goodImageUrl = "";
+        this.goodNorImageUrl = "";
+        this.goodSmaImageUrl = "";
+        this.goodMidImageUrl = "";
+        this.shopList = new ArrayList<ShopInfo>();
+        this.brandList = new ArrayList<Brand>();
     }
 
     public Channel getChannel() {
