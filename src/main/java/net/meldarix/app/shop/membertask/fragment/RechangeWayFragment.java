@@ -88,8 +88,11 @@ public class RechangeWayFragment extends Fragment{
                 // user picks again.
                 rechangeWayAdapter.refreshAdapter(depositPlanList);
             }
-            tl_content.setVisibility(View.GONE);
             mMoney = amount;
+            if (tl_content == null) {
+                return;
+            }
+            tl_content.setVisibility(View.GONE);
             if (this.depositPlanList == null || this.depositPlanList.size() == 0) {
                 tv_no_data.setVisibility(View.VISIBLE);
                 tv_no_data.setText("温馨提示：很抱歉，没有符合条件的充值方案。");
