@@ -138,6 +138,9 @@ public class MemberRechargePresenter implements MemberRechargeContract.Presenter
                 @Override
                 public void showResult(String title, String content, int code, boolean isSuccess, SimpleArrayMap<String, String> record) {
                     button.setEnabled(true);
+                    if (memberRechargeView == null) {
+                        return;
+                    }
                     memberRechargeView.dismissLoadDialog();
                     // These result codes get a titled dialog with the code; any other code falls
                     // through to the normal success or failure result screen with the record map.
@@ -197,7 +200,9 @@ public class MemberRechargePresenter implements MemberRechargeContract.Presenter
             public void updateUI(int result, String s) {
                 // The view receives the same bean, now holding the serialId and server message.
                 bean.setMessage(s);
-                memberRechargeView.scannedRequestResult(bean);
+                if (memberRechargeView != null) {
+                    memberRechargeView.scannedRequestResult(bean);
+                }
             }
         }, "pos/Member/addRechargeRecord", paramUrl, paramUrlMemberId,
                 type,paramPayType,
@@ -236,9 +241,11 @@ public class MemberRechargePresenter implements MemberRechargeContract.Presenter
                     @Override
                     public void updateUI(int result, String s) {
                         bean.setMessage(s);
-                        // The view is called without a null check, so polling must be stopped
-                        // before the view is removed.
-                        memberRechargeView.onQueryResult(bean);
+                        // The view may already be detached, so the result is only delivered when
+                        // it is attached.
+                        if (memberRechargeView != null) {
+                            memberRechargeView.onQueryResult(bean);
+                        }
                     }
                 }, "pos/Member/query","shopId=" + UserInfoManager.getInstance().getShopId(),
                         "serialId=" + bean.getSerialId(),
