@@ -66,6 +66,9 @@ public class MemberRegisterPresenter implements MemberRegisterContract.Presenter
 
                 @Override
                 public void hintMessage(String str) {
+                    if (mRegisterView == null) {
+                        return;
+                    }
                     if (str != null && str.length() > 0) {
                         mRegisterView.cancelTimer();
                         // Passing null as the field shows the message without attaching it to an
