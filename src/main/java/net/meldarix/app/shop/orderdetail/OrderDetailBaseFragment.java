@@ -79,15 +79,15 @@ public abstract class OrderDetailBaseFragment extends Fragment {
         }
 
         for (OrderDetailResponseBean.OrderDetail.Goods.Attr attr : goods.attr) {
-            DataBean dataBean = new DataBean();
-
-            List<String> data = new ArrayList<>();
-
             if (attr.name == null || attr.name.isEmpty()) {
                 continue;
             }
 
             for (String s : attr.name) {
+                DataBean dataBean = new DataBean();
+
+                List<String> data = new ArrayList<>();
+
                 String[] strings = s.split(":");
                 if (strings == null || strings.length < 1) {
                     continue;
@@ -97,12 +97,11 @@ public abstract class OrderDetailBaseFragment extends Fragment {
                     data.add("");
                     data.add("");
                     data.add("");
-                    continue;
+                } else {
+                    data.add("");
+                    data.add("");
+                    data.add(strings[1]);
                 }
-
-                data.add("");
-                data.add("");
-                data.add(strings[1]);
                 dataBean.data = data;
                 dataBean.isAttr = true;
                 detailList.add(dataBean);
