@@ -88,6 +88,9 @@ public class DetailListAdapter extends RecyclerView.Adapter {
                     tvs.get(i).setText(dataBeans.get(position-1).data.get(i));
                     tvs.get(i).setTextColor(context.getResources().getColor(R.color.color_666666));
                 }
+                for (int i = minLen; i < tvs.size(); i++) {
+                    tvs.get(i).setText("");
+                }
             }
         }
     }
