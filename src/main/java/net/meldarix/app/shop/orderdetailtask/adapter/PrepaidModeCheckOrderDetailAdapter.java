@@ -514,9 +514,9 @@ public class PrepaidModeCheckOrderDetailAdapter extends RecyclerView.Adapter {
         if(returnDish.getGoodStatus()==ReturnDish.GOOD_PACKAGE_CHILD){//套餐子品不做点击处理
             return;
         }
-        // Status 0 offers gift and discount, and status 3 offers cancelling the gift. For status 2
-        // or 4 the panel is opened, with no button made visible here, only when getIsRefund() is
-        // 1. Other statuses open nothing.
+        // Status 0 offers gift, discount and return, and status 3 offers cancelling the gift. For
+        // status 2 or 4 the panel is opened with the return button, so the refund mode can be
+        // changed, only when getIsRefund() is 1. Other statuses open nothing.
         if (returnDish.getStatus() == 0) {
             holder.operation_ll.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = holder.operation_ll.getLayoutParams();
@@ -529,6 +529,7 @@ public class PrepaidModeCheckOrderDetailAdapter extends RecyclerView.Adapter {
             }
             holder.operation_ll.setLayoutParams(layoutParams);
             holder.item_zs.setVisibility(View.VISIBLE);
+            holder.item_tc.setVisibility(View.VISIBLE);
             holder.item_zk.setVisibility(View.VISIBLE);
         } else if (returnDish.getStatus() == 3) {
             holder.operation_ll.setVisibility(View.VISIBLE);
@@ -551,6 +552,7 @@ public class PrepaidModeCheckOrderDetailAdapter extends RecyclerView.Adapter {
                    layoutParams.height = holder.good_ll.getHeight();
                }
                holder.operation_ll.setLayoutParams(layoutParams);
+               holder.item_tc.setVisibility(View.VISIBLE);
            }
             return;
         }
