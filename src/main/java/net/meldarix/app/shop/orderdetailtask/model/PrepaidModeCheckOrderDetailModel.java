@@ -90,8 +90,12 @@ public class PrepaidModeCheckOrderDetailModel implements PrepaidModeCheckOrderDe
                             }
                         }
 
-                        // Throws NullPointerException when the response has no "order", and
-                        // JSONException is the only one caught, so this escapes back().
+                        // Without "order" no row can be worked on, so the list is left empty and
+                        // back() stops here.
+                        if (order[0] == null) {
+                            goodsData.clear();
+                            return;
+                        }
                         if (order[0].getIsVip() != 0) {
                             if (response.has("newVip")) {
                                 List<VipMember> vips = VipMember.parseVips(response, "newVip");
