@@ -350,8 +350,10 @@ public class OrderModel implements OrderContract.Model {
                 int gid = good.getInt("gid");
                 double orderNum = good.getDouble("num");
                 Good mGood = SQLManager.getInstance().queryGoodBygid(gid);
-                // queryGoodBygid's result is used without a null check; a gid missing from the
-                // local database makes this throw, which aborts the whole array.
+                // A gid missing from the local database is skipped.
+                if (mGood == null) {
+                    continue;
+                }
                 mGood.setOrderNum(orderNum);
                 mGood.setSelectFlavor(praseAttr(good, gid));
                 downData.add(mGood);
@@ -468,10 +470,8 @@ public class OrderModel implements OrderContract.Model {
                 if (good != null) {
                     good.setOrderNum(num);
                     good.setPackageTagList(packageTagList);
+                    goods.add(good);
                 }
-                // The good is added even when queryPackageForGood returned null, so the result
-                // list can contain null entries.
-                goods.add(good);
             }
         }
         return goods;
