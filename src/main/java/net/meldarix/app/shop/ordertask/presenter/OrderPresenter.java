@@ -261,8 +261,8 @@ public class OrderPresenter implements OrderContract.Presenter {
             firstCuisineList.addAll(DatabaseManager.getInstance().getFirstCuisineList());
         }
         // Data is fetched from the server when the cache has no goods, no categories, or nothing
-        // for the first category. This check throws if the first category has no entry at all.
-        if(allGoodDataByCategory.size()==0||firstCuisineList.size()==0||(allGoodDataByCategory.get(firstCuisineList.get(0).getId()).size()==0)){
+        // for the first category. A first category with no entry at all also counts as nothing.
+        if(allGoodDataByCategory.size()==0||firstCuisineList.size()==0||allGoodDataByCategory.get(firstCuisineList.get(0).getId())==null||(allGoodDataByCategory.get(firstCuisineList.get(0).getId()).size()==0)){
             handler.sendEmptyMessage(MESSAGE_DIALOG_SHOW);
             CommonUtil.debug("4--", "==========点单页面更新弹框显示==========");
             // 获取商品、分类数据
@@ -1972,8 +1972,10 @@ public class OrderPresenter implements OrderContract.Presenter {
         if (secondCuisineList != null && position<secondCuisineList.size()) {
             Category secondCategory = secondCuisineList.get(position);
             showData.clear();
-            // Assumes the sub-category has an entry in the map. A missing key makes addAll throw.
-            showData.addAll(allGoodDataByCategory.get(secondCategory.getId()));
+            // A sub-category with no entry in the map shows no goods.
+            if (allGoodDataByCategory.get(secondCategory.getId()) != null) {
+                showData.addAll(allGoodDataByCategory.get(secondCategory.getId()));
+            }
             handler.sendEmptyMessage(MESSAGE_REFRESH_SHOWADAPTER);
         }
     }
@@ -2299,7 +2301,8 @@ public class OrderPresenter implements OrderContract.Presenter {
                                         }
                                     }
                                 }
-                                good1.setSelectFlavor(temp.getFlavorList());
+                                if (temp != null)
+                                    good1.setSelectFlavor(temp.getFlavorList());
                             }
                             if (Flavor.flavorNumOver(good1, good1.getSelectFlavor() == null ? good1.getFlavorList() : good1.getSelectFlavor())) {
                                 CommonUtil.showToast("套餐[" + good.getGoodsName() + "]下的商品-" + good1.getGoodsName() + "口味选择不合法！");
