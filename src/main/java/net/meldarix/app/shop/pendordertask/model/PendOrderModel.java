@@ -21,12 +21,6 @@ import org.json.JSONObject;
  */
 public class PendOrderModel implements PendOrderContract.Model {
     /**
-     * Shared by every print request from this model; the last response to finish decides what each
-     * pending print callback reports.
-     */
-    private boolean isSuccess = false;
-
-    /**
      * Written by the detail response and read when the UI is updated; it keeps the previous
      * detail's order when a later response has no "order" key.
      */
@@ -82,7 +76,7 @@ public class PendOrderModel implements PendOrderContract.Model {
                 }
             }
 
-        }, "pos/prepay/hangOrderList", "shopId="+ UserInfoManager.getInstance().getShopId(), "kw="+content);
+        }, "pos/prepay/hangOrderList", "shopId="+ UserInfoManager.getInstance().getShopId(), "kw="+ CommonUtil.utf8Encode(content));
     }
 
     /**
@@ -260,11 +254,12 @@ public class PendOrderModel implements PendOrderContract.Model {
         if (orderId == null || orderId.equals("-1")) {
 
         } else {
+            final boolean[] printSuccess = new boolean[]{false};
             CommonUtil.makeThreadGetForUI(new HttpCallBack(){
 
                 @Override
                 public void updateUI(int status, String msg) {
-                    printOrderCallBack.printResult(isSuccess);
+                    printOrderCallBack.printResult(printSuccess[0]);
                 }
 
                 @Override
@@ -272,20 +267,19 @@ public class PendOrderModel implements PendOrderContract.Model {
 
                     try {
                         if (json != null) {
-                            // A response without "res" leaves isSuccess unchanged from the
-                            // previous print.
+                            // A response without "res" is reported as a failed print.
                             if (json.has("res")) {
                                 if (json.getBoolean("res")) {
-                                    isSuccess = true;
+                                    printSuccess[0] = true;
                                 } else {
-                                    isSuccess = false;
+                                    printSuccess[0] = false;
                                 }
                             }
                         } else {
-                            isSuccess = false;
+                            printSuccess[0] = false;
                         }
                     } catch (Exception e) {
-                        isSuccess = false;
+                        printSuccess[0] = false;
                     }
                 }
 
