@@ -40,12 +40,14 @@ public class PendDetailPresenter implements PendOrderContract.DetailPresenter {
             pendOrderModel.getPendOrderDetail(orderId, new PendOrderContract.Model.PendDetailCallBack() {
                 @Override
                 public void pendOrderDetail(Order order) {
+                    if (detailView == null) return;
                     detailView.showPendOrderDetail(order);
                     detailView.dismissLoadDialog();
                 }
 
                 @Override
                 public void pendOrderDetailList(List<ReturnDish> pendDishList) {
+                    if (detailView == null) return;
                     if (pendDishList != null) {
                         detailView.showPendOrderDetailList(filterGoodData(pendDishList));
                     }
@@ -54,18 +56,21 @@ public class PendDetailPresenter implements PendOrderContract.DetailPresenter {
 
                 @Override
                 public void errorMessage(String errorMsg) {
+                    if (detailView == null) return;
                     detailView.showHttpErrorMsg(errorMsg);
                     detailView.dismissLoadDialog();
                 }
 
                 @Override
                 public void noPendOrder() {
+                    if (detailView == null) return;
                     detailView.showNoPendHint();
                     detailView.dismissLoadDialog();
                 }
 
                 @Override
                 public void discountList(List<Discount> discountList) {
+                    if (detailView == null) return;
                     detailView.getDiscount(discountList);
                     // Reset on every detail load so repeated loads do not add to the old sum.
                     mZyhqPrice = 0;
@@ -95,6 +100,7 @@ public class PendDetailPresenter implements PendOrderContract.DetailPresenter {
             pendOrderModel.getPrintResult(orderId, new PendOrderContract.Model.PrintOrderCallBack() {
                 @Override
                 public void printResult(boolean isSuccess) {
+                    if (detailView == null) return;
                     detailView.showPrintResult(isSuccess);
                     detailView.dismissLoadDialog();
                 }
