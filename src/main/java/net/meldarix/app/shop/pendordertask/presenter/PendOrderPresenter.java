@@ -37,6 +37,9 @@ public class PendOrderPresenter implements PendOrderContract.Presenter {
             mPendOrderModel.getDiscardPendOrder(pendId, discardReason, new PendOrderContract.Model.DiscardPendOrderCallBack() {
                 @Override
                 public void discardPendResult(boolean result) {
+                    if (mPendOrderView == null) {
+                        return;
+                    }
                     mPendOrderView.dismissLoadDialog();
                     mPendOrderView.showDiscardResult(result);
                 }
@@ -70,12 +73,18 @@ public class PendOrderPresenter implements PendOrderContract.Presenter {
             mPendOrderModel.getPendOrderData(content, new PendOrderContract.Model.PendOrderCallBack() {
                 @Override
                 public void pendOrderData(List<Order> pendOrderList) {
+                    if (mPendOrderView == null) {
+                        return;
+                    }
                     mPendOrderView.dismissLoadDialog();
                     mPendOrderView.showPendOrderList(pendOrderList);
                 }
 
                 @Override
                 public void errorMessage(String error) {
+                    if (mPendOrderView == null) {
+                        return;
+                    }
                     // The loading dialog is dismissed again by the list or empty callback that
                     // follows an error.
                     mPendOrderView.dismissLoadDialog();
@@ -86,6 +95,9 @@ public class PendOrderPresenter implements PendOrderContract.Presenter {
 
                 @Override
                 public void noPendOrder() {
+                    if (mPendOrderView == null) {
+                        return;
+                    }
                     mPendOrderView.dismissLoadDialog();
                     mPendOrderView.showNoPendHint();
                 }
