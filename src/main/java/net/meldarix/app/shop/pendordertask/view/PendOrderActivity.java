@@ -298,6 +298,19 @@ public class PendOrderActivity extends BaseActivity implements PendOrderContract
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        boolean searchOpen = searchCounterFragment != null;
+        super.onBackPressed();
+        if (searchOpen) {
+            searchCounterFragment = null;
+            mKeyword = "";
+            if (mPresenter != null) {
+                mPresenter.sendSearchResult(mKeyword);
+            }
+        }
+    }
+
     private void addFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_slide_in_from_top, R.anim.fragment_slide_out_to_top,
