@@ -69,9 +69,9 @@ public class PrepaidModeOrder2DetailsModel implements PrepaidModeOrder2DetailsCo
                                 }
                             }
                         }
-                        // order[0] is dereferenced here and below without a null check, so a
-                        // response with no "order" object throws at this point.
-                        if (order[0].getIsVip() != 0 && res.has("newVip")) {
+                        // order[0] stays null when the response has no "order" object, so it is
+                        // checked here and below before use.
+                        if (order[0] != null && order[0].getIsVip() != 0 && res.has("newVip")) {
                             List<VipMember> vips = VipMember.parseVips(res, "newVip");
                             if (null != vips && vips.size() > 0) {
                                 for (VipMember vip: vips) {
@@ -144,8 +144,8 @@ public class PrepaidModeOrder2DetailsModel implements PrepaidModeOrder2DetailsCo
 
                         // These rows are added or refreshed by name, and dropped when the price is
                         // empty, unparsable or zero.
-                        checkHasData(orderDiscountsList,"优惠总计", order[0].getDiscountPrice(), 1, 1,10010);
-                        checkHasData(orderDiscountsList,"系统取整", order[0].getBitPrice(), 8, 1,10014);
+                        checkHasData(orderDiscountsList,"优惠总计", order[0] != null ? order[0].getDiscountPrice() : null, 1, 1,10010);
+                        checkHasData(orderDiscountsList,"系统取整", order[0] != null ? order[0].getBitPrice() : null, 8, 1,10014);
 
                         // The first list is cleared and then refilled from the parsed discounts,
                         // so both lists refer to the same Discount objects afterwards.
