@@ -83,9 +83,8 @@ public class RefundDetailAdapter extends RecyclerView.Adapter<RefundDetailAdapte
             holder.pay_time.setText(mContext.getString(R.string.pay_times, CommonUtil.toDateString(refunds.get(position).getCreateTime())));
         }
 
-        // This runs even when the entry is null and calls getStatus on it, so null entries throw
-        // here. Status 2 is rendered as already refunded.
-        if (refunds.get(position).getStatus() == 2) {
+        // Null entries are rendered as not yet refunded. Status 2 is rendered as already refunded.
+        if (refunds.get(position) != null && refunds.get(position).getStatus() == 2) {
             holder.btn_refund.setBackgroundResource(R.drawable.bg_oval_blue1);
             holder.btn_refund.setText(mContext.getString(R.string.refunded));
             holder.btn_refund.setTextColor(mContext.getResources().getColor(R.color.color_EDEEED));
@@ -100,6 +99,10 @@ public class RefundDetailAdapter extends RecyclerView.Adapter<RefundDetailAdapte
         holder.btn_refund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A null entry has nothing to refund.
+                if (refunds.get(position) == null) {
+                    return;
+                }
                 if (refunds.get(position).getStatus() == 2) {
                     CommonUtil.showToast(R.string.have_refunded);
                 } else {
