@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class RefundAuditModel implements RefundAuditContract.Model {
 
     /**
-     * Instance field shared by every httpRefund call on this model, so a true result from an
-     * earlier refund stays true for later ones whose reply has no "res".
+     * Instance field shared by every httpRefund call on this model; each call resets it to false
+     * before sending its request.
      */
     private boolean isSuccess = false;
 
@@ -68,6 +68,7 @@ public class RefundAuditModel implements RefundAuditContract.Model {
         String url = "pos/Refund/refund";
         String getShopId = "shopId=" + UserInfoManager.getInstance().getShopId();
         String getSerialId = "serialId=" + serialId;
+        isSuccess = false;
 
         CommonUtil.makeThreadGetForUI(new HttpCallBack() {
             @Override
@@ -77,7 +78,7 @@ public class RefundAuditModel implements RefundAuditContract.Model {
 
             @Override
             public void back(JSONObject msg, String info) {
-                // A missing "res" key leaves isSuccess unchanged instead of forcing false.
+                // A missing "res" key leaves isSuccess at the false set when this call began.
                 try {
                     if (msg != null && msg.has("res")) {
                         isSuccess = msg.getBoolean("res");
