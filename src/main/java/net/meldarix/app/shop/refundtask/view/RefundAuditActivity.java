@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -157,6 +158,17 @@ public class RefundAuditActivity extends BaseActivity implements RefundAuditCont
             }
         });
 
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (searchCounterFragment != null && !searchCounterFragment.isAdded()) {
+                    searchCounterFragment = null;
+                    keyOid = "";
+                    requestData(1);
+                }
+            }
+        });
+
         calendarView.setOnCalendarListener(new CalendarView.OnCalendarListener() {
             @Override
             public void calendarCallback(boolean select, long startTime, long endTime) {
@@ -229,9 +241,9 @@ public class RefundAuditActivity extends BaseActivity implements RefundAuditCont
                 .beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_slide_in_from_top, R.anim.fragment_slide_out_to_top,
                 R.anim.fragment_slide_in_from_top, R.anim.fragment_slide_out_to_top);
-        // The search fragment is placed inside the title view container and added to the back
+        // The search fragment is placed inside the search container and added to the back
         // stack.
-        transaction.add(R.id.titleView, fragment);
+        transaction.add(R.id.fl_search, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }
