@@ -189,12 +189,19 @@ public class WebSocketManager {
                         CommonUtil.debug(TAG, "onClosed: 关闭->code:" + code + " --reason:" + reason);
                         switch (code) {
                             // Code 1005 means no status code was received; that close is left
-                            // without a reconnect, every other code reconnects.
+                            // without a reconnect, every other code reconnects unless this socket
+                            // was already closed or replaced by this manager.
                             case 1005:
                                 //不重连
                                 break;
                             default:
-                                ReconnectSocket();
+                                boolean current;
+                                synchronized (WebSocketManager.this) {
+                                    current = webSocket == mSocket;
+                                }
+                                if (current) {
+                                    ReconnectSocket();
+                                }
                                 break;
                         }
                     }
