@@ -171,7 +171,9 @@ public class CustomerShoppingCarActivity extends BaseActivity {
                     // responseBean is set in back() from the same response, so back() is expected
                     // to run before updateUI. If the body was null, responseBean keeps its earlier
                     // value.
-                    orders.addAll(responseBean.unconfirmed);
+                    if (responseBean != null && responseBean.unconfirmed != null) {
+                        orders.addAll(responseBean.unconfirmed);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
