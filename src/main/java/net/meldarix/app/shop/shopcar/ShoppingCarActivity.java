@@ -326,8 +326,10 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
      */
     private void clearShoppingCar() {
         ClearTrolleyBean request = new ClearTrolleyBean();
-        // Needs responseBean to be loaded; calling before the first successful fetch throws
-        // NullPointerException.
+        // Needs responseBean to be loaded; before the first successful fetch it does nothing.
+        if (responseBean == null) {
+            return;
+        }
         request.oid = responseBean.oid;
         request.obid = "0";
         request.basketType = UserInfoManager.getInstance().getBasketType();
@@ -423,9 +425,8 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
         SetOrderTrolleyBean request = new SetOrderTrolleyBean();
         request.basketType = UserInfoManager.getInstance().isFastLoginMode() ? "2" : "1";
         request.operateType = "2";
-        // The oid comes from the table, not the oid field, so in fast-login mode without a table
-        // it is empty.
-        request.oid = table == null ? "" : table.getOid();
+        // The oid comes from the oid field, which covers fast-login mode without a table.
+        request.oid = oid;
         request.detail = array.toString();
 
         RequestCollection.SetOrderTrolley(new HttpCallBack() {
