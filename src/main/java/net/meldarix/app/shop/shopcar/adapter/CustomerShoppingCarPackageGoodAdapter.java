@@ -74,7 +74,9 @@ public class CustomerShoppingCarPackageGoodAdapter extends RecyclerView.Adapter 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         ((Holder) viewHolder).tv_package_tag.setText(packageTags.get(i).tagName);
         ((Holder) viewHolder).rcv_package_goods.setLayoutManager(new LinearLayoutManager(context));
-        ((Holder) viewHolder).rcv_package_goods.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        if (((Holder) viewHolder).rcv_package_goods.getItemDecorationCount() == 0) {
+            ((Holder) viewHolder).rcv_package_goods.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        }
         ((Holder) viewHolder).rcv_package_goods.setAdapter(new CustomerShoppingCarPackageGoodDetailAdapter(context, goods.get(packageTags.get(i))));
     }
 
