@@ -93,7 +93,9 @@ public class CustomerShoppingCardAdapter extends RecyclerView.Adapter {
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             ((Holder) viewHolder).recyclerView.setLayoutManager(layoutManager);
-            ((Holder) viewHolder).recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            if (((Holder) viewHolder).recyclerView.getItemDecorationCount() == 0) {
+                ((Holder) viewHolder).recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            }
             ((Holder) viewHolder).recyclerView.setAdapter(new CustomerShoppingCardAdapter(context, orders, position, true));
         } else {
             // Null goods count as zero, so the rows are all packages. For example, 2 goods and 3
