@@ -42,7 +42,8 @@ public class ShopCarActivity extends BaseActivity {
 
     /**
      * Only downData and droppedCarData start non-null; shopCarData, shiJiaGoods and downData are
-     * replaced by intent extras, which may be null.
+     * replaced by intent extras; shiJiaGoods may be null, and a missing cart or placed-order list
+     * becomes an empty list.
      */
     private List<Good> shopCarData,shiJiaGoods,downData = new ArrayList<>(), droppedCarData = new ArrayList<>();
     private ShopCarAdapter shopCarAdapter;
@@ -63,12 +64,18 @@ public class ShopCarActivity extends BaseActivity {
         intent = getIntent();
         // 商品列表
         shopCarData =  (List<Good>) intent.getSerializableExtra("shopcar");
+        if (shopCarData == null) {
+            shopCarData = new ArrayList<>();
+        }
         shiJiaGoods =  (List<Good>) intent.getSerializableExtra("shiJiaGoods");
         downData = (List<Good>) intent.getSerializableExtra("downData");
+        if (downData == null) {
+            downData = new ArrayList<>();
+        }
         setOrderRemark(intent.getStringExtra("orderRemark"));
 
         // initView builds the adapter and calls getOrderNum, which iterates shopCarData and
-        // downData, so a null "shopcar" or "downData" extra throws here.
+        // downData.
         initView();
         // Runs after the adapter exists, and notifyDataSetChanged is never called here, so rows
         // removed now can still be drawn from stale data until the next refresh.
@@ -98,7 +105,13 @@ public class ShopCarActivity extends BaseActivity {
                 newGood = getGoodFromCache(good);
                 if(good.getIsPackage()==1){
                     //获取套餐信息
+                    if(hasMissingSubGood(good)){
+                        newGood = null;
+                    }
                     synchronizeGoodData(car,newGood,good);
+                    if(newGood==null){
+                        continue;
+                    }
                     if(good.getType()==1){
                         // Sub-goods are looked up in SQLManager, not the category cache, and a
                         // missing sub-good removes the whole package from the cart.
@@ -126,6 +139,20 @@ public class ShopCarActivity extends BaseActivity {
             }
         }
         revertDroppedGood();
+    }
+
+    private boolean hasMissingSubGood(Good good){
+        if(good.getIsPackage()!=1){
+            return false;
+        }
+        for (PackageTag packageTag : good.getPackageTagList()){
+            for (Good good1: packageTag.getGoodList()){
+                if(SQLManager.getInstance().queryGoodBygid(good1.getId())==null){
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -162,7 +189,7 @@ public class ShopCarActivity extends BaseActivity {
             while (droppedGood.hasNext()){
                 Good good = droppedGood.next();
                 Good newGood = getGoodFromCache(good);
-                if(newGood!=null&& newGood.getId() == good.getId()){
+                if(newGood!=null&& newGood.getId() == good.getId() && !hasMissingSubGood(good)){
                    if (shopCarData==null){
                        shopCarData = new ArrayList<>();
                    }
@@ -249,8 +276,7 @@ public class ShopCarActivity extends BaseActivity {
         title.setRightTextOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Shows the confirm dialog when the cart is null or non-empty; on null, the
-                // clear() in the positive button throws.
+                // Shows the confirm dialog when the cart is non-empty.
                 if(shopCarData==null || shopCarData.size()>0) {
                     new AlertDialog.Builder(ShopCarActivity.this).setTitle("清空").setMessage("确定清空购物车？")
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -289,8 +315,6 @@ public class ShopCarActivity extends BaseActivity {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // Runs before the null check below, so a null cart throws here instead of
-                    // showing the empty-cart toast.
                     for (Good good:shopCarData){
                         if(good.getOrderNum()==0){
                             CommonUtil.showToast("购物车存在数量为0的商品");
