@@ -258,7 +258,7 @@ public class DFGoodRemark extends DialogFragment {
                 // Index i+1 is used because entry 0 is the order remark added first. This only
                 // holds while every good was added in the same order, which the loop in initDate
                 // keeps.
-                for (int i = 0; i < mGoodList.size(); i++) {
+                for (int i = 0; mGoodList != null && i < mGoodList.size(); i++) {
                     Good good = mGoodList.get(i);
                     String goodRemark = mGoodRemarkList.get(i + 1).getGoodRemark();
                     if (!"".equals(goodRemark)) {
