@@ -203,8 +203,8 @@ public class OrderOperationFragment extends BaseFragment {
 
             @Override
             public Object parseNetworkResponse(Response response, int id, OkHttpRequest request) throws Exception {
-                // This method writes currentPage, total and takeOutOrders directly, before
-                // onResponse tells the adapter about the change.
+                // This method writes currentPage and total directly and updates takeOutOrders on
+                // the UI thread, before onResponse tells the adapter about the change.
                 JSONObject jsonObject = (JSONObject) super.parseNetworkResponse(response, id, request);
                 if (jsonObject != null) {
                     try {
@@ -213,19 +213,29 @@ public class OrderOperationFragment extends BaseFragment {
                             // empties the list before the new orders are merged in.
                             currentPage = jsonObject.getInt("page");
                         }
-                        if (currentPage == 1) {
-                            takeOutOrders.clear();
-                        }
+                        final boolean clearList = currentPage == 1;
                         if (jsonObject.has("total")) {
                             total = jsonObject.getInt("total");
                         }
+                        List<TakeOutOrder> takeOutOrderList1 = null;
                         if (jsonObject.has("orderList")) {
-                            List<TakeOutOrder> takeOutOrderList1 = TakeOutOrder.parseTakeOutOrder(false, jsonObject,
+                            takeOutOrderList1 = TakeOutOrder.parseTakeOutOrder(false, jsonObject,
                                 selectOperationItem, jsonObject.getJSONArray("orderList"));
-                            // Merging rather than adding means that a page fetched twice does not
-                            // show the same orders twice.
-                            filtrationRepeat(takeOutOrderList1);
                         }
+                        final List<TakeOutOrder> newOrders = takeOutOrderList1;
+                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (takeOutOrders) {
+                                    if (clearList) {
+                                        takeOutOrders.clear();
+                                    }
+                                    // Merging rather than adding means that a page fetched twice does not
+                                    // show the same orders twice.
+                                    filtrationRepeat(newOrders);
+                                }
+                            }
+                        });
                         if (selectOperationItem == 1) { // 预支付
                             // Dining-out data only exists in the prepaid list (type 1). The parent
                             // TakeOutFragment receives it on the UI thread.
@@ -280,7 +290,9 @@ public class OrderOperationFragment extends BaseFragment {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((TakeOutFragment) getParentFragment()).notifyRefreshDiningOutData(mTakeOutDiningOutList);
+                if (getParentFragment() != null) {
+                    ((TakeOutFragment) getParentFragment()).notifyRefreshDiningOutData(mTakeOutDiningOutList);
+                }
             }
         });
     }
@@ -636,7 +648,7 @@ public class OrderOperationFragment extends BaseFragment {
         }
     }
 
-    private MyThread timeThread;
+    private volatile MyThread timeThread;
     boolean endThread = false;
 
     @SuppressLint("HandlerLeak")
@@ -674,15 +686,17 @@ public class OrderOperationFragment extends BaseFragment {
         public void run() {
             // Once a second, each order's countTime goes down by 1 and stops at 0. For example, 3
             // becomes 2, then 1, then 0, and stays at 0. The handler then redraws the rows.
-            while (!endThread) {
+            while (!endThread && timeThread == this) {
                 try {
                     Thread.sleep(1000);
                     // This runs off the main thread while the list may be cleared or refilled.
                     // Such errors are swallowed by the catch below, and the loop keeps going.
-                    for (int i = 0; i < takeOutOrders.size(); i++) {
-                        long time = takeOutOrders.get(i).getCountTime();
-                        if (time >= 1) {
-                            takeOutOrders.get(i).setCountTime(time - 1);
+                    synchronized (takeOutOrders) {
+                        for (int i = 0; i < takeOutOrders.size(); i++) {
+                            long time = takeOutOrders.get(i).getCountTime();
+                            if (time >= 1) {
+                                takeOutOrders.get(i).setCountTime(time - 1);
+                            }
                         }
                     }
                     Message message = new Message();
