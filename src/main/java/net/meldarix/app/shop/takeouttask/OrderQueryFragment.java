@@ -369,6 +369,9 @@ public class OrderQueryFragment extends BaseFragment {
                 .execute(new OkHttpCallback() {
                     // Stays true unless the reply is missing or a JSON field has the wrong type.
                     boolean isSuccess = true;
+                    // Parsed off the UI thread; applied to the shared list in onResponse.
+                    boolean clearOrders = false;
+                    List<TakeOutOrder> pageOrders = null;
 
                     @Override
                     public void onError(int statusCode, String result, int requestCode, OkHttpRequest okHttpRequest) {
@@ -381,6 +384,12 @@ public class OrderQueryFragment extends BaseFragment {
                     @Override
                     public void onResponse(int responseCode, Object result, int requestCode) {
                         super.onResponse(responseCode, result, requestCode);
+                        if (clearOrders) {
+                            takeOutOrders.clear();
+                        }
+                        if (pageOrders != null) {
+                            takeOutOrders.addAll(pageOrders);
+                        }
                         // Mode 2 ends the loading state, whatever the result.
                         if (takeOutAdapter != null)
                             takeOutAdapter.refreshData(2, takeOutOrders);
@@ -411,17 +420,12 @@ public class OrderQueryFragment extends BaseFragment {
                                 }
                                 if (jsonFrom.has("orderList")) {
                                     // Page 1 replaces the list; later pages are appended. This
-                                    // runs off the UI thread, so the list shared with the adapter
-                                    // changes before refreshData is called.
-                                    if (currentPage == 1) {
-                                        takeOutOrders.clear();
-                                    }
+                                    // runs off the UI thread, so the result is kept here and
+                                    // applied to the shared list in onResponse.
+                                    clearOrders = currentPage == 1;
                                     // Parsing failures may leave earlier pages in the list, with
                                     // isSuccess false.
-                                    List<TakeOutOrder> orders = TakeOutOrder.parseTakeOutOrder(false, selectQueryItem, jsonFrom.getJSONArray("orderList"));
-                                    if (orders != null) {
-                                        takeOutOrders.addAll(orders);
-                                    }
+                                    pageOrders = TakeOutOrder.parseTakeOutOrder(false, selectQueryItem, jsonFrom.getJSONArray("orderList"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -527,9 +531,11 @@ public class OrderQueryFragment extends BaseFragment {
                     @Override
                     public void onResponse(int responseCode, Object result, int requestCode) {
                         super.onResponse(responseCode, result, requestCode);
-                        // Success reloads the current page only and does not check the response
+                        // Success reloads the list from page 1 and does not check the response
                         // code.
                         if (isSuccess) {
+                            currentPage = 1;
+                            total = 1;
                             initData(false, todayTime);
                         }
                     }
