@@ -26,8 +26,9 @@ public class TakeOutActivity extends BaseActivity {
         titleView = findViewById(R.id.title_view);
         titleView.getToolbarBack().setOnClickListener(v -> TakeOutActivity.this.onBackPressed());
         llTakeOut = findViewById(R.id.ll_take_out);
-        // Added on every onCreate, so a recreated activity with a restored fragment would hold
-        // two.
-        getSupportFragmentManager().beginTransaction().add(R.id.ll_take_out, new TakeOutFragment()).commit();
+        // Added only when no fragment was restored, so a recreated activity holds one.
+        if (getSupportFragmentManager().findFragmentById(R.id.ll_take_out) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ll_take_out, new TakeOutFragment()).commit();
+        }
     }
 }
