@@ -698,11 +698,10 @@ public class TakeOutAdapter extends RecyclerView.Adapter {
             openViewShow(holder, takeOutOrder);
             holder.mItemTitle.setText("尽快送达");
             // The record is expected as "time#text"; the text after the first '#' becomes the
-            // refund hint, and a non-empty record without '#' throws
-            // ArrayIndexOutOfBoundsException at strings[1].
+            // refund hint, and a non-empty record without text after '#' gives an empty hint.
             if (takeOutOrder.getOrderRecord() != null && takeOutOrder.getOrderRecord().length() > 0) {
                 String[] strings = takeOutOrder.getOrderRecord().split("#");
-                holder.mYellowHintContent.setText(strings[1]);
+                holder.mYellowHintContent.setText(strings.length > 1 ? strings[1] : "");
                 holder.mRlHintYellow.setVisibility(View.VISIBLE);
             } else {
                 holder.mYellowHintContent.setText("");
@@ -890,11 +889,11 @@ public class TakeOutAdapter extends RecyclerView.Adapter {
         String orderRecord = takeOutOrder.getOrderRecord();
         if (orderRecord != null && orderRecord.length() > 0) {
             // Uses the text before the first '#' as the time and the text after it as the content;
-            // a record with no '#' throws at strings[1].
+            // a missing part is shown as empty text.
             String[] strings = orderRecord.split("#");
             Logistics logistics1 = new Logistics();
-            logistics1.setTime(strings[0]);
-            logistics1.setContext(strings[1]);
+            logistics1.setTime(strings.length > 0 ? strings[0] : "");
+            logistics1.setContext(strings.length > 1 ? strings[1] : "");
             logistics.add(logistics1);
 
             Logistics logistics2 = new Logistics();
@@ -1096,13 +1095,12 @@ public class TakeOutAdapter extends RecyclerView.Adapter {
                             if (orderRecords != null && orderRecords.length > 0) {
                                 for (int i = 0; i < orderRecords.length; i++) {
                                     // Each entry is "time#text", and entries are joined by "##";
-                                    // an entry without '#' makes strings[1] throw an out-of-bounds
-                                    // exception that JSONException does not catch.
+                                    // a missing part is shown as empty text.
                                     String[] strings = orderRecords[i].split("#");
                                     Logistics logistics1 = new Logistics();
-                                    logistics1.setTime(strings[0]);
+                                    logistics1.setTime(strings.length > 0 ? strings[0] : "");
                                     String contentCp = "";
-                                    if (strings[1] != null && strings[1].length() > 0) {
+                                    if (strings.length > 1 && strings[1].length() > 0) {
                                         // Line breaks in the server text are turned into spaces so
                                         // each record stays on one line in the list.
                                         contentCp = strings[1].replaceAll("<br>", " ");
