@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -115,6 +116,18 @@ public class TakeOutFragment extends BaseFragment implements View.OnClickListene
         initView(view);
         refreshCountViews();
         registerBroadcast();
+        for (int type = TYPE_NEW; type <= TYPE_CANCEL; type++) {
+            Fragment old = getChildFragmentManager().findFragmentByTag("operation" + type);
+            if (old instanceof OrderOperationFragment) {
+                // A restored list is a new instance: its type was not saved with it.
+                ((OrderOperationFragment) old).setFragmentType(type);
+                mOperationFragments.put(type, (OrderOperationFragment) old);
+            }
+        }
+        Fragment oldQuery = getChildFragmentManager().findFragmentByTag("query");
+        if (oldQuery instanceof OrderQueryFragment) {
+            mQueryFragment = (OrderQueryFragment) oldQuery;
+        }
         // The new-order list goes first: its answer also carries the wait-meal orders.
         selectType(TYPE_NEW);
     }
@@ -224,14 +237,14 @@ public class TakeOutFragment extends BaseFragment implements View.OnClickListene
             mQueryFragment = new OrderQueryFragment();
             mQueryFragment.setFragmentType(type);
             mQueryFragment.setSelectDateTime(mSelectDate);
-            transaction.add(R.id.fl_take_out_content, mQueryFragment);
+            transaction.add(R.id.fl_take_out_content, mQueryFragment, "query");
         } else {
             OrderOperationFragment operationFragment = mOperationFragments.get(type);
             if (operationFragment == null) {
                 operationFragment = new OrderOperationFragment();
                 operationFragment.setFragmentType(type);
                 mOperationFragments.put(type, operationFragment);
-                transaction.add(R.id.fl_take_out_content, operationFragment);
+                transaction.add(R.id.fl_take_out_content, operationFragment, "operation" + type);
             } else {
                 transaction.show(operationFragment);
             }
