@@ -293,8 +293,8 @@ public class ReserveArea extends Area {
             }
         }
         BigDecimal dishes = TableArea.orderPrice(order);
-        BigDecimal fee = order.has("moveFee") ? order.get("moveFee").getAsBigDecimal() : BigDecimal.ZERO;
-        row.addProperty("price", dishes.add(fee).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        // The dishes' price: the app adds moveFee itself for types 2 and 4.
+        row.addProperty("price", dishes.setScale(2, RoundingMode.HALF_UP).toPlainString());
         row.addProperty("originalPrice", dishes.setScale(2, RoundingMode.HALF_UP).toPlainString());
         row.addProperty("tableName", new TableArea(server).tableName(order));
         row.addProperty("isSpecialOrder", 0);

@@ -23,9 +23,8 @@ import org.json.JSONObject;
 public class TakeOutModel implements TakeOutContract.Model {
 
     /**
-     * Shared between httpLastOrder and httpOrderDetail: praseOrder fills it and each updateUI
-     * hands it on and then sets it to null. Two of these requests in flight at once can hand one
-     * request's order to the other's callback.
+     * Shared between httpLastOrder and httpOrderDetail: praseOrder fills it, and each back() copies
+     * it into its own request's holder while locking this model, then sets it to null.
      */
     DeliveryOrders order;
 
@@ -146,20 +145,23 @@ public class TakeOutModel implements TakeOutContract.Model {
 	@Override
 	public void httpLastOrder(final LastOrderCallBack lastOrderCallBack) {
 		final List<ReturnDish> goods = new ArrayList<>();
+		final DeliveryOrders[] result = new DeliveryOrders[1];
 
 		CommonUtil.makeThreadPostForUI(new HttpCallBack() {
 			@Override
 			public void updateUI(int returnCode, String requestString) {
 				// The order is null when the response was null, so callers must handle a null
 				// order and an empty goods list.
-				lastOrderCallBack.jsonData(order,goods);
-				// Cleared so the next detail request does not see this order.
-				order=null;
+				lastOrderCallBack.jsonData(result[0],goods);
 			}
 
 			@Override
 			public void back(JSONObject jsonObject, String requestString) {
-				praseOrder(goods, jsonObject);
+				synchronized (TakeOutModel.this) {
+					praseOrder(goods, jsonObject);
+					result[0] = order;
+					order = null;
+				}
 			}
 		},"pos/Order/showNewestWechatOrder","shopId=" + UserInfoManager.getInstance().getShopId());
 
@@ -168,17 +170,21 @@ public class TakeOutModel implements TakeOutContract.Model {
 	@Override
 	public void httpOrderDetail(String oid, final OrderDetailCallBack orderDetailCallBack) {
 		final List<ReturnDish> goods = new ArrayList<>();
+		final DeliveryOrders[] result = new DeliveryOrders[1];
 
 		CommonUtil.makeThreadPostForUI(new HttpCallBack() {
 			@Override
 			public void updateUI(int returnCode, String requestString) {
-				orderDetailCallBack.jsonData(order,goods);
-				order=null;
+				orderDetailCallBack.jsonData(result[0],goods);
 			}
 
 			@Override
 			public void back(JSONObject jsonObject, String requestString) {
-				praseOrder(goods, jsonObject);
+				synchronized (TakeOutModel.this) {
+					praseOrder(goods, jsonObject);
+					result[0] = order;
+					order = null;
+				}
 			}
 		},"pos/order/showWctDetail","shopId=" + UserInfoManager.getInstance().getShopId(),"oid="+oid);
 	}
@@ -237,13 +243,13 @@ public class TakeOutModel implements TakeOutContract.Model {
 					order.setGetTime(jsonObject.getString("getTime"));
 				}
 				if (jsonObject.has("price")) {
-					// For type 2 or 4, the price plus moveFee is set first but then overwritten by
-					// the plain price on the next line. The stored price is always the raw "price"
-					// value.
+					// For type 2 or 4, the stored price is the "price" value plus moveFee; for other
+					// types it is the raw "price" value.
 					if (order.getType()==2||order.getType()==4){
 						order.setPrice(jsonObject.getDouble("price")+order.getMoveFee());
+					}else {
+						order.setPrice(jsonObject.getDouble("price"));
 					}
-					order.setPrice(jsonObject.getDouble("price"));
 				}
 				if (jsonObject.has("createTime")) {
 					order.setCreateTime(jsonObject.getString("createTime"));
