@@ -29,7 +29,7 @@ public class DeliveryPresenter implements TakeOutContract.Presenter {
     @Override
     public void removeView() {
         // Once these are null, checkNoNull turns every later request into a no-op. Callbacks that
-        // arrive after this still use mDeliveryView directly.
+        // arrive after this skip the view.
         mDeliveryView = null;
         mTakeOutModel = null;
     }
@@ -54,13 +54,18 @@ public class DeliveryPresenter implements TakeOutContract.Presenter {
                     }
                     // The same list instance is passed every time; the adapter copies it in
                     // setData.
+                    if (mDeliveryView == null) {
+                        return;
+                    }
                     mDeliveryView.refreshAdapter(mDeliveryOrderses);
                     mDeliveryView.dismissLoadDialog();
                 }
 
                 @Override
                 public void hintMessage(String message) {
-                    mDeliveryView.hintMessage(message);
+                    if (mDeliveryView != null) {
+                        mDeliveryView.hintMessage(message);
+                    }
                 }
             });
         }
@@ -84,7 +89,9 @@ public class DeliveryPresenter implements TakeOutContract.Presenter {
                 mTakeOutModel.httpSearch(editText, new TakeOutContract.Model.SearchCallBack() {
                     @Override
                     public void hintMessage(String info) {
-                        mDeliveryView.hintMessage(info);
+                        if (mDeliveryView != null) {
+                            mDeliveryView.hintMessage(info);
+                        }
                     }
 
                     @Override
@@ -93,12 +100,16 @@ public class DeliveryPresenter implements TakeOutContract.Presenter {
                         if (orders != null) {
                             mDeliveryOrderses.addAll(orders);
                         }
-                        mDeliveryView.refreshAdapter(mDeliveryOrderses);
+                        if (mDeliveryView != null) {
+                            mDeliveryView.refreshAdapter(mDeliveryOrderses);
+                        }
                     }
 
                     @Override
                     public void getEditText(EditText editText) {
-                        mDeliveryView.hideInput(editText);
+                        if (mDeliveryView != null) {
+                            mDeliveryView.hideInput(editText);
+                        }
                     }
                 });
             }
