@@ -25,8 +25,8 @@ public class DetailOutPresenter implements TakeOutContract.DetailPresenter {
     @Override
     public void removeView() {
         mDetailView = null;
-        // After this, checkNoNull blocks any new requests. Callbacks still in flight would reach a
-        // null view.
+        // After this, checkNoNull blocks any new requests. Callbacks still in flight find a null
+        // view and do nothing.
         mTakeOutModel = null;
     }
 
@@ -44,6 +44,7 @@ public class DetailOutPresenter implements TakeOutContract.DetailPresenter {
                 public void jsonData(DeliveryOrders deliveryOrder, List<ReturnDish> dishes) {
                     // The loading dialog is only dismissed on this success callback; no other
                     // outcome closes it.
+                    if (mDetailView == null) return;
                     mDetailView.getOrderData(deliveryOrder, dishes);
                     mDetailView.dismissLoadDialog();
                 }
@@ -58,6 +59,7 @@ public class DetailOutPresenter implements TakeOutContract.DetailPresenter {
             mTakeOutModel.httpOrderDetail(orderId, new TakeOutContract.Model.OrderDetailCallBack() {
                 @Override
                 public void jsonData(DeliveryOrders deliveryOrder, List<ReturnDish> dishes) {
+                    if (mDetailView == null) return;
                     mDetailView.getOrderData(deliveryOrder, dishes);
                     mDetailView.dismissLoadDialog();
                 }
