@@ -263,9 +263,8 @@ public class DeliveryOrdersActivity extends BaseActivity implements TakeOutContr
                 R.anim.fragment_slide_out_to_top,       //old fragment动画
                 R.anim.fragment_slide_in_from_top,      //old fragment回退fragment动画（栈底的fragment）
                 R.anim.fragment_slide_out_to_top);          //new fragment回退fragment动画
-        // The container id comes from a different R class than the rest of this file. It is the
-        // same id initView uses to find the title view.
-        ft.add(com.wanxingrowth.pos.R.id.tv_title,from);
+        // The container is the search frame that initView finds and the search icon handler sizes.
+        ft.add(R.id.fl_search,from);
         ft.addToBackStack(null);
         ft.commit();
     }
