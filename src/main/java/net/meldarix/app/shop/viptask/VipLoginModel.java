@@ -27,6 +27,7 @@ public class VipLoginModel implements VipLoginContract.Model {
                 // A non-empty detail is reported as a failure.
                 if (detail != null && detail.length() > 0) {
                     callBack.onFailure(detail);
+                    return;
                 }
                 callBack.onSuccess(vipMembers);
             }
@@ -91,6 +92,7 @@ public class VipLoginModel implements VipLoginContract.Model {
             public void updateUI(int code, String detail) {
                 if (detail != null && detail.length() > 0) {
                     callBack.onFailure(detail);
+                    return;
                 }
                 callBack.onSuccess(vipMembers);
             }

@@ -123,7 +123,7 @@ public class MemberLoginActivity extends BaseActivity implements VipLoginContrac
 
     @Override
     public void onVerificationSuccess(boolean isScanning, List<VipMember> vipMembers) {
-        // An empty list follows a failure the presenter has already toasted.
+        // An answer without a member shows nothing.
         if (vipMembers == null || vipMembers.isEmpty()) {
             return;
         }
