@@ -104,8 +104,7 @@ public class CustomCouponView extends View {
         mCoupon = coupon;
 
         if (null != mCoupon) {
-            // Type 7 and unknown types fall to default, which clears text1 but leaves both badge
-            // flags as they were set by the previous coupon.
+            // Type 7 and unknown types fall to default, which clears text1 and both badge flags.
             switch (mCoupon.getType() + "") {
                 case "1":
                     text1 = "单品减免";
@@ -177,6 +176,8 @@ public class CustomCouponView extends View {
                     break;
                 default:
                     text1 = "";
+                    isShowPaintTwo = false;
+                    isShowPaintDiscount = false;
                     break;
             }
             // If getCouponName() returns null, onDraw throws on text2.length().
@@ -221,9 +222,10 @@ public class CustomCouponView extends View {
             canvas.drawLine(getHeight(), radius + 1, getHeight(), getHeight() - radius - 1, mLinePaint);
         }
 
-        // path is never reset, so each draw appends another triangle to the same path. The badge
+        // path is reset on each draw before the badge shape is added. The badge
         // is the band between the diagonals at height/4 and height/2 across the top-left corner.
         if (isShowPaintDiscount) {
+            path.reset();
             path.moveTo(0, getHeight() / 4);
             path.lineTo(getHeight() / 4, 0);
             path.lineTo(getHeight() / 2, 0);
