@@ -84,10 +84,11 @@ public class DialogUtils {
                 CommonUtil.makeThreadPostForUI(new HttpCallBack() {
                     @Override
                     public void updateUI(int what, String response) {
-                        // The success toast and dismiss run in updateUI whatever the result code
-                        // is.
-                        Toast.makeText(context, context.getString(R.string.clean_table_success),Toast.LENGTH_SHORT).show();
-                        dlg.dismiss();
+                        // The success toast and dismiss run only when the result code is 0.
+                        if (what == 0) {
+                            Toast.makeText(context, context.getString(R.string.clean_table_success),Toast.LENGTH_SHORT).show();
+                            dlg.dismiss();
+                        }
                     }
 
                     @Override
@@ -99,8 +100,10 @@ public class DialogUtils {
                     CommonUtil.makeThreadGetForUI(new HttpCallBack() {
                         @Override
                         public void updateUI(int what, String response) {
-                            Toast.makeText(context, context.getString(R.string.clean_table_success),Toast.LENGTH_SHORT).show();
-                            dlg.dismiss();
+                            if (what == 0) {
+                                Toast.makeText(context, context.getString(R.string.clean_table_success),Toast.LENGTH_SHORT).show();
+                                dlg.dismiss();
+                            }
                         }
 
                         @Override
@@ -684,14 +687,18 @@ public class DialogUtils {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int what, String response) {
+                // A reply that arrives after the payment has already been shown is ignored.
+                if(rlSuccess.getVisibility()==View.VISIBLE){
+                    return;
+                }
                 // Success is read from the buffer that back() fills, so this branch depends on
                 // back() running before updateUI for the same reply.
                 if(success.toString().length()>0){
                     llNormal.setVisibility(View.GONE);
                     rlSuccess.setVisibility(View.VISIBLE);
                     // Runs the caller's confirm listener once the payment is seen. The timer is
-                    // cancelled right after, so later ticks cannot call confirm again, except for
-                    // a query that was already in flight.
+                    // cancelled right after, so later ticks cannot call confirm again, and a
+                    // query already in flight is ignored once the success view is shown.
                     confirm.onClick(v);
                     timer.cancel();
                 }else {
