@@ -76,10 +76,10 @@ public class PopMenu {
         }
 
 
-        // The divider value goes to ColorDrawable as is, so it is read as an ARGB colour, not
-        // resolved like bg through ContextCompat.
+        // The divider colour resource is resolved like bg through ContextCompat before it goes
+        // to ColorDrawable.
         if(divider!=COLOR_NULL){
-            ColorDrawable vDrawable=new ColorDrawable(divider); //分割线
+            ColorDrawable vDrawable=new ColorDrawable(ContextCompat.getColor(context,divider)); //分割线
             listView.setDivider(vDrawable);
             listView.setDividerHeight(1);
         }
@@ -142,10 +142,10 @@ public class PopMenu {
             // A new row is inflated for every call and convertView is never reused.
             View view = LayoutInflater.from(context).inflate(R.layout.popmenu_item, null);
             TextView textView = (TextView) view.findViewById(R.id.tv_item);
-            // The colour is passed to setTextColor as is, so the value must already be an ARGB
-            // colour.
+            // The colour resource is resolved through ContextCompat before it is passed to
+            // setTextColor.
             if(textColor!=COLOR_NULL){
-                textView.setTextColor(textColor);
+                textView.setTextColor(ContextCompat.getColor(context,textColor));
             }
             textView.setText(itemList.get(position));
             return view;
