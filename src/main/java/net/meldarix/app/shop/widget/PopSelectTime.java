@@ -342,9 +342,16 @@ public class PopSelectTime {
                 }
             }
         }
-        // Every list starts at offDay, so index day_select - 1 is the offset day. This only lines
-        // up while day_select is in the offset form.
-        pv_day.setData(day, day_select - 1);
+        // Every list starts at offDay, so index day_select - 1 is the offset day while day_select
+        // is in the offset form, and index day_select - offDay once it holds the real day. The day
+        // is kept within the length of the month.
+        if (isMoveDay) {
+            day_select = Math.min(day_select, offDay + day.size() - 1);
+            pv_day.setData(day, day_select - offDay);
+        } else {
+            day_select = Math.min(day_select, day.size());
+            pv_day.setData(day, day_select - 1);
+        }
     }
 
 }
