@@ -95,13 +95,17 @@ class CouponwriteModel : BaseModel(), CouponwriteContract.Model {
                         super.onResponse(code, response, id)
                         if (response is JSONObject) {
                             try {
-                                // A missing "data" key or a false value counts as not written off,
-                                // and then no callback fires at all; only a non-boolean value
-                                // throws and reports failure.
+                                // A missing "data" key or a false value counts as not written off
+                                // and is reported as failure; a non-boolean value throws and also
+                                // reports failure.
                                 var status: Boolean = response.has("data") && response.getBoolean("data")
                                 if (status) {
                                     if (codeCallBack != null) {
                                         codeCallBack.onResult(true, "")
+                                    }
+                                } else {
+                                    if (codeCallBack != null) {
+                                        codeCallBack.onResult(false, "核销失败")
                                     }
                                 }
                             } catch (e: JSONException) {
