@@ -55,10 +55,10 @@ public class WriteoffModel extends BaseModel implements WriteoffContract.Model {
                                 if(jsonObject.has("data")){
                                     isOK = jsonObject.getBoolean("data");
                                 }
-                                // When "data" is false no callback fires at all, so the screen
-                                // shows no result dialog for that case.
-                                if(isOK && resultCallBack != null){
-                                    resultCallBack.onResult(true,"");
+                                // When "data" is false or missing, the failure is reported
+                                // with the generic message.
+                                if(resultCallBack != null){
+                                    resultCallBack.onResult(isOK, isOK ? "" : "核销失败");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
