@@ -2,6 +2,7 @@ package net.meldarix.app.shop.checktask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -75,5 +76,17 @@ public class CheckoutRulesTest {
         Waits.until("the refusal", () -> "减免金额超出订单金额".equals(ShadowToast.getTextOfLatestToast()));
         Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥116.00");
         assertEquals(0, order.get("orderMinus").getAsInt());
+
+        // 95 percent is in range; cash 10.10 and card 100.10 make the 110.20 due exactly (as doubles they fall short)
+        discount.findViewById(R.id.check_holedishcount).performClick();
+        ((EditText) discount.findViewById(R.id.check_holedishcount_et)).setText("95");
+        discount.findViewById(R.id.check_holedishcount_bt).performClick();
+        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥110.20");
+        ((EditText) check.findViewById(R.id.check_cash_edit)).setText("10.10");
+        ((EditText) check.findViewById(R.id.check_bank_edit)).setText("100.10");
+        check.findViewById(R.id.check_but).performClick();
+        assertNotEquals("10.10 + 100.10 cover 110.20", "支付金额不足", ShadowToast.getTextOfLatestToast());
+        Waits.until("the checkout", check::isFinishing);
+        assertEquals(4, order.get("status").getAsInt());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -71,5 +73,25 @@ public class CartTest {
         assertEquals(24, lines.get(2).getAsJsonObject().get("itemPrice").getAsInt()); // 22 and 加蛋 alone
         TextView ordered = cart.findViewById(R.id.tv_ordered_back);
         Waits.until("已下单 (5)", () -> ordered.getText().toString().equals("已下单（5.00）"));
+    }
+
+    @Test
+    public void aLineWhoseCountIsClearedLeavesTheServerCart() {
+        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
+        String oid = Ordering.oid(menu);
+        Ordering.tap(menu, "可乐");
+        Ordering.tap(menu, "米饭");
+        Waits.until("two goods in the cart", () -> Ordering.units(shop.server(), oid, 0) == 2);
+        ShoppingCarActivity cart = Ordering.cart(menu);
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "可乐") && AppStart.shows(cart, "米饭"));
+        View rice = Tables.find(cart.getWindow().getDecorView(), "米饭");
+        while (rice.findViewById(R.id.tv_food_sum) == null) {
+            rice = (View) rice.getParent();
+        }
+        EditText count = rice.findViewById(R.id.tv_food_sum);
+        count.setText(""); // the count cleared and 完成 on the keyboard: the line goes, on the server too
+        count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Waits.until("米饭 off the server's cart", () -> Ordering.cartLine(shop.server(), oid, 206) == null);
+        assertEquals(1, Ordering.units(shop.server(), oid, 0), 0);
     }
 }

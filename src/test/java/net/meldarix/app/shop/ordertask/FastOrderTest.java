@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
@@ -23,11 +26,13 @@ import net.meldarix.app.shop.orderdetailtask.view.PrepaidModeCheckOrderDetailAct
 import net.meldarix.app.shop.ordertask.view.OrderActivity;
 import net.meldarix.app.shop.service.AppStart;
 import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
+import net.meldarix.app.shop.shopcartask.dialog.DFGoodRemark;
 import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +82,46 @@ public class FastOrderTest {
         assertEquals(2, order.getAsJsonArray("lines").size());
         assertEquals(2, order.getAsJsonArray("lines").get(1).getAsJsonObject().get("itemNum").getAsInt()); // 可乐, after 宫保鸡丁
         assertEquals(0, Ordering.baskets(shop.server(), "").size());
+
+        // back from the detail to add dishes to the placed order: a dish's 备注 in its cart goes to that order's cart
+        String placed = detail.getStringExtra("oid");
+        PrepaidModeCheckOrderDetailActivity shown = Robolectric.buildActivity(PrepaidModeCheckOrderDetailActivity.class, detail).setup().get();
+        shown.findViewById(R.id.title_view).findViewById(R.id.ll_back).performClick();
+        OrderActivity more = Ordering.menu(shadowOf(shown).getNextStartedActivity());
+        Ordering.tap(more, "米饭");
+        Waits.until("米饭 in the order's cart", () -> Ordering.cartLine(shop.server(), placed, 206) != null);
+        ShoppingCarActivity moreCart = Ordering.cart(more);
+        moreCart.findViewById(R.id.tip).performClick();
+        Waits.until("the remark dialog", () -> moreCart.getSupportFragmentManager().findFragmentByTag("DFGoodRemark") != null
+                && moreCart.getSupportFragmentManager().findFragmentByTag("DFGoodRemark").getView() != null);
+        View remarks = ((DFGoodRemark) moreCart.getSupportFragmentManager().findFragmentByTag("DFGoodRemark")).getDialog().getWindow().getDecorView();
+        Ordering.tap(remarks, "米饭");
+        ((EditText) remarks.findViewById(R.id.input_tiet)).setText("少饭");
+        remarks.findViewById(R.id.ensure_bt).performClick();
+        Waits.until("米饭's remark in the order's cart", () -> "少饭".equals(Ordering.cartLine(shop.server(), placed, 206).get("remark").getAsString()));
+    }
+
+    @Test
+    public void aWeighedGoodWithFlavoursTakesAWeightWithinItsStock() {
+        synchronized (shop.server()) { // 凉拌花生米 with 加料, and 3 (斤) of it in stock
+            for (JsonElement g : shop.server().store().getAsJsonArray("goods")) {
+                if (g.getAsJsonObject().get("id").getAsInt() == 205) {
+                    g.getAsJsonObject().add("radioIds", JsonParser.parseString("[2]"));
+                }
+            }
+            shop.server().store().getAsJsonArray("inventory").add(JsonParser.parseString(
+                    "{\"shopId\": 101, \"gid\": 205, \"goodsNum\": 3, \"goodsThreshold\": 1, \"isWarn\": 1}"));
+        }
+        TableActivity board = Ordering.board();
+        board.findViewById(R.id.tv_change_fast).performClick();
+        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
+        AppStart.runStartedService();
+        Ordering.tap(menu, "凉拌花生米");
+        View window = flavourDialog(menu).getDialog().getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.et_jin)).setText("2.5"); // the weight replaces the dialog's 1, within the stock
+        window.findViewById(R.id.tv_queding).performClick();
+        Waits.until("凉拌花生米 in the cart", () -> Ordering.cartLine(shop.server(), "", 205) != null);
+        assertEquals(2.5, Ordering.cartLine(shop.server(), "", 205).get("itemNum").getAsDouble(), 0);
     }
 
     static FlavorFragmentDialog flavourDialog(OrderActivity menu) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.meldarix.app.shop.R;
@@ -50,6 +51,25 @@ public class WeighedGoodTest {
         assertNull(Ordering.cartLine(shop.server(), oid, 205));
         ((EditText) window.findViewById(R.id.et_jin)).setText("1.5"); // the 斤's rule (weighType 1) keeps one decimal
         assertEquals("24.00", ((TextView) window.findViewById(R.id.tv_food_money)).getText().toString());
+        window.findViewById(R.id.tv_queding).performClick();
+        Waits.until("凉拌花生米 in the cart", () -> Ordering.cartLine(shop.server(), oid, 205) != null);
+        assertEquals(1.5, Ordering.cartLine(shop.server(), oid, 205).get("itemNum").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aWeighedGoodWithoutABarCodeTakesItsTypedWeightToo() {
+        synchronized (shop.server()) { // 凉拌花生米 with an empty bar code, a new good's default: no weighing rule
+            for (JsonElement g : shop.server().store().getAsJsonArray("goods")) {
+                if (g.getAsJsonObject().get("id").getAsInt() == 205) {
+                    g.getAsJsonObject().addProperty("barCode", "");
+                }
+            }
+        }
+        OrderActivity menu = Ordering.openTable(Ordering.board(), "大厅—A1", 2);
+        String oid = Ordering.oid(menu);
+        Ordering.tap(menu, "凉拌花生米");
+        View window = weightDialog(menu).getDialog().getWindow().getDecorView();
+        ((EditText) window.findViewById(R.id.et_jin)).setText("1.5");
         window.findViewById(R.id.tv_queding).performClick();
         Waits.until("凉拌花生米 in the cart", () -> Ordering.cartLine(shop.server(), oid, 205) != null);
         assertEquals(1.5, Ordering.cartLine(shop.server(), oid, 205).get("itemNum").getAsDouble(), 0);

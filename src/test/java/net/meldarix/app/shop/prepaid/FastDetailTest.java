@@ -114,6 +114,13 @@ public class FastDetailTest {
             assertTrue(lines, lines.matches(".*\"gid\":207[^}]*\"freeNum\":1.*") && lines.matches(".*\"gid\":206[^}]*\"discount\":50.*"));
             assertEquals(lines, 3, orders.get(orders.size() - 1).getAsJsonObject().getAsJsonArray("lines").size());
         }
+
+        // a tapped dish offers 退品 beside 赠品 and 折扣, and the return goes through (pos/order/editOrderDetail option 4)
+        Ordering.tap(again, "米饭");
+        assertEquals("退品 on the tapped dish (0 visible, 8 gone)", View.VISIBLE, row(again, "米饭").findViewById(R.id.item_tc).getVisibility());
+        row(again, "米饭").findViewById(R.id.item_tc).performClick();
+        row(again, "米饭").findViewById(R.id.text_more_confirm).performClick();
+        Waits.until("合计2元", () -> "合计2元".equals(total(again))); // the 米饭 at 50 percent
     }
 
     private static ThreadPoolExecutor appPool() throws ReflectiveOperationException {

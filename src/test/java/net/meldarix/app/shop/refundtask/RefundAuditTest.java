@@ -58,8 +58,23 @@ public class RefundAuditTest {
             assertEquals(1, noodles.get("refundNum").getAsInt());
             assertEquals(18, order.get("refundPrice").getAsInt());
         }
+        JsonObject again = HistoryArea.guestReturn(shop.server(), oid, noodles.get("odid").getAsInt(), 1, "王先生"); // the other 牛肉面 too
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick(); // 确定: the detail reloads
         Waits.until("refunded", () -> Tables.find(root, "已退款") != null);
+
+        // another terminal agrees to the new request meanwhile: the server's refusal is shown, not the earlier 退款成功
+        Waits.until("the new request", () -> shown(detail) == null && Tables.find(root, "退款") != null);
+        synchronized (shop.server()) {
+            again.addProperty("status", 2);
+            again.addProperty("refundTime", System.currentTimeMillis() / 1000);
+            again.addProperty("refundName", "收银二");
+        }
+        Tables.find(root, "退款").performClick();
+        Waits.until("the dialog", () -> shown(detail) != null);
+        TextView hint = shown(detail).getDialog().findViewById(R.id.tv_hint);
+        shown(detail).getDialog().findViewById(R.id.tv_confirm).performClick();
+        Waits.until("the answer", () -> Arrays.asList("退款成功", "退款失败").contains(hint.getText().toString()));
+        assertEquals("退款失败", hint.getText().toString());
     }
 
     @Test

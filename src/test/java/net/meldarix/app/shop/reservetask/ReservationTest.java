@@ -2,6 +2,7 @@ package net.meldarix.app.shop.reservetask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,12 @@ public class ReservationTest {
         assertEquals(form.getString(R.string.reservation_phone_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(before, shop.server().requestCount());
         assertFalse(form.isFinishing());
+
+        // January has 31 days: turning the day wheel one row past 31 stays on 31 January
+        at(form, 1, 31, 12, 0);
+        ((PickerView) form.findViewById(R.id.pv_day)).setSelected(31);
+        String date = ((TextView) form.findViewById(R.id.tv_select_date)).getText().toString();
+        assertTrue("one row past 31 January shows " + date, date.contains("年01月31日"));
 
         // meanwhile another terminal books 牡丹厅 for 12:00 on 2 June next year: 12:20 that day is refused
         Calendar noon = Calendar.getInstance();

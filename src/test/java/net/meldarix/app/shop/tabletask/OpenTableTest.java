@@ -176,6 +176,20 @@ public class OpenTableTest {
         Waits.until("the keypad closing", guest::isFinishing);
         assertEquals(5, Tables.order(shop.server(), self.get("oid").getAsString()).get("status").getAsInt());
         Tables.waitStatus(board, "大厅—A3", "空");
+
+        // 撤台 of a table ordered for meanwhile at another terminal: the server refuses, the keypad stays
+        JsonObject ordered = Tables.putOrder(shop.server(), 11, 2, 2);
+        Tables.waitStatus(board, "大厅—A1", "就餐中");
+        KeyBoardActivity late = tap(board, "大厅—A1");
+        synchronized (shop.server()) {
+            Tables.order(shop.server(), ordered.get("oid").getAsString()).addProperty("status", 3);
+        }
+        late.findViewById(R.id.key_cenal).performClick();
+        Waits.until("the answer", () -> "桌台已点菜，不能退台".equals(ShadowToast.getTextOfLatestToast())
+                || "撤台成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("桌台已点菜，不能退台", ShadowToast.getTextOfLatestToast());
+        assertFalse(late.isFinishing());
+        assertEquals(3, Tables.order(shop.server(), ordered.get("oid").getAsString()).get("status").getAsInt());
     }
 
     @Test

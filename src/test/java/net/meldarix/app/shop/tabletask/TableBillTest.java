@@ -1,6 +1,7 @@
 package net.meldarix.app.shop.tabletask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,13 @@ public class TableBillTest {
         Waits.until("the bill after the discount", () -> "￥83.60".equals(text(bill, R.id.tv_total)));
         assertEquals(80, line(order, 203).get("discount").getAsInt());
 
+        // 改量 with the field cleared is refused: the panel stays open, the quantity stands
+        row(bill, "宫保鸡丁").findViewById(R.id.item_changeOrder).performClick();
+        ((EditText) row(bill, "宫保鸡丁").findViewById(R.id.text_more_num)).setText("");
+        row(bill, "宫保鸡丁").findViewById(R.id.text_more_confirm).performClick();
+        assertEquals(View.VISIBLE, row(bill, "宫保鸡丁").findViewById(R.id.linear_more).getVisibility());
+        assertEquals(1, line(order, 203).get("itemNum").getAsInt());
+
         bill.findViewById(R.id.img_print).performClick();
         Waits.until("the print", () -> "打印成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject job = shop.server().store().getAsJsonArray("printJobs").get(0).getAsJsonObject();
@@ -115,6 +123,10 @@ public class TableBillTest {
         move.findViewById(R.id.button_confirm).performClick();
         assertEquals("请选择桌台", ShadowToast.getTextOfLatestToast());
         tables.performItemClick(null, 0, 0);
+        // a cleared quantity is ignored: the screen stays and nothing moves
+        ((EditText) move.findViewById(R.id.good_change_number_tv)).setText("");
+        move.findViewById(R.id.button_confirm).performClick();
+        assertFalse(move.isFinishing());
         ((EditText) move.findViewById(R.id.good_change_number_tv)).setText("2");
         move.findViewById(R.id.button_confirm).performClick();
         Waits.until("the move", move::isFinishing);

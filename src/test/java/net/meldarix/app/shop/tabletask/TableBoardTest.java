@@ -160,6 +160,9 @@ public class TableBoardTest {
         one.findViewById(R.id.cleantable_confrim).performClick();
         Waits.until("the refusal", () -> "桌台尚未结账，不能清台".equals(ShadowToast.getTextOfLatestToast())
                 || "清台成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the refusal is what shows last, and the dialog stays open
+        assertEquals("桌台尚未结账，不能清台", ShadowToast.getTextOfLatestToast());
+        assertTrue(one.isShowing());
         assertEquals(3, paid.get("status").getAsInt());
         assertNotNull(Tables.liveOrder(shop.server(), 22));
     }
