@@ -305,11 +305,11 @@ public class WangPosPrinter extends SDPrinter {
 
 
     /**
-     * Codes without a case, including 3 and 7, map to an empty string; paramString is not used.
+     * Codes without a case, including 3 and 7, map to an empty string; msg is not used.
      */
-    private static String getPrintErrorInfo(int paramInt, String paramString) {
+    private static String getPrintErrorInfo(int what, String msg) {
         String info = "";
-        switch (paramInt) {
+        switch (what) {
             case 0:
                 info = "打印机未知错误";
                 break;
