@@ -30,7 +30,7 @@ class UpdateServiceConnection implements ServiceConnection {
 
         try {
             // Any return value other than 1, and any failed binder call, reports -3 to the helper.
-            int ret = masterInterface.update(new MasterInterfaceHelper$1$1(this));
+            int ret = masterInterface.update(new UpdateStateCallback(this));
             Log.d("UpdateHelper", "ret = " + ret);
             if(ret != 1) {
                 this.helper.notifyState(-3);

@@ -6,11 +6,11 @@ import android.os.RemoteException;
  * Callback object passed to the remote service; forwards each state to the helper that owns the
  * connection.
  */
-class MasterInterfaceHelper$1$1 extends UpdateStateListener$Stub
+class UpdateStateCallback extends UpdateStateListener$Stub
 {
     final UpdateServiceConnection connection;
 
-    MasterInterfaceHelper$1$1(UpdateServiceConnection connection)
+    UpdateStateCallback(UpdateServiceConnection connection)
     {
         this.connection = connection;
     }
