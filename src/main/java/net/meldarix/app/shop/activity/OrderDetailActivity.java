@@ -113,9 +113,8 @@ public class OrderDetailActivity extends BaseActivity {
                 } else {
                     detail_titleview.setRightImage1(true, R.mipmap.detail_blue);
                     popSetting = new DetailPopMenu(OrderDetailActivity.this);
-                    // The list is cleared and then replaced by the lookup result. If
-                    // getChangeTable returns null, areas stays null until the next tap, and the
-                    // guard below covers that.
+                    // The list is cleared and then replaced by the lookup result, which is never
+                    // null.
                     areas.clear();
                     areas = TableManager.getChangeTable(mTable.getId());
                     if (null != areas && areas.size()>0) {

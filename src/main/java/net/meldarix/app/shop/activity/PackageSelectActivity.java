@@ -149,8 +149,8 @@ public class PackageSelectActivity extends BaseActivity {
                         @Override
                         public void selectItem(int position, int lastPosition) {
                             viewPager.setCurrentItem(position, true);
-                            // The dropdown passes back the previous index so the next
-                            // onPageSelected clears the right tag.
+                            // lastPosition is the tag just picked, which onPageSelected has
+                            // already made lastP, so the next page change clears that tag.
                             lastP = lastPosition;
                         }
                     });

@@ -130,9 +130,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                 if (mGoods.get(position).getStatus() == 1) {
                     return;
                 }
-                // The highlight moves without a notify call, so the old and new rows keep their
-                // colours until some later rebind. Clicking before setOnItemListener throws on the
-                // null listener.
+                // The listener's refreshData rebinds the rows, so the highlight moves at once.
+                // Clicking before setOnItemListener throws on the null listener.
                 selectPosition = position;
                 onItemListener.selectGroup(mGoods.get(position));
             }
