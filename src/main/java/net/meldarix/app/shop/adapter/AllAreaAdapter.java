@@ -67,7 +67,7 @@ public class AllAreaAdapter extends RecyclerView.Adapter<AllAreaAdapter.AllAreaA
         tableAdapter.setTableItemOnClick(new TableAdapter.TableItemOnClick() {
             @Override
             public void itemClick(RelativeLayout relativeLayout, int posi) {
-                final Table table = (Table) area.getChildtables().get(posi);
+                final Table table = area.getChildtables().get(posi);
                 if (table.getStatus() == 0 || 2 == table.getStatus() || 1 == table.getStatus()) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, KeyBoardActivity.class);

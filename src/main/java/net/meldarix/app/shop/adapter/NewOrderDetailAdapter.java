@@ -75,7 +75,7 @@ public class NewOrderDetailAdapter extends RecyclerView.Adapter {
                 // The click only updates the inner adapter's position when a callback was
                 // supplied; onItemClick on the callback itself is never called from here.
                 if (callback != null) {
-                    ((NewDetailAdapter)adapters.get(currentPosition)).refreshPosition(position);
+                    adapters.get(currentPosition).refreshPosition(position);
                 }
             }
         });

@@ -81,7 +81,7 @@ public class TogetherTableFragment extends BaseFragment {
 		together_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Table t = (Table) tables.get(position);
+				Table t = tables.get(position);
 				// The selection lives only in toTable. Confirm is refused with a toast until a
 				// table has been tapped.
 				togetherTableadapter.setSeclection(position);

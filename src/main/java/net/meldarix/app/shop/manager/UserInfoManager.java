@@ -364,15 +364,15 @@ public class UserInfoManager {
         }
         for (int j = 0; j < brandList.size(); j++) {
             for (int i = 0; i < brandList.get(j).getDirects().size(); i++) {
-                ShopInfo shopInfo = (ShopInfo) brandList.get(j).getDirects().get(i);
+                ShopInfo shopInfo = brandList.get(j).getDirects().get(i);
                 if (!shopInfo.getShopId().equals(mShopInfo.getShopId())) {
-                    ((ShopInfo) brandList.get(j).getDirects().get(i)).setSelect(false);
+                    brandList.get(j).getDirects().get(i).setSelect(false);
                 }
             }
             for (int i = 0; i < brandList.get(j).getFranchises().size(); i++) {
-                ShopInfo shopInfo = (ShopInfo) brandList.get(j).getFranchises().get(i);
+                ShopInfo shopInfo = brandList.get(j).getFranchises().get(i);
                 if (!shopInfo.getShopId().equals(mShopInfo.getShopId())) {
-                    ((ShopInfo) brandList.get(j).getFranchises().get(i)).setSelect(false);
+                    brandList.get(j).getFranchises().get(i).setSelect(false);
                 }
             }
         }
@@ -403,11 +403,11 @@ public class UserInfoManager {
             else if (num == 1) {
                 for (Brand brand : brandList) {
                     if (brand.getFranchises().size() == 1) {
-                        setmShopInfo((ShopInfo) brand.getFranchises().get(0));
+                        setmShopInfo(brand.getFranchises().get(0));
                         break;
                     }
                     if (brand.getDirects().size() == 1) {
-                        setmShopInfo((ShopInfo) brand.getDirects().get(0));
+                        setmShopInfo(brand.getDirects().get(0));
                         break;
                     }
                 }

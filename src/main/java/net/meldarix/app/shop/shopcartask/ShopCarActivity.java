@@ -209,7 +209,7 @@ public class ShopCarActivity extends BaseActivity {
     private Good getGoodFromCache(Good good){
         // Index 0 of the category map is used as the list holding every good; the method expects
         // that key to exist.
-        List<Good> goodList=  (List<Good>) DatabaseManager.getInstance().getAllGoodDataByCategory().get(0);
+        List<Good> goodList=  DatabaseManager.getInstance().getAllGoodDataByCategory().get(0);
         for (int position = 0; goodList != null && position < goodList.size(); position++) {
             Good shopCarGood = goodList.get(position);
             if(good.getId()==shopCarGood.getId() && good.getIsPackage()==shopCarGood.getIsPackage()){

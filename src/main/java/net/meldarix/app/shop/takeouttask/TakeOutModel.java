@@ -55,7 +55,7 @@ public class TakeOutModel implements TakeOutContract.Model {
 						// getJSONArray throws if "list" is missing, so that case ends in the catch
 						// block and yields an empty list.
 						for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-							JSONObject jobj = (JSONObject) jsonArray.getJSONObject(i);
+							JSONObject jobj = jsonArray.getJSONObject(i);
 							DeliveryOrders order = new DeliveryOrders();
 							if (jobj.has("createTime")) {
 								order.setTime(jobj.getString("createTime"));
