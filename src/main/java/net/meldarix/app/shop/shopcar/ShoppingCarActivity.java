@@ -558,7 +558,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
                         //如果菜品被删除
                         if (DatabaseManager.getInstance().getLocalGoodList().get(Integer.parseInt(goods.gid)) == null) {
                             //如果是待确认的时候，保留该菜品
-                            if (tag == 1) {
+                            if (tag == TAG_WAIT_CONFIRM) {
                                 localOrder.basketDetail.localGoods.add(dealWithDroppedGood(goods));
                                 continue;
                             } else if (TAG_NOT_CONFIRM == tag) {
@@ -613,14 +613,14 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
                         //先判断该组合有没有存在
                         if (DatabaseManager.getInstance().getLocalPackageGoodList().get(Integer.parseInt(packages.packageBase.id)) == null) {
                             // As with single goods, wait-confirm keeps dropped packages as
-                            // placeholders. The tag == 1 check inside the else branch can never be
-                            // true there.
-                            if (tag == 1) {
+                            // placeholders. The tag == TAG_WAIT_CONFIRM check inside the else branch
+                            // can never be true there.
+                            if (tag == TAG_WAIT_CONFIRM) {
                                 localOrder.basketDetail.localGoods.add(dealWithDroppedPackage(packages));
                             } else {
-                                if (tag == 1) {
+                                if (tag == TAG_WAIT_CONFIRM) {
                                     waitConfirmDroppedGoods.add(DroppedGoods.getInstance(packages));
-                                } else if (tag == 0) {
+                                } else if (tag == TAG_NOT_CONFIRM) {
                                     unConfirmDroppedGoods.add(DroppedGoods.getInstance(packages));
                                 }
                                 packagesIterator.remove();

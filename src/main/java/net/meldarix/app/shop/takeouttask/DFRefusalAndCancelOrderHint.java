@@ -187,7 +187,7 @@ public class DFRefusalAndCancelOrderHint extends DialogFragment {
     private void initData() {
         Bundle bundle = getArguments();
         // Falls back to REFUSAL_HINT when no type was passed.
-        mType = bundle.getInt("type",1);
+        mType = bundle.getInt("type", REFUSAL_HINT);
     }
 
     private void initEvent() {

@@ -224,7 +224,7 @@ public class CouponView extends View{
         // Radius is half of one tooth's height, so sawtoothCount teeth fill the full height; e.g.
         // height 180 and 9 teeth give radius 10 and teeth 20 tall.
         float radius = this.mHeight / (sawtoothCount * 2);
-        if (couponType != 5) {
+        if (couponType != GIVE) {
             //锯齿宽度
             float lineX = mWidth * 0.03f;
             // Only the top third of the teeth (9 / 3 = 3) is traced, so the selected badge covers
@@ -253,7 +253,7 @@ public class CouponView extends View{
     private void drawBg() {
         // Type 5 (GIVE) gets a plain rectangle; every other type gets the toothed edge, notches
         // and dashed divider.
-        if (couponType != 5) {
+        if (couponType != GIVE) {
             //圆弧半径
             float radius = this.mHeight / (sawtoothCount * 2);
             //锯齿宽度
@@ -321,7 +321,7 @@ public class CouponView extends View{
         mCanvas.drawRect(rectF, clickPaint);
         // Only when shopCouponType is 1 and the coupon is selected do types 2 and 6 show a "used
         // N" count in place of the action label.
-        if (shopCouponType == 1 && couponType == 2 && isSelect == 1) {
+        if (shopCouponType == 1 && couponType == REDUCE_ALL && isSelect == 1) {
             String[] words = {"已", "用", "" + useNum, "张"};
             float starY = 0;
             float wordW = clickFontPaint.measureText(words[0]);
@@ -331,7 +331,7 @@ public class CouponView extends View{
                 // width, so a multi-digit count still sits on the same grid.
                 mCanvas.drawText(words[i], mWidth - (rectWidth / 2 + measureWidth / 2), starY + (i + 1) * wordW + (mHeight - fontHeight * 4) / 2, clickFontPaint);
             }
-        } else if(shopCouponType == 1 && couponType == 6 && isSelect == 1){
+        } else if(shopCouponType == 1 && couponType == VOUCHER && isSelect == 1){
             String[] words = {"已", "用", "" + useNum, "张"};
             float starY = 0;
             float wordW = clickFontPaint.measureText(words[0]);
@@ -391,7 +391,7 @@ public class CouponView extends View{
             couponName = "折扣优惠券";
         } else if (couponType == GIVE) {
             couponName = "赠品优惠券";
-        } else if (couponType == 6) {
+        } else if (couponType == VOUCHER) {
             couponName = "代金券";
         }
         float discountX, discountY;
@@ -468,7 +468,7 @@ public class CouponView extends View{
         Paint.FontMetrics numMetrics = numPaint.getFontMetrics();
         float numHeight = numMetrics.bottom - numMetrics.top;
         String unit = "¥";
-        if (couponType == 8 || couponType == REDUCE_ONE || couponType == REDUCE_ALL || couponType == 6) {
+        if (couponType == 8 || couponType == REDUCE_ONE || couponType == REDUCE_ALL || couponType == VOUCHER) {
             float maxWidth = mWidth * 0.3f;
             numPaint.setTextSize(numSize);
             float measureText = numPaint.measureText(reduceMoney);
