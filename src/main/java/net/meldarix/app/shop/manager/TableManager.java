@@ -574,7 +574,6 @@ public class TableManager {
      */
     public static Table getCheckTable() {
         ArrayList<Area> tableAreas = getArea();
-        Table table;
         Table tb = null;
 
         boolean b = false;
@@ -589,8 +588,7 @@ public class TableManager {
                 }
             }
             if (b) {
-                table = tb;
-                return table;
+                return tb;
             }
         }
 
@@ -625,13 +623,13 @@ public class TableManager {
         return tb;
     }
 
-    public static Good getGoodFromCache(int shopId, int isPackage, int operatorSets, int operator) {
+    public static Good getGoodFromCache(int goodId, int isPackage, int operatorSets, int operator) {
         // 第0项为  所有菜品数据集合
-        List<Good> managers = DatabaseManager.getInstance().getAllGoodDataByCategory().get(0);
-        for (int i = 0; managers != null && i < managers.size(); i++) {
-            Good fatherGroup = managers.get(i);
+        List<Good> allGoods = DatabaseManager.getInstance().getAllGoodDataByCategory().get(0);
+        for (int i = 0; allGoods != null && i < allGoods.size(); i++) {
+            Good fatherGroup = allGoods.get(i);
             // A direct match needs both id and package flag to be equal.
-            if (shopId == fatherGroup.getId() && isPackage == fatherGroup.getIsPackage()) {
+            if (goodId == fatherGroup.getId() && isPackage == fatherGroup.getIsPackage()) {
                 return fatherGroup;
             }
 
@@ -650,7 +648,7 @@ public class TableManager {
                 List<Good> childArrs = fatherGroup.getNormsGoods();
                 for (int j = 0; childArrs != null && j < childArrs.size(); j++) {
                     Good child = childArrs.get(j);
-                    if (shopId == child.getId()) {
+                    if (goodId == child.getId()) {
                         return child;
                     }
                 }

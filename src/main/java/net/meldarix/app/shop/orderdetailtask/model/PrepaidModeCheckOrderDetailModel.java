@@ -541,10 +541,10 @@ public class PrepaidModeCheckOrderDetailModel implements PrepaidModeCheckOrderDe
      * @param s
      * @param sort
      */
-    private void checkHasData(List<Discount> orderDiscountsList, String title, String s, int sort, int tpey) {
+    private void checkHasData(List<Discount> orderDiscountsList, String title, String s, int sort, int level) {
 
         //是否有参与支付
-        checkHasData(orderDiscountsList, title, s, sort, tpey, 0);
+        checkHasData(orderDiscountsList, title, s, sort, level, 0);
     }
 
     /**
@@ -552,7 +552,7 @@ public class PrepaidModeCheckOrderDetailModel implements PrepaidModeCheckOrderDe
      * one. An existing row with that name only has its price updated, keeping its old sort and
      * level.
      */
-    private void checkHasData(List<Discount> orderDiscountsList, String name, String s, int sort, int tpey, int type) {
+    private void checkHasData(List<Discount> orderDiscountsList, String name, String s, int sort, int level, int type) {
 
         double priceV = 0;
         if (10011 != type) {//单独判断价格是否正确
@@ -591,7 +591,7 @@ public class PrepaidModeCheckOrderDetailModel implements PrepaidModeCheckOrderDe
         discount.setName(name);
         discount.setPrice("" + priceV);
         discount.setSort(sort);
-        discount.setLevel(tpey);
+        discount.setLevel(level);
         discount.setType(type);
         //加入一个
         orderDiscountsList.add(discount);
