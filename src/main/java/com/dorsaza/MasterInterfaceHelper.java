@@ -46,7 +46,7 @@ public class MasterInterfaceHelper
 		{
 			// A failed bind is reported synchronously with code -1, UPDATE_ERROR, rather than
 			// CONNECT_ERROR.
-			updateListener.onState(-1, "服务连接失败!");
+			updateListener.onState(UPDATE_ERROR, "服务连接失败!");
 			return;
 		}
 	 }

@@ -17,8 +17,8 @@ class UpdateServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         Log.d("UpdateHelper", "onServiceDisconnected");
         // A disconnect reports -4 unless the helper is already in state 4.
-        if(this.helper.state != 4) {
-            this.helper.notifyState(-4);
+        if(this.helper.state != MasterInterfaceHelper.UPDATE_END) {
+            this.helper.notifyState(MasterInterfaceHelper.CONN_DISCONN);
         }
 
     }
@@ -33,10 +33,10 @@ class UpdateServiceConnection implements ServiceConnection {
             int ret = masterInterface.update(new UpdateStateCallback(this));
             Log.d("UpdateHelper", "ret = " + ret);
             if(ret != 1) {
-                this.helper.notifyState(-3);
+                this.helper.notifyState(MasterInterfaceHelper.UNSUPPORT_ERROR);
             }
         } catch (RemoteException e) {
-            this.helper.notifyState(-3);
+            this.helper.notifyState(MasterInterfaceHelper.UNSUPPORT_ERROR);
         }
 
     }

@@ -175,7 +175,7 @@ public final class SwipeCardTask {
 			context.getApplicationContext().registerReceiver(resultReceiver, new IntentFilter("com.rennemex.jfpalpay.pos.result.action"));
 			if(swipe) {
 				/* ### 刷卡：SDK监听刷卡状态 s# */
-				getHandler().obtainMessage(MSG_STATE, Integer.valueOf(418)).sendToTarget();
+				getHandler().obtainMessage(MSG_STATE, Integer.valueOf(PayCallStateListener.ID_CHECK_CARD)).sendToTarget();
 				new TradeThread().start();
 				/* ### SDK监听刷卡状态 e# */
 			} else {
@@ -210,7 +210,7 @@ public final class SwipeCardTask {
 			// With no auth object stored, as on the resumeWith path, the password page opens.
 			if(payInfo.get("sdk_net_authObject")!=null && "1".equals("" + ((HashMap<String,Object>) payInfo.get("sdk_net_authObject")).get("freeSignFree"))) {
 				// 免密：直接提交交易
-				listener.onStateCall(420, "");
+				listener.onStateCall(PayCallStateListener.ID_CARD_FREE_P_PAY, "");
 				submitNoPassword();
 				return;
 			}
@@ -246,7 +246,7 @@ public final class SwipeCardTask {
 			}
 			@Override
 			protected void onSuccess(ResponseBuilder response) {
-				listener.onStateCall(421, "");
+				listener.onStateCall(PayCallStateListener.ID_CARD_FREE_P_PAY_COMPLETE, "");
 				listener.workCall(response);
 			}
 		});
@@ -299,7 +299,7 @@ public final class SwipeCardTask {
 				case MSG_CARD_NO: {
 					message = (String)msg.obj;
 					encryptSerial(message);
-					listener.onStateCall(419, message);
+					listener.onStateCall(PayCallStateListener.ID_SWIPE_CARD_COMPLETE, message);
 					break;
 				}
 				case MSG_STATE: {
@@ -351,7 +351,7 @@ public final class SwipeCardTask {
 		suppressed = false;
 		// Clears the state of the previous payment, since one instance may be reused.
 		payInfo.clear();
-		getHandler().obtainMessage(MSG_STATE, Integer.valueOf(416)).sendToTarget();
+		getHandler().obtainMessage(MSG_STATE, Integer.valueOf(PayCallStateListener.ID_ORDER_AUTH)).sendToTarget();
 		
 		final String payBizCode = "" + requestParams.get("sdk_net_bizCode");
 		
@@ -365,7 +365,7 @@ public final class SwipeCardTask {
 			}
 			@Override
 			protected void onSuccess(ResponseBuilder response) {
-				getHandler().obtainMessage(MSG_STATE, Integer.valueOf(417)).sendToTarget();
+				getHandler().obtainMessage(MSG_STATE, Integer.valueOf(PayCallStateListener.ID_ORDER_AUTH_COMPLETE)).sendToTarget();
 				final KeyboardParser parser = new KeyboardParser();
 				final HashMap<String,Object> authObject = parser.parseKeyboards(response);
 				
