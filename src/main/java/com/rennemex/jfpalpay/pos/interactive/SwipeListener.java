@@ -15,7 +15,7 @@ public abstract class SwipeListener implements UIStateListener {
     private final String TYPE_IC = "IC Card";
     private String SCType = TYPE_IC;
 
-    public abstract void complete(String str, String str2);
+    public abstract void complete(String cardInfo, String channel);
 
     @Override
     public void error(String errCode, String errMsg) {

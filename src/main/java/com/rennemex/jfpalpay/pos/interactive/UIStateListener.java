@@ -6,7 +6,7 @@ package com.rennemex.jfpalpay.pos.interactive;
 public interface UIStateListener {
     void complete(String cardWithoutEncryption, String terminalInfo, String trkData, String rndNum, String icData, String icTlv);
 
-    void error(String str, String str2);
+    void error(String errCode, String errMsg);
 
     void updateUIForSCType(String cardType);
 

@@ -83,8 +83,8 @@ public final class SwipeCardTask {
 								getHandler().obtainMessage(MSG_CARD_NO, cardNo).sendToTarget();
 							}
 							@Override
-							public void complete(String track, String cardNoWriteTimes) {
-								String[] message = {track, cardNoWriteTimes};
+							public void complete(String cardInfo, String channel) {
+								String[] message = {cardInfo, channel};
 								
 								getHandler().obtainMessage(MSG_SIGN_DONE, message).sendToTarget();
 							}

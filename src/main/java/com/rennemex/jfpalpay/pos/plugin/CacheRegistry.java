@@ -33,10 +33,10 @@ public final class CacheRegistry {
         return result;
     }
 
-    public void remove(Object value) {
+    public void remove(Object key) {
         for (Iterator<Map.Entry<String, Object>> it = cache.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Object> item = it.next();
-            if (value.equals(item.getKey())) {
+            if (key.equals(item.getKey())) {
                 it.remove();
                 break;
             }

@@ -72,7 +72,7 @@ public final class PublicRequest extends BaseRequest {
     	try{
     		Iterator<Map.Entry<String, Object>> iter = santList.entrySet().iterator();
             while (iter.hasNext()) {
-            	Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+            	Map.Entry<String, Object> entry = iter.next();
             	String key = entry.getKey();
             	// Keys starting with "sdk_net_" only carry routing data for sendRequest and are
             	// never sent in the body.

@@ -25,9 +25,9 @@ public final class FinalConfigs {
 		private String resultCode = "";
 		private String resultCodeMsg = "";
 
-		ResultCodes(String s, String s1) {
-			resultCode = s;
-			resultCodeMsg = s1;
+		ResultCodes(String code, String message) {
+			resultCode = code;
+			resultCodeMsg = message;
 		}
 
 		public String toJson() {
@@ -45,8 +45,8 @@ public final class FinalConfigs {
 		 * This overwrites the message on the shared enum constant, so every later toJson call for
 		 * that code returns the new message too.
 		 */
-		public String toJsonWithMessage(String s) {
-			resultCodeMsg = s;
+		public String toJsonWithMessage(String message) {
+			resultCodeMsg = message;
 			return toJson();
 		}
 	}

@@ -20,14 +20,14 @@ public final class ToastHelper {
         }
         return instance;
     }
-    public void showToast(Activity a,String s){
-    	showToastAndMaybeFinish(a, s, false);
+    public void showToast(Activity activity,String message){
+    	showToastAndMaybeFinish(activity, message, false);
     }
 
-    public void showToastAndMaybeFinish(Activity a,String s,Boolean shallCancel){
-        Toast.makeText(a,s, Toast.LENGTH_SHORT).show();
+    public void showToastAndMaybeFinish(Activity activity,String message,Boolean shallCancel){
+        Toast.makeText(activity,message, Toast.LENGTH_SHORT).show();
         if(shallCancel){
-            a.finish();
+            activity.finish();
         }
     }
     long lastClickTime = 0;

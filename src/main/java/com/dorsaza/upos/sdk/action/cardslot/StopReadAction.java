@@ -71,10 +71,10 @@ public class StopReadAction extends Action {
                             break;
                         case RF:
                             // RF maps to reader index 7, not 4.
-                            IccCardReader iccCardDev4 = ServiceLocator.getInstance().getDeviceService().getIccCardReader(
+                            IccCardReader rfCardReader = ServiceLocator.getInstance().getDeviceService().getIccCardReader(
                                     7);
-                            if (iccCardDev4 != null)
-                                iccCardDev4.stopSearch();
+                            if (rfCardReader != null)
+                                rfCardReader.stopSearch();
                             break;
                     }
                 }
@@ -90,9 +90,9 @@ public class StopReadAction extends Action {
                 IccCardReader iccCardDev3 = ServiceLocator.getInstance().getDeviceService().getIccCardReader(3);
                 if (iccCardDev3 != null)
                     iccCardDev3.stopSearch();
-                IccCardReader iccCardDev4 = ServiceLocator.getInstance().getDeviceService().getIccCardReader(7);
-                if (iccCardDev4 != null)
-                    iccCardDev4.stopSearch();
+                IccCardReader rfCardReader = ServiceLocator.getInstance().getDeviceService().getIccCardReader(7);
+                if (rfCardReader != null)
+                    rfCardReader.stopSearch();
                 /*readers of slots 4 to 6*/
                 IccCardReader slot4IccCardReader =
                         ServiceLocator.getInstance().getDeviceService().getIccCardReader(4);

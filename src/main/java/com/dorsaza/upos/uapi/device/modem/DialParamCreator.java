@@ -14,27 +14,27 @@ class DialParamCreator implements Parcelable.Creator<DialParam> {
 	}
 
 	@Override
-	public DialParam[] newArray(int i) {
-		return createParamArray(i);
+	public DialParam[] newArray(int size) {
+		return createParamArray(size);
 	}
 
 	public DialParam readParam(Parcel src) {
-		DialParam localParam = new DialParam();
-		localParam.phoneNumber = src.readString();
-		localParam.outsideLineNumber = src.readString();
-		localParam.extensionNumber = src.readString();
+		DialParam param = new DialParam();
+		param.phoneNumber = src.readString();
+		param.outsideLineNumber = src.readString();
+		param.extensionNumber = src.readString();
 		// booleans are written as 1/0
-		localParam.detectDialTone = (src.readInt() == 1);
-		localParam.dialMode = src.readString();
-		localParam.timeout = src.readInt();
-		localParam.redialTimes = src.readInt();
-		return localParam;
+		param.detectDialTone = (src.readInt() == 1);
+		param.dialMode = src.readString();
+		param.timeout = src.readInt();
+		param.redialTimes = src.readInt();
+		return param;
 	}
 
 	/**
 	 * Array contents start as null; the framework fills them afterwards.
 	 */
-	public DialParam[] createParamArray(int paramInt) {
-		return new DialParam[paramInt];
+	public DialParam[] createParamArray(int size) {
+		return new DialParam[size];
 	}
 }
