@@ -49,8 +49,8 @@ public class BitmapUtils {
     /**
      * Steps JPEG quality down from 80 by 10 until the output is at most 100 KB, for example 80,
      * 70, 60. Because the size is divided by 1024 with integer division, up to 102399 bytes still
-     * passes. Once the quality reaches zero or below and the image is still larger, the loop does
-     * not end.
+     * passes. Once the quality goes below zero and the image is still larger, compress throws
+     * IllegalArgumentException.
      */
     public static byte[] compressBitmap(Bitmap bitmap) {
     	ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -21,8 +21,8 @@ import com.dorsaza.upos.uapi.device.reader.mag.OnSearchMagCardListener;
 import java.util.Map;
 
 /**
- * Starts a magnetic stripe search and reports the tracks once through the shared ReadCardContext
- * state.
+ * Starts a magnetic stripe search and reports the tracks once through the owning ReadCardAction's
+ * state field.
  */
 public class ReadSwipeCardAction extends Action
 {
