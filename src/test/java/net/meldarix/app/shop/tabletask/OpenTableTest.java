@@ -184,9 +184,9 @@ public class OpenTableTest {
         synchronized (shop.server()) {
             Tables.order(shop.server(), ordered.get("oid").getAsString()).addProperty("status", 3);
         }
+        int toasts = ShadowToast.shownToastCount(); // the last one is the 撤台成功 above
         late.findViewById(R.id.key_cenal).performClick();
-        Waits.until("the answer", () -> "桌台已点菜，不能退台".equals(ShadowToast.getTextOfLatestToast())
-                || "撤台成功".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until("the answer", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("桌台已点菜，不能退台", ShadowToast.getTextOfLatestToast());
         assertFalse(late.isFinishing());
         assertEquals(3, Tables.order(shop.server(), ordered.get("oid").getAsString()).get("status").getAsInt());
