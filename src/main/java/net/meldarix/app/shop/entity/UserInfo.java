@@ -8,7 +8,7 @@ public class UserInfo {
     private String userId = "";
     private String userName = "";
     private String phoneNumStr = "";
-    private String passwordStr = "";
+    private transient String passwordStr = "";
 
     public void setUserId(String userId) {
         this.userId = userId;

@@ -46,6 +46,7 @@ public class LoginTest {
         assertEquals("1", CommonUtil.getSharedPreferences("login_mode"));
         assertEquals("13800000001", CommonUtil.getSharedPreferences("phone"));
         assertFalse(UserInfoManager.getInstance().getAccessToken().isEmpty());
+        assertFalse(CommonUtil.getSharedPreferences("sava_user_gson").contains("123456")); // the password is not stored
     }
 
     @Test
