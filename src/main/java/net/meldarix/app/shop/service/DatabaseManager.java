@@ -263,17 +263,20 @@ public class DatabaseManager {
             @Override
             public void onResponse(int type, Object object, int i) {
 
-                // Cleared before parsing, so the immediate retry below is not blocked by the
-                // in-flight guard.
+                // Cleared before parsing; a parse failure sets it again until its retry below.
                 isRequest = false;
                 super.onResponse(type, object, i);
                 try {
                     parseShowTableData((JSONObject) object, false);
                 } catch (Exception e) {
-                    // On a parse failure the request is sent again right away instead of waiting
-                    // for the next poll cycle.
+                    // On a parse failure the request is sent again 3 seconds later; the in-flight
+                    // guard stays set until then, so calls in between send no request of their own.
                     CommonUtil.debug("1--", "解析3秒一循环数据异常" + e);
-                    refreshShowTable();
+                    isRequest = true;
+                    mHandler.postDelayed(() -> {
+                        isRequest = false;
+                        refreshShowTable();
+                    }, 3000);
                 }
             }
         });

@@ -2,6 +2,11 @@ package net.meldarix.app.shop.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
 
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
@@ -85,6 +90,19 @@ public class SyncTest {
 
         Waits.until("the new configuration", () -> TableManager.getTableBytableId(14) != null);
         assertEquals("", CommonUtil.getSharedPreferences("v1_printer101"));
+    }
+
+    @Test
+    public void anAnswerThatFailsToParseIsAskedAgainThreeSecondsLaterNotAtOnce() {
+        AppStart.syncedHome(shop.server());
+        shop.server().store().getAsJsonObject("syncVersions").getAsJsonObject("101").addProperty("reservationVer", "x");
+        int before = shop.server().requestCount();
+        shop.server().sync().pushTableVer(101); // a table event: the app polls the versions
+        long end = System.currentTimeMillis() + 2000;
+        Waits.until("two seconds", 5000, () -> System.currentTimeMillis() > end);
+        assertEquals(1, shop.server().requestCount() - before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Waits.until("the retry", () -> shop.server().requestCount() - before == 2);
     }
 
     private JsonObject good(int id) {
