@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -31,6 +32,7 @@ import net.meldarix.app.shop.activity.ScanActivity;
 import net.meldarix.app.shop.activity.TableActivity;
 import net.meldarix.app.shop.entity.Order;
 import net.meldarix.app.shop.ordertask.Ordering;
+import net.meldarix.app.shop.shopcar.ShoppingCarActivity;
 import net.meldarix.app.shop.tabletask.Tables;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -142,6 +145,29 @@ public class OnlinePayTest {
         CheckoutArea.markPaid(shop.server(), lastPay().get("serialId").getAsString());
         assertEquals(3, order.get("status").getAsInt());
         assertFalse(check.isFinishing());
+    }
+
+    @Test
+    public void releaseAnsweredWhileTheCheckoutIsInTheBackgroundClosesTheHint() throws Exception {
+        TableActivity board = Tables.board("包间—牡丹厅");
+        Checkout.putOrder(shop.server(), 21, new Object[]{204, "酸菜鱼", 58, 2});
+        Tables.waitStatus(board, "包间—牡丹厅", "未结账");
+        Tables.cell(board, "包间—牡丹厅").performClick();
+        ShoppingCarActivity bill = Robolectric.buildActivity(ShoppingCarActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        Waits.until("the bill", () -> Tables.find(bill, "￥116.00") != null);
+        Tables.find(bill, "结账").performClick();
+        ActivityController<CheckActivity> screen = Robolectric.buildActivity(CheckActivity.class, shadowOf(bill).getNextStartedActivity()).setup();
+        CheckActivity check = screen.get();
+        Checkout.waitText(check, R.id.check_yinshoujine, "应收：￥116.00");
+        DialogFragment waiting = scan(check);
+        waiting.getView().findViewById(R.id.cancel_tv).performClick();
+        Waits.until("the hint", () -> check.getSupportFragmentManager().findFragmentByTag("DFScanCodeHint") != null
+                && ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("DFScanCodeHint")).getView() != null);
+        ((DialogFragment) check.getSupportFragmentManager().findFragmentByTag("DFScanCodeHint")).getView().findViewById(R.id.ensure_tv).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop(); // home pressed while pos/Order/unlock is on its way
+
+        Waits.until("the release", () -> lastPay().get("status").getAsInt() == 3);
+        Waits.until("the hint closed", () -> check.getSupportFragmentManager().findFragmentByTag("DFScanCodeHint") == null);
     }
 
     /** 4 in cash, then 微信支付 among the pay ways, 扫描付款码: the camera reads the customer's WeChat code. */

@@ -148,7 +148,9 @@ public class DFScanCodeHint extends DialogFragment {
                 }
                 // The dialog closes on every outcome, so a failed unlock needs the dialog to be
                 // shown again.
-                dismiss();
+                if (isAdded()) {
+                    dismissAllowingStateLoss();
+                }
             }
 
             @Override
