@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,6 +100,31 @@ public class FastOrderTest {
         ((EditText) remarks.findViewById(R.id.input_tiet)).setText("少饭");
         remarks.findViewById(R.id.ensure_bt).performClick();
         Waits.until("米饭's remark in the order's cart", () -> "少饭".equals(Ordering.cartLine(shop.server(), placed, 206).get("remark").getAsString()));
+    }
+
+    @Test
+    public void anOrderPlacedAsItsCartIsLeftOpensNothing() {
+        TableActivity board = Ordering.board();
+        board.findViewById(R.id.tv_change_fast).performClick();
+        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
+        AppStart.runStartedService();
+        Ordering.tap(menu, "可乐");
+        Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
+        menu.findViewById(R.id.rl_shopcar).performClick();
+        ActivityController<ShoppingCarActivity> screen = Robolectric.buildActivity(ShoppingCarActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        ShoppingCarActivity cart = screen.get();
+        Waits.until("the cart's lines", () -> AppStart.shows(cart, "可乐"));
+
+        cart.findViewById(R.id.bt_bottom_right).performClick(); // 下单
+        cart.onBackPressed(); // and gone before the answer
+        screen.pause().stop().destroy();
+        Waits.until("the order placed", () -> Ordering.baskets(shop.server(), "").size() == 0);
+        long end = System.currentTimeMillis() + 1000; // its answer reaches the cart that is gone
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
     @Test

@@ -358,8 +358,8 @@ public class UnOrderedFragment extends ShoppingCarBaseFragment {
                 } else {
 
                     // In fast login mode a successful order opens the prepaid order detail using
-                    // the oid field as it stands when this runs.
-                    if (UserInfoManager.getInstance().isFastLoginMode()) {
+                    // the oid field as it stands when this runs, if this tab is still on its screen.
+                    if (UserInfoManager.getInstance().isFastLoginMode() && getActivity() != null) {
                         Intent intent = new Intent(getActivity(), PrepaidModeCheckOrderDetailActivity.class);
                         intent.putExtra("type", 0);
                         intent.putExtra("oid", oid);
