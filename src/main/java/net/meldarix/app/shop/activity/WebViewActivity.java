@@ -130,11 +130,14 @@ public class WebViewActivity extends BaseActivity {
         if (mWebView != null) {
             mWebView.onResume();
         }
-        if (isAddToken) {
-            url = url.replace("&token=", "&old=");
-            mWebView.loadUrl(url + "&token=" + UserInfoManager.getInstance().getAccessToken());
-        } else {
-            mWebView.loadUrl(url);
+        // Only the first resume loads the page; a later one keeps where the user is in it.
+        if (mWebView.getUrl() == null) {
+            if (isAddToken) {
+                url = url.replace("&token=", "&old=");
+                mWebView.loadUrl(url + "&token=" + UserInfoManager.getInstance().getAccessToken());
+            } else {
+                mWebView.loadUrl(url);
+            }
         }
         super.onResume();
     }

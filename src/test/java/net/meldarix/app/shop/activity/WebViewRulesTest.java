@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
@@ -19,10 +20,13 @@ import net.meldarix.app.shop.manager.UserInfoManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J13's rules: the token in the URL, the bridge's back(), and SSL errors. */
+/** J13's rules: the token in the URL, a return to the screen, the bridge's back(), and SSL errors. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewRulesTest {
 
@@ -37,6 +41,20 @@ public class WebViewRulesTest {
 
         assertEquals(base, loaded(open(base, false)));
         assertEquals(base + "&old=stale&token=" + token, loaded(open(base + "&token=stale", true)));
+    }
+
+    @Test
+    public void aReturnToTheScreenKeepsThePageWhereTheUserWas() {
+        login();
+        String base = System.getProperty("shop.server") + "h5/member?shopId=1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", base).putExtra("token", true);
+        ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebView view = screen.get().findViewById(R.id.wv_common);
+        view.loadUrl(base + "&page=2"); // the user went on to another page in it
+
+        screen.pause().stop().restart().start().resume(); // away to another app and back
+        assertEquals(base + "&page=2", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
