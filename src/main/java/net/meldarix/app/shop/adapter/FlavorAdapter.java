@@ -53,16 +53,15 @@ public class FlavorAdapter extends RecyclerView.Adapter<FlavorAdapter.FlavorView
     }
 
     /**
-     * This only works on the list passed in, emptying it and then adding its own, now empty,
-     * contents; flavorslist is not changed.
+     * Shows the list passed in, which is kept as the constructor keeps its list; a null or empty
+     * list leaves the shown flavours unchanged.
      */
-    public void setRefeshData(List<String> Data) {
+    public void setRefeshData(List<Flavor.FlavorItem> Data) {
         if (Data == null || Data.size() == 0) {
             return;
         }
         if (Data != null) {
-            Data.clear();
-            Data.addAll(Data);
+            this.flavorslist = Data;
         }
         notifyDataSetChanged();
     }
