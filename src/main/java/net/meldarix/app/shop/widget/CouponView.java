@@ -460,9 +460,9 @@ public class CouponView extends View{
     }
 
     private void drawDiscount() {
-        // The whole amount block, explanation and expiry date included, is skipped when either
-        // string is empty, even though each branch uses only one of them.
-        if (discount.isEmpty() || reduceMoney.isEmpty()) {
+        // The whole amount block, explanation and expiry date included, is skipped when the amount
+        // this type draws is empty: the discount for the discount types, else the reduced money.
+        if ((couponType == DISCOUNT_ALL || couponType == DISCOUNT_ONE) ? discount.isEmpty() : reduceMoney.isEmpty()) {
             return;
         }
         Paint.FontMetrics numMetrics = numPaint.getFontMetrics();
@@ -481,21 +481,19 @@ public class CouponView extends View{
                 measureText1 = mHeight / 2;
             }
             // Left padding is the spare width divided by 1.5; e.g. 300 of room and 150 of text
-            // give 100. Taking the absolute value keeps the padding positive when the text is too
-            // wide.
-            float c = Math.abs(maxWidth - measureText) / 1.5f;
+            // give 100. Text too wide for the column gets no padding and is cut to the column.
+            float c = Math.max(maxWidth - measureText, 0) / 1.5f;
             CommonUtil.debug("1--", "leftPadding====" + c);
-            // Overwrites the stored amount with the truncated text, so later draws start from the
-            // shortened string.
-            reduceMoney = splitString(reduceMoney, numPaint, maxWidth - c);
+            // Only the drawn text is truncated; the stored amount stays whole for later draws.
+            String money = splitString(reduceMoney, numPaint, maxWidth - c);
             numPaint.setTextSize(numSize * 0.6f);
             // The first character is treated as the currency sign and drawn at 60% size; the rest
             // is drawn at full size after it. An empty amount never gets here because of the check
             // above.
-            mCanvas.drawText(reduceMoney, 0, 1, c, measureText1, numPaint);
+            mCanvas.drawText(money, 0, 1, c, measureText1, numPaint);
             float unitWidth = numPaint.measureText(unit);
             numPaint.setTextSize(numSize);
-            mCanvas.drawText(reduceMoney, 1, reduceMoney.length(), c + unitWidth, measureText1, numPaint);
+            mCanvas.drawText(money, 1, money.length(), c + unitWidth, measureText1, numPaint);
             if (this.reduceUse != null && !"".equals(this.reduceUse)) {
                 float padding;
                 // Usage text at or beyond 80% of the column gets a fixed 20% padding; shorter text
