@@ -44,6 +44,7 @@ public class ExchangeCouponTest {
         String oid = CouponOrderTest.placeOrder(shop.server(), board);
         CheckActivity check = Checkout.open(board, "大厅—A1", "6.00");
         ExchangeCouponActivity exchange = exchange(CouponOrderTest.coupons(check));
+        Waits.until("no code in use", () -> exchange.findViewById(R.id.couponview).getVisibility() == View.GONE);
 
         exchange.findViewById(R.id.titleview).findViewById(R.id.ll_image_2).performClick();
         Intent asked = shadowOf(exchange).getNextStartedActivity();
@@ -63,7 +64,7 @@ public class ExchangeCouponTest {
 
         // opened again it shows the code in use; tapped, the code comes off the order and may be used again
         ExchangeCouponActivity again = exchange(CouponOrderTest.coupons(check));
-        Waits.until("the code in use", () -> again.findViewById(R.id.couponview).getVisibility() == View.VISIBLE);
+        Waits.until("the code in use", () -> again.findViewById(R.id.ll_first).getVisibility() == View.GONE);
         again.findViewById(R.id.couponview).performClick();
         Waits.until("taken off", () -> again.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE
                 && "0.00".equals(Tables.order(shop.server(), oid).get("couponPrice").getAsString()));
@@ -75,7 +76,7 @@ public class ExchangeCouponTest {
         TableActivity board = Ordering.board();
         CouponOrderTest.placeOrder(shop.server(), board);
         ExchangeCouponActivity exchange = exchange(CouponOrderTest.coupons(Checkout.open(board, "大厅—A1", "6.00")));
-        Waits.until("no code in use", () -> exchange.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE);
+        Waits.until("no code in use", () -> exchange.findViewById(R.id.couponview).getVisibility() == View.GONE);
 
         type(exchange, "6600009999");
         Waits.until("unknown code", () -> "券码无效，请重新输入".equals(((TextView) exchange.findViewById(R.id.tv_tip)).getText().toString()));
