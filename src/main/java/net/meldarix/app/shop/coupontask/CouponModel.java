@@ -41,11 +41,12 @@ public class CouponModel implements CouponContract.Model {
     @Override
     public void httpUseShopCoupon(Coupon coupon, String odid, int useNum, String oid,
                                   final UseShopCouponCallBack useShopCouponCallBack) {
-        // back() runs before updateUI(); updateUI() relies on the flag that back() has just set.
+        // back() runs before updateUI() unless there was no network or it timed out; so
+        // updateUI() reads the flag only for a reply that came back (code 0).
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                if (useShop) {
+                if (code == 0 && useShop) {
                     useShopCouponCallBack.useSuccess();
                 } else {
                     if (message != null && message.length() > 0) {
@@ -136,7 +137,7 @@ public class CouponModel implements CouponContract.Model {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                if (cancelShop) {
+                if (code == 0 && cancelShop) {
                     cancelShopCouponCallBack.cancelSuccess();
                 } else {
                     if (message != null && message.length() > 0) {
@@ -170,7 +171,7 @@ public class CouponModel implements CouponContract.Model {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                if (cancelMember) {
+                if (code == 0 && cancelMember) {
                     cancelMemberCouponCallBack.cancelSuccess();
                 } else {
                     if (message != null && message.length() > 0) {
@@ -202,7 +203,7 @@ public class CouponModel implements CouponContract.Model {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                if (useCodeCoupon) {
+                if (code == 0 && useCodeCoupon) {
                     codeCouponCallBack.useCodeSuccess();
                 } else {
                     if (message != null && message.length() > 0) {
@@ -241,9 +242,9 @@ public class CouponModel implements CouponContract.Model {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                // Both callbacks can fire in one update: a parsed coupon and a non-empty message
-                // produce success followed by error.
-                if (coupon != null) {
+                // Only a reply that came back reports its coupon; a failed one, back() not even
+                // called when there was no network or it timed out, reports the error alone.
+                if (code == 0 && coupon != null) {
                     requestCouponCallBack.requestSuccess(coupon);
                 }
                 if (message != null && message.length() > 0) {
@@ -267,9 +268,8 @@ public class CouponModel implements CouponContract.Model {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                // Called with the cached coupon even when the reply was null or threw, in which
-                // case the previous value is reported.
-                usedCouponCallBack.hasUsedCoupon(coupon);
+                // A failed read reports no coupon, not what the code lookup may have cached.
+                usedCouponCallBack.hasUsedCoupon(code == 0 ? coupon : null);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class CouponModel implements CouponContract.Model {
         CommonUtil.makeThreadPostForUI(new HttpCallBack() {
             @Override
             public void updateUI(int code, String message) {
-                if (cancelCodeCoupon) {
+                if (code == 0 && cancelCodeCoupon) {
                     cancelCodeCouponCallBack.cancelCodeSuccess();
                 } else {
                     if (message != null && message.length() > 0) {

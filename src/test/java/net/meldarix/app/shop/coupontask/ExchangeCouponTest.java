@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41: a coupon code redeemed for an order from the checkout's coupons (兑换), scanned or typed. */
@@ -85,6 +90,38 @@ public class ExchangeCouponTest {
         exchange.findViewById(R.id.couponview).performClick();
         Waits.until("the refusal", () -> "未达到最低消费30元".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, WriteoffTest.code(shop.server(), "6600000001").get("status").getAsInt());
+    }
+
+    @Test
+    public void aFailedReadOfTheOrdersCodeShowsNoCouponInUseNotTheCodeLookedUp() {
+        TableActivity board = Ordering.board();
+        CouponOrderTest.placeOrder(shop.server(), board);
+        CouponActivity coupons = CouponOrderTest.coupons(Checkout.open(board, "大厅—A1", "6.00"));
+        // the screen's read of the order's code (its first request) is held back until the code is looked up
+        List<Runnable> held = new ArrayList<>();
+        boolean[] hold = {true};
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (hold[0]) {
+                held.add(task);
+            } else {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+        });
+        try {
+            ExchangeCouponActivity exchange = exchange(coupons);
+            hold[0] = false;
+            type(exchange, "6600000001");
+            Waits.until("the coupon found", () -> exchange.findViewById(R.id.ll_first).getVisibility() == View.GONE);
+
+            // then the read fails: the code just looked up is not the order's coupon in use
+            shop.server().setDown(true);
+            held.forEach(task -> new Thread(task).start());
+            Waits.until("no code in use", () -> exchange.findViewById(R.id.ll_first).getVisibility() == View.VISIBLE
+                    && exchange.findViewById(R.id.couponview).getVisibility() == View.GONE);
+        } finally {
+            shop.server().setDown(false);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     static ExchangeCouponActivity exchange(CouponActivity coupons) {
