@@ -960,7 +960,8 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
 
     /**
      * Pays by card first when a bank amount is entered and the card terminal (点佰趣) is on, asks
-     * the member's SMS code when stored value is used and the shop requires it, then checks out.
+     * the member's SMS code when stored value is used and the shop requires it, then checks out
+     * unless the card paid all that is due.
      */
     @Override
     public void judgeBankPay(final PrinterManager printerManager, final HashMap<Integer, Double> payMap,
@@ -977,7 +978,8 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
             afterVerify = new Runnable() {
                 @Override
                 public void run() {
-                    mAfterCardPay = check;
+                    // A card that pays all that is due pays the order itself: nothing is left to check out.
+                    mAfterCardPay = bank < orderPrice ? check : null;
                     mCardAmount = bank;
                     if (mPresenter != null) {
                         mPresenter.getJFMessage(mOrder.getOid(), "T1", "");

@@ -42,6 +42,11 @@ final class BankCard {
 
     /** 点佰趣刷卡 on the checkout screen, once the shop's merchant number came (shop/Payment/getConfigById). */
     static void start(CheckActivity check) throws Exception {
+        merchantCame(check);
+        check.findViewById(R.id.tv_jf_bank).performClick();
+    }
+
+    static void merchantCame(CheckActivity check) throws Exception {
         java.lang.reflect.Field merchant = CheckActivity.class.getDeclaredField("mMerchantCode");
         merchant.setAccessible(true);
         Waits.until("the merchant number", () -> {
@@ -51,7 +56,6 @@ final class BankCard {
                 throw new IllegalStateException(e);
             }
         });
-        check.findViewById(R.id.tv_jf_bank).performClick();
     }
 
     /** The card put into the terminal's chip reader once it waits for one (retCode 0: read, else the reader's error). */

@@ -3,9 +3,12 @@ package net.meldarix.app.shop.checktask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.google.gson.JsonObject;
 import com.dorsaza.upos.uapi.device.reader.icc.IccCardReader;
 
+import net.meldarix.app.shop.R;
 import net.meldarix.app.shop.ShopServerRule;
 import net.meldarix.app.shop.Waits;
 import net.meldarix.app.shop.activity.TableActivity;
@@ -57,5 +60,23 @@ public class BankCardTest {
         assertTrue(LatticePrinter.PRINTED.containsAll(java.util.Arrays.asList("客户回执单", "付款金额:¥70.00",
                 "付款卡号:622202******3445", "账户银行:工商银行")));
         Tables.waitStatus(board, "包间—兰花厅", "待清台");
+    }
+
+    @Test
+    public void aBankAmountOfAllThatIsDueIsPaidByTheCardAlone() throws Exception {
+        BankCard.switchOn(shop.server());
+        TableActivity board = Tables.board("包间—牡丹厅");
+        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
+        CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
+
+        ((EditText) check.findViewById(R.id.check_bank_edit)).setText("70");
+        BankCard.merchantCame(check);
+        check.findViewById(R.id.check_but).performClick(); // 结账
+        BankCard.present(0);
+        shop.server().bankCard().approveNext();
+        BankCard.typePin(BankCard.keyboard(), "147258");
+        Waits.until("the checkout", check::isFinishing);
+        assertEquals(4, order.get("status").getAsInt());
+        assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
     }
 }
