@@ -1154,6 +1154,14 @@ public class CheckActivity extends BaseActivity implements CheckContract.View, C
         }
         mAfterCardPay = null;
         mCardAmount = getRestMoney();
+        // Amounts typed or other pays picked before the swipe: the card pays the rest as the bank
+        // amount and everything is checked out together, as 结账 does.
+        if (mCardAmount > 0 && mCardAmount < orderPrice) {
+            HashMap<Integer, Double> payMap = new HashMap<>(mPendingPayMap);
+            payMap.put(2, CommonUtil.getMathRound1((payMap.containsKey(2) ? payMap.get(2) : 0d) + mCardAmount, 2));
+            judgeBankPay(mPrinterManager, payMap, mPendingPayList, "", mTableNum);
+            return;
+        }
         mPresenter.getJFMessage(mOrder.getOid(), "T1", "");
     }
 

@@ -79,4 +79,26 @@ public class BankCardTest {
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
     }
+
+    @Test
+    public void cashTypedBeforeTheSwipeIsCheckedOutWithTheCardForTheRest() throws Exception {
+        BankCard.switchOn(shop.server());
+        TableActivity board = Tables.board("包间—牡丹厅");
+        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
+        CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
+
+        ((EditText) check.findViewById(R.id.check_cash_edit)).setText("20");
+        BankCard.start(check);
+        BankCard.present(0);
+        shop.server().bankCard().approveNext();
+        BankCard.typePin(BankCard.keyboard(), "147258");
+        Waits.until("the checkout", check::isFinishing);
+
+        synchronized (shop.server()) { // the card was charged what the cash left
+            assertEquals(5000, shop.server().bankCard().transactions().get(0).getAsJsonObject().get("amount").getAsInt());
+        }
+        assertEquals(4, order.get("status").getAsInt());
+        assertEquals("现金 20.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
+        assertEquals("银行卡 50.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 1));
+    }
 }
