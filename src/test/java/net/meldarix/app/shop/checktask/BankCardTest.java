@@ -34,6 +34,9 @@ public class BankCardTest {
     @Rule
     public final ShopServerRule shop = new ShopServerRule();
 
+    private TableActivity board;
+    private JsonObject order;
+
     @Before
     public void frontDeskTerminal() {
         ShadowBuild.setSerial("PT2026000101"); // the front-desk WangPOS terminal, its printer prints the slips
@@ -44,16 +47,10 @@ public class BankCardTest {
 
     @Test
     public void orderIsPaidByCardWithItsPinAndTheSlipPrinted() throws Exception {
-        BankCard.switchOn(shop.server());
-        TableActivity board = Tables.board("包间—牡丹厅");
-        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
-        CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
+        CheckActivity check = checkout();
 
         BankCard.start(check);
-        BankCard.present(0);
-        shop.server().bankCard().approveNext(); // the card's bank says yes
-        BankCard.typePin(BankCard.keyboard(), "147258");
-        Waits.until("the checkout", check::isFinishing);
+        cardApproved(check);
 
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
@@ -64,35 +61,23 @@ public class BankCardTest {
 
     @Test
     public void aBankAmountOfAllThatIsDueIsPaidByTheCardAlone() throws Exception {
-        BankCard.switchOn(shop.server());
-        TableActivity board = Tables.board("包间—牡丹厅");
-        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
-        CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
+        CheckActivity check = checkout();
 
         ((EditText) check.findViewById(R.id.check_bank_edit)).setText("70");
         BankCard.merchantCame(check);
         check.findViewById(R.id.check_but).performClick(); // 结账
-        BankCard.present(0);
-        shop.server().bankCard().approveNext();
-        BankCard.typePin(BankCard.keyboard(), "147258");
-        Waits.until("the checkout", check::isFinishing);
+        cardApproved(check);
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("点佰趣 70.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
     }
 
     @Test
     public void cashTypedBeforeTheSwipeIsCheckedOutWithTheCardForTheRest() throws Exception {
-        BankCard.switchOn(shop.server());
-        TableActivity board = Tables.board("包间—牡丹厅");
-        JsonObject order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
-        CheckActivity check = Checkout.open(board, "包间—兰花厅", "70.00");
+        CheckActivity check = checkout();
 
         ((EditText) check.findViewById(R.id.check_cash_edit)).setText("20");
         BankCard.start(check);
-        BankCard.present(0);
-        shop.server().bankCard().approveNext();
-        BankCard.typePin(BankCard.keyboard(), "147258");
-        Waits.until("the checkout", check::isFinishing);
+        cardApproved(check);
 
         synchronized (shop.server()) { // the card was charged what the cash left
             assertEquals(5000, shop.server().bankCard().transactions().get(0).getAsJsonObject().get("amount").getAsInt());
@@ -100,5 +85,21 @@ public class BankCardTest {
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("现金 20.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 0));
         assertEquals("银行卡 50.00", CheckoutTest.payment(order.getAsJsonArray("payments"), 1));
+    }
+
+    /** 宫保鸡丁 ×2 and 米饭 ×3 on 包间—兰花厅 with 点佰趣 on: its checkout open, 70.00 due. */
+    private CheckActivity checkout() {
+        BankCard.switchOn(shop.server());
+        board = Tables.board("包间—牡丹厅");
+        order = Checkout.putOrder(shop.server(), 22, new Object[]{203, "宫保鸡丁", 32, 2}, new Object[]{201, "米饭", 2, 3});
+        return Checkout.open(board, "包间—兰花厅", "70.00");
+    }
+
+    /** The card presented, its bank saying yes and its PIN typed, until the checkout closes. */
+    private void cardApproved(CheckActivity check) throws Exception {
+        BankCard.present(0);
+        shop.server().bankCard().approveNext();
+        BankCard.typePin(BankCard.keyboard(), "147258");
+        Waits.until("the checkout", check::isFinishing);
     }
 }

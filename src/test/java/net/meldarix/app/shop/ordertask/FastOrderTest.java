@@ -49,10 +49,7 @@ public class FastOrderTest {
 
     @Test
     public void aFastFoodOrderWithAFlavourGoesOnToItsDetail() {
-        TableActivity board = Ordering.board();
-        board.findViewById(R.id.tv_change_fast).performClick();
-        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
-        AppStart.runStartedService();
+        OrderActivity menu = fastMenu();
 
         Ordering.tap(menu, "宫保鸡丁");
         FlavorFragmentDialog flavours = flavourDialog(menu);
@@ -104,10 +101,7 @@ public class FastOrderTest {
 
     @Test
     public void anOrderPlacedAsItsCartIsLeftOpensNothing() {
-        TableActivity board = Ordering.board();
-        board.findViewById(R.id.tv_change_fast).performClick();
-        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
-        AppStart.runStartedService();
+        OrderActivity menu = fastMenu();
         Ordering.tap(menu, "可乐");
         Waits.until("可乐 in the cart", () -> Ordering.cartLine(shop.server(), "", 207) != null);
         menu.findViewById(R.id.rl_shopcar).performClick();
@@ -138,16 +132,22 @@ public class FastOrderTest {
             shop.server().store().getAsJsonArray("inventory").add(JsonParser.parseString(
                     "{\"shopId\": 101, \"gid\": 205, \"goodsNum\": 3, \"goodsThreshold\": 1, \"isWarn\": 1}"));
         }
-        TableActivity board = Ordering.board();
-        board.findViewById(R.id.tv_change_fast).performClick();
-        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
-        AppStart.runStartedService();
+        OrderActivity menu = fastMenu();
         Ordering.tap(menu, "凉拌花生米");
         View window = flavourDialog(menu).getDialog().getWindow().getDecorView();
         ((EditText) window.findViewById(R.id.et_jin)).setText("2.5"); // the weight replaces the dialog's 1, within the stock
         window.findViewById(R.id.tv_queding).performClick();
         Waits.until("凉拌花生米 in the cart", () -> Ordering.cartLine(shop.server(), "", 205) != null);
         assertEquals(2.5, Ordering.cartLine(shop.server(), "", 205).get("itemNum").getAsDouble(), 0);
+    }
+
+    /** The menu that the table board's 切换快餐模式 opens, once the app's service has started. */
+    private static OrderActivity fastMenu() {
+        TableActivity board = Ordering.board();
+        board.findViewById(R.id.tv_change_fast).performClick();
+        OrderActivity menu = Ordering.menu(shadowOf(board).getNextStartedActivity());
+        AppStart.runStartedService();
+        return menu;
     }
 
     static FlavorFragmentDialog flavourDialog(OrderActivity menu) {
