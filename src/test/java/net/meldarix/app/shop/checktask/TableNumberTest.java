@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,14 +77,12 @@ public class TableNumberTest {
     /** A fast-food order (可乐, 米饭) placed from fast mode's cart; 结账 on its detail. */
     private CheckActivity counterCheckout() {
         PrepaidModeCheckOrderDetailActivity detail = FastDetailTest.placeFastOrder(shop.server());
-        Intent[] started = new Intent[1];
-        Waits.until("the order's detail", () -> { // 结账 once the detail has the order from the server
-            detail.findViewById(R.id.check_tv).performClick();
-            started[0] = shadowOf(detail).getNextStartedActivity();
-            return started[0] != null;
-        });
-        assertEquals(CheckActivity.class.getName(), started[0].getComponent().getClassName());
-        CheckActivity screen = Robolectric.buildActivity(CheckActivity.class, started[0]).setup().get();
+        // 结账 once the detail has the order from the server: before that it hands the checkout no order
+        Waits.until("the order's detail", () -> "合计6元".equals(((TextView) detail.findViewById(R.id.all_price_tv)).getText().toString()));
+        detail.findViewById(R.id.check_tv).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CheckActivity.class.getName(), started.getComponent().getClassName());
+        CheckActivity screen = Robolectric.buildActivity(CheckActivity.class, started).setup().get();
         Checkout.waitText(screen, R.id.check_yinshoujine, "应收：￥6.00");
         return screen;
     }
